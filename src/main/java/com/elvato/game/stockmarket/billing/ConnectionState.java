@@ -1,0 +1,11 @@
+package com.elvato.game.stockmarket.billing;
+
+public enum ConnectionState {
+    UNINITIALIZED,
+    CONNECTING_WITH_PLAY_STORE_APP,
+    CONNECTED_WITH_PLAY_STORE_APP,
+    CONNECTING_WITH_PLAY_STORE,
+    CONNECTED_WITH_PLAY_STORE,
+    RETRIEVING_INVENTORY,
+    INVENTORY_RETRIEVED
+}

@@ -1,0 +1,142 @@
+package com.elvato.game.stockmarket.markets;
+
+import com.elvato.game.stockmarket.core.SimulationContext;
+import com.elvato.game.stockmarket.collections.ShortList;
+import com.elvato.game.stockmarket.marketdata.BondQuote;
+import com.elvato.game.stockmarket.market.MarketCode;
+import com.elvato.game.stockmarket.market.MarketType;
+
+/**
+ * Tier 1 series quoted on the bond market. Values are calendar rates
+ * scaled by 1000 and are extended from the calendar on demand.
+ *
+ */
+public class StockSeries extends Security {
+		
+		ShortList history; // series data using a random-access list implementation.
+	
+		/** Empty series creator.
+		 *  Starts with a single entry taken from the calendar, or 4400 without one.
+		 */
+		public StockSeries(SimulationContext context) {
+			super((short)16, (byte)1, context);
+			history = new ShortList();
+			if (getCalendar() == null) {
+				history.add((short)4400);
+			} else {
+				history.add(toScaledRate(getCalendar().rateAt((short)0)));
+			}
+		}
+		
+	    /** Pre-initialization series creator.
+	     *  @param quote tradable quote to retrieve series data from.
+	     *  	initializes an empty series if the quote is null.
+	     */
+		public StockSeries(BondQuote quote, SimulationContext context) {
+			super((short)16, (byte)1, context);
+			// A fresh one-entry series is built when the quote is null, its security is on the
+			// bond market, or its level is 1. Any other quote supplies the stored changes.
+			if ((quote == null) || (quote.getSecurity().getMarket() == MarketType.BOND_MARKET)
+					|| (quote.getSecurity().getLevel() == 1)) {
+				history =  new ShortList();
+				if (getCalendar() == null) {
+					history.add((short)4400);
+				} else {
+					history.add(toScaledRate(getCalendar().rateAt((short)0)));
+				}
+			} else {
+				history = new ShortList(quote.getChanges());
+			}
+			
+		}
+		
+	    /** Maps a rate of 3.25 or more onto 4.4..6.25 and a lower rate
+	     *  onto 0.8..4.4, then scales the result by 1000.
+	     */
+		private short toScaledRate(float rate) {
+			float result;
+			
+			if (rate >= 3.25f) {
+				// Both branches give 4.4 at rate 3.25. Rate 16.25 gives 6.25 and rate -9.75 gives
+				// 0.8; rates outside -9.75..16.25 map past those ends.
+				result = 4.4f + ((rate - 3.25f) / 13.0f) * (6.25f - 4.4f);
+			} else {
+				result = (4.4f - 0.8f) * ((rate - -9.75f) / 13.0f) + 0.8f;
+			}
+			
+			// Adding 0.5 before the cast rounds positive results to the nearest unit, e.g. 4.4
+			// becomes 4400.
+			return (short)((result * 1000.0f) + 0.5f);
+		}
+    
+	    /** Appends data from the calendar to fill in beyond the existing series. */
+	    private void extend() {
+	    	// One past the last entry, so each call appends the calendar rate for the next cycle.
+	    	short index = (short)(history.getLastIndex()+1);
+	    	
+	    	if (getCalendar() == null) {
+	    		history.add((short)4400);
+	    	} else {
+		    	short rate = toScaledRate(getCalendar().rateAt(index));
+		    	history.add(rate);
+	    	}
+	    }
+	    
+	    /** Quantity implementation (5000) */
+		@Override
+		public int quantityAt(short cycle) {
+			if (!history.isValidIndex(cycle)) return -1;
+			return 5000;
+		}
+		
+	    /** Yield implementation, extending the series until the cycle is filled in. */
+		@Override
+		public float yieldAt(short cycle) {
+			if (history.isValidIndex(cycle)) {				
+				short index = history.get(cycle);
+				// Short.MIN_VALUE marks an unfilled entry; calendar values keep being appended
+				// until get(cycle) returns anything else.
+				while (index == Short.MIN_VALUE) {
+					extend();
+					index = history.get(cycle);
+				}
+				// Undoes the scaling: 4400 gives 4.4.
+				return (index / 1000.0f);
+			} else {
+				// -32768.0 signals a cycle outside the series.
+				return -32768.0f;
+			}
+		}
+		
+	    /** Gets a snapshot with all known information up to the given cycle. */
+		@Override
+		public BondQuote quoteAt(short cycle) {
+			
+			MarketCode code = new MarketCode(MarketType.BOND_MARKET,getTier());
+			// Results are discarded; yieldAt runs so that any extension of the series happens
+			// before getValues copies it.
+			quantityAt(cycle);
+			yieldAt(cycle);
+			int[] amounts = getWeights(cycle);
+			short[] changes = getValues(cycle);
+			
+			return new BondQuote(code,amounts,changes);
+		}
+	
+		/** Gets the number of units over time. */
+		public int[] getWeights(short cycle) {
+			if (!history.isValidIndex(cycle)) return null;
+			// The length covers the whole series, not just up to cycle, and every entry is the
+			// fixed 5000.
+			int qtyIndex = history.getLastIndex() + 1;
+			
+			int[] result = new int[qtyIndex];
+			for (int i=0; i < qtyIndex; i++) {
+				result[i] = 5000;
+			}
+			return result;
+		}
+		
+		public short[] getValues(short cycle) { return history.toArray(cycle); }
+		 
+}

@@ -1,0 +1,160 @@
+package com.elvato.game.stockmarket.pulse;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
+
+import com.elvato.game.stockmarket.layout.BitmapElement;
+import com.elvato.game.stockmarket.layout.Widget;
+import com.elvato.game.stockmarket.view.ElementView;
+
+/**
+ * Bitmap element that draws a rounded gradient panel with a "Loading..." title, 0% and 100%
+ * labels, a rotated "Profits" label and the tick grid. bounds3 is the plot area in this element's
+ * local coordinates.
+ */
+class AxisOverlay extends BitmapElement
+{
+  private final int[] gradientColors = { 0xffefefef, 0xffa0a0a0 };
+  private final float cornerRatio = 0.0212766f;
+  private int cornerRadius;
+  private final int textColor = 0xff202020;
+  private int unit;
+  private final float unitRatio = 0.066667f;
+  private Rect bounds3;
+  final TutorialOverlay owner;
+  
+  public AxisOverlay( TutorialOverlay owner, ElementView host, Widget parent )
+  {
+    super(host, parent);
+    this.owner = owner;
+    bounds3 = new Rect();
+  }
+
+  private void drawBackground( Canvas canvas )
+  {
+    GradientDrawable gd;
+
+    gd = new GradientDrawable( GradientDrawable.Orientation.TOP_BOTTOM,
+                               gradientColors );
+    gd.setDither( true );
+    gd.setBounds( 0, 0, canvas.getWidth(), canvas.getHeight() );
+    gd.setCornerRadius( this.cornerRadius );
+    gd.draw( canvas );
+  }
+
+  private void drawLabels( Canvas canvas )
+  {
+    Paint paint;
+    
+    paint = new Paint();
+    paint.setColor( this.textColor );
+    paint.setTextSize( this.unit );
+    paint.setAntiAlias( true );
+    paint.setTypeface( this.owner.boldTypeface );
+    paint.setTextAlign( Paint.Align.CENTER );
+    canvas.drawText( "Loading...", canvas.getWidth() / 2, this.unit, paint );
+    paint.setTextAlign( Paint.Align.LEFT );
+    canvas.drawText( "0%", this.bounds3.left,
+                     canvas.getHeight() - unit / 4, paint );
+    paint.setTextAlign( Paint.Align.RIGHT );
+    canvas.drawText( "100%", this.bounds3.right,
+                     canvas.getHeight() - unit / 4, paint );
+    paint.setTextAlign( Paint.Align.CENTER );
+    canvas.save();
+    // The text is rotated about a point one unit from the left edge at mid-height, so "Profits"
+    // reads bottom to top, centred vertically.
+    canvas.translate( this.unit, canvas.getHeight() / 2 );
+    canvas.rotate( -90.0f );
+    canvas.drawText( "Profits", 0.0f, 0.0f, paint );
+    canvas.restore();
+  }
+
+  private void drawGrid(Canvas canvas)
+  {
+    Paint paint = new Paint();
+    paint.setColor( this.textColor );
+    paint.setStrokeWidth( owner.strokeWidth );
+
+    // Example: with unit 20, the lengths are big 15, half 10, quarter 5 and small 7.
+    final int bigLength = 3 * unit / 4;
+    final int halfLength = unit / 2;
+    final int quarterLength = halfLength / 2;
+    final int smallLength = bigLength / 2;
+    canvas.drawLine( bounds3.left, bounds3.top, bounds3.left,
+                     bounds3.bottom + halfLength, paint );
+    canvas.drawLine( bounds3.left - bigLength, bounds3.bottom,
+                     bounds3.right, bounds3.bottom, paint );
+
+    // X ticks are shifted half a stroke left. The end, the quarters and the half get half-length
+    // ticks, and the eighths get quarter-length ticks.
+    float newX = bounds3.right - owner.strokeWidth / 2.0f;
+    canvas.drawLine( newX, bounds3.bottom, newX, bounds3.bottom + halfLength,
+                     paint );
+
+    newX = bounds3.left + 0.5f * bounds3.width() - owner.strokeWidth / 2.0f;
+    canvas.drawLine( newX, bounds3.bottom, newX, bounds3.bottom + halfLength,
+                     paint );
+
+    newX = bounds3.left + 0.75f * bounds3.width() - owner.strokeWidth / 2.0f;
+    canvas.drawLine( newX, bounds3.bottom, newX, bounds3.bottom + halfLength,
+                     paint );
+
+    newX = bounds3.left + 0.25f * bounds3.width() - owner.strokeWidth / 2.0f;
+    canvas.drawLine( newX, bounds3.bottom, newX, bounds3.bottom + halfLength, paint );
+  
+    newX = bounds3.left + 0.125f * bounds3.width() - owner.strokeWidth / 2.0f;
+    canvas.drawLine( newX, bounds3.bottom, newX, bounds3.bottom + quarterLength, paint ); 
+    
+    newX = bounds3.left + 0.375f * bounds3.width() - owner.strokeWidth / 2.0f;
+    canvas.drawLine( newX, bounds3.bottom, newX, bounds3.bottom + quarterLength, paint ); 
+    newX = bounds3.left + 0.625f * bounds3.width() - owner.strokeWidth / 2.0f;
+    canvas.drawLine( newX, bounds3.bottom, newX, bounds3.bottom + quarterLength, paint ); 
+    newX = bounds3.left + 0.875f * bounds3.width() - owner.strokeWidth / 2.0f;
+    canvas.drawLine( newX, bounds3.bottom, newX, bounds3.bottom + quarterLength, paint );
+  
+    // Y ticks sit at the top and at 50% as long marks, and at 25% and 75% as short ones. Each is
+    // offset half a stroke down.
+    float newY = bounds3.top + owner.strokeWidth / 2.0f;
+    canvas.drawLine( bounds3.left - bigLength, newY, bounds3.left, newY, paint );
+    newY = bounds3.bottom - 0.5f * bounds3.height() + owner.strokeWidth / 2.0f;
+    canvas.drawLine( bounds3.left - bigLength, newY, bounds3.left, newY, paint );
+    newY = bounds3.bottom - 0.25f * bounds3.height() + owner.strokeWidth / 2.0f;
+    canvas.drawLine( bounds3.left - smallLength, newY, bounds3.left, newY, paint );
+    newY = bounds3.bottom - 0.75f * bounds3.height() + owner.strokeWidth / 2.0f;
+    canvas.drawLine( bounds3.left - smallLength, newY, bounds3.left, newY, paint ); 
+  }
+
+  public Rect getBounds2()
+  {
+    return bounds3;
+  }
+
+  @Override
+  public void setBounds( int left, int top, int right, int bottom )
+  {
+    final int height = bottom - top;
+    this.cornerRadius = (int)( height * cornerRatio );
+    this.unit = (int)( height * unitRatio );
+    // Margins are counted in units of about height/15. There are 2 units on the left for the
+    // rotated label, 1 on the right, and 1.5 at top and bottom for the title and the percent
+    // labels. Example: height 300 gives unit 20 and a plot rect of (40, 30, width - 20, 270).
+    bounds3.set( unit * 2, unit * 3 / 2, right - left - unit,
+                 height - unit * 3 / 2 );
+
+    super.setBounds(left, top, right, bottom);
+  }
+  
+  @Override
+  public void drawContent( Canvas canvas )
+  {
+    // The canvas is cleared to transparent, so the area outside the rounded corners holds no
+    // earlier pixels.
+    canvas.drawColor( 0, PorterDuff.Mode.CLEAR );
+    drawBackground( canvas );
+    drawLabels( canvas );
+    drawGrid( canvas );
+  }
+}
