@@ -132,6 +132,36 @@ public class CacheScheduler
     }
 
 
+    /**
+     * Registers the view that every tick redraws, starting the timer on the calling thread when
+     * none runs. Adding the view activates the scheduler unless it is suspended; a second add of
+     * the same view is ignored.
+     */
+    public boolean add(TickListener view)
+    {
+        if ((view == null) || ((view == listener) && (timer != null)))
+        {
+            return false;
+        }
+
+        if (timer == null)
+        {
+            start(view);
+        }
+        else
+        {
+            listener = view;
+        }
+
+        if (!suspended)
+        {
+            activate();
+        }
+
+        return true;
+    }
+
+
     // -- ACCESSORS ----------------------------------------------------------
 
     public boolean isActive()
@@ -158,6 +188,7 @@ public class CacheScheduler
         }
 
         active = false;
+        suspended = false;
         listener = null;
         handler = null;
     }

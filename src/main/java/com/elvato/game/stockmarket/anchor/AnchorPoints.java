@@ -2,7 +2,7 @@ package com.elvato.game.stockmarket.anchor;
 
 import android.graphics.Rect;
 
-import com.elvato.game.stockmarket.guide.tutorial.Point;
+import com.elvato.game.stockmarket.tutorial.Point;
 import com.elvato.game.stockmarket.chart.Frame;
 import com.elvato.game.stockmarket.chart.MarketBoardView;
 import com.elvato.game.stockmarket.chart.PortfolioView;

@@ -1,14 +1,14 @@
 package com.elvato.game.stockmarket.anchor;
 
 public class FloatPair extends Value {
-	public float minValue, maxValue;
+	public float first, second;
 	
 	/**
 	 * Both values are stored as given; their order is not checked.
 	 */
-	public FloatPair(float minValue, float maxValue) {
-		this.minValue = minValue;
-		this.maxValue = maxValue;
+	public FloatPair(float first, float second) {
+		this.first = first;
+		this.second = second;
 	}
 
 }

@@ -227,7 +227,7 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 						trade.getSecurity().getBaseSecurity()));
 				rowItems[j].view.setBounds(guard + largeTextSize/2, y + adjusted, 
 						split - 1, y + largeTextSize + adjusted);
-				rowItems[j].view.refresh();
+				rowItems[j].view.refreshBitmap();
 				
 				rowItems[j].view.draw(c);
 											
@@ -424,7 +424,7 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 							y + adjusted, 
 							c.getWidth() - guard, y + largeTextSize + adjusted);
 				}
-				rowItems[j].view.refresh();
+				rowItems[j].view.refreshBitmap();
 				
 				rowItems[j].view.draw(c);
 				
@@ -559,7 +559,7 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 						lot.getSymbol().getUnderlying()));
 				rowItems[j].view.setBounds(guard + largeTextSize/2, y + adjusted, 
 						split - 1, y + largeTextSize + adjusted);
-				rowItems[j].view.refresh();
+				rowItems[j].view.refreshBitmap();
 				
 				rowItems[j].view.draw(c);
 											

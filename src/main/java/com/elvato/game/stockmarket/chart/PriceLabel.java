@@ -113,7 +113,7 @@ public class PriceLabel extends EllipsizedLabel {
 
 		if (oldWidth != getWidth2() || oldHeight != getHeight2()) {
 			formatValue();
-			refresh();
+			refreshBitmap();
 		}
 	}
 

@@ -121,14 +121,14 @@ public class StockCard extends BitmapElement
 			int textTop = (clip.height() - textWidth) / 2 + 2;
 			titleText.setPadding(card.getCornerRadiusPx() * 2, 	textTop);
 			titleText.setBounds(clip.left, clip.top, clip.right, clip.bottom);
-			titleText.refresh();
+			titleText.refreshBitmap();
 
 			clip = card.getProfitBoxRect();
 			valueText.setTextSize(textWidth);
 			textTop = (clip.height() - textWidth) / 2 + 2;
 			valueText.setPadding(card.getCornerRadiusPx() * 2, 	textTop);
 			valueText.setBounds(clip.left, clip.top, clip.right, clip.bottom);
-			valueText.refresh();
+			valueText.refreshBitmap();
 
 			clip = card.getDivider1Rect();
 			countText.setTextSize(card.getButtonHeight());
@@ -137,14 +137,14 @@ public class StockCard extends BitmapElement
 			textTop = (clip.height() - card.getButtonHeight() * 3 / 4) / 2 + 1;
 			countText.setPadding(card.getCornerRadiusPx(), 	textTop);
 			countText.setBounds(clip.left, clip.top, clip.right, clip.bottom);
-			countText.refresh();
+			countText.refreshBitmap();
 	
 			clip = card.getDivider2Rect();
 			volumeText.setTextSize(card.getButtonHeight());
 			textTop = (clip.height() - card.getButtonHeight() * 3 / 4) / 2 + 1;
 			volumeText.setPadding(card.getCornerRadiusPx(), 	textTop);
 			volumeText.setBounds(clip.left, clip.top, clip.right, clip.bottom);
-			volumeText.refresh();
+			volumeText.refreshBitmap();
 	
 			refreshBitmap();
 		}
@@ -164,11 +164,11 @@ public class StockCard extends BitmapElement
 			
 			Tag tag = message.getFund();
 			titleText.setText(tag.getPayload().getLabel());
-			titleText.refresh();
+			titleText.refreshBitmap();
 	
 			price = tag.getPayload().getPrice();
 			valueText.setValue(price);
-			valueText.refresh();
+			valueText.refreshBitmap();
 		
 			// Only the displayed text is capped at 99 and 999; count and volume keep the uncapped
 			// values.
@@ -180,7 +180,7 @@ public class StockCard extends BitmapElement
 			{
 				countText.setText(String.format("%d", 99));
 			}
-			countText.refresh();
+			countText.refreshBitmap();
 				
 			if (volume <= 999)
 			{
@@ -190,7 +190,7 @@ public class StockCard extends BitmapElement
 			{
 				volumeText.setText(String.format("%d", 999));
 			}
-			volumeText.refresh();
+			volumeText.refreshBitmap();
 	
 			refreshBitmap();
 		}
@@ -208,7 +208,7 @@ public class StockCard extends BitmapElement
 			// Price and value text are not touched, so they keep the last value set by another
 			// bind call.
 			titleText.setText(message.getPrice());
-			titleText.refresh();
+			titleText.refreshBitmap();
 			
 			count = message.getTurn();
 			volume = message.getTimestamp();
@@ -221,7 +221,7 @@ public class StockCard extends BitmapElement
 			{
 				countText.setText(String.format("%d", 99));
 			}
-			countText.refresh();
+			countText.refreshBitmap();
 			
 			if (volume <= 999)
 			{
@@ -231,7 +231,7 @@ public class StockCard extends BitmapElement
 			{
 				volumeText.setText(String.format("%d", 999));
 			}
-			volumeText.refresh();
+			volumeText.refreshBitmap();
 				
 			refreshBitmap();
 		}
@@ -258,7 +258,7 @@ public class StockCard extends BitmapElement
 			{
 				countText.setText(String.format("%d", 99));
 			}
-			countText.refresh();
+			countText.refreshBitmap();
 			
 			if (volume <= 999)
 			{
@@ -268,7 +268,7 @@ public class StockCard extends BitmapElement
 			{
 				volumeText.setText(String.format("%d", 999));
 			}
-			volumeText.refresh();
+			volumeText.refreshBitmap();
 				
 			refreshBitmap();
 		}
@@ -294,7 +294,7 @@ public class StockCard extends BitmapElement
 			{
 				countText.setText(String.format("%d", 99));
 			}
-			countText.refresh();
+			countText.refreshBitmap();
 			
 			if (volume <= 999)
 			{
@@ -304,7 +304,7 @@ public class StockCard extends BitmapElement
 			{
 				volumeText.setText(String.format("%d", 999));
 			}
-			volumeText.refresh();
+			volumeText.refreshBitmap();
 				
 			refreshBitmap();
 		}
@@ -324,11 +324,11 @@ public class StockCard extends BitmapElement
 
 			Tag tag = message.getFund();
 			titleText.setText(tag.getPayload().getLabel());
-			titleText.refresh();
+			titleText.refreshBitmap();
 
 			price = tag.getPayload().getPrice();
 			valueText.setValue(price);
-			valueText.refresh();
+			valueText.refreshBitmap();
 		
 			if (count <= 99)
 			{
@@ -338,7 +338,7 @@ public class StockCard extends BitmapElement
 			{
 				countText.setText(String.format("%d", 99));
 			}
-			countText.refresh();
+			countText.refreshBitmap();
 				
 			if (volume <= 999)
 			{
@@ -348,7 +348,7 @@ public class StockCard extends BitmapElement
 			{
 				volumeText.setText(String.format("%d", 999));
 			}
-			volumeText.refresh();
+			volumeText.refreshBitmap();
 	
 			refreshBitmap();
 		}

@@ -209,7 +209,7 @@ public class SummaryPanel extends Widget {
     }
     // Assign updated values.
     pieChart.setSlices(slices);
-    pieChart.refresh();
+    pieChart.refreshBitmap();
   }
 
   /**
@@ -290,7 +290,7 @@ public class SummaryPanel extends Widget {
     // Runs after every child has its new bounds, so the caption and the backdrop bitmap are
     // rebuilt at the new size.
     if(prevWidth != getWidth2() || prevHeight != getHeight2()) {
-      captionLabel.refresh();
+      captionLabel.refreshBitmap();
       backdrop.refreshBitmap();
     }
   }
@@ -327,14 +327,14 @@ public class SummaryPanel extends Widget {
     if(status != null) {
       goalData = status.getFund().getSecurity();
       titleLabel.setText(QuarterFormatter.formatQuarter(status.getPlayer().getQuarter()));
-      titleLabel.refresh();
+      titleLabel.refreshBitmap();
       // The fund value is the positions' total plus the open cash balance.
       valueLabel.setValue(goalData.getPositionTotal() + goalData.getOpen());
-      valueLabel.refresh();
+      valueLabel.refreshBitmap();
       // Prints two decimals and a literal percent sign. String.format uses the default locale, so
       // the decimal separator can vary.
       percentLabel.setText(String.format("%.02f%%", goalData.getReturnPercent()));
-      percentLabel.refresh();
+      percentLabel.refreshBitmap();
       returnsChart.setValues(status.getFund().getSecurity().getDeltas());
       returnsChart.redraw();
       updateSlices();
@@ -349,7 +349,7 @@ public class SummaryPanel extends Widget {
      if(goalData != null) {
       goalData.applyUpdate(status);
       valueLabel.setValue(goalData.getPositionTotal() + goalData.getOpen());
-      valueLabel.refresh();
+      valueLabel.refreshBitmap();
       updateSlices();
     }
   }
@@ -361,12 +361,12 @@ public class SummaryPanel extends Widget {
     if(status != null) {
       goalData = status.getFund().getSecurity();
       titleLabel.setText(QuarterFormatter.formatQuarter(status.getPlayer().getQuarter()));
-      titleLabel.refresh();
+      titleLabel.refreshBitmap();
       final long fundValue = goalData.getPositionTotal() + goalData.getOpen();
       valueLabel.setValue(fundValue);
-      valueLabel.refresh();
+      valueLabel.refreshBitmap();
       percentLabel.setText(String.format("%.02f%%", goalData.getReturnPercent()));
-      percentLabel.refresh();
+      percentLabel.refreshBitmap();
       returnsChart.setValues(status.getFund().getSecurity().getDeltas());
       returnsChart.redraw();
       updateSlices();

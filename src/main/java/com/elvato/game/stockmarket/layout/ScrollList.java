@@ -60,11 +60,11 @@ public class ScrollList extends Scrollbar implements Validatable
 		contentHeight = 0;
 		for(Widget child : this)
 		{
-			child.setBounds(getLeft(), height, getRight(), height + child.getHeight());
+			child.setBounds(getLeft(), height, getRight(), height + child.getHeight2());
 
-			height += child.getHeight() + itemSpacing;
+			height += child.getHeight2() + itemSpacing;
 
-			contentHeight += child.getHeight() + itemSpacing;
+			contentHeight += child.getHeight2() + itemSpacing;
 		}
 	}
 
@@ -386,7 +386,7 @@ public class ScrollList extends Scrollbar implements Validatable
 		// Sum of child heights plus spacing between them
 		contentHeight = 0;
 		for(Widget child : this)
-			contentHeight += child.getHeight() + itemSpacing;
+			contentHeight += child.getHeight2() + itemSpacing;
 
 		contentHeight -= itemSpacing;
 

@@ -9,7 +9,7 @@ import java.util.Iterator;
 /**
   * Implements an ordered list of Widgets
   */
-public class ViewList extends Widget implements Iterable {
+public class ViewList extends Widget implements Iterable<Widget> {
 	
 	private boolean recycleChildren = true;
 	private Direction direction = Direction.DOWN;
@@ -229,7 +229,7 @@ public class ViewList extends Widget implements Iterable {
 	}
 
 	@Override
-	public Iterator iterator() {
+	public Iterator<Widget> iterator() {
 		// DOWN iterates from the highest order downward; UP iterates from the lowest upward.
 		if(direction == Direction.DOWN) {
 			return new ViewNodeIterator(this, head, Direction.DOWN);

@@ -2,7 +2,7 @@ package com.elvato.game.stockmarket.layout;
 
 import java.util.Iterator;
 
-public class ViewNodeIterator implements Iterator {
+public class ViewNodeIterator implements Iterator<Widget> {
 
 	final ViewList owner;
 	private ViewNode current;
@@ -41,7 +41,7 @@ public class ViewNodeIterator implements Iterator {
 	}
 
 	@Override
-	public Object next() {
+	public Widget next() {
 		return nextView();
 	}
 

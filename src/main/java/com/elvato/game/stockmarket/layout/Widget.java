@@ -128,6 +128,19 @@ public abstract class Widget
 		return bounds.height();
 	}
 
+	/**
+	 * Content size; subclasses with a fixed size override these, the bounds getters stay as set.
+	 */
+	public int getWidth2()
+	{
+		return getWidth();
+	}
+
+	public int getHeight2()
+	{
+		return getHeight();
+	}
+
 	public Rect getBounds()
 	{
 		// Returns a copy, so callers cannot change this widget's bounds through it.

@@ -169,7 +169,7 @@ public class LevelInfoPanel extends Widget {
 											ypos, 
 											xpos + (textSize * 5), 
 											ypos + textSize);		
-		title.refresh();
+		title.refreshBitmap();
 		
 		textSize = (int)(getHeight2() * 0.391272f + 0.5f);
 		number.setTextSize(textSize);
@@ -179,7 +179,7 @@ public class LevelInfoPanel extends Widget {
 											ypos, 
 											xpos + (textSize * 2), 
 											ypos + textSize);		
-		number.refresh();
+		number.refreshBitmap();
 
 		textSize = (int)(getHeight2() * 0.13844997f + 0.5f);
 		name.setTextSize(textSize);
@@ -191,7 +191,7 @@ public class LevelInfoPanel extends Widget {
 											ypos, 
 											xpos2, 
 											ypos + textSize);		
-		name.refresh();
+		name.refreshBitmap();
 
 		
 		textSize = (int)(getHeight2() * 0.108352f + 0.5f);
@@ -203,7 +203,7 @@ public class LevelInfoPanel extends Widget {
 											ypos, 
 											xpos2, 
 											ypos + textSize);		
-		extraProfitName.refresh();
+		extraProfitName.refreshBitmap();
 		
 		// The value starts right after the measured label text.
 		Paint p = new Paint();
@@ -224,7 +224,7 @@ public class LevelInfoPanel extends Widget {
 											ypos, 
 											xpos2, 
 											ypos + textSize);		
-		extraProfitValue.refresh();
+		extraProfitValue.refreshBitmap();
 
 		textSize = (int)(getHeight2() * 0.09330324f + 0.5f);
 		averageReturnName.setTextSize(textSize);
@@ -235,7 +235,7 @@ public class LevelInfoPanel extends Widget {
 											ypos, 
 											xpos2, 
 											ypos + textSize);		
-		averageReturnName.refresh();
+		averageReturnName.refreshBitmap();
 		
 		p = new Paint();
 		p.setTextSize(averageReturnName.getTextSize());
@@ -251,7 +251,7 @@ public class LevelInfoPanel extends Widget {
 											ypos, 
 											xpos2, 
 											ypos + textSize);		
-		averageReturnValue.refresh();
+		averageReturnValue.refreshBitmap();
 
 		// The button sits in the bottom-right corner, inset by the margin, 2.387 times as wide as
 		// it is tall. Height 400 gives a button 83 px high and 198 px wide.
@@ -292,29 +292,29 @@ public class LevelInfoPanel extends Widget {
 		if (levelIndex < 0 || levelIndex >= LevelTable.levelConfigs.length) return;
 		
 		number.setText(Integer.toString(LevelTable.levelConfigs[levelIndex].number));
-		number.refresh();
+		number.refreshBitmap();
 		
 		name.setText(PlayerTitles.getTitle(LevelTable.levelConfigs[levelIndex].titleIndex));
-		name.refresh();
+		name.refreshBitmap();
 		
 		if (this.stock != null) {
 			// stock.getFlags() must be a valid index into levelImages.
 			image = levelImages[stock.getFlags()];
 			extraProfitValue.setText(stock.getTimestamp());
-			extraProfitValue.refresh();
+			extraProfitValue.refreshBitmap();
 			
 			// Two decimals plus a percent sign, so 7.5 shows as "7.50%". The default locale may
 			// use a comma separator.
 			averageReturnValue.setText(String.format("%.02f%%", this.stock.getPrice()));
-			averageReturnValue.refresh();
+			averageReturnValue.refreshBitmap();
 			
 		} else {
 			image = defaultImage;
 			extraProfitValue.setText("");
-			extraProfitValue.refresh();
+			extraProfitValue.refreshBitmap();
 
 			averageReturnValue.setText("");
-			averageReturnValue.refresh();
+			averageReturnValue.refreshBitmap();
 		}
 		
 		invalidate();

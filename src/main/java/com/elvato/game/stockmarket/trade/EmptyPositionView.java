@@ -18,7 +18,7 @@ public class EmptyPositionView extends StockChartView {
         super(host, parent, size, 0);
         
         label.setText("None Available");
-        label.refreshLayout();
+        label.refreshBitmap();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class HoldingView extends StockChartView {
 			setTimeRange(startTime, endTime);
 
 			label.setText(SecurityNames.securityName(this.holding.getMarketId()));
-			label.refreshLayout();
+			label.refreshBitmap();
 		}
 	}
 		

@@ -92,7 +92,7 @@ public class TradeButtons extends HoldingView
 		marginRect.set(getButtonWidth() + sideInset, purchaseTop, marginRight, purchaseBottom);
 		
 		// Runs after both rects are set, so the redraw sees the new layout.
-		refresh();
+		refreshBitmap();
 	}
     
     @Override

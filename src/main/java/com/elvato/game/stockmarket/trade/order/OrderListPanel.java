@@ -162,17 +162,17 @@ public class OrderListPanel extends Widget
                 canvas.drawRect(0, sideButton.getHeight2() * i - 1, (float)(canvas.getWidth() - 1), (float)((i + 1) * sideButton.getHeight2() - 1), pen);
                 
                 symbolLabel.setText(SecurityNames.securityName(entries[i].security));
-                symbolLabel.refresh();
+                symbolLabel.refreshBitmap();
                 symbolLabel.draw(canvas);
                 
                 priceLabel.setPrice(entries[i].price);
-                priceLabel.refresh();
+                priceLabel.refreshBitmap();
                 priceLabel.draw(canvas);
                 
                 // Uses the default locale's grouping separators, for example 12,345 in an English
                 // locale.
                 quantityLabel.setText(String.format("%,d", entries[i].quantity));
-                quantityLabel.refresh();
+                quantityLabel.refreshBitmap();
                 quantityLabel.draw(canvas);
                 
                 drawRow(i, tickerPaint, bgPaint, pen, rowRect, canvas);

@@ -235,13 +235,13 @@ public class MainMenuScreen extends ColorElement {
 		for(String filename: files) {
 			if(filename.compareTo("save_game.sav") == 0) {
 				startItem.setText("Resume Game");
-				startItem.refresh();
+				startItem.refreshBitmap();
 				return;
 			}
 		}		
 		
 		startItem.setText("New Game");
-		startItem.refresh();
+		startItem.refreshBitmap();
 	}
 
 	@Override	
@@ -265,19 +265,19 @@ public class MainMenuScreen extends ColorElement {
 		lx = (int)((float)getWidth2() * startItemPos[0]) + getLeft();
 		xInc = (int)((float)getWidth2() * 0.3550f);
 		startItem.setBounds(lx, ty - itemTextSize, lx + xInc, ty);
-		startItem.refresh();
+		startItem.refreshBitmap();
 		
 		ty = (int)((float)getHeight2() * recordsItemPos[1]) + getTop() + itemTextSize / 4;
 		lx = (int)((float)getWidth2() * recordsItemPos[0]) + getLeft();
 		xInc = (int)((float)getWidth2() * 0.3550f);
 		recordsItem.setBounds(lx, ty - itemTextSize, lx + xInc, ty);
-		recordsItem.refresh();
+		recordsItem.refreshBitmap();
 		
 		ty = (int)((float)getHeight2() * tutorialItemPos[1]) + getTop() + itemTextSize / 4;
 		lx = (int)((float)getWidth2() * tutorialItemPos[0]) + getLeft();
 		xInc = (int)((float)getWidth2() * 0.234895833f);
 		tutorialItem.setBounds(lx, ty - itemTextSize, lx + xInc, ty);
-		tutorialItem.refresh();
+		tutorialItem.refreshBitmap();
 		
 		if(logoBitmap != null) {
 			/* the logo bitmap is scaled to a fixed fraction of the screen height, keeping its aspect ratio */

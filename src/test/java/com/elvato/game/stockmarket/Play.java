@@ -1,0 +1,175 @@
+package com.elvato.game.stockmarket;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * Starts the game as a landscape phone screen (800x480) and plays the steps given in the system
+ * property "play", separated by ';': tap X Y, drag X1 Y1 X2 Y2, wait MS, back, shot NAME.
+ * Shots go to target/play/NAME.png. The first activity is MainActivity unless "play.start" names
+ * another.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w533dp-h320dp-land-hdpi")
+public class Play
+{
+    static final int WIDTH = 800, HEIGHT = 480;
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    @Test
+    public void play() throws Exception
+    {
+        String start = System.getProperty("play.start", "com.elvato.game.stockmarket.MainActivity");
+        stack.push(Robolectric.buildActivity(Class.forName(start).asSubclass(Activity.class)).setup());
+        wait(100);
+        for (String step : System.getProperty("play", "wait 1500; shot start").split(";"))
+        {
+            String[] a = step.trim().split("\\s+");
+            if (stack.isEmpty() || a[0].isEmpty())
+            {
+                break;
+            }
+            switch (a[0])
+            {
+            case "tap":
+                touch(MotionEvent.ACTION_DOWN, n(a[1]), n(a[2]));
+                touch(MotionEvent.ACTION_UP, n(a[1]), n(a[2]));
+                break;
+            case "drag":
+                touch(MotionEvent.ACTION_DOWN, n(a[1]), n(a[2]));
+                for (int i = 1; i <= 10; i++)
+                {
+                    wait(30);
+                    touch(MotionEvent.ACTION_MOVE, n(a[1]) + (n(a[3]) - n(a[1])) * i / 10,
+                            n(a[2]) + (n(a[4]) - n(a[2])) * i / 10);
+                }
+                touch(MotionEvent.ACTION_UP, n(a[3]), n(a[4]));
+                break;
+            case "wait":
+                wait(n(a[1]));
+                break;
+            case "back":
+                current().onBackPressed();
+                break;
+            case "shot":
+                shot(a[1]);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + step);
+            }
+            wait(50);
+            System.out.println("play: " + step.trim() + " -> "
+                    + (stack.isEmpty() ? "(none)" : current().getClass().getSimpleName()));
+        }
+    }
+
+    private Activity current()
+    {
+        return stack.peek().get();
+    }
+
+    private static int n(String s)
+    {
+        return Integer.parseInt(s);
+    }
+
+    /** Lets real time pass for timers and threads while the main looper runs, following activities. */
+    private void wait(int ms) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + ms;
+        do
+        {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+            follow();
+        }
+        while (System.currentTimeMillis() < end && !stack.isEmpty());
+    }
+
+    private void follow()
+    {
+        Activity activity = current();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null && next.getComponent() != null)
+        {
+            ActivityController<? extends Activity> top = stack.peek();
+            top.pause();
+            Class<? extends Activity> cls;
+            try
+            {
+                cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            }
+            catch (ClassNotFoundException e)
+            {
+                throw new IllegalStateException(e);
+            }
+            stack.push(Robolectric.buildActivity(cls, next).setup());
+            top.stop();
+        }
+        else if (next != null)
+        {
+            System.out.println("play: view intent " + next.getAction() + " " + next.getData());
+        }
+        else if (activity.isFinishing())
+        {
+            ActivityController<? extends Activity> top = stack.pop();
+            top.pause();
+            if (!stack.isEmpty())
+            {
+                stack.peek().restart().start().resume();
+            }
+            top.stop().destroy();
+        }
+    }
+
+    private View content()
+    {
+        return ((ViewGroup) current().findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private void touch(int action, int x, int y)
+    {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        content().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private void shot(String name) throws Exception
+    {
+        View view = content();
+        view.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, WIDTH, HEIGHT);
+        Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File dir = new File("target/play");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png")))
+        {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
