@@ -100,7 +100,7 @@ public class EmployeeRecordsActivity extends Activity implements GameEventListen
     
     
     /**
-     * save_game.sav holds a Trade header followed by records.getKind() Quote entries, which are
+     * save_game.sav holds a Trade header followed by records.getMarket() Quote entries, which are
      * appended to history. On any error it logs and stops, keeping the quotes already added.
      */
     final void loadSavedGame()
@@ -134,7 +134,7 @@ public class EmployeeRecordsActivity extends Activity implements GameEventListen
             {
                 // Each Quote.read continues from wherever the previous read left the buffer
                 // position.
-                for (int idx=0; idx < (records.getKind()); idx++)
+                for (int idx=0; idx < (records.getMarket()); idx++)
                 {
                     Quote quote = Quote.read(buffer);
                     
@@ -167,7 +167,7 @@ public class EmployeeRecordsActivity extends Activity implements GameEventListen
             {
                 // Stop the main rendering
                 CacheScheduler.getInstance().stop();
-                // onStop checks this so that it does not stop the scheduler a second time while
+                // onPause checks this so that it does not stop the scheduler a second time while
                 // the game starts.
                 launchingGame = true;
                 
@@ -256,9 +256,9 @@ public class EmployeeRecordsActivity extends Activity implements GameEventListen
 
     
     @Override
-    protected void onStop()
+    protected void onPause()
     {
-        super.onStop();
+        super.onPause();
         
         // When a game launch is under way, onMessage has already stopped the scheduler.
         if (!launchingGame)

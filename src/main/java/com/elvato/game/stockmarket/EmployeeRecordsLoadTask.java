@@ -43,13 +43,13 @@ class EmployeeRecordsLoadTask extends AsyncTask
 			activity.records = new Trade(4, 0, 0, 0L, 0, false, (short) 0);
 		}
 
-		activity.gameController.display(activity.records, activity.history);
+		activity.gameController.setLevel(activity.records, activity.history);
 	}
 
 	@Override
 	protected Object doInBackground(Object... p0)
 	{
-		return this.loadRecords((Boolean[]) p0);
+		return this.loadRecords();
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import com.elvato.game.stockmarket.pulse.LevelScreen;
 import com.elvato.game.stockmarket.ui.levelcomplete.LevelEndPanel;
 import com.elvato.game.stockmarket.command.Command;
 import com.elvato.game.stockmarket.messages3.EndOfGame;
-import com.elvato.game.stockmarket.messages3.GameMessage;
+import com.elvato.game.stockmarket.messages3.Message2;
 import com.elvato.game.stockmarket.messages3.UpdateMessage;
 import com.elvato.game.stockmarket.view.BackgroundView;
 import com.elvato.game.stockmarket.view.DefaultElementView;
@@ -194,9 +194,18 @@ public class StockMarketGameActivity extends Activity implements GameEventListen
 
 		// Create the save game thread.
 
+		// The old game thread is shut down before a new one replaces it.
+		if (saveThread != null)
+		{
+			android.os.Message quit = new android.os.Message();
+			quit.what = 4;
+			saveThread.postMessage(quit);
+		}
+
 		GameMessageHandler gmh = new GameMessageHandler(this);
 		saveThread = new GameThread(gmh, gameLoop, "save_game.sav",
 				level, success);
+		activityResults.setGameHandler(saveThread);
 
 		saveThread.start();
 
@@ -231,7 +240,7 @@ public class StockMarketGameActivity extends Activity implements GameEventListen
 	}
 
 	@Override
-	public void onGameStateChanged(GameMessage gameState)
+	public void onGameStateChanged(Message2 gameState)
 	{
 		if (gameState != null)
 		{
@@ -276,8 +285,8 @@ public class StockMarketGameActivity extends Activity implements GameEventListen
 			else
 			{
 				// Any state other than end of game undoes the pause set in onMessage.
-				gameLoop.setPaused(false);
-				gameLoop.setInteractive(true);
+				gameLoop.setUsingCachedImage(false);
+				gameLoop.setCacheDirty(true);
 				gameLoop.invalidate();
 			}
 		}
@@ -296,8 +305,8 @@ public class StockMarketGameActivity extends Activity implements GameEventListen
 
 				// The frame stays paused and non-updating until the thread answers through
 				// onGameStateChanged.
-				gameLoop.reset();
-				gameLoop.setPaused(true);
+				gameLoop.captureBackground();
+				gameLoop.setUsingCachedImage(true);
 				gameLoop.invalidate();
 
 				// Form a message to the save thread.
@@ -346,6 +355,8 @@ public class StockMarketGameActivity extends Activity implements GameEventListen
 	public void resumeGame()
 	{
 		gameView.setRoot(gameLoop, true);
+		// startGame clears the scheduler, so the tickers are registered again for the new frame.
+		gameLoop.registerListeners();
 		gameScene = null;
 	}
 	
@@ -497,7 +508,7 @@ public class StockMarketGameActivity extends Activity implements GameEventListen
 		
 		CacheScheduler.getInstance().add(gameView);
 
-		gameLoop.resume();
+		gameLoop.registerListeners();
 		
 		// The ad-click message goes to the thread once per marker file.
 		if (consumeAdMarker())

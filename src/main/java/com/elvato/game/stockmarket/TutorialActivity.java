@@ -16,7 +16,7 @@ import com.elvato.game.stockmarket.pulse.TutorialOverlay;
 import com.elvato.game.stockmarket.ui.levelcomplete.LevelEndPanel;
 import com.elvato.game.stockmarket.command.Command;
 import com.elvato.game.stockmarket.messages3.EndOfGame;
-import com.elvato.game.stockmarket.messages3.GameMessage;
+import com.elvato.game.stockmarket.messages3.Message2;
 import com.elvato.game.stockmarket.messages3.UpdateMessage;
 import com.elvato.game.stockmarket.tutorial2.TutorialScreen;
 import com.elvato.game.stockmarket.view.BackgroundView;
@@ -57,7 +57,7 @@ public class TutorialActivity extends Activity implements GameEventListener, Gam
 	}
 
 	@Override
-	public void onGameStateChanged(GameMessage gameState)
+	public void onGameStateChanged(Message2 gameState)
 	{
 		if (gameState != null)
 		{
@@ -90,8 +90,8 @@ public class TutorialActivity extends Activity implements GameEventListener, Gam
 			}
 			else
 			{
-				gameLoop.setPaused(false);
-				gameLoop.setInteractive(true);
+				gameLoop.setUsingCachedImage(false);
+				gameLoop.setCacheDirty(true);
 				gameLoop.invalidate();
 			}
 		}
@@ -107,8 +107,8 @@ public class TutorialActivity extends Activity implements GameEventListener, Gam
 			// Suspend the cache scheduler.
 			CacheScheduler.getInstance().suspend();
 
-			gameLoop.reset();
-			gameLoop.setPaused(true);
+			gameLoop.captureBackground();
+			gameLoop.setUsingCachedImage(true);
 			gameLoop.invalidate();
 
 			// Form a message to the save thread.
@@ -153,7 +153,7 @@ public class TutorialActivity extends Activity implements GameEventListener, Gam
 		// Resume normal operation.
 		CacheScheduler.getInstance().suspend();
 		CacheScheduler.getInstance().add(tutorialOverlay);
-		gameLoop.resume();
+		gameLoop.registerListeners();
 		CacheScheduler.getInstance().resume();
 	}
 

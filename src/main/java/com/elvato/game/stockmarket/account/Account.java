@@ -1,7 +1,7 @@
 package com.elvato.game.stockmarket.account;
 
 import com.elvato.game.stockmarket.headlines.Toggles;
-import com.elvato.game.stockmarket.data.holdings.Fund;
+import com.elvato.game.stockmarket.holdings.Bar;
 import com.elvato.game.stockmarket.holdings.Tag;
 import com.elvato.game.stockmarket.portfolio.Portfolio2;
 
@@ -42,13 +42,13 @@ public class Account {
 	}
 	
 	public Tag takeSnapshot(short region) {
-		Fund protectedBar;
+		Bar protectedBar;
 		
 		// Regions below 0 or above Toggles.ON give null rather than a snapshot.
 		if (region < 0 || region > Toggles.ON) {
 			return null;
 		} else {
-			protectedBar = amount.getFundAt(region);
+			protectedBar = amount.snapshot(region);
 			return new Tag(tier.getLevel(), limit.getLevel(), protectedBar);
 		}
 	}

@@ -127,19 +127,19 @@ public class AnchorPoints {
     }
 
     private static Point gridGCenter(Frame frame) {																				// UNDO_BUTTON_CENTER
-        Rect r = frame.getDetailPanel().getUndoBounds();
+        Rect r = frame.getMenu().getUndoBounds();
         return new Point(r.left + r.width() / 2,
                 r.top + r.height() / 2 );
     }
 
     private static Point gridHCenter(Frame frame) {																				// MAIN_MENU_BUTTON_CENTER
-        Rect r = frame.getDetailPanel().getRedoBounds();
+        Rect r = frame.getMenu().getRedoBounds();
         return new Point(r.left + r.width() / 2,
                 r.top + r.height() / 2 );
     }
 
     private static Point gridRCenter(Frame frame) {																				// REDO_BUTTON_CENTER
-        Rect r = frame.getDetailPanel().getOverlayBounds();
+        Rect r = frame.getMenu().getOverlayBounds();
         return new Point(r.left + r.width() / 2,
                 r.top + r.height() / 2 );
     }
@@ -150,72 +150,72 @@ public class AnchorPoints {
     }
 
     private static Point boardCenter(Frame frame) {																// TITLE_CENTER
-    	Rect rect = frame.getBoard().getBounds();
+    	Rect rect = frame.getTimelineState().getBounds();
         return new Point(rect.left + rect.width() / 2,
         		rect.top + rect.height() / 2 );
     }
 
     private static Point boardLeftQuarter(Frame frame) {															// TITLE_CENTER_LEFT
-    	Rect rect = frame.getBoard().getBounds();
+    	Rect rect = frame.getTimelineState().getBounds();
         return new Point(rect.left + rect.width() / 4,
         		rect.top + rect.height() / 2 );
     }
 
     private static Point boardBottomEdge(Frame frame) {															// TITLE_BOTTOM_CENTER
-    	Rect rect = frame.getBoard().getBounds();
+    	Rect rect = frame.getTimelineState().getBounds();
         return new Point(rect.left + rect.width() / 2,
         		rect.top + rect.height() - 1);
     }
 
     private static Point boardBottomMidD(Frame frame) {								// TITLE_CASH_BOTTOM_CENTER
-    	Rect rect = frame.getBoard().getBounds();
+    	Rect rect = frame.getTimelineState().getBounds();
     	int a = rect.bottom-1;
     	
-    	int l = frame.getBoard().getMinX();
-    	int r = frame.getBoard().getMaxX();
+    	int l = frame.getTimelineState().getCardLeft();
+    	int r = frame.getTimelineState().getCardRight();
         // Midpoint between the two x limits, rounded down by integer division. For example, l 100
         // and r 301 give 100 + 100 = 200.
         return new Point(( r - l ) / 2 + l, a);
     }
 
     private static Point boardBottomMidF(Frame frame) {								// TITLE_PROFIT_BOTTOM_CENTER
-    	Rect rect = frame.getBoard().getBounds();
+    	Rect rect = frame.getTimelineState().getBounds();
     	int a = rect.bottom-1;
     	
-    	int l = frame.getBoard().getStartX();
-    	int r = frame.getBoard().getEndX();
+    	int l = frame.getTimelineState().getValueLeft();
+    	int r = frame.getTimelineState().getValueRight();
         return new Point(( r - l ) / 2 + l, a);
     }
 
     private static Point boardRightEdge(Frame frame) {															// TITLE_TRANSACTION_BOTTOM_CENTER
-    	Rect rect = frame.getBoard().getBounds();
+    	Rect rect = frame.getTimelineState().getBounds();
     	int a = rect.bottom-1;
     	
-    	int x = frame.getBoard().getRightX();
+    	int x = frame.getTimelineState().getTitleCenter();
         return new Point(x, a);
     }
 
     private static Point boardSideEdge(Frame frame) {																			// TITLE_TRANSACTION_BUTTON_BOTTOM_CENTER
-    	Rect rect = frame.getBoard().getBounds();
+    	Rect rect = frame.getTimelineState().getBounds();
     	int a = rect.bottom-1;
     	
-    	int x = frame.getBoard().getSideX();
+    	int x = frame.getTimelineState().getCountCenter();
         return new Point(x, a);
     }
 
     private static Point boardBottomTrim(Frame frame) {																			// TITLE_NOTIFICATION_BOTTOM_CENTER
     	// Anchors to the market rect of the frame, not to the board bounds used by the other title
     	// positions.
-    	Rect rect = frame.getMarketRect();
+    	Rect rect = frame.getHeaderBounds();
         return new Point(rect.left + rect.width() / 2,
         		rect.bottom - 1);
     }
 
     private static Point headerBottomAligned(Frame frame) {																		// PLAYER_INFO_BOTTOM_CENTER
-        Rect rect = frame.getHeaderView().getBounds();
+        Rect rect = frame.getChartView().getBounds();
         // Work on a copy so offsetTo does not move the header's own bounds rectangle.
         Rect r1 = new Rect(rect);
-        Rect rf = frame.getBoard().getBounds();
+        Rect rf = frame.getTimelineState().getBounds();
         // Place the header directly below the board
         r1.offsetTo(rf.left, rf.bottom);
         rect = r1;
@@ -225,21 +225,21 @@ public class AnchorPoints {
 
     private static Point boardLowerLeft(Frame frame) {																			// PLAYER_INFO_PIE_GRAPH_BOTTOM_CENTER
     	// Bottom row of the header's inner rect, horizontally centred.
-    	Rect rect = frame.getHeaderView().getInnerRect();
+    	Rect rect = frame.getChartView().getPieBounds();
         return new Point(rect.left + rect.width() / 2,
         		rect.bottom - 1);
     }
 
     private static Point boardLowerCenter(Frame frame) {															// PLAYER_INFO_BAR_GRAPH_BOTTOM_CENTER
         // Bottom row of the header's footer rect, horizontally centred.
-        Rect rect = frame.getHeaderView().getFooterRect();
+        Rect rect = frame.getChartView().getReturnsBounds();
         return new Point(rect.left + rect.width() / 2,
                 rect.bottom - 1);
     }
 
     private static Point chartCorner(Frame frame) {																				// PORTFOLIO_BOTTOM_CENTER
-    	PositionListView list = frame.getDetailPanel().getList();
-    	int y = list.getContentHeight();
+    	PositionListView list = frame.getMenu().getList();
+    	int y = list.computeContentHeight();
     	// Cap the offset at the visible list height so the hint stays inside the list when its
     	// content is taller. For example, content 1200 and height 600 give top + 600, while
     	// content 300 gives top + 300.
@@ -254,7 +254,7 @@ public class AnchorPoints {
             return NO_POINT;
         } if( value instanceof IntTriple ) {
             IntTriple array = (IntTriple) value;
-            PositionListView list = frame.getDetailPanel().getList();
+            PositionListView list = frame.getMenu().getList();
             // array.low picks the list item. An index with no item returns null and maps to
             // NO_POINT.
             PortfolioView item = list.getItem(array.low);
@@ -273,7 +273,7 @@ public class AnchorPoints {
             return NO_POINT;
         } if( value instanceof IntTriple ) {
             IntTriple array = (IntTriple) value;
-            PositionListView list = frame.getDetailPanel().getList();
+            PositionListView list = frame.getMenu().getList();
             PortfolioView item = list.getItem(array.low);
             if( item == null ) {
                 return NO_POINT;
@@ -293,7 +293,7 @@ public class AnchorPoints {
             return NO_POINT;
         } if( value instanceof IntTriple ) {
             IntTriple array = (IntTriple) value;
-            PositionListView list = frame.getDetailPanel().getList();
+            PositionListView list = frame.getMenu().getList();
             PortfolioView item = list.getItem(array.low);
             if( item == null ) {
                 return NO_POINT;
@@ -311,7 +311,7 @@ public class AnchorPoints {
             return NO_POINT;
         } if( value instanceof IntTriple ) {
             IntTriple array = (IntTriple) value;
-            PositionListView list = frame.getDetailPanel().getList();
+            PositionListView list = frame.getMenu().getList();
             PortfolioView item = list.getItem(array.low);
             if( item == null ) {
                 return NO_POINT;
@@ -329,7 +329,7 @@ public class AnchorPoints {
             return NO_POINT;
         } if( value instanceof IntTriple ) {
             IntTriple array = (IntTriple) value;
-            PositionListView list = frame.getDetailPanel().getList();
+            PositionListView list = frame.getMenu().getList();
             PortfolioView item = list.getItem(array.low);
             if( item == null ) {
                 return NO_POINT;
@@ -349,7 +349,7 @@ public class AnchorPoints {
             return NO_POINT;
         } if( value instanceof IntTriple ) {
             IntTriple array = (IntTriple) value;
-            PositionListView list = frame.getDetailPanel().getList();
+            PositionListView list = frame.getMenu().getList();
             PortfolioView item = list.getItem(array.low);
             if( item == null ) {
                 return NO_POINT;
@@ -367,7 +367,7 @@ public class AnchorPoints {
             return NO_POINT;
         } if( value instanceof IntTriple ) {
             IntTriple array = (IntTriple) value;
-            PositionListView list = frame.getDetailPanel().getList();
+            PositionListView list = frame.getMenu().getList();
             PortfolioView item = list.getItem(array.low);
             if( item == null ) {
                 return NO_POINT;
@@ -390,7 +390,7 @@ public class AnchorPoints {
             return NO_POINT;
         } if( value instanceof IntTriple ) {
             IntTriple array = (IntTriple) value;
-            PositionListView list = frame.getDetailPanel().getList();
+            PositionListView list = frame.getMenu().getList();
             PortfolioView item = list.getItem(array.low);
             if( item == null ) {
                 return NO_POINT;
@@ -411,7 +411,7 @@ public class AnchorPoints {
             return NO_POINT;
         } if( value instanceof IntTriple ) {
             IntTriple array = (IntTriple) value;
-            PositionListView list = frame.getDetailPanel().getList();
+            PositionListView list = frame.getMenu().getList();
             PortfolioView item = list.getItem(array.low);
             if( item == null ) {
                 return NO_POINT;
@@ -432,14 +432,14 @@ public class AnchorPoints {
             return NO_POINT;
         } if( value instanceof IntTriple ) {
             IntTriple array = (IntTriple) value;
-            PositionListView list = frame.getDetailPanel().getList();
+            PositionListView list = frame.getMenu().getList();
             PortfolioView item = list.getItem(array.low);
             if( item == null ) {
                 return NO_POINT;
             } else {
             	// array.mid picks the row and array.high picks the part within it. A null rect
             	// maps to NO_POINT.
-            	Rect rect = item.getRowActionRect(array.mid, array.high);
+            	Rect rect = item.getCellRect(array.mid, array.high);
             	if( rect == null ) {
             		return NO_POINT;
             	}
@@ -455,12 +455,12 @@ public class AnchorPoints {
             return NO_POINT;
         } if( value instanceof IntTriple ) {
             IntTriple array = (IntTriple) value;
-            PositionListView list = frame.getDetailPanel().getList();
+            PositionListView list = frame.getMenu().getList();
             PortfolioView item = list.getItem(array.low);
             if( item == null ) {
                 return NO_POINT;
             } else {
-            	Rect rect = item.getRowActionRect(array.mid, array.high);
+            	Rect rect = item.getCellRect(array.mid, array.high);
             	if( rect == null ) {
             		return NO_POINT;
             	}
@@ -476,7 +476,7 @@ public class AnchorPoints {
             return NO_POINT;
         } if( value instanceof IntValue ) {
             IntValue array = (IntValue) value;
-            TogglePanel panel = frame.getDetailPanel().getOverlay();
+            TogglePanel panel = frame.getMenu().getOverlay();
             // Only a TradeTabBar overlay has tabs. Any other overlay, or none, yields NO_POINT.
             TradeTabBar list = panel instanceof TradeTabBar ? (TradeTabBar) panel : null;
             if( list == null ) {
@@ -500,7 +500,7 @@ public class AnchorPoints {
             return NO_POINT;
         } if( value instanceof IntValue ) {
             IntValue array = (IntValue) value;
-            TogglePanel panel = frame.getDetailPanel().getOverlay();
+            TogglePanel panel = frame.getMenu().getOverlay();
             TradeTabBar list = panel instanceof TradeTabBar ? (TradeTabBar) panel : null;
             if( list == null ) {
                 return NO_POINT;
@@ -522,7 +522,7 @@ public class AnchorPoints {
             return NO_POINT;
         } if( value instanceof IntValue ) {
             IntValue array = (IntValue) value;
-            TogglePanel panel = frame.getDetailPanel().getOverlay();
+            TogglePanel panel = frame.getMenu().getOverlay();
             TradeTabBar list = panel instanceof TradeTabBar ? (TradeTabBar) panel : null;
             if( list == null ) {
                 return NO_POINT;
@@ -540,7 +540,7 @@ public class AnchorPoints {
     }
 
     private static Point sliderCenter(Frame frame) {																			// QUANTITY_SLIDER_CENTER
-    	TogglePanel panel = frame.getDetailPanel().getOverlay();
+    	TogglePanel panel = frame.getMenu().getOverlay();
     	// The slider anchors exist only while the overlay is a SliderScrollView. The instanceof
     	// test alone already rejects null.
     	if( panel == null || !( panel instanceof SliderScrollView ) ) {
@@ -556,7 +556,7 @@ public class AnchorPoints {
         if( value == null ) {
             return NO_POINT;
         } if( value instanceof FloatValue ) {
-        	TogglePanel panel = frame.getDetailPanel().getOverlay();
+        	TogglePanel panel = frame.getMenu().getOverlay();
         	if( panel == null || !( panel instanceof SliderScrollView ) ) {
         		return NO_POINT;
         	} else {
@@ -583,7 +583,7 @@ public class AnchorPoints {
     }
 
     private static Point sliderBottomEdge(Frame frame) {																		// QUANTITY_ICON_ARROW_CENTER
-    	TogglePanel panel = frame.getDetailPanel().getOverlay();
+    	TogglePanel panel = frame.getMenu().getOverlay();
     	if( panel == null || !( panel instanceof SliderScrollView ) ) {
     		return NO_POINT;
     	} else {
@@ -594,7 +594,7 @@ public class AnchorPoints {
     }
 
     private static Point sliderEnd(Frame frame) {																				// QUANTITY_ICON_CENTER
-    	TogglePanel panel = frame.getDetailPanel().getOverlay();
+    	TogglePanel panel = frame.getMenu().getOverlay();
     	if( panel == null || !( panel instanceof SliderScrollView ) ) {
     		return NO_POINT;
     	} else {
@@ -605,7 +605,7 @@ public class AnchorPoints {
     }
 
     private static Point graphBottomCenter(Frame frame) {																		// BALANCE_MENU_BOTTOM_CENTER
-    	TogglePanel panel = frame.getDetailPanel().getOverlay();
+    	TogglePanel panel = frame.getMenu().getOverlay();
     	// This anchor exists only while the overlay is an OrderSelectionPanel.
     	if( panel == null || !( panel instanceof OrderSelectionPanel ) ) {
     		return NO_POINT;
@@ -625,7 +625,7 @@ public class AnchorPoints {
             return NO_POINT;
         } if( value instanceof IntPair ) {
             IntPair array = (IntPair) value;
-            TogglePanel panel = frame.getDetailPanel().getOverlay();
+            TogglePanel panel = frame.getMenu().getOverlay();
         	if( panel == null || !( panel instanceof OrderSelectionPanel ) ) {
                 return NO_POINT;
             } else {
@@ -647,12 +647,12 @@ public class AnchorPoints {
     private static Point diagonalBase(Frame frame) {																			// CLOCK_CENTER
     	// The centre of the tab bar bounds is the clock centre. All diagonal positions are
     	// measured from it.
-    	Rect bounds = frame.getDetailPanel().getTabs().getBounds();
+    	Rect bounds = frame.getMenu().getTabs().getBounds();
         return new Point(bounds.left + bounds.width() / 2, bounds.top + bounds.height() / 2);
     }																			
 
     private static Point frameCenter(Frame frame) {																				// CLOCK_12
-    	Rect bounds = frame.getDetailPanel().getTabs().getTabLeftRect();
+    	Rect bounds = frame.getMenu().getTabs().getUpHandle();
         return new Point(bounds.left + bounds.width() / 2, bounds.top + bounds.height() / 2);
     }																			
     
@@ -672,7 +672,7 @@ public class AnchorPoints {
     }																			
 
     private static Point diagonalTip(Frame frame) {																				// CLOCK_3
-    	Rect bounds = frame.getDetailPanel().getTabs().getTabMidRect();
+    	Rect bounds = frame.getMenu().getTabs().getRightHandle();
         return new Point(bounds.left + bounds.width() / 2, bounds.top + bounds.height() / 2);
     }
     
@@ -686,7 +686,7 @@ public class AnchorPoints {
     }
     
     private static Point frameEdgeCenter(Frame frame) {																			// CLOCK_6
-    	Rect bounds = frame.getDetailPanel().getTabs().getTabRightRect();
+    	Rect bounds = frame.getMenu().getTabs().getDownHandle();
         return new Point(bounds.left + bounds.width() / 2, bounds.top + bounds.height() / 2);
     }
     
@@ -700,7 +700,7 @@ public class AnchorPoints {
     }
 
     private static Point frameTopCenter(Frame frame) {																			// CLOCK_9
-    	Rect bounds = frame.getDetailPanel().getTabs().getTabLastRect();
+    	Rect bounds = frame.getMenu().getTabs().getLeftHandle();
         return new Point(bounds.left + bounds.width() / 2, bounds.top + bounds.height() / 2);
     }
     
@@ -717,7 +717,7 @@ public class AnchorPoints {
             return NO_POINT;
         } if( value instanceof FloatPair ) {
             FloatPair array = (FloatPair) value;
-            TradeDetailPanel panel = frame.getDetailPanel();
+            TradeDetailPanel panel = frame.getMenu();
             // Fractions are not clamped, so values outside 0..1 give points outside the detail
             // panel. The casts truncate toward zero. For example, width 800 and first 0.5 give
             // left + 400.
@@ -735,16 +735,16 @@ public class AnchorPoints {
         } else if( value instanceof MarketValue ) {
             MarketValue id = (MarketValue) value;
             Rect r;
-            MarketBoardView mf = frame.getDetailPanel().getHeader();
+            MarketBoardView mf = frame.getMenu().getHeader();
             // id.market must not be null, since switching on a null enum throws
             // NullPointerException.
             switch( id.market ) {
-            	case FNN :				r =  mf.computeLayout();
+            	case FNN :				r =  mf.getNewsRect();
             		// Each market maps to its own rectangle on the board header. The centre of
             		// that rectangle is the anchor.
             		break;
 
-            	case BOND_MARKET :		r =  mf.stepZoomAnimation();
+            	case BOND_MARKET :		r =  mf.getBondRect();
             		break;
             		
             	case LARGE_CAP_MARKET :	r =  mf.getLargeCapRect();

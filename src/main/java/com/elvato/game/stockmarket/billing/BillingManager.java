@@ -29,7 +29,7 @@ public class BillingManager implements SetupListener, InventoryListener, Purchas
 		this.inventory = inventory;
 
 		if(callback != null) {
-			callback.onInventoryRetrieved();
+			callback.loadTransactions();
 		}
 
 		state = ConnectionState.INVENTORY_RETRIEVED;
@@ -114,7 +114,7 @@ public class BillingManager implements SetupListener, InventoryListener, Purchas
 			error = ErrorCode.UNABLE_TO_CONNECT_WITH_PLAY_STORE_APP;
 
 			if(callback != null) {
-				callback.onBillingConnectionFailed();
+				callback.showErrorMessage();
 			}
 
 			Log.e("Stock Market Game", "Problem setting up In-app Billing: " + result);
@@ -150,7 +150,7 @@ public class BillingManager implements SetupListener, InventoryListener, Purchas
 			error = ErrorCode.UNABLE_TO_CONNECT_WITH_PLAY_STORE;
 
 			if(callback != null) {
-				callback.onBillingConnectionFailed();
+				callback.showErrorMessage();
 			}
 			Log.e("Stock Market Game", "Unable to connect to Play Store.");
 		}
@@ -160,15 +160,15 @@ public class BillingManager implements SetupListener, InventoryListener, Purchas
 		if(result.isFailure()) {
 			// handle error
 			Log.e("Stock Market Game", "Error purchasing: " + result);
-			callback.onBillingError(result);
+			callback.showList(result);
 			return;
 		} else if(!purchase.getSku().equals(PRODUCT_IDS[0]) && !purchase.getSku().equals(PRODUCT_IDS[1]) && !purchase.getSku().equals(PRODUCT_IDS[2])) {
-			callback.onPurchaseCompleted();
+			callback.returnToList();
 		} else {
 			// consume purchase
 			Log.e("Stock Market Game", "Item Purchased, consuming item...");
 			billingHelper.consumeAsync(purchase, this);
-			callback.onPurchaseConsuming();
+			callback.showConsuming();
 		}
 	}
 
@@ -177,18 +177,10 @@ public class BillingManager implements SetupListener, InventoryListener, Purchas
 		if(result.isFailure()) {
 			// handle error
 			Log.e("Stock Market Game", "Error consuming purchase: " + result);
-			callback.onBillingError(result);
+			callback.showList(result);
 			return;
 		}
 		if(purchase.getSku().equals(PRODUCT_IDS[0])) {
-			Log.e("Stock Market Game", "Purchased 10 Transactions");
-			Message msg = new Message();
-			msg.what = 3;
-			msg.arg1 = 10;
-			if(gameHandler != null) {
-				gameHandler.postMessage(msg);
-			}
-		} else if(purchase.getSku().equals(PRODUCT_IDS[1])) {
 			Log.e("Stock Market Game", "Purchased 25 Transactions");
 			Message msg = new Message();
 			msg.what = 3;
@@ -196,11 +188,19 @@ public class BillingManager implements SetupListener, InventoryListener, Purchas
 			if(gameHandler != null) {
 				gameHandler.postMessage(msg);
 			}
-		} else if(purchase.getSku().equals(PRODUCT_IDS[2])) {
-			Log.e("Stock Market Game", "Purchased 30 Transactions");
+		} else if(purchase.getSku().equals(PRODUCT_IDS[1])) {
+			Log.e("Stock Market Game", "Purchased 60 Transactions");
 			Message msg = new Message();
 			msg.what = 3;
-			msg.arg1 = 30;
+			msg.arg1 = 60;
+			if(gameHandler != null) {
+				gameHandler.postMessage(msg);
+			}
+		} else if(purchase.getSku().equals(PRODUCT_IDS[2])) {
+			Log.e("Stock Market Game", "Purchased 200 Transactions");
+			Message msg = new Message();
+			msg.what = 3;
+			msg.arg1 = 200;
 			if(gameHandler != null) {
 				gameHandler.postMessage(msg);
 			}
@@ -231,7 +231,7 @@ public class BillingManager implements SetupListener, InventoryListener, Purchas
 		} else {
 			Log.e("Stock Market Game", "Purchased Unknown Item");
 		}
-		callback.onPurchaseCompleted();
+		callback.returnToList();
 		return;
 	}
 	public void setGameHandler(GameThread gameHandler) {
@@ -257,7 +257,7 @@ public class BillingManager implements SetupListener, InventoryListener, Purchas
 					return;
 				}
 				billingHelper.launchPurchaseFlow(activity, sku, 10001, this, "");
-				callback.onPurchaseStarted();
+				callback.showPurchasing();
 			}
 		}
 	}
@@ -273,18 +273,10 @@ public class BillingManager implements SetupListener, InventoryListener, Purchas
 			if(result.isFailure()) {
 				// handle error
 				Log.e("Stock Market Game", "Error consuming purchase: " + result);
-				callback.onBillingError(result);
+				callback.showList(result);
 				return;
 			}
 			if(purchase.getSku().equals(PRODUCT_IDS[0])) {
-				Log.e("Stock Market Game", "Purchased 10 Transactions");
-				Message msg = new Message();
-				msg.what = 3;
-				msg.arg1 = 10;
-				if(gameHandler != null) {
-					gameHandler.postMessage(msg);
-				}
-			} else if(purchase.getSku().equals(PRODUCT_IDS[1])) {
 				Log.e("Stock Market Game", "Purchased 25 Transactions");
 				Message msg = new Message();
 				msg.what = 3;
@@ -292,11 +284,19 @@ public class BillingManager implements SetupListener, InventoryListener, Purchas
 				if(gameHandler != null) {
 					gameHandler.postMessage(msg);
 				}
-			} else if(purchase.getSku().equals(PRODUCT_IDS[2])) {
-				Log.e("Stock Market Game", "Purchased 100 Transactions");
+			} else if(purchase.getSku().equals(PRODUCT_IDS[1])) {
+				Log.e("Stock Market Game", "Purchased 60 Transactions");
 				Message msg = new Message();
 				msg.what = 3;
-				msg.arg1 = 100;
+				msg.arg1 = 60;
+				if(gameHandler != null) {
+					gameHandler.postMessage(msg);
+				}
+			} else if(purchase.getSku().equals(PRODUCT_IDS[2])) {
+				Log.e("Stock Market Game", "Purchased 200 Transactions");
+				Message msg = new Message();
+				msg.what = 3;
+				msg.arg1 = 200;
 				if(gameHandler != null) {
 					gameHandler.postMessage(msg);
 				}
@@ -304,7 +304,7 @@ public class BillingManager implements SetupListener, InventoryListener, Purchas
 				Log.e("Stock Market Game", "Purchased Unknown Item");
 			}
 		}
-		callback.onPurchaseCompleted();
+		callback.returnToList();
 	}
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 		return billingHelper.handleActivityResult(requestCode, resultCode, data);
@@ -323,7 +323,7 @@ public class BillingManager implements SetupListener, InventoryListener, Purchas
 			error = ErrorCode.NO_ERROR;
 			billingHelper.startSetup(this);
 			if(callback != null) {
-				callback.onConnectingToPlayStoreApp();
+				callback.showInitializing();
 			}
 		}
 	}
@@ -332,7 +332,7 @@ public class BillingManager implements SetupListener, InventoryListener, Purchas
 			state = ConnectionState.CONNECTING_WITH_PLAY_STORE;
 			error = ErrorCode.NO_ERROR;
 			if(callback != null) {
-				callback.onConnectingToPlayStore();
+				callback.showConnecting();
 			}
 			List<String> skus = new LinkedList<String>();
 			for(int i = 0; i < PRODUCT_IDS.length; i++) {

@@ -27,6 +27,7 @@ public class SkuDetails {
     public String getProductId() { return productId; }
     public String getPrice() { return price; }
     public String getTitle() { return title; }
+    public String getDescription() { return description; }
 
     @Override
     public String toString() {

@@ -57,7 +57,7 @@ public class Frame extends Widget implements Validatable {
 			{ 0.90f, 1.0f }, { 0.0f, 1.0f }, { 0.50f, 0.90f }, { 0.70f, 1.0f }, { 0.0f, 1.0f }, { 0.0f, 1.0f }, { 0.0f, 1.0f } } };
 
 	/**
-	 * Both tables are indexed as [DeviceInfo.screenSize][child][start, end]. Child order must
+	 * Both tables are indexed as [DeviceInfo.largeScreen][child][start, end]. Child order must
 	 * match the children array built in the constructor, and each table needs one row set per
 	 * screen size value.
 	 */
@@ -209,10 +209,10 @@ public class Frame extends Widget implements Validatable {
 		// The menu's top fraction times the frame height is the base unit for text size, timeline
 		// width and row height. Example: screenSize 0 and height 800 give 80, so summary text and
 		// list rows are 40.
-		int scaledHeight = (int) (yFractions[DeviceInfo.screenSize][6][0] * height);
+		int scaledHeight = (int) (yFractions[DeviceInfo.largeScreen][6][0] * height);
 		summary.setTextSize((int) (scaledHeight * 0.50f));
 		timeline.setRange(summary.getLeft() - getLeft());
-		timeline.setWidth(scaledHeight);
+		timeline.setOffset(scaledHeight);
 		dragHandle.setRowHeight((int) (scaledHeight * 0.50f));
 
 		for (int i = 0; i < 7; ++i) {
@@ -221,16 +221,16 @@ public class Frame extends Widget implements Validatable {
 				// Children are laid out in index order, so the summary (index 0) already has its
 				// new bounds here and its left is current.
 				timeline.setRange(summary.getLeft() - getLeft());
-				timeline.setWidth(scaledHeight);
+				timeline.setOffset(scaledHeight);
 			}
 
 			// Fractions scale the frame's own width and height and are offset from its left and
 			// top. Example: screenSize 0, width 1000 and i = 2 put the portfolio from left + 450
 			// to left + 950.
-			int left = getLeft() + (int) (xFractions[DeviceInfo.screenSize][i][0] * getWidth2());
-			int top = getTop() + (int) (yFractions[DeviceInfo.screenSize][i][0] * height);
-			int right = getLeft() + (int) (xFractions[DeviceInfo.screenSize][i][1] * getWidth2());
-			int bottom = getTop() + (int) (yFractions[DeviceInfo.screenSize][i][1] * height);
+			int left = getLeft() + (int) (xFractions[DeviceInfo.largeScreen][i][0] * getWidth2());
+			int top = getTop() + (int) (yFractions[DeviceInfo.largeScreen][i][0] * height);
+			int right = getLeft() + (int) (xFractions[DeviceInfo.largeScreen][i][1] * getWidth2());
+			int bottom = getTop() + (int) (yFractions[DeviceInfo.largeScreen][i][1] * height);
 			children[i].setBounds(left, top, right, bottom);
 		}
 
@@ -240,7 +240,7 @@ public class Frame extends Widget implements Validatable {
 			int top = dragHandle.getTop();
 			int right = dragHandle.getRight();
 			int bottom = dragHandle.getBottom();
-			int collapsedHeight = dragHandle.getCollapsedHeight();
+			int collapsedHeight = dragHandle.computeContentHeight();
 			int expandedHeight = dragHandle.getHeight2();
 
 			if (collapsedHeight < expandedHeight) {
@@ -266,12 +266,12 @@ public class Frame extends Widget implements Validatable {
 			canvas.save();
 			canvas.clipRect(getBounds());
 			// Children are drawn back to front, so the summary badge, drawn last, lies on top. The
-			// notification list is drawn only when layoutChildren reports true.
+			// notification list is drawn only while isExpanded reports true.
 			children[6].draw(canvas);
 			children[5].draw(canvas);
 			children[4].draw(canvas);
 
-			if (dragHandle.layoutChildren()) {
+			if (dragHandle.isExpanded()) {
 				dragHandle.draw(canvas);
 			}
 
@@ -296,13 +296,13 @@ public class Frame extends Widget implements Validatable {
 	 * the same but never toggles the list.
 	 */
 	public void handleFundUpdate(AdvanceUpdate msg) {
-		menu.bindAdvanceUpdate(msg);
+		menu.bindAdvance(msg);
 		timeline.bindSnapshot(msg);
 		statusLine.addEntries(msg);
 		footer.onMarketUpdate(msg);
 
 		// bind the messagebatch to the notification list - update the number of notifications
-		MessageBatch m = msg.getBatch();
+		MessageBatch m = msg.getOrigin();
 		dragHandle.populate(m, true);
 
 		if (m != null) {
@@ -318,10 +318,10 @@ public class Frame extends Widget implements Validatable {
 
 	public void handleTransactionUpdate(BuySellUpdate msg) {
 		timeline.bindTick(msg);
-		menu.bindBuySellUpdate(msg);
+		menu.bindBuySell(msg);
 
 		// bind the messagebatch to the notification list and update the number of notifications
-		MessageBatch m = msg.getBatch();
+		MessageBatch m = msg.getOrigin();
 		dragHandle.populate(m, true);
 
 		if (m != null) {
@@ -334,9 +334,9 @@ public class Frame extends Widget implements Validatable {
 			toggleDragDirection();
 		}
 
-		// A zero amount with no flags is taken as an out-of-transactions reply and opens the
+		// No transactions of either kind left is taken as an out-of-transactions reply and opens the
 		// dialog.
-		if (msg.getAmount() == 0L && msg.getFlags() == 0) {
+		if (msg.getTimestamp() == 0L && msg.getTurn() == 0) {
 			showTransactionDialog();
 		}
 	}
@@ -383,10 +383,10 @@ public class Frame extends Widget implements Validatable {
 
 	public void handleSecurityUpdate(TransferUpdate msg) {
 		timeline.bindHistory(msg);
-		menu.bindTransferUpdate(msg);
+		menu.bindTransfer(msg);
 
 		// bind the messagebatch to the notification list and update the number of notifications
-		MessageBatch m = msg.getBatch();
+		MessageBatch m = msg.getOrigin();
 		dragHandle.populate(m, true);
 
 		if (m != null) {
@@ -401,13 +401,13 @@ public class Frame extends Widget implements Validatable {
 	}
 
 	public void handlePriceUpdate(UpdateMessage msg) {
-		menu.bindUpdateMessage(msg);
+		menu.bindUpdate(msg);
 		timeline.bindQuote(msg);
-		statusLine.showUpdateMessage(msg);
+		statusLine.showUpdate(msg);
 		footer.onPortfolioUpdate(msg);
 
 		// bind the messagebatch to the notification list - update the number of notifications
-		MessageBatch m = msg.getBatch();
+		MessageBatch m = msg.getOrigin();
 		dragHandle.populate(m, true);
 
 		if (m != null) {
@@ -445,8 +445,8 @@ public class Frame extends Widget implements Validatable {
 			threshold = dragHandle.getTop() - dragHandle.getCornerRadius();
 			int limit;
 
-			if (dragHandle.getHeight2() > dragHandle.getCollapsedHeight()) {
-				limit = children[6].getTop() - dragHandle.getCollapsedHeight();
+			if (dragHandle.getHeight2() > dragHandle.computeContentHeight()) {
+				limit = children[6].getTop() - dragHandle.computeContentHeight();
 			} else {
 				limit = children[6].getTop() - dragHandle.getHeight2();
 			}
@@ -474,10 +474,10 @@ public class Frame extends Widget implements Validatable {
 			// portfolio.
 			if (getBounds().contains(x, y)) {
 				if (children[0].getBounds().contains(x, y)) {
-					// Touching the summary prepares the timeline's listeners and a background
-					// capture. The toggle itself happens on touch-up.
-					timeline.registerListeners();
-					portfolio.captureBackground();
+					// Touching the summary closes the timeline's side panel and the transaction
+					// panel. The toggle itself happens on touch-up.
+					timeline.snapClosed();
+					portfolio.slideUp();
 					focused = children[0];
 					return true;
 				} else if (children[1].hitTest(x, y)) {
@@ -637,6 +637,14 @@ public class Frame extends Widget implements Validatable {
 
 	public HeaderLabel getStatusLine() {
 		return statusLine;
+	}
+
+	/**
+	 * The price ticker, the upper of the two scrolling rows at the bottom (the status line lies
+	 * under it).
+	 */
+	public TickerView2 getTopPanel() {
+		return footer;
 	}
 
 	public Rect getHeaderBounds() {

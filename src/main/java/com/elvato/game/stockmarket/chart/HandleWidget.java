@@ -152,13 +152,13 @@ public class HandleWidget extends Widget implements Validatable
 		Paint p = new Paint();
 		p.setFilterBitmap(true);
 
-		Bitmap bm = getHost().getBitmaps().getBitmap(30);
+		Bitmap bm = getHost().getLifecycle().getBitmap(30);
 		if (bm != null)
 		{
 			gc.drawBitmap(bm, null, clip, p);
 		}
 
-		bm = getHost().getBitmaps().getBitmap(31);
+		bm = getHost().getLifecycle().getBitmap(31);
 		if (bm != null)
 		{
 			gc.save();
@@ -167,7 +167,7 @@ public class HandleWidget extends Widget implements Validatable
 			gc.restore();
 		}
 
-		bm = getHost().getBitmaps().getBitmap(32);
+		bm = getHost().getLifecycle().getBitmap(32);
 		if (bm != null)
 		{
 			gc.save();

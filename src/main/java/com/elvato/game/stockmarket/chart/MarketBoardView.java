@@ -5,7 +5,7 @@ import android.graphics.Rect;
 
 import com.elvato.cache.CacheScheduler;
 import com.elvato.game.stockmarket.DeviceInfo;
-import com.elvato.game.stockmarket.sync.ticker.TickerBlock;
+import com.elvato.game.stockmarket.messages3.BuySellUpdate;
 import com.elvato.game.stockmarket.lists.NameTable;
 import com.elvato.game.stockmarket.market.MarketType;
 import com.elvato.game.stockmarket.market.MarketCode;
@@ -250,7 +250,7 @@ public class MarketBoardView extends ZoomPanView {
 		
 		TradeTabBar bar = new TradeTabBar(getHost(),  parent, MarketType.SHORT_MARKET, null);
 		
-		for (int i=0; i<shorts.getPositionCount(); i++) {
+		for (int i=0; i<shorts.getSlot(); i++) {
 			Position pos = shorts.positionAt(i);
 			// A null position ends the list; later positions are not examined.
 			if (pos == null) break;
@@ -401,7 +401,7 @@ public class MarketBoardView extends ZoomPanView {
 	 * Replace state for one interval in the current market records.
 	 * @param ticker Market record block of ticker information.
 	 */
-	public void setTickerInfo(TickerBlock ticker) {
+	public void setTickerInfo(BuySellUpdate ticker) {
 		// Requires setMarketSet to have supplied a non-null snapshot first.
 		marketSet.applyUpdate(ticker);
 		startTime = ticker.getPrice();
@@ -411,8 +411,8 @@ public class MarketBoardView extends ZoomPanView {
 
 	@Override
 	public boolean hitTest(int x, int y) {
-		// Markers take priority over panning. Only markers 0 to 4 are checked here.
-		for (int i=0; i<5; i++) {
+		// Markers take priority over panning. Markers 0 to 5 (5 is the news marker) are checked here.
+		for (int i=0; i<6; i++) {
 			if (markerActive[i] && hitRects[i].contains(x, y)) {
 				selectedIndex = i;
 				return true;

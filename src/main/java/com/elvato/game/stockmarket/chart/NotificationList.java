@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 
 import com.elvato.cache.CacheScheduler;
 import com.elvato.game.stockmarket.messages.MessageBatch;
-import com.elvato.game.stockmarket.data.messages.NotificationMessage;
+import com.elvato.game.stockmarket.messages.EventMessage;
 import com.elvato.game.stockmarket.layout.Direction;
 import com.elvato.game.stockmarket.layout.ScrollList;
 import com.elvato.game.stockmarket.layout.Widget;
@@ -50,7 +50,7 @@ public class NotificationList extends ScrollList {
 		// Starts true so the first populate removes any existing rows before adding.
 		emptyShown = true;
 		
-		setClipping(true);
+		setRecycleChildren(true);
 	}
 	
 	@Override
@@ -102,7 +102,7 @@ public class NotificationList extends ScrollList {
 		else {
 			int position = getSize();
 			for (int i = 0; i < messages.getCount(); i++) {
-				NotificationMessage message = messages.getMessage(i);
+				EventMessage message = messages.getMessage(i);
 				if (message != null) {
 					NotificationItem newItem = new NotificationItem(getHost(), this);
 					newItem.setBounds(getLeft(), getTop(), getRight(), getTop() + 10);

@@ -26,12 +26,12 @@ import com.elvato.game.stockmarket.holdings.Lot;
 import com.elvato.game.stockmarket.holdings.MarginPosition;
 import com.elvato.game.stockmarket.holdings.MarginPosition2;
 import com.elvato.game.stockmarket.holdings.Portfolio;
-import com.elvato.game.stockmarket.model.holdings.Position;
+import com.elvato.game.stockmarket.holdings.Position;
 import com.elvato.game.stockmarket.holdings.ShortPosition;
 import com.elvato.game.stockmarket.holdings.Trade;
 import com.elvato.game.stockmarket.marketdata.MarketSnapshot;
 import com.elvato.game.stockmarket.portfolio.ExposureType;
-import com.elvato.game.stockmarket.portfolio.Holding;
+import com.elvato.game.stockmarket.portfolio.AssetPosition;
 import com.elvato.game.stockmarket.portfolio.StrategyType;
 import com.elvato.game.stockmarket.view.ElementView;
 
@@ -224,7 +224,7 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 				rowItems[j].view.setPadding(0, 0);
 				rowItems[j].view.setWrap(true);
 				rowItems[j].view.setText(SecurityNames.securityName(
-						trade.getSecurity().getBaseSecurity()));
+						trade.getSecurity().fromMargin()));
 				rowItems[j].view.setBounds(guard + largeTextSize/2, y + adjusted, 
 						split - 1, y + largeTextSize + adjusted);
 				rowItems[j].view.refreshBitmap();
@@ -362,7 +362,7 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 				c.drawRect(0, y - 1, c.getWidth(), rowHeight + y, p2);
 
 				// Store rect.
-				final Holding pos = group.getLot(k);
+				final AssetPosition pos = group.getLot(k);
 				
 				rowItems[j] = new ItemHolder(this);
 				rowItems[j].source = portfolio.getType();
@@ -556,7 +556,7 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 				rowItems[j].view.setPadding(0, 0);
 				rowItems[j].view.setWrap(true);
 				rowItems[j].view.setText(SecurityNames.securityName(
-						lot.getSymbol().getUnderlying()));
+						lot.getSymbol().fromShort()));
 				rowItems[j].view.setBounds(guard + largeTextSize/2, y + adjusted, 
 						split - 1, y + largeTextSize + adjusted);
 				rowItems[j].view.refreshBitmap();
@@ -774,7 +774,7 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 			Paint p2 = new Paint();
 			p2.setFilterBitmap(true);
 			
-			final Bitmap img = getHost().getImages().getImage(17);		
+			final Bitmap img = getHost().getLifecycle().getBitmap(17);		
 			if (img != null) {
 				// The image fills the top-right square of half the header height, the same area
 				// that sellRect and getCloseRect cover.
@@ -882,10 +882,10 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 		// Draw status icon.
 		Bitmap img;
 		if (currentHeight > collapsedHeight) {
-			img = getHost().getImages().getImage(19);
+			img = getHost().getLifecycle().getBitmap(19);
 		}
 		else {
-			img = getHost().getImages().getImage(18);
+			img = getHost().getLifecycle().getBitmap(18);
 		}
 		
 		Paint p = new Paint();

@@ -5,7 +5,7 @@ import java.util.Iterator;
 import com.elvato.cache.CacheScheduler;
 import com.elvato.cache.Validatable;
 import com.elvato.collections.UniqueObjectList;
-import com.elvato.game.stockmarket.model.players.Player;
+import com.elvato.game.stockmarket.marketdata.MarketSnapshot;
 import com.elvato.game.stockmarket.holdings.Bar;
 import com.elvato.game.stockmarket.holdings.Position;
 import com.elvato.game.stockmarket.layout.Direction;
@@ -97,7 +97,7 @@ public class PositionListView extends ScrollList implements Validatable {
 		}
 	}
 	
-	public void setData(Bar store, Player ledger) {
+	public void setData(Bar store, MarketSnapshot ledger) {
 		if (store != null) {
 			// Existing rows are rebound by index, so row i shows store.getPosition(i).
 			for (int i = 0; i < getSize(); ++i) {
@@ -116,7 +116,7 @@ public class PositionListView extends ScrollList implements Validatable {
 			// removed here.
 			for (int i = size0; i < store.getPositionCount(); ++i) {
 				PortfolioView fundView = new PortfolioView(this.getHost(), this, (TradeDetailPanel) this.getParent());
-				addChild(fundView, i * -1);
+				add(fundView, i * -1);
 				anythingAdded = true;
 				itemsAdded++;
 			}
@@ -175,16 +175,16 @@ public class PositionListView extends ScrollList implements Validatable {
 					if (scrollOffset < 0) {
 						animFrame = 0;
 						animTarget = 0;
-						animStart = scrollOffset;
+						animDistance = scrollOffset;
 						animating = true;
 						retval = true;
 					} else if (scrollOffset > (contentHeight - getHeight2())) {
 						animFrame = 0;
 						// Past the end: settle on the last full page, or on 0 when the content is
 						// shorter than the view. E.g. content 500 in a 300 view gives target 200.
-						// animStart is stored relative to that target.
+						// animDistance is stored relative to that target.
 						animTarget = (contentHeight < getHeight2()) ? 0 : contentHeight - getHeight2();
-						animStart = scrollOffset - animTarget;
+						animDistance = scrollOffset - animTarget;
 						animating = true;
 						retval = true;
 					}

@@ -64,7 +64,7 @@ public class PriceChart extends Widget
 	private Rect dstRect;
 	private int lastTouchX;
 	
-	private ScaleMode2 scale;
+	private ScaleMode scale;
 
 	public PriceChart(ElementView ev, Widget parent)
 	{
@@ -75,7 +75,7 @@ public class PriceChart extends Widget
 		srcRect = new Rect(0, 0, 0, 0);
 		dstRect = new Rect(0, 0, 0, 0);
 		lastTouchX = 0;
-		scale = ScaleMode2.TENTHS;
+		scale = ScaleMode.TENTHS;
 	}
 	
 	/**
@@ -489,11 +489,11 @@ public class PriceChart extends Widget
 			this.values = null;
 		else {
 			float multiplier = 100.0f;
-			if(scale == ScaleMode2.TENTHS)
+			if(scale == ScaleMode.TENTHS)
 				multiplier = 1000.0f;
-			else if(scale == ScaleMode2.HUNDREDTHS)
+			else if(scale == ScaleMode.HUNDREDTHS)
 				multiplier = 10000.0f;
-			else if(scale == ScaleMode2.THOUSANDTHS)
+			else if(scale == ScaleMode.THOUSANDTHS)
 				multiplier = 100000.0f;
 			
 			this.values = new short[values.length];

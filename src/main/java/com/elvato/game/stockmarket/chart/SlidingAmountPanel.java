@@ -88,7 +88,7 @@ public class SlidingAmountPanel extends BitmapElement implements Validatable {
 					new float[] { 0, 0, 0, 0, radius, radius, radius, radius }, Path.Direction.CW);
 			
 			// Centres the label vertically; e.g. height 40 and label height 20 give bounds 10..30.
-			int labelTop = (getHeight2() - label.getLabelHeight()) / 2;
+			int labelTop = (getHeight2() - label.getTextSize()) / 2;
 			int labelBot = getHeight2() - labelTop;
 			label.setBounds(0, labelTop, getWidth2(), labelBot);
 			label.refreshBitmap();
@@ -99,7 +99,7 @@ public class SlidingAmountPanel extends BitmapElement implements Validatable {
 	public void setAmount(long amount) {
 		// In live mode the label holds the amount. Otherwise the amount is kept here to pick the
 		// gradient and shown with a sign and grouping, e.g. 1234 becomes "+1,234".
-		if (live) label.setAmount(amount);
+		if (live) label.setValueCents(amount);
 		else {
 			value = amount;
 			label.setText(String.format("%+,d", amount));
@@ -161,7 +161,7 @@ public class SlidingAmountPanel extends BitmapElement implements Validatable {
 	}
 	
 	public void setTextColor(int color) {
-		label.setTextColor(color);
+		label.setTextSize(color);
 	}
 	
 	@Override
@@ -175,7 +175,7 @@ public class SlidingAmountPanel extends BitmapElement implements Validatable {
 			GradientDrawable gd;
 			if (live) {
 				// Zero counts as positive and gets the green gradient.
-				if (label.getAmount() >= 0) gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, positiveGradient);
+				if (label.getValueCents() >= 0) gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, positiveGradient);
 				else gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, negativeGradient);
 			} else {
 				if (value >= 0) gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, positiveGradient);

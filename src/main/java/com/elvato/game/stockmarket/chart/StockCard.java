@@ -163,11 +163,11 @@ public class StockCard extends BitmapElement
 			volume = message.getTimestamp();
 			
 			Tag tag = message.getFund();
-			titleText.setText(tag.getPayload().getLabel());
+			titleText.setValueCents(tag.getPayload().getOpen());
 			titleText.refreshBitmap();
 	
-			price = tag.getPayload().getPrice();
-			valueText.setValue(price);
+			price = tag.getPayload().getCurrentValue();
+			valueText.setValueCents(price);
 			valueText.refreshBitmap();
 		
 			// Only the displayed text is capped at 99 and 999; count and volume keep the uncapped
@@ -207,7 +207,7 @@ public class StockCard extends BitmapElement
 		{
 			// Price and value text are not touched, so they keep the last value set by another
 			// bind call.
-			titleText.setText(message.getPrice());
+			titleText.setValueCents(message.getPrice());
 			titleText.refreshBitmap();
 			
 			count = message.getTurn();
@@ -323,11 +323,11 @@ public class StockCard extends BitmapElement
 			volume = message.getTimestamp();
 
 			Tag tag = message.getFund();
-			titleText.setText(tag.getPayload().getLabel());
+			titleText.setValueCents(tag.getPayload().getOpen());
 			titleText.refreshBitmap();
 
-			price = tag.getPayload().getPrice();
-			valueText.setValue(price);
+			price = tag.getPayload().getCurrentValue();
+			valueText.setValueCents(price);
 			valueText.refreshBitmap();
 		
 			if (count <= 99)
@@ -447,7 +447,7 @@ public class StockCard extends BitmapElement
 	private void drawProgress(Canvas gc)
 	{
 		// Fraction of the level's maximum; price 500 of 1000 fills half the profit box.
-		float value = (float) price / LevelTable.levelConfigs[Toggles.OFF].maxValue;
+		float value = (float) price / LevelTable.levelConfigs[Toggles.OFF].liabilities;
 		RectF region = new RectF(card.getProfitBoxRect());
 
 		Paint p = new Paint();
@@ -488,7 +488,7 @@ public class StockCard extends BitmapElement
 
 	/**
 	 * Release terminates input. If the press started and ended in the transactions box,
-	 * the listener is toggled and a parent scroll list collapses.
+	 * the listener is toggled and the parent swipe panel closes.
 	 */
 	@Override
 	public Object onTouchUp(int x, int y)
@@ -502,10 +502,10 @@ public class StockCard extends BitmapElement
 			if (listener != null)
 			{
 				listener.toggle();
-				// The parent list is collapsed only when a listener was toggled.
-				if (getParent() instanceof ScrollList)
+				// The parent panel is closed only when a listener was toggled.
+				if (getParent() instanceof StockChartPanel)
 				{
-					((ScrollList) getParent()).collapse();
+					((StockChartPanel) getParent()).snapClosed();
 				}
 			}
 		}

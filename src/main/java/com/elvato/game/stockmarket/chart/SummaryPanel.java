@@ -325,17 +325,17 @@ public class SummaryPanel extends Widget {
   public void bindPosition(AdvanceUpdate status) {
     // A null update leaves the panel and the bound fund as they were.
     if(status != null) {
-      goalData = status.getFund().getSecurity();
-      titleLabel.setText(QuarterFormatter.formatQuarter(status.getPlayer().getQuarter()));
+      goalData = status.getFund().getPayload();
+      titleLabel.setText(QuarterFormatter.formatQuarter(status.getPlayer().getMarketId()));
       titleLabel.refreshBitmap();
       // The fund value is the positions' total plus the open cash balance.
-      valueLabel.setValue(goalData.getPositionTotal() + goalData.getOpen());
+      valueLabel.setValueCents(goalData.getPositionTotal() + goalData.getOpen());
       valueLabel.refreshBitmap();
       // Prints two decimals and a literal percent sign. String.format uses the default locale, so
       // the decimal separator can vary.
       percentLabel.setText(String.format("%.02f%%", goalData.getReturnPercent()));
       percentLabel.refreshBitmap();
-      returnsChart.setValues(status.getFund().getSecurity().getDeltas());
+      returnsChart.setValues(status.getFund().getPayload().getDeltas());
       returnsChart.redraw();
       updateSlices();
     }
@@ -348,7 +348,7 @@ public class SummaryPanel extends Widget {
   public void applyOrder(BuySellUpdate status) {
      if(goalData != null) {
       goalData.applyUpdate(status);
-      valueLabel.setValue(goalData.getPositionTotal() + goalData.getOpen());
+      valueLabel.setValueCents(goalData.getPositionTotal() + goalData.getOpen());
       valueLabel.refreshBitmap();
       updateSlices();
     }
@@ -359,15 +359,15 @@ public class SummaryPanel extends Widget {
    */
   public void bindSummary(UpdateMessage status) {
     if(status != null) {
-      goalData = status.getFund().getSecurity();
-      titleLabel.setText(QuarterFormatter.formatQuarter(status.getPlayer().getQuarter()));
+      goalData = status.getFund().getPayload();
+      titleLabel.setText(QuarterFormatter.formatQuarter(status.getPlayer().getMarketId()));
       titleLabel.refreshBitmap();
       final long fundValue = goalData.getPositionTotal() + goalData.getOpen();
-      valueLabel.setValue(fundValue);
+      valueLabel.setValueCents(fundValue);
       valueLabel.refreshBitmap();
       percentLabel.setText(String.format("%.02f%%", goalData.getReturnPercent()));
       percentLabel.refreshBitmap();
-      returnsChart.setValues(status.getFund().getSecurity().getDeltas());
+      returnsChart.setValues(status.getFund().getPayload().getDeltas());
       returnsChart.redraw();
       updateSlices();
     } 

@@ -156,26 +156,26 @@ public class TradeDetailPanel extends Widget {
 	}
 	
 	public void bindAdvance(AdvanceUpdate value) {
-		Bar store = value.getFund().getBar();
+		Bar store = value.getFund().getPayload();
 		PositionListView list = (PositionListView) children[0];
 		list.setData(store, value.getPlayer());
-		long cash = value.getFund().getBar().getOpen();
-		MarginPosition mp22 = (MarginPosition) value.getFund().getBar().findPosition(StrategyType.MARGIN);
+		long cash = value.getFund().getPayload().getOpen();
+		MarginPosition mp22 = (MarginPosition) value.getFund().getPayload().findPosition(StrategyType.MARGIN);
 		// Borrowing is the margin position's cash minus its cost, or 0 when there is no margin
 		// position.
 		long borrow = (mp22 != null) ? mp22.getCash() - mp22.getCost() : 0; 
 		header.setMarketData(value.getMarket(), value.getSecurity());
 		header.setMarketSet(value.getPlayer(), cash, borrow);
 		
-		boolean cashNegative = value.getFund().getBar().getOpen() < 0;
+		boolean cashNegative = value.getFund().getPayload().getOpen() < 0;
 		boolean hav = false;
-		for (int i = 0; i < value.getFund().getBar().getPositionCount(); ++i) {
-			Position pos = value.getFund().getBar().getPosition(i);
+		for (int i = 0; i < value.getFund().getPayload().getPositionCount(); ++i) {
+			Position pos = value.getFund().getPayload().getPosition(i);
 			// The exchange type is checked before the cast, so only PROPORTIONAL positions become
-			// MarginPosition2. Any one of them reporting isProportional sets the first flag.
+			// MarginPosition2. Any one of them reporting isOpen (needs rebalancing) sets the first flag.
 			if (pos != null && pos.getExchange() == ExposureType.PROPORTIONAL) {
 				MarginPosition2 mp2 = (MarginPosition2) pos;
-				if (mp2.isProportional()) hav = true;
+				if (mp2.isOpen()) hav = true;
 			}
 		}
 		if (hav) {
@@ -224,22 +224,22 @@ public class TradeDetailPanel extends Widget {
 	}
 	
 	public void bindUpdate(UpdateMessage token) {
-		Bar store = token.getFund().getBar();
+		Bar store = token.getFund().getPayload();
 		PositionListView list = (PositionListView) children[0];
 		list.setData(store, token.getPlayer());
-		long cash = token.getFund().getBar().getOpen();
-		MarginPosition mp22 = (MarginPosition) token.getFund().getBar().findPosition(StrategyType.MARGIN);
+		long cash = token.getFund().getPayload().getOpen();
+		MarginPosition mp22 = (MarginPosition) token.getFund().getPayload().findPosition(StrategyType.MARGIN);
 		long borrow = (mp22 != null) ? mp22.getCash() - mp22.getCost() : 0; 
 		header.setMarketData(token.getMarket(), token.getSecurity());
 		header.setMarketSet(token.getPlayer(), cash, borrow);
 		
-		boolean cashNegative = token.getFund().getBar().getOpen() < 0;
+		boolean cashNegative = token.getFund().getPayload().getOpen() < 0;
 		boolean hav = false;
-		for (int i = 0; i < token.getFund().getBar().getPositionCount(); ++i) {
-			Position pos = token.getFund().getBar().getPosition(i);
+		for (int i = 0; i < token.getFund().getPayload().getPositionCount(); ++i) {
+			Position pos = token.getFund().getPayload().getPosition(i);
 			if (pos != null && pos.getExchange() == ExposureType.PROPORTIONAL) {
 				MarginPosition2 mp2 = (MarginPosition2) pos;
-				if (mp2.isProportional()) hav = true;
+				if (mp2.isOpen()) hav = true;
 			}
 		}
 		

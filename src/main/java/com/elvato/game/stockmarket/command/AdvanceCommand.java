@@ -8,7 +8,7 @@ import com.elvato.game.stockmarket.messages3.ErrorMessage;
 import com.elvato.game.stockmarket.messages3.FundError;
 import com.elvato.game.stockmarket.holdings.Bar;
 import com.elvato.game.stockmarket.holdings.MarginPosition;
-import com.elvato.game.stockmarket.data.holdings.Position;
+import com.elvato.game.stockmarket.holdings.Position;
 import com.elvato.game.stockmarket.holdings.Tag;
 import com.elvato.game.stockmarket.lists.NameTable;
 import com.elvato.game.stockmarket.marketdata.MarketRecord;
@@ -30,7 +30,6 @@ import com.elvato.game.stockmarket.portfolio.Portfolio2;
 import com.elvato.game.stockmarket.portfolio.Strategy;
 import com.elvato.game.stockmarket.portfolio.StrategyType;
 import com.elvato.game.stockmarket.receipts.Receipt;
-import com.elvato.game.stockmarket.positions.PositionChange;
 import com.elvato.game.stockmarket.state.StateManager;
 import com.elvato.game.stockmarket.turnstate.HaltState;
 import com.elvato.game.stockmarket.turnstate.PlayerTurnState;
@@ -60,7 +59,7 @@ public class AdvanceCommand extends Command {
         // Bond slots from all funds are gathered here and recorded as a single BondsMaturedEvent
         // after the loop. Short-market slots are recorded once per fund.
         Slot[] bonds = null;
-        Portfolio2 portfolio = game.getLedger().getPortfolio();
+        Portfolio2 portfolio = game.getLedger().getAmount();
         for (int i = 0; i < portfolio.getFundCount(); i++) {
             Strategy fund = portfolio.getFundAt(i);
             if (fund != null) {
@@ -72,7 +71,7 @@ public class AdvanceCommand extends Command {
                         // Long.MIN_VALUE marks a trade without a value. Nothing is deposited for
                         // it, but its slot still keeps that value as its change.
                         if (change != Long.MIN_VALUE) {
-                            game.getLedger().getPortfolio().deposit(change);
+                            game.getLedger().getAmount().deposit(change);
                         }
                         temp[j] = new Slot(trades[j].getInstrument(),
                                 trades[j].getQuantity(), change);
@@ -83,14 +82,14 @@ public class AdvanceCommand extends Command {
                         if (temp[0].code.getMarket() == MarketType.BOND_MARKET) {
                             bonds = mergeMarkets(bonds, temp);
                         } else if (temp[0].code.getMarket() == MarketType.SHORT_MARKET) {
-                            game.getStatistics().record(new ShortSaleExpiredEvent(temp, temp.length));
+                            game.getStatistics().add(new ShortSaleExpiredEvent(temp, temp.length));
                         }
                     }
                 }
             }
         }
         if (bonds != null) {
-            game.getStatistics().record(new BondsMaturedEvent(bonds, bonds.length));
+            game.getStatistics().add(new BondsMaturedEvent(bonds, bonds.length));
         }
     }
 
@@ -106,10 +105,10 @@ public class AdvanceCommand extends Command {
             // Nothing is withdrawn or recorded unless the position has at least one held change.
             int marginCall = position.getHeldCount();
             if (marginCall > 0) {
-                PositionChange[] holdings = position.getHeldChanges();
+                com.elvato.game.stockmarket.markets.Position[] holdings = position.getHeldChanges();
                 long interestCash = position.getShares();
-                game.getLedger().getPortfolio().withdraw(interestCash);
-                game.getStatistics().record(new MarginCallEvent(holdings, marginCall));
+                game.getLedger().getAmount().withdraw(interestCash);
+                game.getStatistics().add(new MarginCallEvent(holdings, marginCall));
             }
         }
     }
@@ -142,7 +141,7 @@ public class AdvanceCommand extends Command {
                         j++;
                     }
                 }
-                game.getStatistics().record(new FundOutOfBalanceEvent(held, count));
+                game.getStatistics().add(new FundOutOfBalanceEvent(held, count));
             }
         }
     }
@@ -183,11 +182,11 @@ public class AdvanceCommand extends Command {
      */
     private void collectIncome(StateManager game, short aTurn) {
         long income = 0;
-        Portfolio2 portfolio = game.getLedger().getPortfolio();
+        Portfolio2 portfolio = game.getLedger().getAmount();
         for (int i = 0; i < portfolio.getFundCount(); i++) {
             Strategy fund = portfolio.getFundAt(i);
             if (fund != null) {
-                long cost = fund.getIncome(game.getMarkets(), aTurn);
+                long cost = fund.getCost(game.getMarkets(), aTurn);
                 // A Long.MIN_VALUE from a fund is skipped and adds nothing to the income.
                 if (cost != Long.MIN_VALUE) {
                     income += cost;
@@ -196,9 +195,9 @@ public class AdvanceCommand extends Command {
         }
         // The total is deposited even when it is zero or negative. Only a positive total records
         // an event.
-        game.getLedger().getPortfolio().deposit(income);
+        game.getLedger().getAmount().deposit(income);
         if (income > 0) {
-            game.getStatistics().record(new BondInterestEvent(income));
+            game.getStatistics().add(new BondInterestEvent(income));
         }
     }
 
@@ -210,8 +209,8 @@ public class AdvanceCommand extends Command {
         FundError error = null;
         // Negative cash is reported first. Fund balance is checked only when cash is zero or more,
         // and the first unbalanced PROPORTIONAL fund, cast to AllocatedFund, ends the search.
-        if (game.getLedger().getPortfolio().getCash() >= 0) {
-            Portfolio2 portfolio = game.getLedger().getPortfolio();
+        if (game.getLedger().getAmount().getCash() >= 0) {
+            Portfolio2 portfolio = game.getLedger().getAmount();
             for (int i = 0; i < portfolio.getFundCount(); i++) {
                 Strategy fund = portfolio.getFundAt(i);
                 if (fund.getExposureType() == ExposureType.PROPORTIONAL
@@ -235,12 +234,12 @@ public class AdvanceCommand extends Command {
     private void applyInflation(StateManager game, short turn) {
         // This is true for turns 4, 8, 12 and so on, and also for turn 0.
         if (turn % 4 == 0) {
-            byte index = game.getLedger().getTitleIndex();
+            byte index = game.getLedger().getTier();
             // A title index outside the thresholds table deposits nothing and records no event.
             if (index >= 0 && index < PlayerTitles.netWorthThresholds.length) {
                 long threshold = PlayerTitles.netWorthThresholds[index];
-                game.getLedger().getPortfolio().deposit(threshold);
-                game.getStatistics().record(new AnnualInvestmentsEvent(threshold));
+                game.getLedger().getAmount().deposit(threshold);
+                game.getStatistics().add(new AnnualInvestmentsEvent(threshold));
             }
         }
     }
@@ -275,13 +274,14 @@ public class AdvanceCommand extends Command {
             FundError reason = checkBalance(game);
             if (reason != null) {
                 // With negative cash, gains are applied and the portfolio is tested. If total
-                // value plus cash is still below zero, null is returned with no result set.
+                // value plus cash is still below zero, the advance is refused the same way.
                 if (reason == FundError.CASH_IS_LESS_THAN_ZERO) {
-                    Portfolio2 portfolio = game.getLedger().getPortfolio();
+                    Portfolio2 portfolio = game.getLedger().getAmount();
                     portfolio.applyGain(game.getMarkets(), turn);
                     if (portfolio.getTotalValue()
-                            + game.getLedger().getPortfolio().getCash() < 0) {
-                        return null;
+                            + game.getLedger().getAmount().getCash() < 0) {
+                        setResult(new ErrorMessage(ActionError.UNABLE_TO_ADVANCE, reason.getCode()));
+                        return game.getState();
                     }
                 }
                 // Otherwise the advance is refused with the reason code and the current state is
@@ -293,14 +293,14 @@ public class AdvanceCommand extends Command {
                 player.reset();
                 // The observer is taken before the statistics are cleared, and the result messages
                 // below pass on the statistics observer.
-                setObserver(game.getStatistics().getObserver());
+                setObserver(game.getStatistics().toMessageList());
                 game.getStatistics().clear();
                 // Losses, the margin withdrawal and fund income are all applied at the old turn.
                 // The turn is only incremented afterwards.
-                game.getLedger().getPortfolio().applyLoss(game.getMarkets(),
+                game.getLedger().getAmount().applyLoss(game.getMarkets(),
                         turn);
                 // update cash for margin accounts
-                MarginAccount account = (MarginAccount) game.getLedger().getPortfolio().findFund(
+                MarginAccount account = (MarginAccount) game.getLedger().getAmount().findFund(
                         StrategyType.MARGIN);
                 if (account != null) {
                     payDividend(account.buildSnapshot(turn), game);
@@ -315,20 +315,20 @@ public class AdvanceCommand extends Command {
                 // Reaching Toggles.ON ends the game: the result is EndOfGame and the next state is
                 // a HaltState instead of the player turn.
                 if (turn >= Toggles.ON) {
-                    MarketRecord market = game.getPortfolio().getRecord(turn);
-                    MarketSnapshot book = game.getMarkets().getSnapshot(turn);
-                    Tag record = game.getLedger().getTag(turn);
-                    PriceHistory history = game.getLedger().getPortfolio().getLevels();
+                    MarketRecord market = game.getPortfolio().snapshot(turn);
+                    MarketSnapshot book = game.getMarkets().snapshot(turn);
+                    Tag record = game.getLedger().takeSnapshot(turn);
+                    PriceHistory history = game.getLedger().getAmount().getLevels();
                     // History values are taken at turn - 1, the turn before the new one; for
                     // example, advancing to turn 20 reports values at turn 19.
                     setResult(new EndOfGame(player.getPlayerId(),
-                            turn, game.getLedger().getTitleIndex(),
-                            game.getLedger().getRound(),
+                            turn, game.getLedger().getTier(),
+                            game.getLedger().getLimit(),
                             history.getTime(),
                             history.getChanges((short) (turn - 1)),
                             history.getPermilleChanges((short) (turn - 1)),
                             history.getAnnualizedReturn((short) (turn - 1)),
-                            game.getStatistics().getObserver()));
+                            game.getStatistics().toMessageList()));
                     next = new HaltState(player.getPlayerId(),
                             player.getGeneralTurns(),
                             market, book, record);
@@ -336,15 +336,15 @@ public class AdvanceCommand extends Command {
                     // Only a game that has not ended gets the annual deposit and the gains at the
                     // new turn.
                     applyInflation(game, turn);
-                    game.getLedger().getPortfolio().applyGain(game.getMarkets(), turn);
-                    Tag record = game.getLedger().getTag(turn);
+                    game.getLedger().getAmount().applyGain(game.getMarkets(), turn);
+                    Tag record = game.getLedger().takeSnapshot(turn);
                     if (record != null) {
                         collectBonds(record.getPayload(), game);
                     }
-                    MarketRecord market = game.getPortfolio().getRecord(turn);
-                    MarketSnapshot book = game.getMarkets().getSnapshot(turn);
-                    game.getTracker().update(market, book);
-                    NameTable names = game.getTracker().getNames();
+                    MarketRecord market = game.getPortfolio().snapshot(turn);
+                    MarketSnapshot book = game.getMarkets().snapshot(turn);
+                    game.getTracker().generate(market, book);
+                    NameTable names = game.getTracker().getNews();
                     // Quarterly turns are set to PlayerTitles.initialTitle on every advance that
                     // does not end the game.
                     player.setQuarterlyTurns(PlayerTitles.initialTitle);
@@ -353,7 +353,7 @@ public class AdvanceCommand extends Command {
                     setResult(new AdvanceUpdate(player.getQuarterlyTurns(),
                               player.getGeneralTurns(),
                               market, book, record, names,
-                              game.getStatistics().getObserver()));
+                              game.getStatistics().toMessageList()));
                     next = player;
                 }
             }

@@ -91,14 +91,14 @@ public class BuyCommand extends Command {
 				nextState = stateManager.getState();
 			} else {
 				// Verify the security is available
-				Market marketToBuyFrom = stateManager.getMarkets().getMarket(security.getMarket());
+				Market marketToBuyFrom = stateManager.getMarkets().findMarket(security.getMarket());
 				// If the security's own market is not in the exchange, only a margin purchase may
 				// fall back to the market of security.fromMargin(); other funds fail with
 				// MARKET_NOT_IN_EXCHANGE.
 				if (marketToBuyFrom == null) {
 					// A margin purchase may also use the market of the margin security
 					if (fundType == StrategyType.MARGIN) {
-						marketToBuyFrom = stateManager.getMarkets().getMarket(security.fromMargin().getMarket());
+						marketToBuyFrom = stateManager.getMarkets().findMarket(security.fromMargin().getMarket());
 					}
 
 					if (marketToBuyFrom == null) {
@@ -139,11 +139,11 @@ public class BuyCommand extends Command {
 					long loanForBuy = (long) (shares * securityCash) - cashNeededForBuy;
 					// The available loan is starting cash minus total receipt value; without a
 					// margin account the loan check is skipped.
-					MarginAccount fund = (MarginAccount) stateManager.getLedger().getPortfolio()
+					MarginAccount fund = (MarginAccount) stateManager.getLedger().getAmount()
 							.findFund(StrategyType.MARGIN);
 
 					// The margin account must be able to provide the loan
-					if (fund != null && loanForBuy > fund.getStartingCash() - fund.getTotalReceiptValue()) {
+					if (fund != null && loanForBuy > fund.getStartingCash() - fund.totalReceiptValue()) {
 						this.setResult(new ErrorMessage(ActionError.UNABLE_TO_BUY,
 								TransactionError.MARGIN_NOT_AVAILABLE.getCode()));
 						return stateManager.getState();
@@ -155,9 +155,9 @@ public class BuyCommand extends Command {
 				}
 
 				// Cash equal to the amount needed is enough.
-				if (cashNeededForBuy <= stateManager.getLedger().getPortfolio().getCash()) {
+				if (cashNeededForBuy <= stateManager.getLedger().getAmount().getCash()) {
 					// Obtain the fund we are attempting to place it in
-					Strategy fund = stateManager.getLedger().getPortfolio().findFund(fundType);
+					Strategy fund = stateManager.getLedger().getAmount().findFund(fundType);
 					if (fund != null) {
 						Transaction transaction = new Transaction(security, OrderSide.BUY, null);
 						// The player state limits how many buys a turn accepts; the transaction is
@@ -165,10 +165,10 @@ public class BuyCommand extends Command {
 						if (playerState.canAcceptTransaction(transaction)) {
 							// We are good to go.
 							// Handle the transactions and send notification
-							this.setObserver(stateManager.getStatistics().getMessageBatch());
+							this.setObserver(stateManager.getStatistics().toMessageList());
 
-							stateManager.getStatistics().beginBatch();
-							stateManager.getStatistics().endBatch();
+							stateManager.getStatistics().deactivateAll();
+							stateManager.getStatistics().removeInactive();
 
 							// The margin receipt stores the per-share price as an int and the same
 							// half-total used as the cash needed.
@@ -196,8 +196,8 @@ public class BuyCommand extends Command {
 								}
 
 								// Complete the purchase
-								stateManager.getLedger().getPortfolio().withdraw(cashNeededForBuy);
-								stateManager.getLedger().getPortfolio().applyGain(stateManager.getMarkets(), period);
+								stateManager.getLedger().getAmount().withdraw(cashNeededForBuy);
+								stateManager.getLedger().getAmount().applyGain(stateManager.getMarkets(), period);
 								this.setExecuted(true);
 
 								ShortMarket shortMarket = null;
@@ -205,10 +205,10 @@ public class BuyCommand extends Command {
 								// without a short market trader it stays null.
 								if (fundType == StrategyType.SHORT) {
 									ShortMarketTrader shortMarketTrader = (ShortMarketTrader) stateManager.getMarkets()
-											.getMarket(MarketType.SHORT_MARKET);
+											.findMarket(MarketType.SHORT_MARKET);
 									// We get the short market
 									if (shortMarketTrader != null) {
-										shortMarket = shortMarketTrader.createShortMarket(period);
+										shortMarket = shortMarketTrader.buildMarket(period);
 									}
 								}
 
@@ -218,31 +218,31 @@ public class BuyCommand extends Command {
 								if (profile != null && profile.isOpen()) {
 									StrategyType[] unbalancedFunds = { fund.getType() };
 									stateManager.getStatistics()
-											.addEvent(new FundOutOfBalanceEvent(unbalancedFunds, (byte) 1));
+											.add(new FundOutOfBalanceEvent(unbalancedFunds, (byte) 1));
 								}
 
 								MarginAccount margin 
-								= (MarginAccount) stateManager.getLedger().getPortfolio()
+								= (MarginAccount) stateManager.getLedger().getAmount()
 										.findFund(StrategyType.MARGIN);
 
 								// Remaining loan is 0 when there is no margin account.
-								long remainingLoan = (margin != null ? margin.getStartingCash() - margin.getTotalReceiptValue() : 0);
+								long remainingLoan = (margin != null ? margin.getStartingCash() - margin.totalReceiptValue() : 0);
 
 								// Add the transaction
 								playerState.addTransaction(transaction);
-								boolean proportionalNeedsBalance = hasProportionalFund(stateManager.getLedger().getPortfolio());
+								boolean proportionalNeedsBalance = hasProportionalFund(stateManager.getLedger().getAmount());
 								// After a buy, the flag before canRedo() is always true; the undo
 								// update puts canUndo() in that place instead.
 								this.setResult(new BuySellUpdate(
 										playerState.getQuarterlyTurns(), 
 										playerState.getGeneralTurns(),
-										stateManager.getLedger().getPortfolio().getCash(),
+										stateManager.getLedger().getAmount().getCash(),
 										remainingLoan, 
 										profile, proportionalNeedsBalance, 
 										shortMarket, hasShortMarket,
 										true,
 										stateManager.canRedo(),
-										stateManager.getStatistics().getMessageBatch()
+										stateManager.getStatistics().toMessageList()
 								));
 								nextState = stateManager.getState();
 							} else if (this.receipt == null) {
@@ -309,7 +309,7 @@ public class BuyCommand extends Command {
 			// executed false.
 			if (this.isExecuted() && receipt != null) {
 				// Obtain the fund that should match the purchase
-				Strategy fund = stateManager.getLedger().getPortfolio().findFund(fundType);
+				Strategy fund = stateManager.getLedger().getAmount().findFund(fundType);
 				if (fund != null) {
 					// The fund may split the amount into multiple receipts
 					Receipt[] receiptsToSell = fund.createTradesForAmount(security, shares, receipt.getStartPeriod());
@@ -333,15 +333,15 @@ public class BuyCommand extends Command {
 						// This reverses the enable done on a short-market purchase.
 						if (security.getMarket() == MarketType.SHORT_MARKET) {
 							// Cast the market as it is the short market (it has the method)
-							((ShortMarketTrader) stateManager.getMarkets().getMarket(security.getMarket()))
+							((ShortMarketTrader) stateManager.getMarkets().findMarket(security.getMarket()))
 									.disable(security);
 							hasShortMarket = true;
 						}
 
 						// Refund the purchase
-						stateManager.getLedger().getPortfolio().deposit(gainForShares);
+						stateManager.getLedger().getAmount().deposit(gainForShares);
 						short period = playerState.getCashOnHand();
-						stateManager.getLedger().getPortfolio().applyGain(stateManager.getMarkets(), period);
+						stateManager.getLedger().getAmount().applyGain(stateManager.getMarkets(), period);
 						// Clearing executed means a second undo of the same command fails with
 						// UNABLE_TO_UNDO.
 						this.setExecuted(false);
@@ -349,29 +349,29 @@ public class BuyCommand extends Command {
 						ShortMarket shortMarket = null;
 						if (fundType == StrategyType.SHORT) {
 							ShortMarketTrader shortMarketTrader = (ShortMarketTrader) stateManager.getMarkets()
-									.getMarket(MarketType.SHORT_MARKET);
+									.findMarket(MarketType.SHORT_MARKET);
 							// We get the short market
 							if (shortMarketTrader != null) {
-								shortMarket = shortMarketTrader.createShortMarket(period);
+								shortMarket = shortMarketTrader.buildMarket(period);
 							}
 						}
 
 						MarginAccount margin 
-						= (MarginAccount) stateManager.getLedger().getPortfolio()
+						= (MarginAccount) stateManager.getLedger().getAmount()
 								.findFund(StrategyType.MARGIN);
 
-						long remainingLoan = (margin != null ? margin.getStartingCash() - margin.getTotalReceiptValue() : 0);
+						long remainingLoan = (margin != null ? margin.getStartingCash() - margin.totalReceiptValue() : 0);
 
 						// A new transaction with the same security and side is passed to remove
 						// the one added on execute.
 						playerState.removeTransaction(new Transaction(security, OrderSide.BUY, null));
-						boolean proportionalNeedsBalance = hasProportionalFund(stateManager.getLedger().getPortfolio());
+						boolean proportionalNeedsBalance = hasProportionalFund(stateManager.getLedger().getAmount());
 						// The observer saved during execute is reused so undo messages join the
 						// same batch.
 						this.setResult(new BuySellUpdate(
 								playerState.getQuarterlyTurns(), 
 								playerState.getGeneralTurns(),
-								stateManager.getLedger().getPortfolio().getCash(), 
+								stateManager.getLedger().getAmount().getCash(), 
 								remainingLoan,
 								fund.getProfile(period), proportionalNeedsBalance, 
 								shortMarket, hasShortMarket,

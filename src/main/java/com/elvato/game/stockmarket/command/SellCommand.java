@@ -81,7 +81,7 @@ public class SellCommand extends Command
 			return manager.getState();
 		}
 		
-		Strategy targetStrategy = manager.getLedger().getPortfolio().getFund(fund);
+		Strategy targetStrategy = manager.getLedger().getAmount().findFund(fund);
 		if(targetStrategy == null) {
 			setResult(new ErrorMessage(ActionError.INVALID_FORMAT, ParameterError.FUND_NOT_IN_PORTFOLIO.getCode()));
 			return manager.getState();
@@ -97,9 +97,9 @@ public class SellCommand extends Command
 		
 		// The pending statistics are reported and cleared here, so events added later in this call
 		// belong to this sell alone.
-		setResult(manager.getStatistics().snapshot());
+		setObserver(manager.getStatistics().toMessageList());
 		manager.getStatistics().clear();
-		manager.getStatistics().flush();
+		manager.getStatistics().removeInactive();
 				
 		// Null means the fund does not hold the security. Null entries inside the array are
 		// skipped below.
@@ -139,20 +139,20 @@ public class SellCommand extends Command
 		
 		// Chosen by the security's market, not by the fund.
 		if(security.getMarket() == MarketType.SHORT_MARKET) {
-			ShortMarketTrader shortLST = (ShortMarketTrader)manager.getMarkets().getMarket(security.getMarket());
+			ShortMarketTrader shortLST = (ShortMarketTrader)manager.getMarkets().findMarket(security.getMarket());
 			shortLST.disable(security);
 		}
 
 		// Cash is added before settle so the settlement sees the proceeds.
-		manager.getLedger().getPortfolio().addCash(cashReceived);
-		manager.getLedger().getPortfolio().settle(manager.getMarkets(), seed);
+		manager.getLedger().getAmount().deposit(cashReceived);
+		manager.getLedger().getAmount().applyGain(manager.getMarkets(), seed);
 		setExecuted(true);
 		
 		ShortMarket shortTable = null;
 		boolean shortStrategy = false;
 		
 		if(fund == StrategyType.SHORT) {
-			ShortMarketTrader shortLST = (ShortMarketTrader)manager.getMarkets().getMarket(MarketType.SHORT_MARKET);
+			ShortMarketTrader shortLST = (ShortMarketTrader)manager.getMarkets().findMarket(MarketType.SHORT_MARKET);
 			if(shortLST != null) {
 				shortTable = shortLST.snapshot(seed);
 				shortStrategy = true;
@@ -164,10 +164,10 @@ public class SellCommand extends Command
 		Position targetPosition = targetStrategy.getProfile(seed);
 		if(targetPosition != null) {
 			if(targetPosition.isOpen())
-				manager.getStatistics().addEvent(new FundOutOfBalanceEvent(new StrategyType[] { targetStrategy.getType() }, 1));
+				manager.getStatistics().add(new FundOutOfBalanceEvent(new StrategyType[] { targetStrategy.getType() }, 1));
 		}
 		
-		MarginAccount marginAccount = (MarginAccount)manager.getLedger().getPortfolio().getFund(StrategyType.MARGIN);
+		MarginAccount marginAccount = (MarginAccount)manager.getLedger().getAmount().findFund(StrategyType.MARGIN);
 		long margin = 0;
 		// Remaining margin is starting cash less receipt value. For example, 10000 - 7500 = 2500.
 		if(marginAccount != null)
@@ -175,10 +175,10 @@ public class SellCommand extends Command
 				
 		playerState.addTransaction(conflicts);
 		
-		boolean sorted = hasProportionalFund(manager.getLedger().getPortfolio());
+		boolean sorted = hasProportionalFund(manager.getLedger().getAmount());
 		// Undo is offered (true), and redo follows the manager.
-		setResult(new BuySellUpdate(playerState.getQuarterlyTurns(), playerState.getGeneralTurns(), manager.getLedger().getPortfolio().getCash(), margin, targetPosition, sorted, 
-									 shortTable, shortStrategy, true, manager.canRedo(), manager.getStatistics().snapshot()));
+		setResult(new BuySellUpdate(playerState.getQuarterlyTurns(), playerState.getGeneralTurns(), manager.getLedger().getAmount().getCash(), margin, targetPosition, sorted, 
+									 shortTable, shortStrategy, true, manager.canRedo(), manager.getStatistics().toMessageList()));
 		
 		return manager.getState();
 	}
@@ -204,7 +204,7 @@ public class SellCommand extends Command
 			return manager.getState();
 		}
 
-		Strategy targetStrategy = manager.getLedger().getPortfolio().getFund(fund);
+		Strategy targetStrategy = manager.getLedger().getAmount().findFund(fund);
 		if(targetStrategy == null) { 
 			setResult(new ErrorMessage(ActionError.INVALID_FORMAT, ParameterError.FUND_NOT_IN_PORTFOLIO.getCode()));
 			return manager.getState();
@@ -235,28 +235,28 @@ public class SellCommand extends Command
 				}
 			}
 		}
-		manager.getLedger().getPortfolio().removeCash(cashReceived);
+		manager.getLedger().getAmount().withdraw(cashReceived);
 		
 		if(fund == StrategyType.SHORT) {
-			ShortMarketTrader shortLST = (ShortMarketTrader)manager.getMarkets().getMarket(MarketType.SHORT_MARKET);
+			ShortMarketTrader shortLST = (ShortMarketTrader)manager.getMarkets().findMarket(MarketType.SHORT_MARKET);
 			if(shortLST != null)
 				shortLST.enable(security);
 		}
 
-		manager.getLedger().getPortfolio().settle(manager.getMarkets(), seed);
+		manager.getLedger().getAmount().applyGain(manager.getMarkets(), seed);
 		setExecuted(false);
 		
 		ShortMarket shortTable = null;
 		boolean shortStrategy = false;
 		if(fund == StrategyType.SHORT) {
-			ShortMarketTrader shortLST = (ShortMarketTrader)manager.getMarkets().getMarket(MarketType.SHORT_MARKET);
+			ShortMarketTrader shortLST = (ShortMarketTrader)manager.getMarkets().findMarket(MarketType.SHORT_MARKET);
 			if(shortLST != null) {
 				shortTable = shortLST.snapshot(seed);
 				shortStrategy = true;
 			}
 		}
 
-		MarginAccount marginAccount = (MarginAccount)manager.getLedger().getPortfolio().getFund(StrategyType.MARGIN);
+		MarginAccount marginAccount = (MarginAccount)manager.getLedger().getAmount().findFund(StrategyType.MARGIN);
 		long margin = 0;
 		if(marginAccount != null)
 			margin = marginAccount.getStartingCash()- marginAccount.totalReceiptValue();
@@ -264,9 +264,9 @@ public class SellCommand extends Command
 		// Removes a transaction equal to the one recorded by execute: same security and SELL side.
 		playerState.removeTransaction(new Transaction(security, OrderSide.SELL, null));
 		
-		boolean sorted = hasProportionalFund(manager.getLedger().getPortfolio());
+		boolean sorted = hasProportionalFund(manager.getLedger().getAmount());
 		// Redo is offered (true), and undo follows the manager.
-		setResult(new BuySellUpdate(playerState.getQuarterlyTurns(), playerState.getGeneralTurns(), manager.getLedger().getPortfolio().getCash(), margin, targetStrategy.getProfile(seed),
+		setResult(new BuySellUpdate(playerState.getQuarterlyTurns(), playerState.getGeneralTurns(), manager.getLedger().getAmount().getCash(), margin, targetStrategy.getProfile(seed),
 									sorted, shortTable, shortStrategy, manager.canUndo(), true, getObserver()));
 		
 		return manager.getState();

@@ -94,13 +94,13 @@ public class TransferCommand extends Command
 		}
 
 		
-		Strategy source = manager.getLedger().getPortfolio().getFund(sourceFund);
+		Strategy source = manager.getLedger().getAmount().findFund(sourceFund);
 		if(source == null) {
 			setResult(new ErrorMessage(ActionError.INVALID_FORMAT, ParameterError.FUND_NOT_IN_PORTFOLIO.getCode()));
 			return manager.getState();
 		}
 		
-		Strategy destination = manager.getLedger().getPortfolio().getFund(destinationFund);
+		Strategy destination = manager.getLedger().getAmount().findFund(destinationFund);
 		if(destination == null) {
 			setResult(new ErrorMessage(ActionError.INVALID_FORMAT, ParameterError.FUND_NOT_IN_PORTFOLIO.getCode()));
 			return manager.getState();
@@ -119,9 +119,9 @@ public class TransferCommand extends Command
 		
 		// Pending statistics are reported and cleared, so the imbalance events below belong to
 		// this transfer.
-		setResult(manager.getStatistics().snapshot());
+		setObserver(manager.getStatistics().toMessageList());
 		manager.getStatistics().clear();
-		manager.getStatistics().flush();
+		manager.getStatistics().removeInactive();
 		
 		// Null means the source does not hold the security. Null entries are skipped below.
 		receipts = source.createTradesFor(security, shares);
@@ -141,27 +141,27 @@ public class TransferCommand extends Command
 		}
 		
 		// Settled before the positions are read, so the imbalance checks see the moved shares.
-		manager.getLedger().getPortfolio().settle(manager.getMarkets(), seed);
+		manager.getLedger().getAmount().applyGain(manager.getMarkets(), seed);
 		
 		Position sourcePosition = source.getProfile(seed);
 		Position destinationPosition = destination.getProfile(seed);
 		// The count passed with each event equals the number of funds in its array.
 		if(sourcePosition != null && destinationPosition != null) {
 			if(sourcePosition.isOpen() == true && destinationPosition.isOpen() == true)
-					manager.getStatistics().addEvent(new FundOutOfBalanceEvent(new StrategyType[] { source.getType(), destination.getType() }, 2));
+					manager.getStatistics().add(new FundOutOfBalanceEvent(new StrategyType[] { source.getType(), destination.getType() }, 2));
 			else if(sourcePosition.isOpen() == true)
-				manager.getStatistics().addEvent(new FundOutOfBalanceEvent(new StrategyType[] { source.getType() }, 1));
+				manager.getStatistics().add(new FundOutOfBalanceEvent(new StrategyType[] { source.getType() }, 1));
 			else if(destinationPosition.isOpen() == true)
-				manager.getStatistics().addEvent(new FundOutOfBalanceEvent(new StrategyType[] { destination.getType() }, 1));			
+				manager.getStatistics().add(new FundOutOfBalanceEvent(new StrategyType[] { destination.getType() }, 1));			
 		}
 		
-		boolean sorted = hasProportionalFund(manager.getLedger().getPortfolio());
+		boolean sorted = hasProportionalFund(manager.getLedger().getAmount());
 		
 		setExecuted(true);
 		
 		// Undo is offered (true), and redo follows the manager.
 		setResult(new TransferUpdate(playerState.getQuarterlyTurns(), playerState.getGeneralTurns(), source.getProfile(seed), destination.getProfile(seed), security, shares,
-									 sorted, true, manager.canRedo(), manager.getStatistics().snapshot()));
+									 sorted, true, manager.canRedo(), manager.getStatistics().toMessageList()));
 
 		return manager.getState();
 	}
@@ -187,13 +187,13 @@ public class TransferCommand extends Command
 			return manager.getState();			
 		}
 		
-		Strategy source = manager.getLedger().getPortfolio().getFund(sourceFund);
+		Strategy source = manager.getLedger().getAmount().findFund(sourceFund);
 		if(source == null) {
 			setResult(new ErrorMessage(ActionError.INVALID_FORMAT, ParameterError.FUND_NOT_IN_PORTFOLIO.getCode()));
 			return manager.getState();
 		}
 		
-		Strategy destination = manager.getLedger().getPortfolio().getFund(destinationFund);
+		Strategy destination = manager.getLedger().getAmount().findFund(destinationFund);
 		if(destination == null) {
 			setResult(new ErrorMessage(ActionError.INVALID_FORMAT, ParameterError.FUND_NOT_IN_PORTFOLIO.getCode()));
 			return manager.getState();
@@ -214,9 +214,9 @@ public class TransferCommand extends Command
 			}
 		}
 		
-		manager.getLedger().getPortfolio().settle(manager.getMarkets(), seed);
+		manager.getLedger().getAmount().applyGain(manager.getMarkets(), seed);
 		
-		boolean sorted = hasProportionalFund(manager.getLedger().getPortfolio());
+		boolean sorted = hasProportionalFund(manager.getLedger().getAmount());
 		
 		setExecuted(false);
 		

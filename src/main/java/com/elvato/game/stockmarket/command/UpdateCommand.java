@@ -41,13 +41,13 @@ public class UpdateCommand extends Command {
 		PlayerTurnState playerState = (PlayerTurnState)state;
 		short seed = playerState.getCashOnHand();
 		
-		MarketRecord stocks = manager.getPortfolio().getRecord(seed);
-		MarketSnapshot market = manager.getMarkets().getSnapshot(seed);
-		Tag tag = manager.getLedger().getTag(seed);
+		MarketRecord stocks = manager.getPortfolio().snapshot(seed);
+		MarketSnapshot market = manager.getMarkets().snapshot(seed);
+		Tag tag = manager.getLedger().takeSnapshot(seed);
 		
 		// Recording comes before the name table is read, so the table is taken after this update.
-		manager.getTracker().record(stocks, market);
-		NameTable nameTable = manager.getTracker().getNames();
+		manager.getTracker().generate(stocks, market);
+		NameTable nameTable = manager.getTracker().getNews();
 				
 		setResult(new UpdateMessage(playerState.getQuarterlyTurns(), playerState.getGeneralTurns(), stocks, market, tag, nameTable));
 		// The dirty flag is cleared only on success. The error path leaves it unchanged.

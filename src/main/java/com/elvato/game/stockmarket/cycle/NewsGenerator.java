@@ -10,12 +10,12 @@ import com.elvato.game.stockmarket.marketdata.BondQuote;
 import com.elvato.game.stockmarket.marketdata.CommodityMarket;
 import com.elvato.game.stockmarket.marketdata.CommodityQuote;
 import com.elvato.game.stockmarket.marketdata.EquityMarket;
-import com.elvato.game.stockmarket.model.marketdata.Market;
+import com.elvato.game.stockmarket.marketdata.Market;
 import com.elvato.game.stockmarket.marketdata.MarketRecord;
 import com.elvato.game.stockmarket.marketdata.MarketSnapshot;
 import com.elvato.game.stockmarket.marketdata.PriceSeries;
 import com.elvato.game.stockmarket.marketdata.SeriesRecord;
-import com.elvato.game.stockmarket.model.marketdata.StockQuote;
+import com.elvato.game.stockmarket.marketdata.StockSeries;
 
 import java.util.Random;
 
@@ -50,7 +50,7 @@ public class NewsGenerator {
 	private void addBondHeadlines(BondMarket history,short period) {
 		if (history == null) return;
 		
-		for (int i=0; i < history.getCount(); i++) {
+		for (int i=0; i < history.getSlot(); i++) {
 			BondQuote quote = history.getQuote(i);
 			if (quote == null) continue;
 			
@@ -167,7 +167,7 @@ public class NewsGenerator {
 	private void addCommodityHeadlines(CommodityMarket history,short period) {
 		if (history == null) return;
 		
-		for (int i=0; i < history.getCount(); i++) {
+		for (int i=0; i < history.getSlot(); i++) {
 			CommodityQuote quote = history.getQuote(i);
 			if (quote == null) continue;
 			
@@ -255,7 +255,7 @@ public class NewsGenerator {
 		short annual = (short)(base - current);
 		
 		String headline = null; int priority = -1;
-		if (changed) {
+		if (changed && cycles.getPhase() != CyclePhase.NORMAL) {
 			if (cycles.getPhase() == CyclePhase.DEPRESSION) {
 				headline = Headlines.getGdpHeadline(36,randomVariant());
 				priority = 36;
@@ -316,8 +316,8 @@ public class NewsGenerator {
 	private void addStockHeadlines(EquityMarket history,short period) {
 		if (history == null) return;
 		
-		for (int i=0; i < history.getCount(); i++) {
-			StockQuote series = history.instrumentAt(i);
+		for (int i=0; i < history.getSlot(); i++) {
+			StockSeries series = history.instrumentAt(i);
 			if (series == null) continue;
 			
 			// Get all headline inputs.

@@ -64,7 +64,7 @@ public class GameThread extends HandlerThread {
 		super("StockMarketGameThread");
 		this.replyHandler = replyHandler;
 		this.listener = listener;
-		context = this.listener.getView().getContext();
+		context = this.listener.getHost().getContext();
 		this.fileName = fileName;
 		saveSlot = slot;
 		// Placeholder header until loadGame or saveGame replaces it; day is still 0 here.
@@ -78,7 +78,7 @@ public class GameThread extends HandlerThread {
 		super("StockMarketGameThread");
 		this.replyHandler = replyHandler;
 		this.listener = listener;
-		context = this.listener.getView().getContext();
+		context = this.listener.getHost().getContext();
 		this.fileName = fileName;
 		saveSlot = slot;
 		header = new Trade(4, 0, 0, day, 0, false, (short)0);
@@ -95,8 +95,8 @@ public class GameThread extends HandlerThread {
 		byte index = -1;
 
 		if(playerId >= 0 && playerId < LevelTable.levelConfigs.length) {
-			long greedGoal = LevelTable.levelConfigs[playerId].greedGoal;
-			float[] greedStageGoal = LevelTable.levelConfigs[playerId].greedStageGoals;
+			long greedGoal = LevelTable.levelConfigs[playerId].liabilities;
+			float[] greedStageGoal = LevelTable.levelConfigs[playerId].prices;
 
 			for(int i = 0; i < greedStageGoal.length && (float)balance / (float)greedGoal >= greedStageGoal[i]; ++i) {
 				index = (byte)i;
@@ -180,8 +180,8 @@ public class GameThread extends HandlerThread {
 
 				Quote action;
 
-				// The header's getKind() value is the number of Quote records that follow it.
-				for(int i = 0; i < header.getKind(); ++i)
+				// The header's getMarket() value is the number of Quote records that follow it.
+				for(int i = 0; i < header.getMarket(); ++i)
 				{
 					action = Quote.read(buffer);
 
@@ -205,7 +205,7 @@ public class GameThread extends HandlerThread {
 			
 			// The saved state follows the records only in files written while the game was active,
 			// so it is read only then.
-			if(songValue && header.isActive() && newGameLevel == header.getPriceCents())
+			if(songValue && header.isTaxable() && newGameLevel == header.getPriceCents())
 			{
 				// load state, only if we can start at the same state as saved
 				// otherwise, cannot load saved state
@@ -228,8 +228,8 @@ public class GameThread extends HandlerThread {
 						quoteLastUnderSoiMark.getTimestamp() :
 						0L);
 
-				PlayerTurnState state = new PlayerTurnState(newGameLevel, (short)0, PlayerTitles.initialTitle, header.getCount());
-				marketState = new StateManager(state, LevelTable.levelConfigs[newGameLevel].marketSettings, LevelTable.levelConfigs[newGameLevel].marketRules, timestamp);
+				PlayerTurnState state = new PlayerTurnState(newGameLevel, (short)0, PlayerTitles.initialTitle, header.getQuantity());
+				marketState = new StateManager(state, LevelTable.levelConfigs[newGameLevel].markets, LevelTable.levelConfigs[newGameLevel].holdings, timestamp);
 			}
 		}
 		else
@@ -252,7 +252,7 @@ public class GameThread extends HandlerThread {
 		{
 			if(msg instanceof TransactionUpdate)
 			{
-				listener.onUpdate( (TransactionUpdate)msg );
+				listener.handleMarketUpdate( (TransactionUpdate)msg );
 			}
 			
 			Message message = new Message();
@@ -266,8 +266,10 @@ public class GameThread extends HandlerThread {
 	
 	public void postMessage(Message message)
 	{
-		// Only valid once onLooperPrepared has run, since until then messageHandler is null. The
-		// field is volatile, so a handler set on the game thread is seen by the calling thread.
+		// Before onLooperPrepared has run the handler is made here; getLooper() waits for the
+		// looper, and queued messages run after loading. The field is volatile.
+		if(null == messageHandler)
+			messageHandler = new GameHandler(getLooper(),this);
 		messageHandler.sendMessage(message);
 	}
 	
@@ -290,23 +292,23 @@ public class GameThread extends HandlerThread {
 			// only the reply handler.
 			if( ((Message2)message.obj).getType() == MessageType.UPDATE )
 			{
-				listener.onUpdate( (UpdateMessage)message.obj );
+				listener.handlePriceUpdate( (UpdateMessage)message.obj );
 			}
 			else if( ((Message2)message.obj).getType() == MessageType.ADVANCE_UPDATE )
 			{
-				listener.onUpdate( (AdvanceUpdate)message.obj );
+				listener.handleFundUpdate( (AdvanceUpdate)message.obj );
 			}
 			else if( ((Message2)message.obj).getType() == MessageType.BUY_SELL_UPDATE )
 			{
-				listener.onUpdate( (BuySellUpdate)message.obj );
+				listener.handleTransactionUpdate( (BuySellUpdate)message.obj );
 			}
 			else if( ((Message2)message.obj).getType() == MessageType.TRANSFER_UPDATE )
 			{
-				listener.onUpdate( (TransferUpdate)message.obj );
+				listener.handleSecurityUpdate( (TransferUpdate)message.obj );
 			}
 			else if( ((Message2)message.obj).getType() == MessageType.ERROR )
 			{
-				listener.onUpdate( (ErrorMessage)message.obj );
+				listener.handleError( (ErrorMessage)message.obj );
 			}
 		}
 
@@ -319,7 +321,10 @@ public class GameThread extends HandlerThread {
 	 */
 	protected boolean saveGame(String fileName)
 	{
-		State state = marketState.getState();
+		// Without a file name (the tutorial) nothing is saved, as loadGame reads nothing.
+		if(null == fileName)
+			return false;
+		com.elvato.game.stockmarket.turnstate.State state = marketState.getState();
 		boolean active = true;
 		int nextLevel = 0;
 		long timestamp = 0;
@@ -340,12 +345,12 @@ public class GameThread extends HandlerThread {
 			int playerId = halt.getPlayerId();
 
 			long balance = halt.getBalance();
-			long greedGoal = LevelTable.levelConfigs[playerId].greedGoal;
+			long greedGoal = LevelTable.levelConfigs[playerId].liabilities;
 
 			// record the finished level once its goal has been reached
 			if(balance - greedGoal >= 0) {
-				byte score = LevelTable.levelConfigs[playerId].score;
-				short difficulty = (short)LevelTable.levelConfigs[playerId].difficulty;
+				byte score = LevelTable.levelConfigs[playerId].phase;
+				short difficulty = (short)LevelTable.levelConfigs[playerId].priceIndex;
 
 				float interestRate = halt.getInterestRate();
 				byte greedStageRating = stageIndex(halt.getBalance(), playerId);
@@ -467,7 +472,7 @@ public class GameThread extends HandlerThread {
 				new PlayerTurnState(Toggles.OFF,(short)0,
 						PlayerTitles.initialTitle,0);
 			marketState =
-				new StateManager(state,LevelTable.levelConfigs[Toggles.OFF].marketSettings,LevelTable.levelConfigs[Toggles.OFF].marketRules, 0L);
+				new StateManager(state,LevelTable.levelConfigs[Toggles.OFF].markets,LevelTable.levelConfigs[Toggles.OFF].holdings, 0L);
 		}
 		
 		// An UpdateCommand(0) produces the opening snapshot, reported with what=1 so it can be
@@ -475,7 +480,7 @@ public class GameThread extends HandlerThread {
 		Message2 msg = marketState.execute(new UpdateCommand(0));
 		if(msg instanceof UpdateMessage)
 		{
-			listener.onUpdate( (UpdateMessage)msg );
+			listener.handlePriceUpdate( (UpdateMessage)msg );
 		}
 		Message message = new Message();
 		message.obj = msg;

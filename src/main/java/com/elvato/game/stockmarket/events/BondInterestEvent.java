@@ -1,6 +1,6 @@
 package com.elvato.game.stockmarket.events;
 
-import com.elvato.game.stockmarket.state.messages.Message;
+import com.elvato.game.stockmarket.messages.EventMessage;
 import com.elvato.game.stockmarket.messages.ReceivedBondInterestMessage;
 
 /**
@@ -23,7 +23,7 @@ public class BondInterestEvent extends Event {
     }
 
     @Override
-    public Message toMessage() {
+    public EventMessage toMessage() {
         return toBondInterestMessage();
     }
 }

@@ -1,18 +1,18 @@
 package com.elvato.game.stockmarket.events;
 
-import com.elvato.game.stockmarket.market.Holding;
+import com.elvato.game.stockmarket.market.Slot;
 import com.elvato.game.stockmarket.messages.BondsMaturedMessage;
-import com.elvato.game.stockmarket.state.messages.Message;
+import com.elvato.game.stockmarket.messages.EventMessage;
 
 /**
  * Reports bonds that have matured. The array is kept by reference; count is stored as given and
  * never checked against the array length.
  */
 public class BondsMaturedEvent extends Event {
-    private Holding[] bonds;
+    private Slot[] bonds;
     private int count;
 
-    public BondsMaturedEvent(Holding bonds[], int count) {
+    public BondsMaturedEvent(Slot bonds[], int count) {
         super(EventType.BONDS_MATURED, true);
 
         this.bonds = bonds;
@@ -25,9 +25,9 @@ public class BondsMaturedEvent extends Event {
      */
     public BondsMaturedMessage toBondsMaturedMessage() {
         if (bonds != null) {
-            Holding[] bonds = new Holding[this.bonds.length];
+            Slot[] bonds = new Slot[this.bonds.length];
             for (int i = 0; i < this.bonds.length; ++i) {
-                bonds[i] = new Holding(this.bonds[i]);
+                bonds[i] = new Slot(this.bonds[i]);
             }
 
             return new BondsMaturedMessage(bonds, count, isActive());
@@ -38,7 +38,7 @@ public class BondsMaturedEvent extends Event {
     }
     
     @Override
-    public Message toMessage() {
+    public EventMessage toMessage() {
         return toBondsMaturedMessage();
     }
 }

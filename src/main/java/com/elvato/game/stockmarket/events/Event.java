@@ -1,6 +1,6 @@
 package com.elvato.game.stockmarket.events;
 
-import com.elvato.game.stockmarket.state.messages.Message;
+import com.elvato.game.stockmarket.messages.EventMessage;
 
 /**
  * Base for all events. Every event starts active, and nothing shown sets it active again after
@@ -21,7 +21,7 @@ public abstract class Event {
         active = true;
     }
 
-    public abstract Message toMessage();
+    public abstract EventMessage toMessage();
 
     public boolean isDismissable() {
         return dismissable;

@@ -4,7 +4,7 @@ import com.elvato.game.stockmarket.messages.BondsMaturedMessage;
 import com.elvato.game.stockmarket.messages.ChangeOfRankMessage;
 import com.elvato.game.stockmarket.messages.FundOutOfBalanceMessage;
 import com.elvato.game.stockmarket.messages.MarginCallMessage;
-import com.elvato.game.stockmarket.state.messages.Message;
+import com.elvato.game.stockmarket.messages.EventMessage;
 import com.elvato.game.stockmarket.messages.MessageBatch;
 import com.elvato.game.stockmarket.messages.NewFundsMessage;
 import com.elvato.game.stockmarket.messages.NewMarketsMessage;
@@ -32,7 +32,7 @@ public class EventList {
             // Added in reverse because add() prepends, which keeps the batch order.
             for (int i = messages.getCount() - 1; i >= 0; --i) {
                 Event event = null;
-                Message message = messages.getMessage(i);
+                EventMessage message = messages.getMessage(i);
                 if (message != null) {
                     // Each cast relies on the message's getType() matching its concrete class. A
                     // mismatch throws ClassCastException.
@@ -151,7 +151,7 @@ public class EventList {
         if (head != null) {
             // Sized by size. Every linked node holds a non-null event, so index ends equal to
             // size.
-            Message[] list = new Message[size];
+            EventMessage[] list = new EventMessage[size];
 
             EventNode current = head;
             int index = 0;

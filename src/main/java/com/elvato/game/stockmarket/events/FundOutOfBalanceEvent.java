@@ -2,7 +2,7 @@ package com.elvato.game.stockmarket.events;
 
 import com.elvato.game.stockmarket.portfolio.StrategyType;
 import com.elvato.game.stockmarket.messages.FundOutOfBalanceMessage;
-import com.elvato.game.stockmarket.state.messages.Message;
+import com.elvato.game.stockmarket.messages.EventMessage;
 
 /**
  * The only event created not dismissable, so removeInactive() drops it from an EventList.
@@ -34,7 +34,7 @@ public class FundOutOfBalanceEvent extends Event {
     }
 
     @Override
-    public Message toMessage() {
+    public EventMessage toMessage() {
         return toFundOutOfBalanceMessage();
     }
 }

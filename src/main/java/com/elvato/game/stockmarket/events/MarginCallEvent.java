@@ -2,7 +2,7 @@ package com.elvato.game.stockmarket.events;
 
 import com.elvato.game.stockmarket.markets.Position;
 import com.elvato.game.stockmarket.messages.MarginCallMessage;
-import com.elvato.game.stockmarket.state.messages.Message;
+import com.elvato.game.stockmarket.messages.EventMessage;
 
 /**
  * Reports positions under margin call. The array is kept by reference.
@@ -36,7 +36,7 @@ public class MarginCallEvent extends Event {
     }
 
     @Override
-    public Message toMessage() {
+    public EventMessage toMessage() {
         return toMarginCallMessage();
     }
 }

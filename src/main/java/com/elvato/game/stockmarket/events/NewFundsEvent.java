@@ -1,7 +1,7 @@
 package com.elvato.game.stockmarket.events;
 
 import com.elvato.game.stockmarket.portfolio.StrategyType;
-import com.elvato.game.stockmarket.state.messages.Message;
+import com.elvato.game.stockmarket.messages.EventMessage;
 import com.elvato.game.stockmarket.messages.NewFundsMessage;
 
 /**
@@ -24,7 +24,7 @@ public class NewFundsEvent extends Event {
     }
 
     @Override
-    public Message toMessage() {
+    public EventMessage toMessage() {
         return toNewFundsMessage();
     }
 }

@@ -1,17 +1,17 @@
 package com.elvato.game.stockmarket.events;
 
-import com.elvato.game.stockmarket.market.Market;
-import com.elvato.game.stockmarket.state.messages.Message;
+import com.elvato.game.stockmarket.market.MarketType;
+import com.elvato.game.stockmarket.messages.EventMessage;
 import com.elvato.game.stockmarket.messages.NewMarketsMessage;
 
 /**
  * Reports new markets. The array is kept by reference.
  */
 public class NewMarketsEvent extends Event {
-    private Market[] markets;
+    private MarketType[] markets;
     private int count;
 
-    public NewMarketsEvent(Market markets[], int count) {
+    public NewMarketsEvent(MarketType markets[], int count) {
         super(EventType.NEW_MARKETS, true);
 
         this.markets = markets;
@@ -24,7 +24,7 @@ public class NewMarketsEvent extends Event {
      */
     public NewMarketsMessage toNewMarketsMessage() {
         if (markets != null) {
-            Market[] markets = new Market[this.markets.length];
+            MarketType[] markets = new MarketType[this.markets.length];
             for (int i = 0; i < this.markets.length; ++i) {
                 markets[i] = this.markets[i];
             }
@@ -36,7 +36,7 @@ public class NewMarketsEvent extends Event {
     }
 
     @Override
-    public Message toMessage() {
+    public EventMessage toMessage() {
         return toNewMarketsMessage();
     }
 }

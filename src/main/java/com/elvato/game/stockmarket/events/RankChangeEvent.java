@@ -1,7 +1,7 @@
 package com.elvato.game.stockmarket.events;
 
 import com.elvato.game.stockmarket.messages.ChangeOfRankMessage;
-import com.elvato.game.stockmarket.state.messages.Message;
+import com.elvato.game.stockmarket.messages.EventMessage;
 
 /**
  * Records a rank moving from oldRank to newRank. Both values are bytes and are passed through
@@ -26,7 +26,7 @@ public class RankChangeEvent extends Event {
     }
 
     @Override
-    public Message toMessage() {
+    public EventMessage toMessage() {
         return toRankChangeMessage();
     }
 }

@@ -1,7 +1,7 @@
 package com.elvato.game.stockmarket.events;
 
-import com.elvato.game.stockmarket.market.Holding;
-import com.elvato.game.stockmarket.state.messages.Message;
+import com.elvato.game.stockmarket.market.Slot;
+import com.elvato.game.stockmarket.messages.EventMessage;
 import com.elvato.game.stockmarket.messages.ShortSalesExpiredMessage;
 
 /**
@@ -9,10 +9,10 @@ import com.elvato.game.stockmarket.messages.ShortSalesExpiredMessage;
  * checked against the array length.
  */
 public class ShortSaleExpiredEvent extends Event {
-    private Holding[] shortSales;
+    private Slot[] shortSales;
     private int count;
 
-    public ShortSaleExpiredEvent(Holding[] shortSales, int count) {
+    public ShortSaleExpiredEvent(Slot[] shortSales, int count) {
         super(EventType.SHORT_SALE_EXPIRED, true);
 
         this.shortSales = shortSales;
@@ -25,9 +25,9 @@ public class ShortSaleExpiredEvent extends Event {
      */
     public ShortSalesExpiredMessage toShortSaleExpiredMessage() {
         if (shortSales != null) {
-            Holding[] shortSales = new Holding[this.shortSales.length];
+            Slot[] shortSales = new Slot[this.shortSales.length];
             for (int i = 0; i < this.shortSales.length; ++i) {
-                shortSales[i] = new Holding(this.shortSales[i]);
+                shortSales[i] = new Slot(this.shortSales[i]);
             }
 
             return new ShortSalesExpiredMessage(shortSales, count, isActive());
@@ -38,7 +38,7 @@ public class ShortSaleExpiredEvent extends Event {
     }
 
     @Override
-    public Message toMessage() {
+    public EventMessage toMessage() {
         return toShortSaleExpiredMessage();
     }
 }

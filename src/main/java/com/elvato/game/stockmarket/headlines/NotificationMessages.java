@@ -4,7 +4,7 @@ import com.elvato.game.stockmarket.events.EventType;
 import com.elvato.game.stockmarket.messages.BondsMaturedMessage;
 import com.elvato.game.stockmarket.messages.ChangeOfRankMessage;
 import com.elvato.game.stockmarket.messages.FundOutOfBalanceMessage;
-import com.elvato.game.stockmarket.model.messages.Message;
+import com.elvato.game.stockmarket.messages.EventMessage;
 import com.elvato.game.stockmarket.messages.MarginCallMessage;
 import com.elvato.game.stockmarket.messages.NewFundsMessage;
 import com.elvato.game.stockmarket.messages.NewMarketsMessage;
@@ -45,7 +45,7 @@ public class NotificationMessages {
      * disagree throws ClassCastException. Any missing template yields "Unknown Key" rather than
      * null.
      */
-    public static String getMessage(Message i)
+    public static String getMessage(EventMessage i)
     {
         String toReturn = null;
         
@@ -391,7 +391,7 @@ public class NotificationMessages {
             ResourceBundle temp = null;
             
             try {
-                temp = ResourceBundle.getBundle("assets.properties.notifications", LocaleSettings.locale);
+                temp = ResourceBundle.getBundle("assets.properties.notifications", QuarterFormatter.LOCALE);
             } catch (MissingResourceException e) {
                 temp = null;
             }

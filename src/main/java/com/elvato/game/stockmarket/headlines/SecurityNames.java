@@ -125,7 +125,7 @@ public class SecurityNames {
 
 		ResourceBundle res = null;
 		try {
-			res = ResourceBundle.getBundle("assets.properties.security", Localization.locale);
+			res = ResourceBundle.getBundle("assets.properties.security", QuarterFormatter.LOCALE);
 		} catch (MissingResourceException e) { 
 			
 		}

@@ -1,7 +1,6 @@
 package com.elvato.game.stockmarket.holdings;
 
 import com.elvato.game.stockmarket.portfolio.StrategyType;
-import com.elvato.game.stockmarket.reports.HeldShares;
 
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
@@ -272,8 +271,8 @@ public class MarginPosition extends Position {
 		return marginValues;
 	}
 	
-	public HeldShares[] getHeldChanges() {
-		HeldShares[] result;
+	public com.elvato.game.stockmarket.markets.Position[] getHeldChanges() {
+		com.elvato.game.stockmarket.markets.Position[] result;
 		int faith, i;
 		long change;
 		
@@ -285,12 +284,12 @@ public class MarginPosition extends Position {
 			// included. Fees {5, 0, 3} give two entries, 5 and 3.
 			faith = getHeldCount();
 			if(faith > 0) {
-				result = new HeldShares[faith];
+				result = new com.elvato.game.stockmarket.markets.Position[faith];
 				faith = 0;
 				for(i = 0; i < trades.length; i++) {
 					change = trades[i].getFee();
 					if(change > 0) {
-						result[faith] = new HeldShares(trades[i].getSecurity(), change);
+						result[faith] = new com.elvato.game.stockmarket.markets.Position(trades[i].getSecurity(), change);
 						faith++;
 					}
 				}

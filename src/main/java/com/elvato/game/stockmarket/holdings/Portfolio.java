@@ -3,7 +3,7 @@ package com.elvato.game.stockmarket.holdings;
 import com.elvato.game.stockmarket.records2.BinaryRecord;
 import com.elvato.game.stockmarket.storage.receipts.ReceiptGroup;
 import com.elvato.game.stockmarket.market.MarketCode;
-import com.elvato.game.stockmarket.holdings.Lot;
+import com.elvato.game.stockmarket.portfolio.AssetPosition;
 
 import java.nio.ByteBuffer;
 
@@ -16,7 +16,7 @@ public class Portfolio extends BinaryRecord {
 	private byte kind;
 	private byte lotCount;
 	private short balance;
-	private Lot[] lots;
+	private AssetPosition[] lots;
 	private ReceiptGroup[] details;
 	private short detailCount; // number of details as read
 	
@@ -26,7 +26,7 @@ public class Portfolio extends BinaryRecord {
 		Portfolio result = null;
 		MarketCode security;
 		byte kind;
-		Lot[] lots;
+		AssetPosition[] lots;
 		int lotCount, i;
 		short balance, tallyIncome;
 		ReceiptGroup[] details;
@@ -39,10 +39,10 @@ public class Portfolio extends BinaryRecord {
 			// The lot count is a signed byte, so zero or a negative value leaves lots null.
 			lotCount = buffer.get();
 			if(lotCount > 0) {
-				lots = new Lot[lotCount];
+				lots = new AssetPosition[lotCount];
 				
 				for(i = 0; i < lotCount; i++) {
-					lots[i] = new Lot();
+					lots[i] = new AssetPosition();
 					lots[i].asset = new MarketCode(buffer.getShort());
 					lots[i].transactionCount = buffer.getInt();
 					lots[i].value = buffer.getLong();
@@ -74,7 +74,7 @@ public class Portfolio extends BinaryRecord {
 
 	
 	//--- Portfolio constructors ---
-	public Portfolio(MarketCode security, byte kind, Lot[] liens, int lotCount, short balance, ReceiptGroup[] details, short detailCount) {
+	public Portfolio(MarketCode security, byte kind, AssetPosition[] liens, int lotCount, short balance, ReceiptGroup[] details, short detailCount) {
 		this.security = security;
 		this.kind = kind;
 		lots = liens;
@@ -137,7 +137,7 @@ public class Portfolio extends BinaryRecord {
 		
 		// 8 fixed bytes: security 2, kind 1, balance 2, lot count 1, detail count 2.
 		result = 8;
-		if(lots != null) result += lots.length * Lot.getPeriodCount();
+		if(lots != null) result += lots.length * AssetPosition.getPeriodCount();
 		if(details != null) {
 			for(int i = 0; i < details.length; i++) {
 				if(details[i] != null) result += details[i].getSize();
@@ -187,7 +187,7 @@ public class Portfolio extends BinaryRecord {
 		return result;
 	}
 	
-	public Lot getLot(int index) {
+	public AssetPosition getLot(int index) {
 		// Checked against lotCount. Null lots imply a count of 0, so every index returns null.
 		return index < 0 || index >= lotCount ? null : lots[index];
 	}

@@ -84,6 +84,14 @@ public class EllipsizedLabel extends BitmapElement
 			this.typeface = typeface;
 	}
 
+	/**
+	 * Switches between the default bold and the default plain face; a later setTypeface wins.
+	 */
+	public void setBold(boolean bold)
+	{
+		typeface = bold ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
+	}
+
 	public void setText(String text)
 	{
 		if(text != null)

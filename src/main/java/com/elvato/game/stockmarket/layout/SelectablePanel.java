@@ -14,6 +14,11 @@ import com.elvato.game.stockmarket.view.ElementView;
  */
 public class SelectablePanel extends ScrollPanel {
 	private Widget selected;
+	/**
+	 * Index of the selection set by setSelectedIndex, kept so that it can be selected again after
+	 * the children are replaced.
+	 */
+	private int selectedIndex;
 	private int outlineColor = 0xFFFFFFFF;
 	private float strokeWidth = 4;
 	private RectF selectionBounds = new RectF();
@@ -95,6 +100,18 @@ public class SelectablePanel extends ScrollPanel {
 	public void selectChild(int index) {
 		// The index counts in Direction.DOWN order; no redraw is requested here.
 		this.selected = this.getAt(index, Direction.DOWN);
+	}
+	
+	/**
+	 * Stores the index and selects the child there, if it exists yet.
+	 */
+	public void setSelectedIndex(int index) {
+		this.selectedIndex = index;
+		this.selectChild(index);
+	}
+	
+	public int getSelectedIndex() {
+		return this.selectedIndex;
 	}
 	
 }

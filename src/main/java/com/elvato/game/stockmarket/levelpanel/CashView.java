@@ -208,22 +208,22 @@ public class CashView extends LevelInfoPanel implements Validatable {
     public void draw(Canvas canvas) {
         canvas.save();
         canvas.clipRect(getBounds());
-        numberLabel.drawTinted(alpha0, canvas);
-        titleLabel.draw(canvas);
+        number.drawTinted(alpha0, canvas);
+        title.draw(canvas);
         if (image != null) {
             canvas.drawBitmap(image, null, drawRect, imagePaint);
         }
 
-        nameLabel.drawTinted(alpha1, canvas);
-        extraProfitLabel.drawTinted(alpha2, canvas);
+        name.drawTinted(alpha1, canvas);
+        extraProfitName.drawTinted(alpha2, canvas);
         extraProfitValue.drawTinted(alpha2, canvas);
 
-        averageReturnLabel.drawTinted(alpha3, canvas);
+        averageReturnName.drawTinted(alpha3, canvas);
         averageReturnValue.drawTinted(alpha3, canvas);
 
         // The play button is shown only when a stock exists or this is the current level.
         if (stock != null || currentLevel == levelIndex) {
-            playButton.drawTinted(alpha4, canvas);
+            button.drawTinted(alpha4, canvas);
         }
 
         canvas.restore();

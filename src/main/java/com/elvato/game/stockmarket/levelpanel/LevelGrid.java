@@ -49,6 +49,8 @@ public class LevelGrid extends SelectablePanel {
 			Widget child = new LevelTile(getHeight2(), i, q, levelImages, defaultImage, getHost(), this);
 			add(child, -i);
 		}
+		// The old tiles are released, so the stored selection is applied to the new ones.
+		setSelectedIndex(getSelectedIndex());
 	}
 	
 	@Override

@@ -119,7 +119,7 @@ public class LevelInfoPanel extends Widget {
 		extraProfitValue.setColor(0xffEFEFEF);
 		extraProfitValue.setPadding(0, 0);
 		extraProfitValue.setText("");
-		extraProfitValue.setSigned(false);
+		extraProfitValue.setShowSign(false);
 		extraProfitValue.setWrap(true);
 		extraProfitValue.setTypeface(boldFont);
 		
@@ -291,16 +291,16 @@ public class LevelInfoPanel extends Widget {
 		
 		if (levelIndex < 0 || levelIndex >= LevelTable.levelConfigs.length) return;
 		
-		number.setText(Integer.toString(LevelTable.levelConfigs[levelIndex].number));
+		number.setText(Integer.toString(LevelTable.levelConfigs[levelIndex].quarter));
 		number.refreshBitmap();
 		
-		name.setText(PlayerTitles.getTitle(LevelTable.levelConfigs[levelIndex].titleIndex));
+		name.setText(PlayerTitles.getTitle(LevelTable.levelConfigs[levelIndex].phase));
 		name.refreshBitmap();
 		
 		if (this.stock != null) {
 			// stock.getFlags() must be a valid index into levelImages.
 			image = levelImages[stock.getFlags()];
-			extraProfitValue.setText(stock.getTimestamp());
+			extraProfitValue.setValueCents(stock.getTimestamp());
 			extraProfitValue.refreshBitmap();
 			
 			// Two decimals plus a percent sign, so 7.5 shows as "7.50%". The default locale may

@@ -87,6 +87,7 @@ public class LevelPanel extends Widget {
         if (selection != null) {
             // Needs setLevel to have stored a non-null levelInfo before any selection arrives.
             cashView.update(selection.getLevelIndex(), selection.getStock(), levelInfo.getPriceCents());
+            chartView.setSelectedIndex(selection.getLevelIndex());
         }
     }
 
@@ -147,14 +148,14 @@ public class LevelPanel extends Widget {
         // Both fields are stored even when one is null, but the children are updated only when
         // both are set.
         if (this.levelInfo != null && this.levelStats != null) {
-            Log.e("Bulls and Bears", "Level Information (" + (int) activeLevel.getKind() + " total):");
+            Log.e("Bulls and Bears", "Level Information (" + (int) activeLevel.getMarket() + " total):");
 
             chartView.setData(this.levelInfo, this.levelStats);
 
             // getPriceCents is used as a one-based level number, so 0 and 1 both select index 0.
             int activeIndex = activeLevel.getPriceCents() - 1;
             if (activeIndex < 0) activeIndex = 0;
-            chartView.selectIndex(activeIndex);
+            chartView.setSelectedIndex(activeIndex);
 
 
             cashView.bindLevel(activeIndex, levelStats.findByIndex(activeIndex), levelInfo.getPriceCents());

@@ -67,7 +67,7 @@ public class LevelTile extends BitmapElement {
 		p.setTypeface(numberFont);
 		p.setAntiAlias(true);
 		// levelIndex must be a valid index into LevelTable.levelConfigs.
-		canvas.drawText(	Integer.toString(LevelTable.levelConfigs[levelIndex].number), 
+		canvas.drawText(	Integer.toString(LevelTable.levelConfigs[levelIndex].quarter), 
 											getWidth2() * numberPosition[0],
 											getHeight2() * numberPosition[1],
 											p);

@@ -22,7 +22,7 @@ public class MarketCode {
 		this.level = level;
 		// market code in the high byte, level in the low byte
 		this.packed = (short) (((market != null ? market.getCode()
-				: MarketType.UNKNOWN_MARKET.getCode()) << 8) | ((short) level));
+				: MarketType.UNKNOWN_MARKET.getCode()) << 8) | (level & 0xFF));
 	}
 	
 	/**

@@ -3,7 +3,6 @@ package com.elvato.game.stockmarket.marketdata;
 import com.elvato.game.stockmarket.headlines.SecurityNames;
 import com.elvato.game.stockmarket.market.MarketCode;
 import com.elvato.game.stockmarket.records2.BinaryRecord;
-import com.elvato.game.stockmarket.simulation.TradeConstants;
 
 import java.nio.ByteBuffer;
 
@@ -122,7 +121,7 @@ public class BondQuote extends BinaryRecord {
 		if (changes == null || changes.length == 0) return(diff);
 		if (changes.length == 1) {
 			if (security.getLevel() >= 0 && security.getLevel() < 3) {
-				short coup = TradeConstants.COUPON_RATES[security.getLevel()];
+				short coup = com.elvato.game.stockmarket.markets.BondMarket.COUPON_RATES[security.getLevel()];
 				diff = (short) (changes[0] - coup);
 			}
 		} else {

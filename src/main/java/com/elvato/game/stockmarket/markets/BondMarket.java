@@ -1,8 +1,6 @@
 package com.elvato.game.stockmarket.markets;
 
-import com.elvato.game.stockmarket.data.marketdata.BondMarketData;
 import com.elvato.game.stockmarket.marketdata.BondQuote;
-import com.elvato.game.stockmarket.data.marketdata.MarketData;
 import com.elvato.game.stockmarket.market.MarketCode;
 import com.elvato.game.stockmarket.market.MarketType;
 import com.elvato.game.stockmarket.pricing.StockSeries;
@@ -25,18 +23,18 @@ public class BondMarket extends Market
         
         tranches = new Security[3];
         tranches[0] = new BondMarket2( settings );
-        tranches[1] = new BondSeries( settings );
-        tranches[2] = new BondBondSeries( settings );
+        tranches[1] = new com.elvato.game.stockmarket.markets.StockSeries( settings );
+        tranches[2] = new BondSeries( settings );
     }
     
-    public BondMarket( BondMarketData data, StockSeries settings ) {
+    public BondMarket( com.elvato.game.stockmarket.marketdata.BondMarket data, StockSeries settings ) {
         super( MarketType.BOND_MARKET, settings );
         
         if( data == null || data.getMarketType() != MarketType.BOND_MARKET ) {
             tranches = new Security[3];
             tranches[0] = new BondMarket2( settings );
-            tranches[1] = new BondSeries( settings );
-            tranches[2] = new BondBondSeries( settings );
+            tranches[1] = new com.elvato.game.stockmarket.markets.StockSeries( settings );
+            tranches[2] = new BondSeries( settings );
         }
         else {
             // A restored market takes its tranche count from the saved slot count rather than
@@ -47,8 +45,8 @@ public class BondMarket extends Market
                 // The saved security level picks the tranche class; any level other than 0 to 2
                 // gets a fresh BondMarket2 instead of the saved quote.
                 if( quote.getSecurity().getLevel() == 0 ) tranches[i] = new BondMarket2( quote, settings );
-                else if( quote.getSecurity().getLevel() == 1 ) tranches[i] = new BondSeries( quote, settings );
-                else if( quote.getSecurity().getLevel() == 2 ) tranches[i] = new BondBondSeries( quote, settings );
+                else if( quote.getSecurity().getLevel() == 1 ) tranches[i] = new com.elvato.game.stockmarket.markets.StockSeries( quote, settings );
+                else if( quote.getSecurity().getLevel() == 2 ) tranches[i] = new BondSeries( quote, settings );
                 else tranches[i] = new BondMarket2( settings );
             }
         }
@@ -79,7 +77,7 @@ public class BondMarket extends Market
     }
 
     @Override
-    public MarketData snapshot( short time ) {
+    public com.elvato.game.stockmarket.marketdata.Market snapshot( short time ) {
         
         if( tranches == null  )
                 return null;
@@ -88,7 +86,7 @@ public class BondMarket extends Market
         BondQuote[] quotes = { tranches[0].quoteAt(time),
             tranches[1].quoteAt(time), tranches[2].quoteAt(time) };        
 
-        return new BondMarketData( 3, quotes );
+        return new com.elvato.game.stockmarket.marketdata.BondMarket( 3, quotes );
     }
     
     public PurchaseReceipt createOffer( MarketCode position, int quantity, short time ) {

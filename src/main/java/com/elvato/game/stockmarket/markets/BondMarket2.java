@@ -24,7 +24,7 @@ public class BondMarket2 extends Security {
 			// 2000 is the price rateToPrice gives at the 3.25 pivot.
 			curve.add(2000);
 		} else {
-			curve.add(rateToPrice(getCalendar().snapshot((short) 0)));
+			curve.add(rateToPrice(getCalendar().getPrice((short) 0)));
 		}
 	}
 
@@ -41,7 +41,7 @@ public class BondMarket2 extends Security {
 			if (getCalendar() == null) {
 				curve.add(2000);
 			} else {
-				curve.add(rateToPrice(getCalendar().snapshot((short) 0)));
+				curve.add(rateToPrice(getCalendar().getPrice((short) 0)));
 			}
 		}
 	}
@@ -93,7 +93,7 @@ public class BondMarket2 extends Security {
 			
 		} else {
 
-			float yield = getCalendar().snapshot(period);
+			float yield = getCalendar().getPrice(period);
 			rate = rateToPrice(yield);
 		}
 

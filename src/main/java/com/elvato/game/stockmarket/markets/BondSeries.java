@@ -1,6 +1,6 @@
 package com.elvato.game.stockmarket.markets;
 
-import com.elvato.game.stockmarket.core.SimulationContext;
+import com.elvato.game.stockmarket.pricing.StockSeries;
 import com.elvato.game.stockmarket.collections.ShortList;
 import com.elvato.game.stockmarket.marketdata.BondQuote;
 import com.elvato.game.stockmarket.market.MarketCode;
@@ -18,13 +18,13 @@ public class BondSeries extends Security {
 		/** Empty series creator.
 		 *  Starts with a single entry taken from the calendar, or 4800 without one.
 		 */
-		public BondSeries(SimulationContext context) {
+		public BondSeries(StockSeries context) {
 			super((short)28, (byte)2, context);
 			history = new ShortList();
 			if (getCalendar() == null) {
 				history.add((short)4800);
 			} else {
-				history.add(toScaledRate(getCalendar().rateAt((short)0)));
+				history.add(toScaledRate(getCalendar().getPrice((short)0)));
 			}
 		}
 		
@@ -32,7 +32,7 @@ public class BondSeries extends Security {
 	     *  @param quote tradable quote to retrieve series data from.
 	     *  	initializes an empty series if the quote is null.
 	     */
-		public BondSeries(BondQuote quote, SimulationContext context) {
+		public BondSeries(BondQuote quote, StockSeries context) {
 			super((short)28, (byte)2, context);
 			// A fresh one-entry series is built when the quote is null, its security is on the
 			// bond market, or its level is 2. Any other quote supplies the stored changes.
@@ -42,7 +42,7 @@ public class BondSeries extends Security {
 				if (getCalendar() == null) {
 					history.add((short)4800);
 				} else {
-					history.add(toScaledRate(getCalendar().rateAt((short)0)));
+					history.add(toScaledRate(getCalendar().getPrice((short)0)));
 				}
 			} else {
 				history = new ShortList(quote.getChanges());
@@ -77,7 +77,7 @@ public class BondSeries extends Security {
 	    	if (getCalendar() == null) {
 	    		history.add((short)4800);
 	    	} else {
-		    	short rate = toScaledRate(getCalendar().rateAt(index));
+		    	short rate = toScaledRate(getCalendar().getPrice(index));
 		    	history.add(rate);
 	    	}
 	    }

@@ -2,7 +2,6 @@ package com.elvato.game.stockmarket.markets;
 
 import com.elvato.game.stockmarket.marketdata.CommodityMarket;
 import com.elvato.game.stockmarket.marketdata.CommodityQuote;
-import com.elvato.game.stockmarket.data.marketdata.MarketData;
 import com.elvato.game.stockmarket.market.MarketCode;
 import com.elvato.game.stockmarket.market.MarketType;
 import com.elvato.game.stockmarket.pricing.Factors;
@@ -124,7 +123,7 @@ public class CommoditiesMarket extends Market
     }
 
     @Override
-    public MarketData snapshot( short time ) {
+    public com.elvato.game.stockmarket.marketdata.Market snapshot( short time ) {
         CommodityQuote[] quotes = new CommodityQuote[4];
         
         for( int i = 0; i < 4; i++ ) {

@@ -1,8 +1,6 @@
 package com.elvato.game.stockmarket.markets;
 
 import com.elvato.game.stockmarket.marketdata.EquityMarket;
-import com.elvato.game.stockmarket.data.marketdata.MarketData;
-import com.elvato.game.stockmarket.data.marketdata.StockQuote;
 import com.elvato.game.stockmarket.market.MarketCode;
 import com.elvato.game.stockmarket.market.MarketType;
 import com.elvato.game.stockmarket.pricing.Factors;
@@ -49,28 +47,28 @@ public class LargeCapMarket extends FixedSlotMarket
         
         // Each stock is restored on its own from its volumes, flags and levels; a null quote gives
         // that slot a fresh series with the same factors.
-        final StockQuote stock0 = data.instrumentAt(0);
+        final com.elvato.game.stockmarket.marketdata.StockSeries stock0 = data.instrumentAt(0);
         if( stock0 != null )            
             series[0] = new StructuredPriceGenerator( 20.0f, 100.0f / 6.0f, settings, BASE_PRICES[0], new Factors( 1 / 36.0f, 0.125f, 1 / 6.0f ),
                     stock0.getVolumes(), stock0.getFlags(), stock0.getLevels() );
         else
             series[0] = new StructuredPriceGenerator( 20.0f, 100.0f / 6.0f, settings, BASE_PRICES[0], new Factors( 1 / 36.0f, 0.125f, 1 / 6.0f ) );
         
-        final StockQuote stock1 = data.instrumentAt(1);
+        final com.elvato.game.stockmarket.marketdata.StockSeries stock1 = data.instrumentAt(1);
         if( stock1 != null )            
             series[1] = new StructuredPriceGenerator( 20.0f, 100.0f / 6.0f, settings, BASE_PRICES[1], new Factors( 1 / 34.0f, 0.125f, 1 / 5.0f ),
                     stock1.getVolumes(), stock1.getFlags(), stock1.getLevels() );
         else
             series[1] = new StructuredPriceGenerator( 20.0f, 100.0f / 6.0f, settings, BASE_PRICES[1], new Factors( 1 / 34.0f, 0.125f, 1 / 5.0f ) );
         
-        final StockQuote stock2 = data.instrumentAt(2);
+        final com.elvato.game.stockmarket.marketdata.StockSeries stock2 = data.instrumentAt(2);
         if( stock2 != null )            
             series[2] = new StructuredPriceGenerator( 20.0f, 100.0f / 6.0f, settings, BASE_PRICES[2], new Factors( 1 / 30.0f, 0.125f, 1 / 5.0f ),
                     stock2.getVolumes(), stock2.getFlags(), stock2.getLevels() );
         else
             series[2] = new StructuredPriceGenerator( 20.0f, 100.0f / 6.0f, settings, BASE_PRICES[2], new Factors( 1 / 30.0f, 0.125f, 1 / 5.0f ) );
         
-        final StockQuote stock3 = data.instrumentAt(3);
+        final com.elvato.game.stockmarket.marketdata.StockSeries stock3 = data.instrumentAt(3);
         if( stock3 != null )            
             series[3] = new StructuredPriceGenerator( 20.0f, 100.0f / 6.0f, settings, BASE_PRICES[3], new Factors( 1 / 28.0f, 0.125f, 1 / 5.0f ),
                     stock3.getVolumes(), stock3.getFlags(), stock3.getLevels() );
@@ -118,8 +116,8 @@ public class LargeCapMarket extends FixedSlotMarket
     }
 
     @Override
-    public MarketData snapshot( short time ) {
-        StockQuote[] quotes = new StockQuote[4];
+    public com.elvato.game.stockmarket.marketdata.Market snapshot( short time ) {
+        com.elvato.game.stockmarket.marketdata.StockSeries[] quotes = new com.elvato.game.stockmarket.marketdata.StockSeries[4];
         
         for( int i = 0; i < 4; i++ ) {
             // The returned price is dropped; only the call is made before the arrays for this
@@ -132,7 +130,7 @@ public class LargeCapMarket extends FixedSlotMarket
             int[] flags = series[i].getCounts(time);
             byte[] series_back = series[i].generate(time);
                         
-            quotes[i] = new StockQuote( code, flags, prices, changes, series_back );
+            quotes[i] = new com.elvato.game.stockmarket.marketdata.StockSeries( code, flags, prices, changes, series_back );
         }
         
         // EquityMarket also carries mid-cap data, so the market type is passed explicitly.

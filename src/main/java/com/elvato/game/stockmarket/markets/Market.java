@@ -1,6 +1,5 @@
 package com.elvato.game.stockmarket.markets;
 
-import com.elvato.game.stockmarket.data.marketdata.MarketData;
 import com.elvato.game.stockmarket.market.MarketCode;
 import com.elvato.game.stockmarket.market.MarketType;
 import com.elvato.game.stockmarket.pricing.StockSeries;
@@ -30,7 +29,7 @@ public abstract class Market
      */
     public abstract long payout( MarketCode position, int settlePrice, short time );
     
-    public abstract MarketData snapshot( short time );    
+    public abstract com.elvato.game.stockmarket.marketdata.Market snapshot( short time );    
     /**
      * Returns null when the offer cannot be made rather than throwing.
      */

@@ -38,7 +38,7 @@ public class MidCapMarket extends FixedSlotMarket {
 		super(MarketType.MID_CAP_STOCK_MARKET, 4, calendar);
 
 		if (replayData != null && replayData.getMarketType() == MarketType.MID_CAP_STOCK_MARKET) {
-			com.elvato.game.stockmarket.replay.marketdata.StockSeries sla = replayData.instrumentAt(0);
+			com.elvato.game.stockmarket.marketdata.StockSeries sla = replayData.instrumentAt(0);
 			if (sla != null) {
 				stocks[0] = new StructuredPriceGenerator(20.f, 16.666666f, calendar, 1000, new Factors(1 / 36f, 1 / 8.f, 1 / 6.f), sla.getVolumes(), sla.getFlags(),
 						sla.getLevels());
@@ -106,8 +106,8 @@ public class MidCapMarket extends FixedSlotMarket {
 	}
 
 	@Override
-	public com.elvato.game.stockmarket.replay.marketdata.Market snapshot(short periodIndex) {
-		com.elvato.game.stockmarket.replay.marketdata.StockSeries[] series = new com.elvato.game.stockmarket.replay.marketdata.StockSeries[4];
+	public com.elvato.game.stockmarket.marketdata.Market snapshot(short periodIndex) {
+		com.elvato.game.stockmarket.marketdata.StockSeries[] series = new com.elvato.game.stockmarket.marketdata.StockSeries[4];
 
 		// findIndex runs before the series getters and its result is discarded; keep that order
 		// when changing the loop.
@@ -119,7 +119,7 @@ public class MidCapMarket extends FixedSlotMarket {
 			short[] prices = stocks[i].getPrices(periodIndex);
 			int[] levels = stocks[i].getCounts(periodIndex);
 			byte[] flags = stocks[i].generate(periodIndex);
-			series[i] = new com.elvato.game.stockmarket.replay.marketdata.StockSeries(slot, levels, prices, volumes, flags);
+			series[i] = new com.elvato.game.stockmarket.marketdata.StockSeries(slot, levels, prices, volumes, flags);
 		}
 
 		return new EquityMarket(MarketType.MID_CAP_STOCK_MARKET, 4, series);

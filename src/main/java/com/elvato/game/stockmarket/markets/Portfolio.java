@@ -1,9 +1,7 @@
 package com.elvato.game.stockmarket.markets;
 
-import com.elvato.game.stockmarket.data.marketdata.BondMarketData;
 import com.elvato.game.stockmarket.marketdata.CommodityMarket;
 import com.elvato.game.stockmarket.marketdata.EquityMarket;
-import com.elvato.game.stockmarket.data.marketdata.MarketData;
 import com.elvato.game.stockmarket.marketdata.MarketSnapshot;
 import com.elvato.game.stockmarket.marketdata.ShortMarket;
 import com.elvato.game.stockmarket.market.MarketType;
@@ -35,13 +33,13 @@ public class Portfolio
         
         // Null entries are skipped, and market types not listed below are ignored.
         for( int i = 0; i < data.getCount(); i++ ) {
-            final MarketData market = data.marketAt(i);
+            final com.elvato.game.stockmarket.marketdata.Market market = data.marketAt(i);
             if( market == null )
                 continue;
             // addMarket refuses a second market of the same type, so the first saved entry of each
             // type wins.
             if( market.getMarketType() == MarketType.BOND_MARKET )
-                addMarket( new BondMarket( ( BondMarketData )market, settings ) );
+                addMarket( new BondMarket( ( com.elvato.game.stockmarket.marketdata.BondMarket )market, settings ) );
             else if( market.getMarketType() == MarketType.LARGE_CAP_STOCK_MARKET )
                 addMarket( new LargeCapMarket( ( EquityMarket )market, settings ) );
             else if( market.getMarketType() == MarketType.COMMODITIES_MARKET )
@@ -63,7 +61,7 @@ public class Portfolio
             return null;
         
         // The snapshot keeps the insertion order and holds exactly count entries.
-        MarketData[] snapshot = new MarketData[count];
+        com.elvato.game.stockmarket.marketdata.Market[] snapshot = new com.elvato.game.stockmarket.marketdata.Market[count];
         for( int i = 0; i < count; i++ ) {
             snapshot[i] = markets[i].snapshot( time );
         }

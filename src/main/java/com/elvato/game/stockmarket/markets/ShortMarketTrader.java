@@ -98,11 +98,11 @@ public class ShortMarketTrader extends Market {
 
 			// Each non-null recorded position clears the flag at its level index. Levels outside
 			// taken are ignored.
-			for (int i = 0; i < replayData.getPositionCount(); i++) {
-				com.elvato.game.stockmarket.replay.marketdata.Position pos = replayData.positionAt(i);
+			for (int i = 0; i < replayData.getSlot(); i++) {
+				com.elvato.game.stockmarket.marketdata.Position pos = replayData.positionAt(i);
 
 				if (pos != null) {
-					MarketCode slot = pos.getInstrument().toMarketCode();
+					MarketCode slot = pos.getInstrument().toShort();
 
 					if (slot.getLevel() >= 0 && slot.getLevel() < taken.length) {
 						taken[slot.getLevel()] = false;
@@ -116,8 +116,8 @@ public class ShortMarketTrader extends Market {
 	 * Returns null on bad arguments, a taken slot, or a non-positive price. Bond and short markets
 	 * never get a price, so they never yield a position.
 	 */
-	private com.elvato.game.stockmarket.replay.marketdata.Position buildPosition(Market tradeable, int slotIndex, short periodIndex) {
-		com.elvato.game.stockmarket.replay.marketdata.Position position = null;
+	private com.elvato.game.stockmarket.marketdata.Position buildPosition(Market tradeable, int slotIndex, short periodIndex) {
+		com.elvato.game.stockmarket.marketdata.Position position = null;
 
 		if (tradeable != null && periodIndex >= 0 && periodIndex <= Toggles.ON && slotIndex >= 0 && slotIndex < tradeable.trancheCount()) {
 			int price = -1, peek = 0;
@@ -150,7 +150,7 @@ public class ShortMarketTrader extends Market {
 			if (price > 0) {
 				// Integer division: cash 10000 at price 3200 gives 3.
 				peek = (int) (cash / price);
-				position = new com.elvato.game.stockmarket.replay.marketdata.Position(slot, price, peek);
+				position = new com.elvato.game.stockmarket.marketdata.Position(slot, price, peek);
 			}
 		}
 
@@ -227,7 +227,7 @@ public class ShortMarketTrader extends Market {
 	}
 
 	@Override
-	public com.elvato.game.stockmarket.replay.marketdata.Market snapshot(short periodIndex) {
+	public ShortMarket snapshot(short periodIndex) {
 		return buildMarket(periodIndex);
 	}
 
@@ -284,7 +284,7 @@ public class ShortMarketTrader extends Market {
 	public ShortMarket buildMarket(short periodIndex) {
 		// Sized for every tranche. Only the first index entries are filled, and trailing cells may
 		// be null.
-		com.elvato.game.stockmarket.replay.marketdata.Position[] holdings = new com.elvato.game.stockmarket.replay.marketdata.Position[trancheCount()];
+		com.elvato.game.stockmarket.marketdata.Position[] holdings = new com.elvato.game.stockmarket.marketdata.Position[trancheCount()];
 
 		int index = 0;
 		Market tradeable;

@@ -1,6 +1,5 @@
 package com.elvato.game.stockmarket.markets;
 
-import com.elvato.game.stockmarket.core.SimulationContext;
 import com.elvato.game.stockmarket.collections.ShortList;
 import com.elvato.game.stockmarket.marketdata.BondQuote;
 import com.elvato.game.stockmarket.market.MarketCode;
@@ -18,13 +17,13 @@ public class StockSeries extends Security {
 		/** Empty series creator.
 		 *  Starts with a single entry taken from the calendar, or 4400 without one.
 		 */
-		public StockSeries(SimulationContext context) {
+		public StockSeries(com.elvato.game.stockmarket.pricing.StockSeries context) {
 			super((short)16, (byte)1, context);
 			history = new ShortList();
 			if (getCalendar() == null) {
 				history.add((short)4400);
 			} else {
-				history.add(toScaledRate(getCalendar().rateAt((short)0)));
+				history.add(toScaledRate(getCalendar().getPrice((short)0)));
 			}
 		}
 		
@@ -32,7 +31,7 @@ public class StockSeries extends Security {
 	     *  @param quote tradable quote to retrieve series data from.
 	     *  	initializes an empty series if the quote is null.
 	     */
-		public StockSeries(BondQuote quote, SimulationContext context) {
+		public StockSeries(BondQuote quote, com.elvato.game.stockmarket.pricing.StockSeries context) {
 			super((short)16, (byte)1, context);
 			// A fresh one-entry series is built when the quote is null, its security is on the
 			// bond market, or its level is 1. Any other quote supplies the stored changes.
@@ -42,7 +41,7 @@ public class StockSeries extends Security {
 				if (getCalendar() == null) {
 					history.add((short)4400);
 				} else {
-					history.add(toScaledRate(getCalendar().rateAt((short)0)));
+					history.add(toScaledRate(getCalendar().getPrice((short)0)));
 				}
 			} else {
 				history = new ShortList(quote.getChanges());
@@ -77,7 +76,7 @@ public class StockSeries extends Security {
 	    	if (getCalendar() == null) {
 	    		history.add((short)4400);
 	    	} else {
-		    	short rate = toScaledRate(getCalendar().rateAt(index));
+		    	short rate = toScaledRate(getCalendar().getPrice(index));
 		    	history.add(rate);
 	    	}
 	    }

@@ -64,6 +64,9 @@ extends BinaryRecord {
             else if (type == EventType.NEW_MARKETS) {
                 message = NewMarketsMessage.read(buffer);
             }
+            else if (type == EventType.MARGIN_CALL) {
+                message = MarginCallMessage.read(buffer);
+            }
             else {
                 throw new BufferUnderflowException();
             }

@@ -2,8 +2,10 @@ package com.elvato.game.stockmarket.messages;
 
 import com.elvato.game.stockmarket.events.EventType;
 import com.elvato.game.stockmarket.headlines.NotificationMessages;
+import com.elvato.game.stockmarket.market.MarketCode;
 import com.elvato.game.stockmarket.markets.Position;
 
+import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 
 /**
@@ -22,6 +24,38 @@ extends EventMessage {
         super(EventType.MARGIN_CALL, flag);
         this.positions = positions;
         this.count = count;
+    }
+
+    public static MarginCallMessage read(
+        ByteBuffer buffer)
+    {
+        MarginCallMessage value = null;
+
+        if (buffer != null) {
+            EventType type = EventType.fromCode(buffer.get());
+            if (type != EventType.MARGIN_CALL) {
+                throw new BufferUnderflowException();
+            }
+
+            boolean flag = (buffer.get() != 0);
+
+            // Same layout as write: count, then a packed code and an amount per position.
+            short count = buffer.getShort();
+            Position[] positions = null;
+
+            if (count > 0) {
+                positions = new Position[count];
+
+                for (int idx = 0; idx < count; idx++) {
+                    positions[idx] = new Position(
+                        new MarketCode(buffer.getShort()), buffer.getLong());
+                }
+            }
+
+            value = new MarginCallMessage(positions, count, flag);
+        }
+
+        return value;
     }
 
 

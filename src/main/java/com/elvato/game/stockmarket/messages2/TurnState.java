@@ -1,9 +1,9 @@
 package com.elvato.game.stockmarket.messages2;
 
 import com.elvato.game.stockmarket.market.MarketCode;
-import com.elvato.game.stockmarket.state.turn.Holding;
+import com.elvato.game.stockmarket.turnstate.Transaction;
 import com.elvato.game.stockmarket.turnstate.StateType;
-import com.elvato.game.stockmarket.state.turn.TradeSide;
+import com.elvato.game.stockmarket.turnstate.OrderSide;
 
 import java.nio.ByteBuffer;
 
@@ -16,7 +16,7 @@ public class TurnState extends Packet {
     private short marketIndex;
     private int cash;
     private int score;
-    private Holding[] holdings;
+    private Transaction[] holdings;
 
     /**
      * Creates a new TurnState message with the values given.
@@ -28,7 +28,7 @@ public class TurnState extends Packet {
      * @param holdings the list of investment holdings
      */
     public TurnState(int turnNumber, short marketIndex, int cash,
-            int score, Holding[] holdings) {
+            int score, Transaction[] holdings) {
         // The type is fixed here, so write always emits the PLAYER_TURN_STATE code that read
         // checks for.
         super(StateType.PLAYER_TURN_STATE);
@@ -66,14 +66,14 @@ public class TurnState extends Packet {
             // allocated. For example, with 10 bytes left at most 3 holdings pass.
             return null;
         }
-        Holding[] holdings = new Holding[holdingCount];
+        Transaction[] holdings = new Transaction[holdingCount];
         for (int i = 0; i < holdingCount; i++) {
             MarketCode market = new MarketCode(
                     src.getShort());
-            TradeSide side = TradeSide.fromCode(src.get());
+            OrderSide side = OrderSide.fromCode(src.get());
             // Only the market and side are stored per holding, so the third holding field is left
             // null.
-            Holding holding = new Holding(market, side, null);
+            Transaction holding = new Transaction(market, side, null);
             holdings[i] = holding;
         }
         TurnState state = new TurnState(turn, marketIndex, cash, score,
@@ -130,7 +130,7 @@ public class TurnState extends Packet {
                     // This keeps the written count and getSize equal to holdings.length, but the
                     // entry reads back as a real holding.
                     dst.putShort((short) 0);
-                    dst.put(TradeSide.BUY.getCode());
+                    dst.put(OrderSide.BUY.getCode());
                 }
             }
         }
@@ -186,7 +186,7 @@ public class TurnState extends Packet {
      * Gets the holdings array in full.
      * @return the holdings array in full
      */
-    public Holding[] getHoldings() {
+    public Transaction[] getHoldings() {
         // This returns the internal array itself, so changes made to it show up in later writes
         // and in getSize.
         return holdings;

@@ -2,15 +2,13 @@ package com.elvato.game.stockmarket.portfolio;
 
 import com.elvato.game.stockmarket.headlines.Toggles;
 import com.elvato.game.stockmarket.collections.PriceHistory;
-import com.elvato.game.stockmarket.data.holdings.BucketState;
 import com.elvato.game.stockmarket.holdings.MarginPosition2;
-import com.elvato.game.stockmarket.data.holdings.Position;
-import com.elvato.game.stockmarket.data.records.PurchaseRecord;
+import com.elvato.game.stockmarket.holdings.Position;
 import com.elvato.game.stockmarket.storage.receipts.ReceiptGroup;
-import com.elvato.game.stockmarket.exchange.Portfolio;
+import com.elvato.game.stockmarket.markets.Portfolio;
 import com.elvato.game.stockmarket.market.MarketCode;
-import com.elvato.game.stockmarket.portfolio.receipt.PurchaseReceipt;
-import com.elvato.game.stockmarket.portfolio.receipt.Receipt;
+import com.elvato.game.stockmarket.receipts.PurchaseReceipt;
+import com.elvato.game.stockmarket.receipts.Receipt;
 import com.elvato.game.stockmarket.receipts.ReceiptType;
 
 /**
@@ -93,20 +91,20 @@ public abstract class AllocatedFund extends Strategy {
 		if(profile != null) {
 			// copy over start values, end values, and buy history
 			PriceHistory lt = getLedger();
-			long[] starts = profile.getStarts();
+			long[] starts = profile.getBasePrices();
 			if(starts != null) {
 				for(int i = 0; i < starts.length; ++i) {
 					lt.setStart(starts[i],(short) i);
 				}
 			}
-			long[] ends = profile.getEnds();
+			long[] ends = profile.getCurrentPrices();
 			if(ends != null) {
 				for(int i = 0; i < ends.length; ++i) {
 					lt.setEnd(ends[i], (short) i);
 				}
 			}
 			for(int i = 0; i < profile.getLotCount(); ++i) {
-				BucketState lot = profile.getLot(i);
+				com.elvato.game.stockmarket.holdings.Portfolio lot = profile.getLot(i);
 				// A null lot, group or receipt stops reading the rest of that level.
 				if(lot == null) {
 					break;
@@ -117,18 +115,18 @@ public abstract class AllocatedFund extends Strategy {
 						break;
 					}
 					for(int k = 0; k < receiptGroup.getCount(); ++k) {
-						PurchaseRecord detail = (PurchaseRecord) receiptGroup.getReceipt(k);
+						com.elvato.game.stockmarket.storage.receipts.PurchaseReceipt detail = (com.elvato.game.stockmarket.storage.receipts.PurchaseReceipt) receiptGroup.getReceipt(k);
 						if(detail == null) {
 							break;
 						}
 						// Receipts are re-added through accepts, so each lands in the slot whose
 						// market matches its symbol. A symbol with no slot is dropped.
-						this.accepts(new PurchaseReceipt(detail.getPeriod(),detail.getUnitPrice(),receiptGroup.getSymbol(),detail.getQuantity()));
+						this.accepts(new PurchaseReceipt(detail.getCode(),detail.getQuantity(),receiptGroup.getSymbol(),detail.getPrice(),detail.getPayout()));
 					}
 				}
 			}
 			// Balance is taken from the saved profile, not recomputed from the restored receipts.
-			balanced = profile.isBalanced();
+			balanced = !profile.isOpen();
 		}
 	}
 
@@ -297,7 +295,7 @@ public abstract class AllocatedFund extends Strategy {
 	public MarginPosition2 buildSnapshot(short period) {
 		MarginPosition2 toReturn = null;
 		if(period >= 0 && period <= Toggles.ON) {
-			BucketState[] portfolios = new BucketState[bucketCount];
+			com.elvato.game.stockmarket.holdings.Portfolio[] portfolios = new com.elvato.game.stockmarket.holdings.Portfolio[bucketCount];
 			for(int i = 0; i < bucketCount; ++i) {
 				// An asset never valued reports Long.MIN_VALUE from getValue.
 				AssetPosition[] positions = new AssetPosition[buckets[i].getAssetCount()];
@@ -311,7 +309,7 @@ public abstract class AllocatedFund extends Strategy {
 				for(int j = 0; j < slotCounts[i]; ++j) {
 					 details[j] = slots[i][j].toSummary();
 				}
-				portfolios[i] = new BucketState(buckets[i].getAsset(), buckets[i].getWeightPercent(),positions,buckets[i].getAssetCount(),weights[i],details,(short) slotCounts[i]);
+				portfolios[i] = new com.elvato.game.stockmarket.holdings.Portfolio(buckets[i].getAsset(), buckets[i].getWeightPercent(),positions,buckets[i].getAssetCount(),weights[i],details,(short) slotCounts[i]);
 			}
 			// The snapshot stores the inverse of balanced.
 			boolean needsRebalance = !balanced;

@@ -63,7 +63,7 @@ public class BalancedStrategy extends AllocatedFund {
 					// Only whole units are bought at the one-unit payout, e.g. funds 1333.33 at
 					// 100 buys 13 and carries 33.33 on.
 					int quantity = (int) (funds / m.payout(bondSecurities[iSecurity], 1, today));
-					addAll(m.createOffer(bondSecurities[iSecurity], quantity, today));
+					accepts(m.createOffer(bondSecurities[iSecurity], quantity, today));
 					cash = funds - (quantity * m.payout(bondSecurities[iSecurity], 1, today));
 				}
 			}
@@ -73,7 +73,7 @@ public class BalancedStrategy extends AllocatedFund {
 				for(int iSecurity=stockSecurities.length-1; iSecurity >= 0; --iSecurity) {
 					float funds = cash + amountToSpend;
 					int quantity = (int) (funds / m2.priceOf(stockSecurities[iSecurity], today));
-					addAll(m2.createOffer(stockSecurities[iSecurity], quantity, today));
+					accepts(m2.createOffer(stockSecurities[iSecurity], quantity, today));
 					cash = funds - (quantity * m2.priceOf(stockSecurities[iSecurity], today));
 				}
 			}

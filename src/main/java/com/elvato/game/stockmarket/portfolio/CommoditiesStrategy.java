@@ -62,7 +62,7 @@ public class CommoditiesStrategy extends AllocatedFund {
 					// Only whole units are bought, e.g. funds 1750 at price 300 buys 5 and carries
 					// 250 on.
 					int quantity = (int) (funds / m.priceOf(commoditySecurities[iSecurity], today));
-					addAll(m.createOffer(commoditySecurities[iSecurity], quantity, today));
+					accepts(m.createOffer(commoditySecurities[iSecurity], quantity, today));
 					cash = funds - (quantity * m.priceOf(commoditySecurities[iSecurity], today));
 				}
 			}
@@ -73,7 +73,7 @@ public class CommoditiesStrategy extends AllocatedFund {
 				for(int iSecurity=stockSecurities.length-1; iSecurity >= 0; --iSecurity) {
 					float funds = cash + amountToSpend;
 					int quantity = (int) (funds / m2.priceOf(stockSecurities[iSecurity], today));
-					addAll(m2.createOffer(stockSecurities[iSecurity], quantity, today));
+					accepts(m2.createOffer(stockSecurities[iSecurity], quantity, today));
 					// The remainder after the last stock is bought is not spent.
 					cash = funds - (quantity * m2.priceOf(stockSecurities[iSecurity], today));
 				}

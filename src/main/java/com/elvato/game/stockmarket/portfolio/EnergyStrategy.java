@@ -56,13 +56,13 @@ public class EnergyStrategy extends AllocatedFund {
 				// capital 10000 gives 4500 here.
 				float amountToSpend = capitalAmount * (commodityAllocation.getWeightPercent() / 100f);
 				int quantity = (int) (amountToSpend / m.priceOf(commodityCash, today));
-				addAll(m.createOffer(commodityCash, quantity, today));
+				accepts(m.createOffer(commodityCash, quantity, today));
 				// leftover from the first commodity rolls into the second one
 				float funds = amountToSpend - (quantity * m.priceOf(commodityCash, today)) + capitalAmount * (commodityAllocation2.getWeightPercent() / 100f);
 				// E.g. 4500 at price 400 buys 11 and leaves 100, so the second commodity gets 1500
 				// + 100 = 1600.
 				int quantity2 = (int) (funds / m.priceOf(commodityFirst, today));
-				addAll(m.createOffer(commodityFirst, quantity2, today));
+				accepts(m.createOffer(commodityFirst, quantity2, today));
 				// Overwrites cash, so amountToInvest reaches the stocks only when no commodities
 				// market is found.
 				cash = funds - (m.priceOf(commodityFirst, today) * quantity2);
@@ -75,7 +75,7 @@ public class EnergyStrategy extends AllocatedFund {
 				for(int iSecurity=stockSecurities.length-1; iSecurity >= 0; --iSecurity) {
 					float funds = cash + amountToSpend;
 					int quantity = (int) (funds / m3.priceOf(stockSecurities[iSecurity], today));
-					addAll(m3.createOffer(stockSecurities[iSecurity], quantity, today));
+					accepts(m3.createOffer(stockSecurities[iSecurity], quantity, today));
 					cash = funds - (quantity * m3.priceOf(stockSecurities[iSecurity], today));
 				}
 			}

@@ -3,10 +3,10 @@ package com.elvato.game.stockmarket.portfolio;
 import com.elvato.game.stockmarket.markets.BondMarket;
 import com.elvato.game.stockmarket.markets.LargeCapMarket;
 import com.elvato.game.stockmarket.markets.MidCapMarket;
-import com.elvato.game.stockmarket.exchange.Portfolio;
+import com.elvato.game.stockmarket.markets.Portfolio;
 import com.elvato.game.stockmarket.market.MarketCode;
 import com.elvato.game.stockmarket.market.MarketType;
-import com.elvato.game.stockmarket.record.position.FundPosition;
+import com.elvato.game.stockmarket.holdings.MarginPosition2;
 
 /**
  * Shaped allocations of capital built to create growth over time
@@ -69,7 +69,7 @@ public class GrowthPortfolio extends AllocatedFund {
     private static final Bucket[] allocations = { midCapAllocation,
             largeCapAllocation, bondAllocation };
 
-    public GrowthPortfolio(FundPosition position) {
+    public GrowthPortfolio(MarginPosition2 position) {
         // The '3' in super(..) matches the number of buckets in
         // allocations[] above
         super(StrategyType.GROWTH, allocations, 3, position);
@@ -163,10 +163,10 @@ public class GrowthPortfolio extends AllocatedFund {
             // Quantity = allocation amount / price each
             for (int index = this.largeCaps.length - 1; index >= 0; index--) {
                 budget += target;
-                quantity = (int) (budget / largeMarket.getPrice(this.largeCaps[index],
+                quantity = (int) (budget / largeMarket.priceOf(this.largeCaps[index],
                         marketSlot));
                 accepts(largeMarket.createOffer(largeCaps[index], quantity, marketSlot));
-                budget -= (quantity * largeMarket.getPrice(largeCaps[index], marketSlot));
+                budget -= (quantity * largeMarket.priceOf(largeCaps[index], marketSlot));
             }
         }
 

@@ -3,10 +3,10 @@ package com.elvato.game.stockmarket.portfolio;
 import com.elvato.game.stockmarket.markets.CommoditiesMarket;
 import com.elvato.game.stockmarket.markets.LargeCapMarket;
 import com.elvato.game.stockmarket.markets.MidCapMarket;
-import com.elvato.game.stockmarket.exchange.Portfolio;
+import com.elvato.game.stockmarket.markets.Portfolio;
 import com.elvato.game.stockmarket.market.MarketCode;
 import com.elvato.game.stockmarket.market.MarketType;
-import com.elvato.game.stockmarket.record.position.FundPosition;
+import com.elvato.game.stockmarket.holdings.MarginPosition2;
 
 /**
  * Shaped allocations of capital weighted toward commodities and stocks
@@ -64,7 +64,7 @@ public class ManufacturingPortfolio extends AllocatedFund {
     private static final Bucket[] allocations = { commoditiesAllocation1,
             commoditiesAllocation2, largeCapAllocation, midCapAllocation };
     
-    public ManufacturingPortfolio(FundPosition position) {
+    public ManufacturingPortfolio(MarginPosition2 position) {
         // The '4' below in this super(..) call matches the number of buckets in allocations
         super(StrategyType.MANUFACTURING, allocations, 4, position);
     }
@@ -160,10 +160,10 @@ public class ManufacturingPortfolio extends AllocatedFund {
             // Quantity = allocation amount / price each
             for (int index = this.largeCaps.length - 1; index >= 0; index--) {
                 budget += target;
-                quantity = (int) (budget / largeMarket.getPrice(this.largeCaps[index],
+                quantity = (int) (budget / largeMarket.priceOf(this.largeCaps[index],
                         marketSlot));
                 accepts(largeMarket.createOffer(largeCaps[index], quantity, marketSlot));
-                budget -= (quantity * largeMarket.getPrice(largeCaps[index], marketSlot));
+                budget -= (quantity * largeMarket.priceOf(largeCaps[index], marketSlot));
             }
         }
 

@@ -3,17 +3,16 @@ package com.elvato.game.stockmarket.portfolio;
 import com.elvato.game.stockmarket.headlines.PlayerTitles;
 import com.elvato.game.stockmarket.headlines.Toggles;
 import com.elvato.game.stockmarket.collections.PriceHistory;
-import com.elvato.game.stockmarket.exchange.Portfolio;
+import com.elvato.game.stockmarket.markets.Portfolio;
 import com.elvato.game.stockmarket.market.MarketCode;
 import com.elvato.game.stockmarket.market.MarketType;
 import com.elvato.game.stockmarket.account.Account;
-import com.elvato.game.stockmarket.portfolio.receipt.MarginReceipt;
-import com.elvato.game.stockmarket.portfolio.receipt.Receipt;
+import com.elvato.game.stockmarket.receipts.MarginReceipt;
+import com.elvato.game.stockmarket.receipts.Receipt;
 import com.elvato.game.stockmarket.receipts.ReceiptType;
 import com.elvato.game.stockmarket.holdings.MarginPosition;
-import com.elvato.game.stockmarket.record.position.Position;
+import com.elvato.game.stockmarket.holdings.Position;
 import com.elvato.game.stockmarket.holdings.Trade;
-import com.elvato.game.stockmarket.record.receipt.MarginReceiptRecord;
 import com.elvato.game.stockmarket.storage.receipts.ReceiptGroup;
 
 /**
@@ -67,11 +66,11 @@ public class MarginAccount extends Strategy {
 			// Saved per-day arrays are written from day 0 up, and a null array leaves its days
 			// unset. A short or long closing array longer than getSlotCount() throws
 			// ArrayIndexOutOfBoundsException.
-			long[] values = mpos.getStartValues();
+			long[] values = mpos.getBasePrices();
 			if (values != null)
 				for (int i = 0; i < values.length; i++) 
 					ledger.setStart(values[i], (short)i);
-			values = mpos.getEndValues();
+			values = mpos.getCurrentPrices();
 			if (values != null)
 				for (int i = 0; i < values.length; i++) 
 					ledger.setEnd(values[i], (short)i);
@@ -96,11 +95,11 @@ public class MarginAccount extends Strategy {
 				if (tradegroup == null) break;
 
 				// pick apart every receipt within a given trade
-				MarginReceiptRecord mreceipt;
+				com.elvato.game.stockmarket.storage.receipts.MarginReceipt mreceipt;
 				for (int r = 0; r < tradegroup.getCount(); r++) {
 					// Every saved receipt must be a MarginReceiptRecord or the cast throws
 					// ClassCastException. A null entry stops reading this trade's receipts.
-					mreceipt = (MarginReceiptRecord)tradegroup.getReceipt(r);
+					mreceipt = (com.elvato.game.stockmarket.storage.receipts.MarginReceipt)tradegroup.getReceipt(r);
 					if (mreceipt == null) break;
 					
 					// rebuild a live MarginReceipt from the saved one

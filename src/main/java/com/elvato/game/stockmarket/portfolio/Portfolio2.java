@@ -3,8 +3,8 @@ package com.elvato.game.stockmarket.portfolio;
 import com.elvato.game.stockmarket.headlines.Toggles;
 import com.elvato.game.stockmarket.collections.PriceHistory;
 import com.elvato.game.stockmarket.holdings.Bar;
-import com.elvato.game.stockmarket.data.holdings.Position;
-import com.elvato.game.stockmarket.exchange.Portfolio;
+import com.elvato.game.stockmarket.holdings.Position;
+import com.elvato.game.stockmarket.markets.Portfolio;
 
 /**
  * Holds cash, a singly linked list of funds with at most one fund per StrategyType, and a
@@ -39,7 +39,7 @@ public class Portfolio2 {
 				if(position != null) {
 					// addFund rejects a second fund of the same type, so a saved bar that lists a
 					// type twice keeps only the first.
-					addFund(Strategy.fromPosition(position));
+					addFund(Strategy.create(position));
 				}
 			}
 			levels = new PriceHistory(savedBar.getClose(), savedBar.getBuyPrices(), savedBar.getSellPrices());

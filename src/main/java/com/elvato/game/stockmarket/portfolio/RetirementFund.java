@@ -3,7 +3,7 @@ package com.elvato.game.stockmarket.portfolio;
 import com.elvato.game.stockmarket.holdings.MarginPosition2;
 import com.elvato.game.stockmarket.markets.BondMarket;
 import com.elvato.game.stockmarket.markets.LargeCapMarket;
-import com.elvato.game.stockmarket.exchange.Portfolio;
+import com.elvato.game.stockmarket.markets.Portfolio;
 import com.elvato.game.stockmarket.market.MarketCode;
 import com.elvato.game.stockmarket.market.MarketType;
 

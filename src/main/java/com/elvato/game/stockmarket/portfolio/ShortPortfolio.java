@@ -73,6 +73,15 @@ public class ShortPortfolio extends Strategy {
 		}
 		
 		if (profile != null) {
+			// the ledger's start and end values for each period so far
+			long[] values = profile.getBasePrices();
+			if (values != null)
+				for (int i = 0; i < values.length; i++)
+					getLedger().setStart(values[i], (short)i);
+			values = profile.getCurrentPrices();
+			if (values != null)
+				for (int i = 0; i < values.length; i++)
+					getLedger().setEnd(values[i], (short)i);
 			long[] marks = profile.getMarks();
 			if (marks != null) {
 				for (int i = 0; i < marks.length; i++) {

@@ -525,7 +525,7 @@ public class SortedReceiptList {
 		if (size <= 0) {
 			summary = new ReceiptGroup(type, market, (short)0, null);
 		} else {
-			com.elvato.game.stockmarket.summaries.Receipt[] receipts = new com.elvato.game.stockmarket.summaries.Receipt[size];
+			com.elvato.game.stockmarket.storage.receipts.Receipt[] receipts = new com.elvato.game.stockmarket.storage.receipts.Receipt[size];
 			// Walks head to tail, so the summary lists newest receipts first.
 			ReceiptNode ptr = head;
 			int idx = 0;
@@ -534,12 +534,12 @@ public class SortedReceiptList {
 				// entries.
 				if (ptr.receipt == null) {
 					if (type == ReceiptType.MARGIN_RECEIPT) {
-						receipts[idx] = new com.elvato.game.stockmarket.summaries.MarginReceipt((short)0, 0, 0, 0);
+						receipts[idx] = new com.elvato.game.stockmarket.storage.receipts.MarginReceipt((short)0, 0, 0, 0);
 					} else if (type == ReceiptType.SHORT_RECEIPT) {
-						receipts[idx] = new com.elvato.game.stockmarket.summaries.ShortReceipt((short)0, 0, 0, (short)0);
+						receipts[idx] = new com.elvato.game.stockmarket.storage.receipts.ShortReceipt((short)0, 0, 0, (short)0);
 					} else {
 						//default to purchase
-						receipts[idx] = new com.elvato.game.stockmarket.summaries.PurchaseReceipt((short)0, 0, 0, null);
+						receipts[idx] = new com.elvato.game.stockmarket.storage.receipts.PurchaseReceipt((short)0, 0, 0, null);
 					}
 
 					idx++;
@@ -549,21 +549,21 @@ public class SortedReceiptList {
 				if (type == ReceiptType.PURCHASE_RECEIPT) {
 					
 					PurchaseReceipt pr = (PurchaseReceipt)ptr.receipt;
-					receipts[idx] = new com.elvato.game.stockmarket.summaries.PurchaseReceipt(pr.getPeriod(), pr.getUnitPrice(), pr.getQuantity(),
+					receipts[idx] = new com.elvato.game.stockmarket.storage.receipts.PurchaseReceipt(pr.getPeriod(), pr.getUnitPrice(), pr.getQuantity(),
 							pr.getPayout());
 					
 				} else if (type == ReceiptType.MARGIN_RECEIPT) {
 
 					MarginReceipt mr = (MarginReceipt)ptr.receipt;
-					receipts[idx] = new com.elvato.game.stockmarket.summaries.MarginReceipt(mr.getPeriod(), mr.getUnitPrice(), mr.getQuantity(), mr.getCost());
+					receipts[idx] = new com.elvato.game.stockmarket.storage.receipts.MarginReceipt(mr.getPeriod(), mr.getUnitPrice(), mr.getQuantity(), mr.getCost());
 
 				} else if (type == ReceiptType.SHORT_RECEIPT) {
 					ShortReceipt sr = (ShortReceipt)ptr.receipt;
-					receipts[idx] = new com.elvato.game.stockmarket.summaries.ShortReceipt(sr.getPeriod(), sr.getUnitPrice(), sr.getQuantity(), sr.getCoverPeriod());
+					receipts[idx] = new com.elvato.game.stockmarket.storage.receipts.ShortReceipt(sr.getPeriod(), sr.getUnitPrice(), sr.getQuantity(), sr.getCoverPeriod());
 
 				} else {
 					//default to purchase, do not show payments
-					receipts[idx] = new com.elvato.game.stockmarket.summaries.PurchaseReceipt((short)ptr.receipt.getStartPeriod(),
+					receipts[idx] = new com.elvato.game.stockmarket.storage.receipts.PurchaseReceipt((short)ptr.receipt.getStartPeriod(),
 							(int)(ptr.receipt.getTotalCost() / ptr.receipt.getQuantity()), ptr.receipt.getQuantity(), null);
 				}
 				idx++;

@@ -75,7 +75,7 @@ class LevelOverlay extends BitmapElement
     if ( owner.level < LevelTable.levelConfigs.length &&
          owner.level >= 0 )
     {
-      canvas.drawText( Integer.toString( LevelTable.levelConfigs[owner.level].levelNumber ),
+      canvas.drawText( Integer.toString( LevelTable.levelConfigs[owner.level].quarter ),
                        newX, newY, paint );
     }
     paint.setColor( 0xe6909090 );

@@ -82,9 +82,9 @@ public class StateManager
         short cash = ((PlayerTurnState)state).getCashOnHand();
         if(state.getType() == StateType.PLAYER_TURN_STATE)
         {
-            // Trades are created only after the markets are assigned, because createTrades is
+            // Gains are applied only after the markets are assigned, because applyGain is
             // handed this.markets.
-            ledger.getAmount().createTrades(this.markets, cash);
+            ledger.getAmount().applyGain(this.markets, cash);
         }
 
         this.tracker = new NewsGenerator();
@@ -105,11 +105,11 @@ public class StateManager
             // Toggles.OFF indexes LevelTable.levelConfigs, so the player id must be a valid index.
             // For a non-player state, the value left by an earlier game or load is used.
             Toggles.OFF = ((PlayerTurnState)this.state).getPlayerId();
-            Toggles.ON = LevelTable.levelConfigs[Toggles.OFF].stage;
+            Toggles.ON = LevelTable.levelConfigs[Toggles.OFF].volume;
         }
 
-        long initialCash = LevelTable.levelConfigs[Toggles.OFF].startingCash;
-        byte t = LevelTable.levelConfigs[Toggles.OFF].tier;
+        long initialCash = LevelTable.levelConfigs[Toggles.OFF].cash;
+        byte t = LevelTable.levelConfigs[Toggles.OFF].phase;
         ledger = new Account(initialCash, credit, t, t);
 
         // Order matters: the stock series must exist before addMarkets, which hands it to every
@@ -126,7 +126,7 @@ public class StateManager
 
         if(state.getType() == StateType.PLAYER_TURN_STATE)
         {
-            ledger.getAmount().createTrades(this.markets, cash);
+            ledger.getAmount().applyGain(this.markets, cash);
         }
 
         tracker = new NewsGenerator();
@@ -174,7 +174,7 @@ public class StateManager
                 // The saved turn number is used directly as the index into levelConfigs, so it
                 // must be in range.
                 Toggles.OFF = playerState.getTurnNumber();
-                Toggles.ON = LevelTable.levelConfigs[Toggles.OFF].stage;
+                Toggles.ON = LevelTable.levelConfigs[Toggles.OFF].volume;
 
                 marketRecord = MarketRecord.read(buffer);
 
@@ -234,59 +234,59 @@ public class StateManager
             if(initialHoldings[i].fund == StrategyType.RETIREMENT)
             {
                 RetirementFund fund = new RetirementFund(markets, cash, initialHoldings[i].amount, carryAmount);
-                ledger.getAmount().addStrategy(fund);
+                ledger.getAmount().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.BALANCED)
             {
                 BalancedStrategy fund = new BalancedStrategy(markets, cash, initialHoldings[i].amount, carryAmount);
-                ledger.getAmount().addStrategy(fund);
+                ledger.getAmount().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.COMMODITIES)
             {
                 CommoditiesStrategy fund = new CommoditiesStrategy(markets, cash, initialHoldings[i].amount, carryAmount);
-                ledger.getAmount().addStrategy(fund);
+                ledger.getAmount().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.AGGRESSIVE)
             {
                 AggressiveStrategy fund = new AggressiveStrategy(markets, cash, initialHoldings[i].amount, carryAmount);
-                ledger.getAmount().addStrategy(fund);
+                ledger.getAmount().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.AGRICULTURE)
             {
                 AgricultureStrategy fund = new AgricultureStrategy(markets, cash, initialHoldings[i].amount, carryAmount);
-                ledger.getAmount().addStrategy(fund);
+                ledger.getAmount().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.ENERGY)
             {
                 EnergyStrategy fund = new EnergyStrategy(markets, cash, initialHoldings[i].amount, carryAmount);
-                ledger.getAmount().addStrategy(fund);
+                ledger.getAmount().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.GROWTH)
             {
                 GrowthPortfolio fund = new GrowthPortfolio(markets, cash, initialHoldings[i].amount, carryAmount);
-                ledger.getAmount().addStrategy(fund);
+                ledger.getAmount().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.MANUFACTURING)
             {
                 ManufacturingPortfolio fund = new ManufacturingPortfolio(markets, cash, initialHoldings[i].amount, carryAmount);
-                ledger.getAmount().addStrategy(fund);
+                ledger.getAmount().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.MARGIN)
             {
                 MarginAccount fund = new MarginAccount(ledger);
-                ledger.getAmount().addStrategy(fund);
+                ledger.getAmount().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.SHORT)
             {
                 ShortPortfolio fund = new ShortPortfolio();
-                ledger.getAmount().addStrategy(fund);
+                ledger.getAmount().addFund(fund);
             }
 
             // Margin and short holdings leave carryAmount untouched. With no retirement fund added
             // yet, the carry resets to 0.
             if(initialHoldings[i] != null && (initialHoldings[i].fund != StrategyType.MARGIN && initialHoldings[i].fund != StrategyType.SHORT))
             {
-                Strategy retirementFund = ledger.getAmount().getStrategy(StrategyType.RETIREMENT);
+                Strategy retirementFund = ledger.getAmount().findFund(StrategyType.RETIREMENT);
                 if(retirementFund != null)
                     carryAmount = initialHoldings[i].amount - retirementFund.getAmount(cash);
                 else

@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 
 import com.elvato.game.stockmarket.DeviceInfo;
 import com.elvato.game.stockmarket.chart.PercentChart;
-import com.elvato.game.stockmarket.layout.screen.chart.PercentScaleMode;
+import com.elvato.game.stockmarket.chart.ScaleMode;
 import com.elvato.game.stockmarket.chart.TradeDetailPanel;
 import com.elvato.game.stockmarket.layout.Direction;
 import com.elvato.game.stockmarket.layout.EllipsizedLabel;
@@ -103,19 +103,18 @@ public class MarketNewsPanel extends TogglePanel {
 		newsLabel.setTypeface(titleFont);
 		
 		gdpValue = new PercentChart(host, this);
-		gdpValue.setScaleMode(PercentScaleMode.THOUSANDTHS);
+		gdpValue.setScaleMode(ScaleMode.THOUSANDTHS);
 		if(gdpSource!=null) {
 			gdpValue.setData(gdpSource.getPrices(), gdpSource.getExtras());
 		}
 		
 		cpiValue = new PercentChart(host, this);
-		cpiValue.setScaleMode(PercentScaleMode.THOUSANDTHS);
+		cpiValue.setScaleMode(ScaleMode.THOUSANDTHS);
 		if(cpiSource!=null) {
 			cpiValue.setData(cpiSource.getValues(), cpiSource.getTrailer());
 		}
 		
 		newsList = new ScrollList(host, this);
-		newsList.setScrollable(true);
 		newsList.setItemSpacing(0);
 		NewsItemView item;
 		if(news!=null) {
@@ -131,7 +130,7 @@ public class MarketNewsPanel extends TogglePanel {
 		}
 		
 		// Small screens give the charts a wider axis share because no news list is shown there.
-		if(DeviceInfo.LARGE_SCREEN==0) {
+		if(DeviceInfo.largeScreen==0) {
 			gdpValue.setAxisFraction(.15f);
 			cpiValue.setAxisFraction(.15f);
 		}
@@ -145,7 +144,7 @@ public class MarketNewsPanel extends TogglePanel {
 		// On small screens the GDP chart spans 10-50% of the height and CPI 55-95%, and the news
 		// list is never laid out. Large screens use 6.25-31.25%, 32.5-57.5% and a news area at
 		// 62.5-98%.
-		if(DeviceInfo.LARGE_SCREEN==0) {
+		if(DeviceInfo.largeScreen==0) {
 			int valueLeft = getLeft() + 10;
 			int valueRight = getRight() - 10;
 			int valueTop = getTop() + (int) (getHeight2() * .10f);
@@ -154,7 +153,7 @@ public class MarketNewsPanel extends TogglePanel {
 
 			// The icon fills the space above the GDP chart and keeps its aspect ratio. If bitmap
 			// 23 is absent, newsImageBounds keeps its previous value, empty at first.
-			Bitmap icon = getHost().getBitmaps().get(23);
+			Bitmap icon = getHost().getLifecycle().getBitmap(23);
 			if(icon!=null) {
 				float rescale = (float) icon.getWidth() / icon.getHeight();
 				float idealHeight = valueTop - getTop() - 2;
@@ -184,7 +183,7 @@ public class MarketNewsPanel extends TogglePanel {
 			int valueBottom = getTop() + (int) (getHeight2() * .3125f);
 			gdpValue.setBounds(valueLeft, valueTop, valueRight, valueBottom);
 
-			Bitmap icon = getHost().getBitmaps().get(23);
+			Bitmap icon = getHost().getLifecycle().getBitmap(23);
 			if(icon!=null) {
 				float rescale = (float) icon.getWidth() / icon.getHeight();
 				float idealHeight = valueTop - getTop() - 2;
@@ -220,8 +219,8 @@ public class MarketNewsPanel extends TogglePanel {
 			if(itemHeight!=itemGap && itemHeight > 0) {
 				itemGap = itemHeight;
 				Widget widget;
-				for(int i = 0; i < newsList.getItemCount(); i++) {
-					widget = newsList.getItem(i, Direction.DOWN);
+				for(int i = 0; i < newsList.getSize(); i++) {
+					widget = newsList.getAt(i, Direction.DOWN);
 					if(widget instanceof NewsItemView) {
 						((NewsItemView) widget).setTextSize(itemGap);
 						((NewsItemView) widget).setBounds(widget.getLeft(), widget.getTop(), widget.getRight(), widget.getBottom());
@@ -247,13 +246,13 @@ public class MarketNewsPanel extends TogglePanel {
 		
 		Paint imagePaint = new Paint();
 		imagePaint.setFilterBitmap(true);
-		c.drawBitmap(getHost().getBitmaps().get(23), null, newsImageBounds, imagePaint);
+		c.drawBitmap(getHost().getLifecycle().getBitmap(23), null, newsImageBounds, imagePaint);
 		
 		cpiValue.draw(c);
 		cpiLabel.draw(c);
 		
 		// The news list is laid out only for large screens, so it is drawn only there.
-		if(DeviceInfo.LARGE_SCREEN!=0) {
+		if(DeviceInfo.largeScreen!=0) {
 			newsList.draw(c);
 			newsLabel.draw(c);
 		}

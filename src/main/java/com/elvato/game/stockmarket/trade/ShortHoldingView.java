@@ -123,7 +123,7 @@ public class ShortHoldingView extends HoldingView {
         // Both press and release must be on the button and the series present. The parent must be
         // a TradeDetailPanel, whose overlay is cleared.
         if (this.pressed && this.buttonBounds.contains(x, y) && this.holding != null) {
-            buyCommand = new BuyCommand(this.holding.getMarketId().getSymbol(), this.shares, StrategyType.SHORT);
+            buyCommand = new BuyCommand(this.holding.getMarketId().toShort(), this.shares, StrategyType.SHORT);
 
             // Close this card now
             ((TradeDetailPanel) getParent()).setOverlay((TogglePanel) null);

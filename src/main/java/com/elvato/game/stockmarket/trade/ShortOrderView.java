@@ -122,7 +122,7 @@ public class ShortOrderView extends StockQuoteView {
         // Press and release must both be on the button, and a null quote gives no command. The
         // parent must be a TradeDetailPanel, whose overlay is cleared.
         if (this.pressed && this.buttonBounds.contains(x, y) && this.quotes != null) {
-            buyCommand = new BuyCommand(this.quotes.getMarketId().getSymbol(), this.shares, StrategyType.SHORT);
+            buyCommand = new BuyCommand(this.quotes.getSecurity().toShort(), this.shares, StrategyType.SHORT);
 
             // Close this card now
             ((TradeDetailPanel) getParent()).setOverlay((TogglePanel) null);

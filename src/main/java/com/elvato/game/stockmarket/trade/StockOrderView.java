@@ -71,7 +71,7 @@ public class StockOrderView extends StockQuoteView {
 	public void setBounds(int left, int top, int right, int bottom) {
 		super.setBounds(left, top, right, bottom);
 
-		final int buyLeft = getRight() - (int) (getSize() * SCALE_FACTORS[DeviceInfo.LARGE_SCREEN]) + sideInset;
+		final int buyLeft = getRight() - (int) (getSize() * SCALE_FACTORS[DeviceInfo.largeScreen]) + sideInset;
 		final int buyTop = getBottom() - buttonHeight - buttonBottomMargin;
 		buyBounds.set(buyLeft, buyTop, getRight() - rightInset, getBottom() - buttonBottomMargin);
 		
@@ -117,7 +117,7 @@ public class StockOrderView extends StockQuoteView {
 		if(canBuyShares) {
 			// Buy button
 			buttonBounds.set(buyBounds);
-			buttonBounds.offsetTo(c.getWidth() - (int) (getSize() * SCALE_FACTORS[DeviceInfo.LARGE_SCREEN]) + sideInset, c.getHeight() - buttonHeight - buttonBottomMargin);
+			buttonBounds.offsetTo(c.getWidth() - (int) (getSize() * SCALE_FACTORS[DeviceInfo.largeScreen]) + sideInset, c.getHeight() - buttonHeight - buttonBottomMargin);
 			Paint paint = new Paint();
 			paint.setColor(0xFFB2B2B2);
 			paint.setAntiAlias(true);
@@ -176,7 +176,7 @@ public class StockOrderView extends StockQuoteView {
 					TradeDetailPanel parent = (TradeDetailPanel) getParent();
 					// The margin slider trades the security's margin code one lot at a time under
 					// the MARGIN strategy. It is capped by marginShares from the constructor.
-					SliderScrollView slider = new SliderScrollView(1, (int) marginShares, secPrice, quotes.getSecurity().getMarginCode(), SliderMode.BUY_SINGLE, StrategyType.MARGIN, getHost(), parent, getSize());
+					SliderScrollView slider = new SliderScrollView(1, (int) marginShares, secPrice, quotes.getSecurity().toMargin(), SliderMode.BUY_SINGLE, StrategyType.MARGIN, getHost(), parent, getSize());
 					slider.setBounds(parent.getLeft(), parent.getTop(), parent.getRight(), parent.getBottom());
 					return slider;
 				}

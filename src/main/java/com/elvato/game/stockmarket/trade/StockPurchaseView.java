@@ -66,7 +66,7 @@ public class StockPurchaseView extends StockChartView {
 
 		// The button is anchored to the right edge. Its width comes from the view size scaled by
 		// the large-screen factor.
-		final int right2 = getRight() - (int) (getSize() * SCALE_FACTORS[DeviceInfo.LARGE_SCREEN]) + sideInset;
+		final int right2 = getRight() - (int) (getSize() * SCALE_FACTORS[DeviceInfo.largeScreen]) + sideInset;
 		final int bottom2 = getBottom() - buttonHeight - buttonBottomMargin;
 		purchaseBounds.set(right2, bottom2, getRight() - rightInset, getBottom() - buttonBottomMargin);
 		
@@ -157,7 +157,7 @@ public class StockPurchaseView extends StockChartView {
 			final RectF buttonBounds = new RectF(purchaseBounds);
 			// purchaseBounds is in outer coordinates for hit testing. The canvas starts at zero,
 			// so the copy is moved to the same place measured from the canvas size.
-			buttonBounds.offsetTo(c.getWidth() - (int) (getSize() * SCALE_FACTORS[DeviceInfo.LARGE_SCREEN]) + sideInset, c.getHeight() - buttonHeight - buttonBottomMargin);
+			buttonBounds.offsetTo(c.getWidth() - (int) (getSize() * SCALE_FACTORS[DeviceInfo.largeScreen]) + sideInset, c.getHeight() - buttonHeight - buttonBottomMargin);
 			Paint paint = new Paint();
 			paint.setColor(0xFFB2B2B2);
 			paint.setAntiAlias(true);

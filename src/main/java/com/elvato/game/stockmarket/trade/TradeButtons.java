@@ -41,7 +41,7 @@ public class TradeButtons extends HoldingView
         {
         	// Integer division, so this only passes when the cash covers at least one whole share.
         	// The price must be non-zero, or the long division throws ArithmeticException.
-        	if(this.getCash() / holding.priceAt(quoteIndex) > 0)
+        	if(this.getStartTime() / holding.levelAt(quoteIndex) > 0)
     		{
     			canPurchase = true;
     		}
@@ -51,15 +51,15 @@ public class TradeButtons extends HoldingView
     		}
 		
     		// Margin base is twice the equity, or twice the cash when the cash is below the equity
-			long maxAvailableToLeverage = (long) (getEquity() / .5f);
+			long maxAvailableToLeverage = (long) (getEndTime() / .5f);
     		// Half of maxAvailableToLeverage is back to the equity, so this compares cash with
     		// equity.
-    		if (getCash() < (long) (maxAvailableToLeverage * 0.5f))
-    			maxAvailableToLeverage = (long) (getCash() / 0.5f);
+    		if (getStartTime() < (long) (maxAvailableToLeverage * 0.5f))
+    			maxAvailableToLeverage = (long) (getStartTime() / 0.5f);
 
     		// Truncates to whole shares. With 600 available and a price of 150, this gives 4
     		// shares.
-    		marginQuantity = maxAvailableToLeverage / holding.priceAt(quoteIndex);			// How many shares can be bought on margin
+    		marginQuantity = maxAvailableToLeverage / holding.levelAt(quoteIndex);			// How many shares can be bought on margin
     		
     		if(marginQuantity > 0)
     			canMargin = true;
@@ -77,11 +77,11 @@ public class TradeButtons extends HoldingView
 		super.setBounds(left, top, right, bottom);
 		
 		// The purchase button is anchored to the right edge, and its width is scaled by
-		// scaleFactors[DeviceInfo.largeScreen].
-		int purchaseLeft = this.getRight() - (int)(getButtonWidth() * scaleFactors[DeviceInfo.largeScreen]) + sideInset;
-		int purchaseTop = this.getBottom() - buttonHeight - bottomInset;
+		// SCALE_FACTORS[DeviceInfo.largeScreen].
+		int purchaseLeft = this.getRight() - (int)(getSize() * SCALE_FACTORS[DeviceInfo.largeScreen]) + sideInset;
+		int purchaseTop = this.getBottom() - buttonHeight - buttonBottomMargin;
 		int purchaseRight = this.getRight() - rightInset;
-		int purchaseBottom = this.getBottom() - bottomInset;
+		int purchaseBottom = this.getBottom() - buttonBottomMargin;
 		
 		purchaseRect.set(purchaseLeft, purchaseTop, purchaseRight, purchaseBottom);
 
@@ -89,7 +89,7 @@ public class TradeButtons extends HoldingView
 		// sideInset.
 		int marginRight = purchaseLeft - rightInset - sideInset;
 		
-		marginRect.set(getButtonWidth() + sideInset, purchaseTop, marginRight, purchaseBottom);
+		marginRect.set(getSize() + sideInset, purchaseTop, marginRight, purchaseBottom);
 		
 		// Runs after both rects are set, so the redraw sees the new layout.
 		refreshBitmap();
@@ -148,7 +148,7 @@ public class TradeButtons extends HoldingView
 	        // Only the size comes from purchaseRect. The offset below places it relative to the
 	        // canvas edges.
 	        buttonRect.set(purchaseRect);
-	        buttonRect.offsetTo(canvas.getWidth() - (int)(getButtonWidth() * scaleFactors[DeviceInfo.largeScreen]) + sideInset, canvas.getHeight() - buttonHeight - bottomInset);
+	        buttonRect.offsetTo(canvas.getWidth() - (int)(getSize() * SCALE_FACTORS[DeviceInfo.largeScreen]) + sideInset, canvas.getHeight() - buttonHeight - buttonBottomMargin);
 	        
 	        Paint buttonPaint = new Paint();
 	        buttonPaint.setColor(0xffb2b2b2);
@@ -161,8 +161,8 @@ public class TradeButtons extends HoldingView
 	        
 	        buttonPaint.setStyle(Paint.Style.FILL);
 	        buttonPaint.setColor(0xff202020);
-	        buttonPaint.setTypeface(typeface);
-	        buttonPaint.setTextSize(textSize);
+	        buttonPaint.setTypeface(extraBoldTypeface);
+	        buttonPaint.setTextSize(buttonTextSize);
 	        buttonPaint.setTextAlign(Paint.Align.CENTER);
 	        
 	        String buttonName = "Purchase";
@@ -170,14 +170,14 @@ public class TradeButtons extends HoldingView
 	        // The text is centred horizontally. The baseline sits half the spare height plus a
 	        // quarter of the text size above the bottom. With buttonHeight 40 and textSize 16 that
 	        // is 12 + 4 = 16 pixels up.
-	        canvas.drawText(buttonName, (int)buttonRect.left + (int)buttonRect.width() / 2, (int)buttonRect.bottom - ((buttonHeight - textSize) / 2 + textSize / 4), buttonPaint);
+	        canvas.drawText(buttonName, (int)buttonRect.left + (int)buttonRect.width() / 2, (int)buttonRect.bottom - ((buttonHeight - buttonTextSize) / 2 + buttonTextSize / 4), buttonPaint);
         }
       
         if(canMargin == true)
         {
 	        // The margin button is drawn with the purchase button's size
 	        buttonRect.set(purchaseRect);
-	        buttonRect.offsetTo(getButtonWidth() + sideInset, canvas.getHeight() - buttonHeight - bottomInset);
+	        buttonRect.offsetTo(getSize() + sideInset, canvas.getHeight() - buttonHeight - buttonBottomMargin);
 	        
 	        Paint buttonPaint2 = new Paint();
 	        buttonPaint2.setColor(0xffb2b2b2);
@@ -190,13 +190,13 @@ public class TradeButtons extends HoldingView
 	        
 	        buttonPaint2.setStyle(Paint.Style.FILL);
 	        buttonPaint2.setColor(0xff202020);
-	        buttonPaint2.setTypeface(typeface);
-	        buttonPaint2.setTextSize(textSize);
+	        buttonPaint2.setTypeface(extraBoldTypeface);
+	        buttonPaint2.setTextSize(buttonTextSize);
 	        buttonPaint2.setTextAlign(Paint.Align.CENTER);
 	        
 	        String buttonName2 = "Margin";
 	        
-	        canvas.drawText(buttonName2, (int)buttonRect.left + (int)buttonRect.width() / 2, (int)buttonRect.bottom - ((buttonHeight - textSize) / 2 + textSize / 4), buttonPaint2);
+	        canvas.drawText(buttonName2, (int)buttonRect.left + (int)buttonRect.width() / 2, (int)buttonRect.bottom - ((buttonHeight - buttonTextSize) / 2 + buttonTextSize / 4), buttonPaint2);
         }
     }
     
@@ -212,18 +212,18 @@ public class TradeButtons extends HoldingView
         	if (holding != null)
 			{
             	long buyQuantity;
-            	long buyPrice = holding.priceAt(quoteIndex);
+            	long buyPrice = holding.levelAt(quoteIndex);
             	
     			// All the cash spent on whole shares. The slider range below is 1 to this count,
     			// cast to int.
-    			buyQuantity = this.getCash() / buyPrice;
+    			buyQuantity = this.getStartTime() / buyPrice;
     			
     			// The parent must be a TradeDetailPanel, or this cast throws ClassCastException.
     			TradeDetailPanel parent = (TradeDetailPanel)this.getParent();
     			
     			SliderScrollView slider = new SliderScrollView(
-    					1, (int)buyQuantity, buyPrice, holding.getPosition(), 
-    					SliderMode.BUY_MULTIPLE, null, this.getHost(), parent, this.getButtonWidth()
+    					1, (int)buyQuantity, buyPrice, holding.getMarketId(), 
+    					SliderMode.BUY_MULTIPLE, null, this.getHost(), parent, this.getSize()
     			); 
     			
     			// The slider covers the whole parent panel.
@@ -239,15 +239,15 @@ public class TradeButtons extends HoldingView
             // Buy on margin
         	if (holding != null)
 			{
-            	long buyPrice = holding.priceAt(quoteIndex);
+            	long buyPrice = holding.levelAt(quoteIndex);
                 
                 TradeDetailPanel parent = (TradeDetailPanel)this.getParent();
                 
                 // marginQuantity is only computed in the constructor, so cash changes after
                 // construction are not reflected here.
                 SliderScrollView slider = new SliderScrollView(
-                		1, (int)marginQuantity, buyPrice, holding.getPosition().getFreeCash(),
-                		SliderMode.BUY_SINGLE, StrategyType.MARGIN, this.getHost(), parent, this.getButtonWidth()
+                		1, (int)marginQuantity, buyPrice, holding.getMarketId().toMargin(),
+                		SliderMode.BUY_SINGLE, StrategyType.MARGIN, this.getHost(), parent, this.getSize()
                 ); 
     			
     			slider.setBounds(parent.getLeft(), parent.getTop(), parent.getRight(), parent.getBottom());

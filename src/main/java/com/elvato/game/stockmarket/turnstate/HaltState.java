@@ -23,8 +23,8 @@ public class HaltState extends State {
 			this.playerId = playerId;
 			// Balance and interest rate come only from the snapshot payload. No parameter supplies
 			// them.
-			this.balance = snapshot.getPayload().getBalance();
-			this.interestRate = snapshot.getPayload().getInterestRate();
+			this.balance = snapshot.getPayload().getCurrentValue();
+			this.interestRate = snapshot.getPayload().getReturnPercent();
 			this.remainingTurns = remainingTurns;
 			this.holdings = holdings;
 			this.settings = settings;

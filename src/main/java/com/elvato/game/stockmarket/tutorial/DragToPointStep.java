@@ -57,7 +57,7 @@ public class DragToPointStep extends HandGestureStep {
         }
         if (step == 0) {
             // Presses at position, which start set to the start point.
-            getTarget().onTouchDown(position.getX(), position.getY());
+            getTarget().hitTest(position.getX(), position.getY());
             state = CursorState.CURSOR_DRAG;
         }
         int rx = endPoint.getX() - getStartPoint().getX();

@@ -102,7 +102,7 @@ public class MultiPointGestureStep extends HandGestureStep {
         }
         // A single press on the very first frame starts one continuous drag across every leg.
         if (frame == 0 && waypointIndex == 0) {
-            getTarget().onTouchDown(position.getX(), position.getY());
+            getTarget().hitTest(position.getX(), position.getY());
             state = CursorState.CURSOR_DRAG;
         } else if (frame > frameCounts[waypointIndex]) {
             return false;

@@ -34,7 +34,7 @@ public class TapGestureStep extends HandGestureStep {
         }
         // The first call presses down at the current position and spawns a single trail dot.
         if (frame == 0) {
-            getTarget().onTouchDown(position.getX(), position.getY());
+            getTarget().hitTest(position.getX(), position.getY());
             state = CursorState.CURSOR_DOWN;
             if (trail != null) {
                 trail.addDot(new FadingDot(position.getX(), position.getY(), 

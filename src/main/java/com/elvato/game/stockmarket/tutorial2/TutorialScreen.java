@@ -118,7 +118,7 @@ public class TutorialScreen extends Widget implements Validatable {
 		final DelayStep start = new DelayStep(TutorialScreen.scale, this.marketView, this.getHost(), this.tracker, this.trail);
 		// The pointer starts raised at the bottom centre of the screen, so the first slide comes
 		// in from the bottom edge.
-		start.setCursor(new Point(DeviceInfo.screenWidth / 2, DeviceInfo.screenHeight), CursorState.CURSOR_UP);
+		start.start(new Point(DeviceInfo.screenWidth / 2, DeviceInfo.screenHeight), CursorState.CURSOR_UP);
 		this.sequence.add(start);
 		this.sequence.add(new DelayStep(8.0f, this.marketView, this.getHost(), this.tracker, this.trail));
 		this.sequence.add(new SlideToPointStep(UiPosition.TITLE_BOTTOM_CENTER, null, 1.0f, this.marketView, this.getHost(), this.tracker, this.trail));

@@ -108,6 +108,18 @@ public class AdButton extends BitmapElement {
                 getTop() + getHeight2()/2 + (int) (textSize/2));
     }
     
+    /**
+     * Redraws the bitmap with the current message, label and button before the redraw request,
+     * then moves the button's hit rect back to view coordinates, as setBounds does.
+     */
+    @Override
+    public void invalidate() {
+        refreshBitmap();
+        bounds5.offsetTo(getLeft() + getWidth2()/2 - bounds5.width()/2,
+                getTop() + getHeight2()/2 + (int) (textSize/2));
+        super.invalidate();
+    }
+    
     public void setMessage(String msg) {
         // Null becomes empty so drawText never receives null.
         if (msg == null) {
@@ -174,7 +186,7 @@ public class AdButton extends BitmapElement {
         if (pressed && bounds5.contains(x, y)) {
             
             if (listener != null) {
-                listener.onButtonClicked();
+                listener.retryConnection();
             }
         }
         

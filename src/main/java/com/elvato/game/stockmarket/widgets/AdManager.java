@@ -70,8 +70,8 @@ public class AdManager {
             }
             
             AdRequest request = new AdRequest.Builder()
-            .b(AdRequest.a)
-            .b("YOUR_TEST_DEVICE_ID")
+            .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+            .addTestDevice("YOUR_TEST_DEVICE_ID")
             .build();
             
             interstitial.loadAd(request);
@@ -81,8 +81,8 @@ public class AdManager {
     public void show() {
         
         // load() must have run first; until then interstitial is null.
-        if (interstitial.a()) {
-            interstitial.b();
+        if (interstitial.isLoaded()) {
+            interstitial.show();
         }
         
     }

@@ -18,7 +18,7 @@ class InterstitialListener extends AdListener {
     }
 
     @Override
-    public void a() {
+    public void onAdLeftApplication() {
         Log.e("InterstitialAdManager", "Ad Clicked");
         
         owner.markAdSeen();
@@ -33,7 +33,7 @@ class InterstitialListener extends AdListener {
     }
 
     @Override
-    public void b() {
+    public void onAdLoaded() {
         Log.e("InterstitialAdManager", "Ad Loaded");
         owner.state = 2;
     }

@@ -75,7 +75,6 @@ public class TransactionPanel extends Widget implements Validatable, TargetListe
 
 		messagePanel = new AdButton(this, owner, this);
 		listView = new ScrollList(owner, this);
-		listView.setFlingEnabled(true);
 		listView.setBounce(false);
 		listView.setItemSpacing(0);
 
@@ -90,7 +89,7 @@ public class TransactionPanel extends Widget implements Validatable, TargetListe
 		{
 			// Registers this panel so billing callbacks such as showList and showErrorMessage
 			// reach it.
-			this.source.setGameHandler(this);
+			this.source.setCallback(this);
 
 			if (this.source.getState() == ConnectionState.INVENTORY_RETRIEVED)
 			{

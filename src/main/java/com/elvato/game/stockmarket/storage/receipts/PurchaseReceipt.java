@@ -70,4 +70,9 @@ public class PurchaseReceipt extends Receipt {
 		}
 		return (buf.position() - orig);
 	}
+
+	/** The saved payout, or null when the receipt has none. */
+	public Payout getPayout() {
+		return fill;
+	}
 }

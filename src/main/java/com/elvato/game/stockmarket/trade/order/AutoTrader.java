@@ -5,19 +5,20 @@ import android.graphics.Rect;
 import com.elvato.game.stockmarket.layout.Direction;
 import com.elvato.game.stockmarket.layout.ScrollList;
 import com.elvato.game.stockmarket.layout.Widget;
-import com.elvato.game.stockmarket.model.holdings.Holding;
+import com.elvato.game.stockmarket.holdings.Position;
 import com.elvato.game.stockmarket.holdings.MarginPosition2;
 import com.elvato.game.stockmarket.holdings.Portfolio;
 import com.elvato.game.stockmarket.marketdata.Market;
 import com.elvato.game.stockmarket.marketdata.MarketSnapshot;
 import com.elvato.game.stockmarket.portfolio.ExposureType;
-import com.elvato.game.stockmarket.portfolio.Position;
+import com.elvato.game.stockmarket.portfolio.AssetPosition;
+import com.elvato.game.stockmarket.turnstate.OrderSide;
 import com.elvato.game.stockmarket.view.ElementView;
 
 /* Scrollable container of suggested buy and sell trades for a proportional holding. */
 public class AutoTrader extends ScrollList {
 	//Builds a panel of trades based on the market snapshot
-	public AutoTrader (Holding position, MarketSnapshot market, long cash, ElementView host, Widget parent) { /* position: The holding to be traded.
+	public AutoTrader (Position position, MarketSnapshot market, long cash, ElementView host, Widget parent) { /* position: The holding to be traded.
 																					 market: The current market snapshot.
 																					 cash: The cash available to the trader*/
 		super (host, parent);
@@ -65,10 +66,10 @@ public class AutoTrader extends ScrollList {
 				long buyTarget = limits[pi].getLow () - lotValue; /* The most we will spend for this lot is enough to cover the difference between the needed value
 																	of the lot and the current value of the lot.  This avoids overshooting the limit too much in trading. */
 				for (int ai = 0; ai < lot.getLotCount (); ++ai) {
-					Position asset = lot.getLot (ai);
+					AssetPosition asset = lot.getLot (ai);
 					if (asset == null || asset.asset == null)
 						continue;
-					Market quoteList = market.marketAt (asset.asset.getMarket ());
+					Market quoteList = market.findMarket (asset.asset.getMarket ());
 					if (quoteList == null)
 						continue;
 					long value = quoteList.valueAt (asset.asset, market.getMarketId ());
@@ -133,10 +134,10 @@ public class AutoTrader extends ScrollList {
 																	of the lot and the max high limit.  This avoids overshooting the limit too much in trading,
 																	leaving room to improve the portfolio.*/
 				for (int ai = 0; ai < lot.getLotCount (); ++ai) {
-					Position asset = lot.getLot (ai);
+					AssetPosition asset = lot.getLot (ai);
 					if (asset == null || asset.asset == null)
 						continue;
-					Market quoteList = market.marketAt (asset.asset.getMarket ());
+					Market quoteList = market.findMarket (asset.asset.getMarket ());
 					if (quoteList == null)
 						continue;
 					long value = quoteList.valueAt (asset.asset, market.getMarketId ());
@@ -254,7 +255,7 @@ public class AutoTrader extends ScrollList {
 	 * @param cash The total amount of cash available
 	 * @return OrderEntry[][] buy/sell trades.
 	 */
-	private OrderEntry[][] buildTradeOptions (Holding position, MarketSnapshot market, long cash) {
+	private OrderEntry[][] buildTradeOptions (Position position, MarketSnapshot market, long cash) {
 		if (position == null || market == null)
 			return null;
 		// Only PROPORTIONAL holdings get suggestions.

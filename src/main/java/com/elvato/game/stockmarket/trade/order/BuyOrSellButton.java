@@ -8,6 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 
 import com.elvato.game.stockmarket.layout.BitmapElement;
 import com.elvato.game.stockmarket.layout.Widget;
+import com.elvato.game.stockmarket.turnstate.OrderSide;
 import com.elvato.game.stockmarket.view.ElementView;
 
 /**

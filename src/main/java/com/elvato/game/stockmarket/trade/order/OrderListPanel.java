@@ -16,6 +16,7 @@ import com.elvato.game.stockmarket.layout.EllipsizedLabel;
 import com.elvato.game.stockmarket.layout.Widget;
 import com.elvato.game.stockmarket.chart.PriceLabel;
 import com.elvato.game.stockmarket.portfolio.StrategyType;
+import com.elvato.game.stockmarket.turnstate.OrderSide;
 import com.elvato.game.stockmarket.view.ElementView;
 
 /**
@@ -165,7 +166,7 @@ public class OrderListPanel extends Widget
                 symbolLabel.refreshBitmap();
                 symbolLabel.draw(canvas);
                 
-                priceLabel.setPrice(entries[i].price);
+                priceLabel.setValueCents(entries[i].price);
                 priceLabel.refreshBitmap();
                 priceLabel.draw(canvas);
                 

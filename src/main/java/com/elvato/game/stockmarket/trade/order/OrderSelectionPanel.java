@@ -45,7 +45,7 @@ public class OrderSelectionPanel extends TogglePanel
     	
     	// Then layout the quantity panel below
     	quantityPanel.setBounds(left, balanceHeader.getBottom(), right, bottom);		// set values that compensate for our lack of knowledge of the list length...
-    	totalAdjustments += balanceHeader.getBottom() + quantityPanel.getContentHeight();		// Implied bottom of the quantity panel
+    	totalAdjustments += balanceHeader.getBottom() + quantityPanel.computeContentHeight();		// Implied bottom of the quantity panel
     	
     	// Example: header bottom 100, content 250, bottom 600. The panel is shrunk to end at 350;
     	// a taller list keeps the original bottom.

@@ -87,9 +87,9 @@ public class LevelCompleteOverlay extends BitmapElement {
         // Lower memory classes decode at reduced resolution: 2 keeps half of each dimension (a
         // quarter of the pixels) and 4 keeps a sixteenth. The destination rect scales the result
         // back up, so only sharpness changes.
-        if (DeviceInfo.memoryClass >= 64)
+        if (DeviceInfo.memoryClassMb >= 64)
             options.inSampleSize = 1;
-        else if (DeviceInfo.memoryClass >= 32)
+        else if (DeviceInfo.memoryClassMb >= 32)
             options.inSampleSize = 2;
         else
             options.inSampleSize = 4;
@@ -123,7 +123,7 @@ public class LevelCompleteOverlay extends BitmapElement {
         // Out-of-range levels draw no number, but the "Level" label below is still drawn.
         if (level < LevelTable.levelConfigs.length && level >= 0)  { 
             // The shown number is the config's value, not the index itself.
-            String s = Integer.toString(LevelTable.levelConfigs[level].value);
+            String s = Integer.toString(LevelTable.levelConfigs[level].quarter);
             canvas.drawText(s, xPos, yPos, paint);
         }
         
@@ -137,9 +137,9 @@ public class LevelCompleteOverlay extends BitmapElement {
     private void drawLogo(Canvas canvas) {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
-        if (DeviceInfo.memoryClass >= 64)
+        if (DeviceInfo.memoryClassMb >= 64)
             options.inSampleSize = 1;
-        else if (DeviceInfo.memoryClass >= 32)
+        else if (DeviceInfo.memoryClassMb >= 32)
             options.inSampleSize = 2;
         else
             options.inSampleSize = 4;
@@ -202,9 +202,9 @@ public class LevelCompleteOverlay extends BitmapElement {
         canvas.drawText(replayText, xPos, yPos, paint);
         
         BitmapFactory.Options options = new BitmapFactory.Options();
-        if (DeviceInfo.memoryClass >= 64)
+        if (DeviceInfo.memoryClassMb >= 64)
             options.inSampleSize = 1;
-        else if (DeviceInfo.memoryClass >= 32)
+        else if (DeviceInfo.memoryClassMb >= 32)
             options.inSampleSize = 2;
         else
             options.inSampleSize = 4;
