@@ -1,22 +1,13 @@
 package com.elvato.game.stockmarket;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +26,6 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w533dp-h320dp-land-hdpi")
 public class Play
 {
-    static final int WIDTH = 800, HEIGHT = 480;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
     @Test
@@ -54,18 +44,10 @@ public class Play
             switch (a[0])
             {
             case "tap":
-                touch(MotionEvent.ACTION_DOWN, n(a[1]), n(a[2]));
-                touch(MotionEvent.ACTION_UP, n(a[1]), n(a[2]));
+                Screen.tap(Screen.content(current()), n(a[1]), n(a[2]));
                 break;
             case "drag":
-                touch(MotionEvent.ACTION_DOWN, n(a[1]), n(a[2]));
-                for (int i = 1; i <= 10; i++)
-                {
-                    wait(30);
-                    touch(MotionEvent.ACTION_MOVE, n(a[1]) + (n(a[3]) - n(a[1])) * i / 10,
-                            n(a[2]) + (n(a[4]) - n(a[2])) * i / 10);
-                }
-                touch(MotionEvent.ACTION_UP, n(a[3]), n(a[4]));
+                Screen.drag(Screen.content(current()), n(a[1]), n(a[2]), n(a[3]), n(a[4]));
                 break;
             case "wait":
                 wait(n(a[1]));
@@ -101,8 +83,7 @@ public class Play
         long end = System.currentTimeMillis() + ms;
         do
         {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+            Screen.idle(10);
             follow();
         }
         while (System.currentTimeMillis() < end && !stack.isEmpty());
@@ -111,7 +92,7 @@ public class Play
     private void follow()
     {
         Activity activity = current();
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         if (next != null && next.getComponent() != null)
         {
             ActivityController<? extends Activity> top = stack.peek();
@@ -144,27 +125,9 @@ public class Play
         }
     }
 
-    private View content()
-    {
-        return ((ViewGroup) current().findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-    private void touch(int action, int x, int y)
-    {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        content().dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     private void shot(String name) throws Exception
     {
-        View view = content();
-        view.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, WIDTH, HEIGHT);
-        Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Bitmap bitmap = Screen.shot(Screen.content(current()));
         File dir = new File("target/play");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png")))

@@ -1,0 +1,80 @@
+package com.elvato.game.stockmarket;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Test helper: touches, waits and shots on an activity's content view, as Play and the screen
+ * tests use them. Screens are 800x480 (landscape phone, Play's qualifiers).
+ */
+public final class Screen
+{
+    public static final int WIDTH = 800, HEIGHT = 480;
+
+    private Screen()
+    {
+    }
+
+    public static View content(Activity activity)
+    {
+        return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    public static void touch(View view, int action, int x, int y)
+    {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    public static void tap(View view, int x, int y)
+    {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** Down, ten moves 30 ms apart, up: slow enough for the scheduler's ticks to follow. */
+    public static void drag(View view, int x1, int y1, int x2, int y2) throws InterruptedException
+    {
+        touch(view, MotionEvent.ACTION_DOWN, x1, y1);
+        for (int i = 1; i <= 10; i++)
+        {
+            idle(30);
+            touch(view, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+        }
+        touch(view, MotionEvent.ACTION_UP, x2, y2);
+    }
+
+    /** Lets real time pass for the scheduler's timer, loaders and the game thread while the main looper runs. */
+    public static void idle(int ms) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + ms;
+        do
+        {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+        }
+        while (System.currentTimeMillis() < end);
+    }
+
+    public static Bitmap shot(View view)
+    {
+        view.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, WIDTH, HEIGHT);
+        Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+}
