@@ -23,6 +23,7 @@ import com.elvato.game.stockmarket.headlines.PlayerTitles;
 import com.elvato.game.stockmarket.headlines.Toggles;
 import com.elvato.game.stockmarket.market.MarketType;
 import com.elvato.game.stockmarket.market.Slot;
+import com.elvato.game.stockmarket.markets.ShortMarketTrader;
 import com.elvato.game.stockmarket.portfolio.AllocatedFund;
 import com.elvato.game.stockmarket.portfolio.ExposureType;
 import com.elvato.game.stockmarket.portfolio.MarginAccount;
@@ -82,6 +83,9 @@ public class AdvanceCommand extends Command {
                         if (temp[0].code.getMarket() == MarketType.BOND_MARKET) {
                             bonds = mergeMarkets(bonds, temp);
                         } else if (temp[0].code.getMarket() == MarketType.SHORT_MARKET) {
+                            // An expired short frees its security for shorting again, as covering does.
+                            for (int j = 0; j < temp.length; j++)
+                                ((ShortMarketTrader) game.getMarkets().findMarket(MarketType.SHORT_MARKET)).disable(temp[j].code);
                             game.getStatistics().add(new ShortSaleExpiredEvent(temp, temp.length));
                         }
                     }

@@ -282,13 +282,13 @@ public class StateManager
                 ledger.getAmount().addFund(fund);
             }
 
-            // Margin and short holdings leave carryAmount untouched. With no retirement fund added
-            // yet, the carry resets to 0.
+            // Margin and short holdings leave carryAmount untouched. What the fund just added left
+            // unspent (its amount plus the carry it got, less its value) carries to the next one.
             if(initialHoldings[i] != null && (initialHoldings[i].fund != StrategyType.MARGIN && initialHoldings[i].fund != StrategyType.SHORT))
             {
-                Strategy retirementFund = ledger.getAmount().findFund(StrategyType.RETIREMENT);
+                Strategy retirementFund = ledger.getAmount().findFund(initialHoldings[i].fund);
                 if(retirementFund != null)
-                    carryAmount = initialHoldings[i].amount - retirementFund.getAmount(cash);
+                    carryAmount = initialHoldings[i].amount + carryAmount - retirementFund.getAmount(cash);
                 else
                     carryAmount = 0;
             }
