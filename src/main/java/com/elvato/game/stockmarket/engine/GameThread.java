@@ -202,6 +202,10 @@ public class GameThread extends HandlerThread {
 			// header.
 			if(newGameLevel < 0 || newGameLevel >= LevelTable.levelConfigs.length)
 				newGameLevel = header.getPriceCents();
+			// Past the last level (all passed) a new game starts at the first, as the level screen
+			// shows, keeping the records and bought transactions.
+			if(newGameLevel < 0 || newGameLevel >= LevelTable.levelConfigs.length)
+				newGameLevel = 0;
 			
 			// The saved state follows the records only in files written while the game was active,
 			// so it is read only then.

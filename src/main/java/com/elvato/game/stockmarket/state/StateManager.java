@@ -7,6 +7,9 @@ import com.elvato.game.stockmarket.command.Command;
 import com.elvato.game.stockmarket.command.CommandType;
 import com.elvato.game.stockmarket.cycle.NewsGenerator;
 import com.elvato.game.stockmarket.events.EventList;
+import com.elvato.game.stockmarket.events.NewFundsEvent;
+import com.elvato.game.stockmarket.events.NewMarketsEvent;
+import com.elvato.game.stockmarket.events.RankChangeEvent;
 import com.elvato.game.stockmarket.headlines.FundHolding;
 import com.elvato.game.stockmarket.headlines.LevelTable;
 import com.elvato.game.stockmarket.headlines.Toggles;
@@ -50,6 +53,7 @@ import java.nio.BufferOverflowException;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ReadOnlyBufferException;
+import java.util.Arrays;
 
 /**
  * Owns one game's turn state together with its stock series, markets, account, news generator,
@@ -131,8 +135,44 @@ public class StateManager
 
         tracker = new NewsGenerator();
         statistics = new EventList();
+        // A level that opens a new tier, markets or funds starts with a notice of each.
+        if(Toggles.OFF > 0)
+            addLevelNotices(LevelTable.levelConfigs[Toggles.OFF - 1], LevelTable.levelConfigs[Toggles.OFF]);
         undoStack = new ObjectStack();
         redoStack = new ObjectStack();
+    }
+
+    /**
+     * Records what the level opens compared with the level before it: the markets and fund types
+     * that are new, and a change of tier. add() prepends, so the tier notice is listed first.
+     */
+    private void addLevelNotices(com.elvato.game.stockmarket.headlines.MarketSnapshot previous, com.elvato.game.stockmarket.headlines.MarketSnapshot level)
+    {
+        MarketType[] newMarkets = new MarketType[level.markets.length];
+        int marketCount = 0;
+        for(MarketType market : level.markets)
+        {
+            if(!Arrays.asList(previous.markets).contains(market))
+                newMarkets[marketCount++] = market;
+        }
+        if(marketCount > 0)
+            statistics.add(new NewMarketsEvent(Arrays.copyOf(newMarkets, marketCount), marketCount));
+
+        StrategyType[] newFunds = new StrategyType[level.holdings.length];
+        int fundCount = 0;
+        for(FundHolding holding : level.holdings)
+        {
+            boolean held = false;
+            for(FundHolding old : previous.holdings)
+                held |= (old.fund == holding.fund);
+            if(!held)
+                newFunds[fundCount++] = holding.fund;
+        }
+        if(fundCount > 0)
+            statistics.add(new NewFundsEvent(Arrays.copyOf(newFunds, fundCount), fundCount));
+
+        if(level.phase != previous.phase)
+            statistics.add(new RankChangeEvent(previous.phase, level.phase));
     }
 
     /**
