@@ -1,7 +1,8 @@
 // Stand-in for the store connection (the in-app billing helper that talks to the Play Store app),
 // which is not available as a library. It sets up, lists the game's products and answers every
 // purchase "not purchased"; only a test's own call (setPaidForTest, addUnconsumedPurchaseForTest)
-// makes it answer paid. Answers arrive later on the main thread, as the store's do.
+// makes it answer paid, and only setUnavailableForTest makes its setup fail. Answers arrive later
+// on the main thread, as the store's do.
 package com.elvato.game.stockmarket.billing;
 
 import android.app.Activity;
@@ -28,8 +29,14 @@ public class BillingHelper {
 
 	private static final String[] PRICES = {"$0.99", "$1.99", "$4.99"};
 
+	/** Short, as the list row draws the description between the label and the Buy button. */
+	private static final String[] DESCRIPTIONS = {"Starter pack", "Value pack", "Best value"};
+
 	/** Set only by a test: purchase flows answer paid. */
 	private static boolean paid = false;
+
+	/** Set only by a test: setup answers that billing is unavailable, as without the store app. */
+	private static boolean unavailable = false;
 
 	/** Paid purchases not consumed yet, by SKU; only a test's own calls fill it. */
 	private static final Map<String, Purchase> unconsumed = new LinkedHashMap<String, Purchase>();
@@ -40,6 +47,11 @@ public class BillingHelper {
 	/** For tests only: true makes later purchase flows answer paid, false "not purchased". */
 	public static void setPaidForTest(boolean isPaid) {
 		paid = isPaid;
+	}
+
+	/** For tests only: true makes later setups fail as "billing unavailable", false succeed. */
+	public static void setUnavailableForTest(boolean isUnavailable) {
+		unavailable = isUnavailable;
 	}
 
 	/** For tests only: a paid purchase of sku that was never consumed, as left by an earlier run. */
@@ -54,7 +66,9 @@ public class BillingHelper {
 	public void startSetup(final SetupListener listener) {
 		answer(new Runnable() {
 			public void run() {
-				listener.onSetupFinished(new BillingResult(0, "Setup successful."));
+				listener.onSetupFinished(unavailable
+						? new BillingResult(3, "Billing service unavailable on device.")
+						: new BillingResult(0, "Setup successful."));
 			}
 		});
 	}
@@ -82,7 +96,7 @@ public class BillingHelper {
 					o.put("type", ITEM_TYPE_INAPP);
 					o.put("price", PRICES[i % PRICES.length]);
 					o.put("title", label);
-					o.put("description", "Adds " + label.toLowerCase() + " to your game.");
+					o.put("description", DESCRIPTIONS[i % DESCRIPTIONS.length]);
 					inventory.addSkuDetails(new SkuDetails(ITEM_TYPE_INAPP, o.toString()));
 				}
 			} catch (JSONException e) {

@@ -1,7 +1,8 @@
 // Stand-in for com.google.android.gms.ads.InterstitialAd of the Google Mobile Ads SDK
 // (play-services-ads, published only on Google's own repository, and without this class since
-// v20). A load request answers loaded, show() shows nothing, and the ad is never clicked by
-// itself: only a test's own call (clickShownAdForTest) clicks the ad last shown.
+// v20). A load request answers loaded (or, only after a test's setNoFillForTest, "no fill"),
+// show() shows nothing, and the ad is never clicked by itself: only a test's own call
+// (clickShownAdForTest) clicks the ad last shown.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -15,6 +16,9 @@ public class InterstitialAd {
 
 	/** The ad last shown and not yet clicked. */
 	private static InterstitialAd shownAd;
+
+	/** Set only by a test: loads answer that no ad is available. */
+	private static boolean noFill = false;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private String adUnitId;
@@ -32,16 +36,24 @@ public class InterstitialAd {
 		this.listener = listener;
 	}
 
-	/** Answers loaded, later on the main thread as the SDK does. */
+	/** Answers loaded (or no fill, error code 3), later on the main thread as the SDK does. */
 	public void loadAd(AdRequest request) {
+		final boolean fill = !noFill;
 		handler.post(new Runnable() {
 			public void run() {
-				loaded = true;
-				if (listener != null) {
+				loaded = fill;
+				if (listener != null && fill) {
 					listener.onAdLoaded();
+				} else if (listener != null) {
+					listener.onAdFailedToLoad(3);
 				}
 			}
 		});
+	}
+
+	/** For tests only: true makes later loads answer "no fill", false loaded. */
+	public static void setNoFillForTest(boolean isNoFill) {
+		noFill = isNoFill;
 	}
 
 	public boolean isLoaded() {
