@@ -317,6 +317,8 @@ public class GameThread extends HandlerThread {
 		}
 
 		replyHandler.sendMessage(message);
+		// Every command is saved, as every advance is.
+		saveGame(fileName);
 	}
 	
 	/**

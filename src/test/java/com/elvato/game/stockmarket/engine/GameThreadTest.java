@@ -234,7 +234,7 @@ public class GameThreadTest
         send(new AdvanceCommand());
         send(new BuyCommand(STOCK, 3, StrategyType.BALANCED));
         UpdateMessage before = (UpdateMessage) send(new UpdateCommand(0));
-        post(2, FILE, 0);
+        // No save is asked for: every command saves.
         release();
 
         ByteBuffer file = ByteBuffer.wrap(Files.readAllBytes(new File(host.getFilesDir(), FILE).toPath()));
