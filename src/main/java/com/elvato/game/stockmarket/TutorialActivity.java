@@ -239,6 +239,21 @@ public class TutorialActivity extends Activity implements GameEventListener, Gam
 		activityResults.connect();
 	}
 
+	/**
+	 * The scheduler is stopped here, not in onDestroy: the menu shown next has already
+	 * registered its view by the time this activity is destroyed.
+	 */
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+
+		if (isFinishing())
+		{
+			CacheScheduler.getInstance().stop();
+		}
+	}
+
 	@Override
 	protected void onDestroy()
 	{
@@ -248,8 +263,6 @@ public class TutorialActivity extends Activity implements GameEventListener, Gam
 			activityResults = null;
 		}
 
-		// Stopped here unconditionally, because this activity has no onStop override.
-		CacheScheduler.getInstance().stop();
 		gameView.dispose();
 		gameView = null;
 		gameLoop = null;

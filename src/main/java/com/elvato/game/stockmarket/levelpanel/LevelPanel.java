@@ -11,6 +11,7 @@ import com.elvato.game.stockmarket.GameEventListener;
 import com.elvato.game.stockmarket.R;
 import com.elvato.game.stockmarket.records.Trade;
 import com.elvato.game.stockmarket.engine.ActionQueue;
+import com.elvato.game.stockmarket.headlines.LevelTable;
 import com.elvato.game.stockmarket.layout.Widget;
 import com.elvato.game.stockmarket.view.ElementView;
 
@@ -152,9 +153,11 @@ public class LevelPanel extends Widget {
 
             chartView.setData(this.levelInfo, this.levelStats);
 
-            // getPriceCents is used as a one-based level number, so 0 and 1 both select index 0.
-            int activeIndex = activeLevel.getPriceCents() - 1;
+            // getPriceCents is the current level, 0-based as GameThread saves it; after the last
+            // level it is one past the table, which selects the last level.
+            int activeIndex = activeLevel.getPriceCents();
             if (activeIndex < 0) activeIndex = 0;
+            if (activeIndex >= LevelTable.levelConfigs.length) activeIndex = LevelTable.levelConfigs.length - 1;
             chartView.setSelectedIndex(activeIndex);
 
 
