@@ -119,7 +119,7 @@ public class Play
             top.pause();
             if (!stack.isEmpty())
             {
-                stack.peek().restart().start().resume();
+                stack.peek().restart().resume();
             }
             top.stop().destroy();
         }

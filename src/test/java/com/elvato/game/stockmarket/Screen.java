@@ -68,12 +68,15 @@ public final class Screen
         while (System.currentTimeMillis() < end);
     }
 
+    /** Draws the view at its laid-out size (799x480 under Play's qualifiers), or 800x480 before any layout. */
     public static Bitmap shot(View view)
     {
-        view.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, WIDTH, HEIGHT);
-        Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        int width = view.getWidth() > 0 ? view.getWidth() : WIDTH;
+        int height = view.getHeight() > 0 ? view.getHeight() : HEIGHT;
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
     }
