@@ -371,7 +371,7 @@ public class LevelEndPanel extends Widget implements Validatable
 	public boolean isValid()
 	{
 		// Always returns true. Once the final amount is reached it stays clamped there.
-		currentAmount += stepAmount;
+		currentAmount = Math.min(currentAmount + stepAmount, finalAmount);
 		overAmount = currentAmount - goalAmount;
 		if (overAmount < 0)
 			overAmount = 0;
