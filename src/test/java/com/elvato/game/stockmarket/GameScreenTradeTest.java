@@ -141,11 +141,15 @@ public class GameScreenTradeTest
             assertTrue("marker " + i + " " + markers[i], !markers[i].isEmpty() && board.getBounds().contains(markers[i]));
         }
 
+        // The clock shows its progress arc from 12 o'clock: the first of the level's 14 quarters.
         Bitmap shot = Screen.shot(view);
         Rect clock = frame.getMenu().getTabs().getBounds();
-        // img_clock_face is a white disc.
-        int face = shot.getPixel(clock.centerX() + clock.width() / 4, clock.centerY());
-        assertTrue(Integer.toHexString(face), (face & 0xFF) > 0xE0 && ((face >> 8) & 0xFF) > 0xE0);
+        double radius = clock.width() * 0.4765625, angle = Math.toRadians(360.0 / 14 / 2);
+        assertEquals(0xFFA80000, shot.getPixel(clock.centerX() + (int) Math.round(radius * Math.sin(angle)),
+                clock.centerY() - (int) Math.round(radius * Math.cos(angle))));
+        // The notification badge closes the top bar on the right.
+        Rect badge = frame.getHeaderBounds();
+        assertTrue(badge.toString(), badge.top == 0 && badge.right == Screen.WIDTH && badge.width() > 0);
         // The undo, menu and redo bar sits under the fund list.
         assertFalse(frame.getMenu().getUndoBounds().isEmpty());
         assertTrue(frame.getMenu().getUndoBounds().top >= list.getBottom());
