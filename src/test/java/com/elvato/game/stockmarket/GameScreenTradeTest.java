@@ -149,7 +149,7 @@ public class GameScreenTradeTest
                 clock.centerY() - (int) Math.round(radius * Math.cos(angle))));
         // The notification badge closes the top bar on the right.
         Rect badge = frame.getHeaderBounds();
-        assertTrue(badge.toString(), badge.top == 0 && badge.right == Screen.WIDTH && badge.width() > 0);
+        assertTrue(badge.toString(), badge.top == 0 && badge.right == view.getWidth() && badge.width() > 0);
         // The undo, menu and redo bar sits under the fund list.
         assertFalse(frame.getMenu().getUndoBounds().isEmpty());
         assertTrue(frame.getMenu().getUndoBounds().top >= list.getBottom());
