@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.elvato.cache.CacheScheduler;
@@ -297,7 +296,7 @@ public class GameRoundTest
     private static int barFill(Bitmap shot)
     {
         int n = 0;
-        for (int x = 0; x < Screen.WIDTH; x++)
+        for (int x = 0; x < shot.getWidth(); x++)
         {
             int p = shot.getPixel(x, 244);
             if ((p & 0xFF) > 180 && ((p >> 16) & 0xFF) < 100)
@@ -373,15 +372,7 @@ public class GameRoundTest
     {
         Rect clock = frame().getMenu().getTabs().getBounds();
         int cx = clock.centerX(), cy = clock.centerY(), r = clock.width() * 2 / 5;
-        View v = view();
-        Screen.touch(v, MotionEvent.ACTION_DOWN, cx, cy - r);
-        for (int a = 15; a <= 360; a += 15)
-        {
-            Screen.idle(10);
-            double t = Math.toRadians(a);
-            Screen.touch(v, MotionEvent.ACTION_MOVE, cx + (int) (r * Math.sin(t)), cy - (int) (r * Math.cos(t)));
-        }
-        Screen.touch(v, MotionEvent.ACTION_UP, cx, cy - r);
+        Screen.turn(view(), cx, cy, r);
     }
 
     /** Whether the clock's red progress arc passes the given angle (clockwise from 12 o'clock). */

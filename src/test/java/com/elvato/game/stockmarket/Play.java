@@ -3,6 +3,7 @@ package com.elvato.game.stockmarket;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,7 +19,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Starts the game as a landscape phone screen (800x480) and plays the steps given in the system
- * property "play", separated by ';': tap X Y, drag X1 Y1 X2 Y2, wait MS, back, shot NAME.
+ * property "play", separated by ';': tap X Y, drag X1 Y1 X2 Y2, turn CX CY R (once round a
+ * circle, clockwise from its top: the clock), wait MS, back, shot NAME.
  * Shots go to target/play/NAME.png. The first activity is MainActivity unless "play.start" names
  * another.
  */
@@ -27,6 +29,7 @@ import org.robolectric.annotation.Config;
 public class Play
 {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
 
     @Test
     public void play() throws Exception
@@ -45,6 +48,9 @@ public class Play
             {
             case "tap":
                 Screen.tap(Screen.content(current()), n(a[1]), n(a[2]));
+                break;
+            case "turn":
+                Screen.turn(Screen.content(current()), n(a[1]), n(a[2]), n(a[3]));
                 break;
             case "drag":
                 Screen.drag(Screen.content(current()), n(a[1]), n(a[2]), n(a[3]), n(a[4]));
@@ -85,6 +91,11 @@ public class Play
         {
             Screen.idle(10);
             follow();
+            // A device draws after each invalidate; Robolectric does not, so draw here.
+            if (!stack.isEmpty() && Screen.content(current()) != null)
+            {
+                Screen.content(current()).draw(canvas);
+            }
         }
         while (System.currentTimeMillis() < end && !stack.isEmpty());
     }

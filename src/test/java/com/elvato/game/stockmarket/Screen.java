@@ -56,6 +56,19 @@ public final class Screen
         touch(view, MotionEvent.ACTION_UP, x2, y2);
     }
 
+    /** Drags from the top of a circle once around it, clockwise, and lets go at the top (the game's clock). */
+    public static void turn(View view, int cx, int cy, int r) throws InterruptedException
+    {
+        touch(view, MotionEvent.ACTION_DOWN, cx, cy - r);
+        for (int a = 15; a <= 360; a += 15)
+        {
+            idle(10);
+            double t = Math.toRadians(a);
+            touch(view, MotionEvent.ACTION_MOVE, cx + (int) (r * Math.sin(t)), cy - (int) (r * Math.cos(t)));
+        }
+        touch(view, MotionEvent.ACTION_UP, cx, cy - r);
+    }
+
     /** Lets real time pass for the scheduler's timer, loaders and the game thread while the main looper runs. */
     public static void idle(int ms) throws InterruptedException
     {
