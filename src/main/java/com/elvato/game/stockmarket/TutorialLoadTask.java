@@ -22,7 +22,8 @@ class TutorialLoadTask extends AsyncTask
 
 	protected Boolean loadBitmaps(Object... cache)
 	{
-		for (int i = 0; i < activity.gameView.getLifecycle().getCount(); ++i)
+		// Stops once the activity is finishing (Back), before onDestroy disposes the view.
+		for (int i = 0; !activity.isFinishing() && i < activity.gameView.getLifecycle().getCount(); ++i)
 		{
 			long start = System.currentTimeMillis();
 			// Devices reporting 16 MB or less get half-resolution bitmaps.

@@ -49,8 +49,8 @@ public class ScrollList extends Scrollbar implements Validatable
 	}
 
 	/**
-	 * Stacks children from the top minus scrollOffset. contentHeight here includes spacing after
-	 * the last child, unlike computeContentHeight.
+	 * Stacks children from the top minus scrollOffset. contentHeight here, as in
+	 * computeContentHeight, has no spacing after the last child.
 	 */
 	private void layoutChildren()
 	{
@@ -66,6 +66,7 @@ public class ScrollList extends Scrollbar implements Validatable
 
 			contentHeight += child.getHeight2() + itemSpacing;
 		}
+		contentHeight -= itemSpacing;
 	}
 
 	public void scrollBy(int offset)

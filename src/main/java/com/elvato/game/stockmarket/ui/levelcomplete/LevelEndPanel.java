@@ -556,7 +556,7 @@ public class LevelEndPanel extends Widget implements Validatable
 		if (touchedChild != null)
 		{
 			result = touchedChild.onTouchUp(x, y);
-		} else // process main menu, replay level, and next level actions
+		} else if (activity != null) // process main menu, replay level, and next level actions (none in the tutorial)
 		{
 			// An action fires only if the touch ends inside the same button it started on.
 			// Dragging off cancels it.
