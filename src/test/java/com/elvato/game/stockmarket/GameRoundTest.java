@@ -1,5 +1,6 @@
 package com.elvato.game.stockmarket;
 
+import static com.elvato.game.stockmarket.Screen.field;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -454,12 +455,5 @@ public class GameRoundTest
         {
             thread.join(5000);
         }
-    }
-
-    private static Object field(Object o, String name) throws Exception
-    {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }

@@ -1,5 +1,6 @@
 package com.elvato.game.stockmarket;
 
+import static com.elvato.game.stockmarket.Screen.field;
 import static org.junit.Assert.*;
 
 import android.content.Context;
@@ -37,7 +38,6 @@ import com.elvato.game.stockmarket.trade.order.OrderSelectionPanel;
 import com.elvato.game.stockmarket.turnstate.OrderSide;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +118,7 @@ public class GameScreenTradeTest
         assertEquals(2500000L, cash());
         assertEquals("3", label("countText"));
         assertEquals("0", label("volumeText"));
-        assertEquals(0L, ((PriceLabel) get(card(), "valueText")).getValueCents());
+        assertEquals(0L, ((PriceLabel) field(card(), "valueText")).getValueCents());
 
         // One row per fund of the level, in its order, each worth about what the level put in it.
         PositionListView list = frame.getMenu().getList();
@@ -134,7 +134,7 @@ public class GameScreenTradeTest
         MarketBoardView board = frame.getMenu().getHeader();
         Rect[] markers = { board.getNewsRect(), board.getBondRect(), board.getLargeCapRect(),
                 board.getCommodityRect(), board.getMidCapRect(), board.getShortRect() };
-        boolean[] active = (boolean[]) get(board, "markerActive");
+        boolean[] active = (boolean[]) field(board, "markerActive");
         for (int i = 0; i < 6; i++)
         {
             assertTrue("marker " + i, active[i]);
@@ -211,7 +211,7 @@ public class GameScreenTradeTest
         openMarket(board.getShortRect());
         assertEquals(1, bar().getTabCount());
         assertTrue(shortCard() instanceof EmptyPositionView);
-        assertEquals("None Available", ((EllipsizedLabel) get(shortCard(), "label")).getText());
+        assertEquals("None Available", ((EllipsizedLabel) field(shortCard(), "label")).getText());
     }
 
     @Test
@@ -257,10 +257,10 @@ public class GameScreenTradeTest
 
         // Its order panel suggests buys and sells; the first suggested sale balances it.
         OrderSelectionPanel orders = openOrders(0);
-        ScrollList options = (ScrollList) get(orders, "quantityPanel");
+        ScrollList options = (ScrollList) field(orders, "quantityPanel");
         int sales = options.getSize() - 1;
         assertTrue(options.getAt(sales, Direction.DOWN) instanceof OrderListPanel);
-        assertEquals(OrderSide.SELL, get(options.getAt(sales, Direction.DOWN), "side"));
+        assertEquals(OrderSide.SELL, field(options.getAt(sales, Direction.DOWN), "side"));
         long cash = cash();
         Rect first = orders.childRectAt(sales, 0);
         tapAndAwait(first.right - 10, first.centerY());
@@ -273,7 +273,7 @@ public class GameScreenTradeTest
         buyByDrag(frame().getMenu().getHeader().getBondRect(), 1, 1, 0.5f);
         buyByDrag(frame().getMenu().getHeader().getBondRect(), 2, 1, 1f);
         assertTrue(fund(1).isOpen());
-        options = (ScrollList) get(openOrders(1), "quantityPanel");
+        options = (ScrollList) field(openOrders(1), "quantityPanel");
         assertEquals(1, options.getSize());
         assertTrue(options.getAt(0, Direction.DOWN) instanceof BuyOrSellButton);
     }
@@ -356,11 +356,11 @@ public class GameScreenTradeTest
     {
         long end = System.currentTimeMillis() + 5000;
         Screen.idle(20);
-        while ((Boolean) get(frame(), "usingCachedImage") && System.currentTimeMillis() < end)
+        while ((Boolean) field(frame(), "usingCachedImage") && System.currentTimeMillis() < end)
         {
             Screen.idle(20);
         }
-        assertFalse("no reply", (Boolean) get(frame(), "usingCachedImage"));
+        assertFalse("no reply", (Boolean) field(frame(), "usingCachedImage"));
         draw();
     }
 
@@ -411,12 +411,12 @@ public class GameScreenTradeTest
 
     private Object root() throws Exception
     {
-        return get(view, "root");
+        return field(view, "root");
     }
 
     private Frame frame() throws Exception
     {
-        return (Frame) get(activity, "gameLoop");
+        return (Frame) field(activity, "gameLoop");
     }
 
     private PositionListView list() throws Exception
@@ -437,7 +437,7 @@ public class GameScreenTradeTest
     /** The first card of the short bar, which has no market tab above its cards. */
     private StockChartView shortCard() throws Exception
     {
-        return (StockChartView) ((ScrollList) get(bar(), "mStrip")).getAt(0, Direction.DOWN);
+        return (StockChartView) ((ScrollList) field(bar(), "mStrip")).getAt(0, Direction.DOWN);
     }
 
     private StockCard card() throws Exception
@@ -448,12 +448,12 @@ public class GameScreenTradeTest
     /** The cash shown in the top bar, in cents. */
     private long cash() throws Exception
     {
-        return ((PriceLabel) get(card(), "titleText")).getValueCents();
+        return ((PriceLabel) field(card(), "titleText")).getValueCents();
     }
 
     private String label(String name) throws Exception
     {
-        return ((EllipsizedLabel) get(card(), name)).getText();
+        return ((EllipsizedLabel) field(card(), name)).getText();
     }
 
     private int quarterly() throws Exception
@@ -468,7 +468,7 @@ public class GameScreenTradeTest
 
     private Position fund(int row) throws Exception
     {
-        return (Position) get(list().getItem(row), "portfolio");
+        return (Position) field(list().getItem(row), "portfolio");
     }
 
     /** The value a fund row shows, in cents. */
@@ -495,7 +495,7 @@ public class GameScreenTradeTest
                 super.drawText(text, x, y, paint);
             }
         };
-        ((BitmapElement) get(root(), "backgroundOverlay")).drawContent(canvas);
+        ((BitmapElement) field(root(), "backgroundOverlay")).drawContent(canvas);
         view.draw(canvas);
         return texts;
     }
@@ -532,23 +532,5 @@ public class GameScreenTradeTest
             }
         }
         return true;
-    }
-
-    private static Object get(Object target, String name) throws Exception
-    {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
-        {
-            try
-            {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(target);
-            }
-            catch (NoSuchFieldException e)
-            {
-                // look further up
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

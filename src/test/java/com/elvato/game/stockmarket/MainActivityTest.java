@@ -1,5 +1,6 @@
 package com.elvato.game.stockmarket;
 
+import static com.elvato.game.stockmarket.Screen.field;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,6 @@ import com.elvato.game.stockmarket.layout.EllipsizedLabel;
 import com.elvato.game.stockmarket.records.Trade;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 
 import org.junit.After;
@@ -88,13 +88,6 @@ public class MainActivityTest
     {
         Bitmap bitmap = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawable);
         return x < 0 ? bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) : bitmap.getPixel(x, y);
-    }
-
-    private static Object field(Object owner, String name) throws Exception
-    {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     private String startLabel() throws Exception

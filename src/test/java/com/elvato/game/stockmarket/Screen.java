@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -82,6 +83,25 @@ public final class Screen
     }
 
     /** Draws the view at its laid-out size (799x480 under Play's qualifiers), or 800x480 before any layout. */
+    /** Reads a private field, declared in the object's class or a superclass. */
+    public static Object field(Object owner, String name) throws Exception
+    {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass())
+        {
+            try
+            {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            }
+            catch (NoSuchFieldException e)
+            {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
     public static Bitmap shot(View view)
     {
         int width = view.getWidth() > 0 ? view.getWidth() : WIDTH;

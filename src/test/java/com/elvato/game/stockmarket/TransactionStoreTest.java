@@ -1,5 +1,6 @@
 package com.elvato.game.stockmarket;
 
+import static com.elvato.game.stockmarket.Screen.field;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
@@ -22,7 +23,6 @@ import com.elvato.game.stockmarket.widgets.TransactionPanel;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -289,23 +289,5 @@ public class TransactionStoreTest
             widget.draw(canvas);
         }
         return texts;
-    }
-
-    private static Object field(Object owner, String name) throws Exception
-    {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass())
-        {
-            try
-            {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            }
-            catch (NoSuchFieldException e)
-            {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

@@ -1,5 +1,6 @@
 package com.elvato.game.stockmarket;
 
+import static com.elvato.game.stockmarket.Screen.field;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +20,6 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -364,23 +364,5 @@ public class TutorialActivityTest
         {
             throw new IllegalStateException(e);
         }
-    }
-
-    static Object field(Object o, String name) throws Exception
-    {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-        {
-            try
-            {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            }
-            catch (NoSuchFieldException e)
-            {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

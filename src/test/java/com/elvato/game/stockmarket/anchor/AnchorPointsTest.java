@@ -1,11 +1,11 @@
 package com.elvato.game.stockmarket.anchor;
 
+import static com.elvato.game.stockmarket.Screen.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -157,23 +157,5 @@ public class AnchorPointsTest
     {
         Point p = AnchorPoints.anchorOf(position, value, frame);
         return p.getX() + "," + p.getY();
-    }
-
-    private static Object field(Object o, String name) throws Exception
-    {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-        {
-            try
-            {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            }
-            catch (NoSuchFieldException e)
-            {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }
