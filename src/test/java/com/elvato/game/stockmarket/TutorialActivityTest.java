@@ -120,19 +120,13 @@ public class TutorialActivityTest
         Object intro = field(tutorial, "tutorialScene");
 
         // Next and Previous page through the five texts on three pages, never past either end.
-        String[] labels = new String[6];
-        Screen.tap(screen, NEXT_X, PAGE_Y);
-        labels[0] = (String) field(intro, "pageLabel");
-        Screen.tap(screen, NEXT_X, PAGE_Y);
-        labels[1] = (String) field(intro, "pageLabel");
-        Screen.tap(screen, NEXT_X, PAGE_Y);
-        labels[2] = (String) field(intro, "pageLabel");
-        Screen.tap(screen, PREVIOUS_X, PAGE_Y);
-        labels[3] = (String) field(intro, "pageLabel");
-        Screen.tap(screen, PREVIOUS_X, PAGE_Y);
-        labels[4] = (String) field(intro, "pageLabel");
-        Screen.tap(screen, PREVIOUS_X, PAGE_Y);
-        labels[5] = (String) field(intro, "pageLabel");
+        int[] taps = {NEXT_X, NEXT_X, NEXT_X, PREVIOUS_X, PREVIOUS_X, PREVIOUS_X};
+        String[] labels = new String[taps.length];
+        for (int i = 0; i < taps.length; i++)
+        {
+            Screen.tap(screen, taps[i], PAGE_Y);
+            labels[i] = (String) field(intro, "pageLabel");
+        }
         assertEquals("2/3 3/3 3/3 2/3 1/3 1/3", String.join(" ", labels));
 
         // The bitmaps load and the game thread reports the opening snapshot of a new game.
