@@ -2,6 +2,8 @@ package com.elvato.cache;
 
 import java.util.TimerTask;
 
+import android.os.Handler;
+
 /**
  * Runs on the Timer thread and only posts a message; tick() itself runs on the handler's thread.
  */
@@ -20,7 +22,11 @@ class TickTask extends TimerTask
     {
         if (scheduler.active)
         {
-            scheduler.handler.sendEmptyMessage(0);
+            final Handler handler = scheduler.handler;
+            if (handler != null)
+            {
+                handler.sendEmptyMessage(0);
+            }
         }
     }
 }
