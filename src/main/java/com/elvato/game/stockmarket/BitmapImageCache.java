@@ -108,7 +108,10 @@ public class BitmapImageCache extends BitmapCache
 				bitmaps[index] = Bitmap.createScaledBitmap(bitmap, screenWidth, screenHeight, true);
 
 				// The unscaled decode is freed right away so both copies are not held.
-				bitmap.recycle();
+				if (bitmaps[index] != bitmap)
+				{
+					bitmap.recycle();
+				}
 			}
 			else
 			{
@@ -152,7 +155,10 @@ public class BitmapImageCache extends BitmapCache
 
 				bitmaps[index] = Bitmap.createScaledBitmap(bitmap, screenWidth, screenHeight, true);
 
-				bitmap.recycle();
+				if (bitmaps[index] != bitmap)
+				{
+					bitmap.recycle();
+				}
 			}
 			else
 			{
