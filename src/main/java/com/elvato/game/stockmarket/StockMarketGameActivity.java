@@ -61,6 +61,8 @@ public class StockMarketGameActivity extends Activity implements GameEventListen
 
 	private Frame gameLoop;
 
+	private LevelEndPanel levelEndPanel;
+
 	DefaultElementView gameView;
 
 	private boolean finishing = false;
@@ -260,6 +262,7 @@ public class StockMarketGameActivity extends Activity implements GameEventListen
 				LevelEndPanel panel = new LevelEndPanel(gameView, null, this);
 				panel.setLevelResult((EndOfGame) gameState);
 				gameView.setRoot(panel, false);
+				levelEndPanel = panel;
 				gameView.invalidate();
 
 				CacheScheduler.getInstance().clear();
@@ -508,7 +511,15 @@ public class StockMarketGameActivity extends Activity implements GameEventListen
 		
 		CacheScheduler.getInstance().add(gameView);
 
-		gameLoop.registerListeners();
+		if (gameLoop != null)
+		{
+			gameLoop.registerListeners();
+		}
+		else
+		{
+			// The level-end panel's count goes on where onStop's stop() left it.
+			CacheScheduler.getInstance().add(levelEndPanel);
+		}
 		
 		// The ad-click message goes to the thread once per marker file.
 		if (consumeAdMarker())
