@@ -390,12 +390,12 @@ public class HandleWidget extends Widget implements Validatable
 				{
 					stage = 4;
 				}
-				if (angle < 180) angle = 180;
-				else if (angle < 90)
+				if (angle < 90)
 				{
 					wrapped = true;
 					angle = 360;
 				}
+				else if (angle < 180) angle = 180;
 			}
 			else
 			{
