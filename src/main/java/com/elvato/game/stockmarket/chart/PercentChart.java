@@ -418,9 +418,8 @@ public class PercentChart extends Widget {
 		int oldHeight = getHeight2();
 		super.setBounds(left, top, right, bottom);		
 		
-		// Re-renders only when width and height both differ from before; a change in just one
-		// keeps the old bitmaps.
-		if ((oldWidth != getWidth2()) && (oldHeight != getHeight2())) {
+		// Re-renders when either the width or the height differs from before.
+		if ((oldWidth != getWidth2()) || (oldHeight != getHeight2())) {
 			render();
 		}
 	}
