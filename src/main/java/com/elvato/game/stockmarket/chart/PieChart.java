@@ -131,8 +131,8 @@ public class PieChart extends BitmapElement {
 		int deltaY = getBounds().height();
 		int boundsX = right - left;
 		int boundsY = bottom - top;
-		// Geometry is recomputed only when both width and height differ from the current bounds.
-		if (deltaX != boundsX && deltaY != boundsY) {
+		// Geometry is recomputed only when width or height differs from the current bounds.
+		if (deltaX != boundsX || deltaY != boundsY) {
 			int size;
 			if (boundsX < boundsY) {
 				size = boundsX;
