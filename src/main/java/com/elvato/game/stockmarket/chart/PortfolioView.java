@@ -237,9 +237,9 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 				p.setTextSize(smallTextSize);
 				p.setColor(0xffeeeeee);
 				p.setTextAlign(Align.LEFT);
-				c.drawText(String.format("$%,d.%02d",
-						profit/100L, 
-						profit % 100L), guard*2 + largeTextSize/2, 
+				c.drawText(String.format("%s$%,d.%02d", profit < 0L ? "-" : "",
+						Math.abs(profit)/100L, 
+						Math.abs(profit) % 100L), guard*2 + largeTextSize/2, 
 						y + rowHeight*2/3 + smallBaseline, p);	
 						
 				// Advance drawing position.
@@ -637,6 +637,9 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 				subHeight += rowHeight + portfolio.getLot(i).getLotCount()*rowHeight;
 			}
 			expandedHeight = collapsedHeight + subHeight;
+			if (currentHeight > expandedHeight) {
+				currentHeight = expandedHeight;
+			}
 		} else if (portfolio instanceof ShortPosition) {
 			final ShortPosition portfolio = (ShortPosition)this.portfolio;
 			int subHeight = portfolio.getLotCount()*rowHeight;
@@ -809,8 +812,17 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 		final int size = getWidth2();
 		super.setBounds(left, top, right, bottom);
 		
+		// Resize text, rebuild if needed.
+		final boolean resized = size != getWidth2() && getWidth2() > 0;
+		if (resized) {
+			setBaseSize((int)(getWidth2()*0.25f));
+		}
+		
 		// Compute corner radius.
 		cornerRadius = collapsedHeight*0.15f;
+		if (resized) {
+			rebuildBitmaps();
+		}
 		
 		// Update touch regions.
 		headerRect.set(getLeft(), getTop(), 
@@ -821,11 +833,6 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 		// Compute scroll step.
 		scrollStep = (expandedHeight - collapsedHeight)/SCROLL_UNIT; 
 
-		// Resize text, rebuild if needed.
-		if (size != getWidth2() && getWidth2() > 0) {
-			setBaseSize((int)(getWidth2()*0.25f));
-			rebuildBitmaps();
-		}
 		// Until the slide-in has settled, each sized setBounds restarts it one full width to the
 		// left and registers the element with CacheScheduler.
 		if (!settled && getWidth2() > 0) {
@@ -1296,7 +1303,7 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 					return false;
 				}
 				else {
-					currentHeight -= scrollStep;
+					currentHeight -= scrollStep*2;
 					if (currentHeight <= expandedHeight) {
 						currentHeight = expandedHeight;
 						return false;
