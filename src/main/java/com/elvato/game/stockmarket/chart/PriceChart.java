@@ -218,13 +218,13 @@ public class PriceChart extends Widget
 					case TENTHS:
 						// For example, 125 prints as "12.5%" and -25 as "-2.5%". The remainder is
 						// made positive so the fraction never gets its own minus sign.
-						c.drawText(String.format("%d.%01d%%", gridValues[i] / 10, Math.abs(gridValues[i] % 10)), left, y, tp);
+						c.drawText(String.format("%s%d.%01d%%", gridValues[i] < 0 ? "-" : "", Math.abs(gridValues[i] / 10), Math.abs(gridValues[i] % 10)), left, y, tp);
 						break;
 					case HUNDREDTHS:
-						c.drawText(String.format("%d.%02d%%", gridValues[i] / 100, Math.abs(gridValues[i] % 100)), left, y, tp);
+						c.drawText(String.format("%s%d.%02d%%", gridValues[i] < 0 ? "-" : "", Math.abs(gridValues[i] / 100), Math.abs(gridValues[i] % 100)), left, y, tp);
 						break;
 					case THOUSANDTHS:
-						c.drawText(String.format("%d.%03d%%", gridValues[i] / 1000, Math.abs(gridValues[i] % 1000)), left, y, tp);
+						c.drawText(String.format("%s%d.%03d%%", gridValues[i] < 0 ? "-" : "", Math.abs(gridValues[i] / 1000), Math.abs(gridValues[i] % 1000)), left, y, tp);
 						break;
 					}
 				}
@@ -451,7 +451,7 @@ public class PriceChart extends Widget
 		int oldWidth = getWidth2(), oldHeight = getHeight2();
 		super.setBounds(left, top, right, bottom);
 		
-		if(oldWidth == getWidth2() || oldHeight == getHeight2())
+		if(oldWidth == getWidth2() && oldHeight == getHeight2())
 			return;
 
 		redraw();
