@@ -153,7 +153,7 @@ public class SummaryPanel extends Widget {
         }
       } else if(position.getExchange() == ExposureType.MARGIN) {
         MarginPosition margin = (MarginPosition) position;
-        if(margin.getCost() > 0L) {
+        if(margin.getProfit() > 0L) {
           ++count;
         }
       }
@@ -177,7 +177,7 @@ public class SummaryPanel extends Widget {
           }
         } else if(position.getExchange() == ExposureType.MARGIN) {
           final MarginPosition margin = (MarginPosition)position;
-          if(margin.getCost() > 0L) {
+          if(margin.getProfit() > 0L) {
             values[count] = margin.getProfit();
             slices[count] = new PieSlice(pieChart,margin.getTypeName(),0,sliceColors[count]);
             ++count;
