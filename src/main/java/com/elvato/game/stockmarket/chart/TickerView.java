@@ -217,6 +217,12 @@ public class TickerView extends Widget implements Validatable
 		
 		TickerItem item = (TickerItem)items.get(firstIndex);
 		
+		if(item == null) {
+			// Fewer items than firstIndex (or none): start again from the first one.
+			firstIndex = 0;
+			scrollX = 0;
+		}
+		
 		if(item != null && item.bitmap != null && separatorBitmap != null) {
 			int totalWidth = item.bitmap.getWidth() + separatorBitmap.getWidth();
 			if(scrollX + totalWidth <= 0) {
