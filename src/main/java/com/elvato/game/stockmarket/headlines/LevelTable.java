@@ -55,7 +55,7 @@ public class LevelTable {
             new MarketSnapshot(5, (byte) 1, 400000, 340000, 70500, 4.66f, 8,
                     new MarketType[] { MarketType.BOND_MARKET, MarketType.LARGE_CAP_STOCK_MARKET, MarketType.COMMODITIES_MARKET },
                     new FundHolding[] {
-                            new FundHolding(StrategyType.RETIREMENT, 90000), new FundHolding(StrategyType.BALANCED, 100000), new FundHolding(StrategyType.AGRICULTURE, 100000) },
+                            new FundHolding(StrategyType.RETIREMENT, 90000), new FundHolding(StrategyType.BALANCED, 125000), new FundHolding(StrategyType.AGRICULTURE, 125000) },
                     growthMultipliers),
 
             // level 6
@@ -90,7 +90,7 @@ public class LevelTable {
             new MarketSnapshot(10, (byte) 3, 1000000, 800000, 313500, 5.5f, 12,
                     new MarketType[] { MarketType.BOND_MARKET, MarketType.LARGE_CAP_STOCK_MARKET, MarketType.COMMODITIES_MARKET },
                     new FundHolding[] {
-                            new FundHolding(StrategyType.BALANCED, 250000), new FundHolding(StrategyType.ENERGY, 250000), new FundHolding(StrategyType.MARGIN, 0) },
+                            new FundHolding(StrategyType.BALANCED, 400000), new FundHolding(StrategyType.ENERGY, 400000), new FundHolding(StrategyType.MARGIN, 0) },
                     growthMultipliers),
 
 
