@@ -8,8 +8,8 @@ public class QuarterFormatter
 
   public static String[] monthNames = {"January",
                                        "April",
-                                       "June",
-                                       "September"};
+                                       "July",
+                                       "October"};
 
   // Quarters are counted from the first quarter of 1985.
   public static String formatQuarter(short quarter)
