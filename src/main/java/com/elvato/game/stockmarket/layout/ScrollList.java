@@ -196,6 +196,9 @@ public class ScrollList extends Scrollbar implements Validatable
 			// Stop animating on touch down
 			animating = false;
 			touchY = y;
+			velocity = 0;
+			recentDeltas[0] = 0;
+			recentDeltas[1] = 0;
 
 			setDirection(Direction.DOWN);
 			for(Widget child : this)
@@ -335,20 +338,23 @@ public class ScrollList extends Scrollbar implements Validatable
 			}
 			else if(velocity != 0)
 			{
+				// Average velocity
+				velocity = (velocity + recentDeltas[0] + recentDeltas[1]) / 3;
+
 				// Set up velocity curve and begin animating
 				deceleration = 100.0f / (float)CacheScheduler.getTicksPerSecond();
 
 				// Decelerate against the direction of motion
 				if(velocity > 0)
 					deceleration *= -1.0f;
-
-				// Average velocity
-				velocity = (velocity + recentDeltas[0] + recentDeltas[1]) / 3;
 				// Example averages: deltas 30, 24 and 18 give 24 px per tick. It then slows by 100
 				// / ticks-per-second px per tick each tick.
 				floatVelocity = velocity;
-				animating = true;
-				CacheScheduler.getInstance().add(this);
+				animating = velocity != 0;
+				if(animating)
+					CacheScheduler.getInstance().add(this);
+				else
+					dragged = false;
 			}
 			else
 				dragged = false;
