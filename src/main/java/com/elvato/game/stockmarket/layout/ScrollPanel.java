@@ -221,6 +221,7 @@ public class ScrollPanel extends Scrollbar implements Validatable {
 		if (this.getBounds().contains(x, y)) {
 			// A touch inside the panel halts any running fling or snap-back.
 			this.animating = false;
+			this.velocity = 0;
 			// lastTouchY records x, because this panel scrolls horizontally.
 			this.lastTouchY = x;
 			
@@ -314,15 +315,18 @@ public class ScrollPanel extends Scrollbar implements Validatable {
 			} else if (this.velocity != 0){
 				// With 60 ticks per second the step is about 1.67, so a velocity of 20 reaches
 				// zero in about 12 ticks.
+				this.velocity = (this.velocity + this.recentVelocities[0] + this.recentVelocities[1]) / 3;
+				this.fractionalVelocity = this.velocity;
+				
 				this.decelerationStep = 100.0F / CacheScheduler.getTicksPerSecond();
 				if (this.velocity > 0)
 					this.decelerationStep *= -1;
 				
-				this.velocity = (this.velocity + this.recentVelocities[0] + this.recentVelocities[1]) / 3;
-				this.fractionalVelocity = this.velocity;
-				
-				this.animating = true;
-				CacheScheduler.getInstance().add(this);
+				this.animating = this.velocity != 0;
+				if (this.animating)
+					CacheScheduler.getInstance().add(this);
+				else
+					this.dragging = false;
 				
 			} else 
 				this.dragging = false;
