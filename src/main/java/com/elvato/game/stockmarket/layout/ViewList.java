@@ -212,7 +212,7 @@ public class ViewList extends Widget implements Iterable<Widget> {
 	@Override
 	public void release() {
 		Widget view = null;
-		for(view = removeAt(0, Direction.UP); view != null; view = null) {
+		for(view = removeAt(0, Direction.UP); view != null; view = removeAt(0, Direction.UP)) {
 			if(recycleChildren) {
 				view.release();
 			}
