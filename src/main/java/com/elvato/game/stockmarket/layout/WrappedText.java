@@ -117,7 +117,7 @@ public class WrappedText extends BitmapElement
 	 */
 	private int findBreak(int start, int end, Paint paint)
 	{
-		int guess = (int)(wrapWidth / avgCharWidth) + start;
+		int guess = Math.min((int)(wrapWidth / avgCharWidth) + start, end);
 		float guessWidth = paint.measureText(text, start, guess);
 
 		if(guessWidth < wrapWidth)
