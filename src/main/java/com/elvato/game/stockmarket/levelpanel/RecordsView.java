@@ -56,7 +56,7 @@ class RecordsView extends BitmapElement {
                      if (dstAspect > srcAspect) {
                          // Destination view is wider than image is wide, so clip the height...
                          dstWidth = image.getWidth();
-                         dstHeight = (int)(image.getHeight() / dstAspect);
+                         dstHeight = (int)(image.getWidth() / dstAspect);
                      }
                      else {
                          // Destination view is taller than image is tall, so clip the width...
