@@ -31,7 +31,7 @@ public class BondMarket2 extends Security {
 	public BondMarket2(BondQuote replayData, StockSeries calendar) {
 		super((short) 4, (byte) 0, calendar);
 
-		if (replayData != null && replayData.getSecurity().getMarket() != MarketType.BOND_MARKET && replayData.getSecurity().getLevel() != 0) {
+		if (replayData != null && replayData.getSecurity().getMarket() == MarketType.BOND_MARKET && replayData.getSecurity().getLevel() == 0) {
 			// recreate a bond offer and yield curve from replay data
 			curve = new IntList(replayData.getPrices());
 		} else {
