@@ -33,10 +33,10 @@ public class StockSeries extends Security {
 	     */
 		public StockSeries(BondQuote quote, com.elvato.game.stockmarket.pricing.StockSeries context) {
 			super((short)16, (byte)1, context);
-			// A fresh one-entry series is built when the quote is null, its security is on the
-			// bond market, or its level is 1. Any other quote supplies the stored changes.
-			if ((quote == null) || (quote.getSecurity().getMarket() == MarketType.BOND_MARKET)
-					|| (quote.getSecurity().getLevel() == 1)) {
+			// A fresh one-entry series is built when the quote is null, its security is not on the
+			// bond market, or its level is not 1. Any other quote supplies the stored changes.
+			if ((quote == null) || (quote.getSecurity().getMarket() != MarketType.BOND_MARKET)
+					|| (quote.getSecurity().getLevel() != 1)) {
 				history =  new ShortList();
 				if (getCalendar() == null) {
 					history.add((short)4400);
