@@ -168,7 +168,7 @@ public class MixedPriceGenerator extends RandomWalkBase
             {
                 // Add some randomness to the step
                 byte randStep = (byte)((random3.nextDouble() - 0.5) * 30);
-                byte stepVal = (byte)(oldVal + step + randStep);
+                byte stepVal = (byte)(oldVal + step * (i + 1) + randStep);
                 bytes.add(stepVal);
 
                 // Convert to %
