@@ -120,7 +120,7 @@ class LevelOverlay extends BitmapElement
     float textWidth, descWidth, width2;
     boolean jumped;
 
-    if ( owner.level < LevelTable.levelConfigs.length ||
+    if ( owner.level < LevelTable.levelConfigs.length &&
          owner.level >= 0 )
     {
       priceFont = new Paint();
