@@ -77,7 +77,7 @@ public class StockQuoteView extends StockChartView {
 			// Percent change
 			textY += (smallTextSize * 3) / 4 + lineSpacing;
 			// The percent change is in tenths of a percent, so 123 prints as "+12.3%".
-			c.drawText(String.format("%+d.%01d%%", quotes.changeAt(stockIndex) / 10, Math.abs(quotes.changeAt(stockIndex) % 10)), textX, textY, paint);
+			c.drawText(String.format("%s%d.%01d%%", quotes.changeAt(stockIndex) < 0 ? "-" : "+", Math.abs(quotes.changeAt(stockIndex)) / 10, Math.abs(quotes.changeAt(stockIndex) % 10)), textX, textY, paint);
 			
 			drawByteSeries(quotes.getNegatedFlags(), quotes.getNegatedExtras(), c);
 		}
