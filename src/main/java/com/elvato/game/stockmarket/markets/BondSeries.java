@@ -34,10 +34,10 @@ public class BondSeries extends Security {
 	     */
 		public BondSeries(BondQuote quote, StockSeries context) {
 			super((short)28, (byte)2, context);
-			// A fresh one-entry series is built when the quote is null, its security is on the
-			// bond market, or its level is 2. Any other quote supplies the stored changes.
-			if ((quote == null) || (quote.getSecurity().getMarket() == MarketType.BOND_MARKET)
-					|| (quote.getSecurity().getLevel() == 2)) {
+			// A fresh one-entry series is built when the quote is null, its security is not on the
+			// bond market, or its level is not 2. Any other quote supplies the stored changes.
+			if ((quote == null) || (quote.getSecurity().getMarket() != MarketType.BOND_MARKET)
+					|| (quote.getSecurity().getLevel() != 2)) {
 				history =  new ShortList();
 				if (getCalendar() == null) {
 					history.add((short)4800);
