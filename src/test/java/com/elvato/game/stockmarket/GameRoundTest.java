@@ -6,15 +6,18 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.view.View;
 
 import com.elvato.cache.CacheScheduler;
 import com.elvato.game.stockmarket.chart.Frame;
+import com.elvato.game.stockmarket.chart.TickerView;
 import com.elvato.game.stockmarket.command.AdvanceCommand;
 import com.elvato.game.stockmarket.command.BuyCommand;
 import com.elvato.game.stockmarket.engine.GameThread;
 import com.elvato.game.stockmarket.headlines.LevelTable;
 import com.elvato.game.stockmarket.headlines.Toggles;
+import com.elvato.game.stockmarket.layout.WrappedText;
 import com.elvato.game.stockmarket.market.MarketCode;
 import com.elvato.game.stockmarket.market.MarketType;
 import com.elvato.game.stockmarket.messages3.ActionError;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -255,6 +259,61 @@ public class GameRoundTest
         draw(100);
         Screen.tap(view(), 115, 440);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingAndComingBackToTheLevelEndLetsTheCountGoOn() throws Exception
+    {
+        start();
+        long goal = LevelTable.levelConfigs[0].liabilities;
+        activity.onGameStateChanged(new EndOfGame(0, (short) 4, (byte) 0, (byte) 0, 0L,
+                new long[] { goal * 2, goal }, new short[] { 10, 20, 30, 40 }, 0.05f, null));
+        draw(300);
+        controller.pause().stop();
+        controller.restart().resume();
+
+        // The count reaches the goal and Next Level starts level 2.
+        draw(3500);
+        Screen.tap(view(), 660, 440);
+        assertEquals(1, field(field(activity, "gameScene"), "level"));
+    }
+
+    @Test
+    public void notificationTextWrapsAndTickersGoOnWithFewerItems() throws Exception
+    {
+        // A notification row's text at the row's size wraps onto more lines.
+        WrappedText text = new WrappedText(null, null, true);
+        text.setTypeface(Typeface.createFromAsset(RuntimeEnvironment.getApplication().getAssets(), "OpenSans-Semibold.ttf"));
+        text.setTextSize(24);
+        text.setPadding(24, 12);
+        text.setText("Treasury bill rates move down.");
+        text.setBounds(0, 0, 186, 10);
+        assertTrue(text.getHeight() > 24 + 2 * 12);
+
+        // A ticker scrolled past its fifth headline gets three for the next quarter and goes on.
+        TickerView ticker = new TickerView(null, null);
+        ticker.setMaxItems(8);
+        ticker.setBounds(0, 0, 400, 30);
+        for (int i = 0; i < 8; i++)
+        {
+            ticker.addText("Headline number " + i);
+        }
+        ticker.relayout();
+        while ((Integer) field(ticker, "firstIndex") < 5)
+        {
+            ticker.isValid();
+        }
+        ticker.clearItems();
+        for (int i = 0; i < 3; i++)
+        {
+            ticker.addText("Next quarter " + i);
+        }
+        ticker.refreshBitmaps();
+        for (int i = 0; i < 2000; i++)
+        {
+            ticker.isValid();
+        }
+        assertTrue((Integer) field(ticker, "scrollX") > -1000);
     }
 
     @Test

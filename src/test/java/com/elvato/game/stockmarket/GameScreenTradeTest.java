@@ -25,17 +25,24 @@ import com.elvato.game.stockmarket.layout.BitmapElement;
 import com.elvato.game.stockmarket.layout.Direction;
 import com.elvato.game.stockmarket.layout.EllipsizedLabel;
 import com.elvato.game.stockmarket.layout.ScrollList;
+import com.elvato.game.stockmarket.layout.Widget;
+import com.elvato.game.stockmarket.market.MarketCode;
+import com.elvato.game.stockmarket.market.MarketType;
+import com.elvato.game.stockmarket.marketdata.CommodityQuote;
 import com.elvato.game.stockmarket.pulse.LevelScreen;
 import com.elvato.game.stockmarket.records.Trade;
 import com.elvato.game.stockmarket.trade.EmptyPositionView;
 import com.elvato.game.stockmarket.trade.SliderScrollView;
 import com.elvato.game.stockmarket.trade.StockChartView;
+import com.elvato.game.stockmarket.trade.StockQuoteView;
 import com.elvato.game.stockmarket.trade.TogglePanel;
 import com.elvato.game.stockmarket.trade.TradeTabBar;
 import com.elvato.game.stockmarket.trade.order.BuyOrSellButton;
 import com.elvato.game.stockmarket.trade.order.OrderListPanel;
 import com.elvato.game.stockmarket.trade.order.OrderSelectionPanel;
 import com.elvato.game.stockmarket.turnstate.OrderSide;
+import com.elvato.game.stockmarket.view.DefaultElementView;
+import com.elvato.game.stockmarket.view.ElementView;
 
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
@@ -276,6 +283,43 @@ public class GameScreenTradeTest
         options = (ScrollList) field(openOrders(1), "quantityPanel");
         assertEquals(1, options.getSize());
         assertTrue(options.getAt(0, Direction.DOWN) instanceof BuyOrSellButton);
+    }
+
+    @Test
+    public void aCommodityCardShowsASmallFallWithAMinusSign() throws Exception
+    {
+        ElementView host = new DefaultElementView(RuntimeEnvironment.getApplication(), null);
+        CommodityQuote quote = new CommodityQuote(new MarketCode(MarketType.COMMODITIES_MARKET, (byte) 0),
+                new int[] { 2000, 1990 }, new short[] { 0, -5 }, new byte[] { 0, -1 }, new byte[] { 0, 0 });
+        StockQuoteView card = new StockQuoteView(quote, (short) 1, 0L, 0L, host, new Widget(host, null) { }, 128, 9);
+        card.setBounds(0, 0, card.getWidth(), card.getHeight());
+        final List<String> texts = new ArrayList<>();
+        card.drawContent(new Canvas(Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888))
+        {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint)
+            {
+                texts.add(text);
+            }
+        });
+        assertTrue(texts.toString(), texts.contains("-0.5%"));
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h240dp-land-hdpi")
+    public void aBackdropDecodedAtTheScreensWidthStillDraws() throws Exception
+    {
+        // At 600 px wide the half-size decode of the exchange floor is already the screen's width.
+        open(0, 0);
+        long end = System.currentTimeMillis() + 6000;
+        while (!(root() instanceof Frame) && System.currentTimeMillis() < end)
+        {
+            Screen.idle(100);
+            draw();
+            Screen.tap(view, 300, 328);
+        }
+        assertTrue(root() instanceof Frame);
+        draw();
     }
 
     // ---- playing by touch ----

@@ -43,6 +43,13 @@ public class PlayerTextsTest
     }
 
     @Test
+    public void quartersStartInJanuaryAprilJulyAndOctober()
+    {
+        assertEquals("July, 1985", QuarterFormatter.formatQuarter((short) 2));
+        assertEquals("October, 1986", QuarterFormatter.formatQuarter((short) 7));
+    }
+
+    @Test
     public void everySecurityMarketFundAndTitleHasItsOwnName()
     {
         Set<String> seen = new HashSet<String>();

@@ -53,6 +53,8 @@ public class LevelSetupTest
             // of the last purchase (never above a 100.00 bond) is left over in all; the funds
             // count in float, so a few cents over may come from rounding
             assertTrue(at + ": " + bought + " bought of " + allotted, bought < allotted + 10 && bought > allotted - 10000);
+            // the funds share out the row's assets
+            assertEquals(at, row.assets, allotted);
         }
     }
 }
