@@ -12,7 +12,7 @@ import com.elvato.game.stockmarket.view.ElementView;
 
 /**
  * Bitmap element that draws a rounded gradient panel with a "Loading..." title, 0% and 100%
- * labels, a rotated "Profits" label and the tick grid. bounds3 is the plot area in this element's
+ * labels, a rotated "Profits" label and the tick grid. plotArea is the plot area in this element's
  * local coordinates.
  */
 class AxisOverlay extends BitmapElement
@@ -23,14 +23,14 @@ class AxisOverlay extends BitmapElement
   private final int textColor = 0xff202020;
   private int unit;
   private final float unitRatio = 0.066667f;
-  private Rect bounds3;
+  private Rect plotArea;
   final TutorialOverlay owner;
   
   public AxisOverlay( TutorialOverlay owner, ElementView host, Widget parent )
   {
     super(host, parent);
     this.owner = owner;
-    bounds3 = new Rect();
+    plotArea = new Rect();
   }
 
   private void drawBackground( Canvas canvas )
@@ -57,10 +57,10 @@ class AxisOverlay extends BitmapElement
     paint.setTextAlign( Paint.Align.CENTER );
     canvas.drawText( "Loading...", canvas.getWidth() / 2, this.unit, paint );
     paint.setTextAlign( Paint.Align.LEFT );
-    canvas.drawText( "0%", this.bounds3.left,
+    canvas.drawText( "0%", this.plotArea.left,
                      canvas.getHeight() - unit / 4, paint );
     paint.setTextAlign( Paint.Align.RIGHT );
-    canvas.drawText( "100%", this.bounds3.right,
+    canvas.drawText( "100%", this.plotArea.right,
                      canvas.getHeight() - unit / 4, paint );
     paint.setTextAlign( Paint.Align.CENTER );
     canvas.save();
@@ -83,53 +83,53 @@ class AxisOverlay extends BitmapElement
     final int halfLength = unit / 2;
     final int quarterLength = halfLength / 2;
     final int smallLength = bigLength / 2;
-    canvas.drawLine( bounds3.left, bounds3.top, bounds3.left,
-                     bounds3.bottom + halfLength, paint );
-    canvas.drawLine( bounds3.left - bigLength, bounds3.bottom,
-                     bounds3.right, bounds3.bottom, paint );
+    canvas.drawLine( plotArea.left, plotArea.top, plotArea.left,
+                     plotArea.bottom + halfLength, paint );
+    canvas.drawLine( plotArea.left - bigLength, plotArea.bottom,
+                     plotArea.right, plotArea.bottom, paint );
 
     // X ticks are shifted half a stroke left. The end, the quarters and the half get half-length
     // ticks, and the eighths get quarter-length ticks.
-    float newX = bounds3.right - owner.strokeWidth / 2.0f;
-    canvas.drawLine( newX, bounds3.bottom, newX, bounds3.bottom + halfLength,
+    float newX = plotArea.right - owner.strokeWidth / 2.0f;
+    canvas.drawLine( newX, plotArea.bottom, newX, plotArea.bottom + halfLength,
                      paint );
 
-    newX = bounds3.left + 0.5f * bounds3.width() - owner.strokeWidth / 2.0f;
-    canvas.drawLine( newX, bounds3.bottom, newX, bounds3.bottom + halfLength,
+    newX = plotArea.left + 0.5f * plotArea.width() - owner.strokeWidth / 2.0f;
+    canvas.drawLine( newX, plotArea.bottom, newX, plotArea.bottom + halfLength,
                      paint );
 
-    newX = bounds3.left + 0.75f * bounds3.width() - owner.strokeWidth / 2.0f;
-    canvas.drawLine( newX, bounds3.bottom, newX, bounds3.bottom + halfLength,
+    newX = plotArea.left + 0.75f * plotArea.width() - owner.strokeWidth / 2.0f;
+    canvas.drawLine( newX, plotArea.bottom, newX, plotArea.bottom + halfLength,
                      paint );
 
-    newX = bounds3.left + 0.25f * bounds3.width() - owner.strokeWidth / 2.0f;
-    canvas.drawLine( newX, bounds3.bottom, newX, bounds3.bottom + halfLength, paint );
+    newX = plotArea.left + 0.25f * plotArea.width() - owner.strokeWidth / 2.0f;
+    canvas.drawLine( newX, plotArea.bottom, newX, plotArea.bottom + halfLength, paint );
   
-    newX = bounds3.left + 0.125f * bounds3.width() - owner.strokeWidth / 2.0f;
-    canvas.drawLine( newX, bounds3.bottom, newX, bounds3.bottom + quarterLength, paint ); 
+    newX = plotArea.left + 0.125f * plotArea.width() - owner.strokeWidth / 2.0f;
+    canvas.drawLine( newX, plotArea.bottom, newX, plotArea.bottom + quarterLength, paint ); 
     
-    newX = bounds3.left + 0.375f * bounds3.width() - owner.strokeWidth / 2.0f;
-    canvas.drawLine( newX, bounds3.bottom, newX, bounds3.bottom + quarterLength, paint ); 
-    newX = bounds3.left + 0.625f * bounds3.width() - owner.strokeWidth / 2.0f;
-    canvas.drawLine( newX, bounds3.bottom, newX, bounds3.bottom + quarterLength, paint ); 
-    newX = bounds3.left + 0.875f * bounds3.width() - owner.strokeWidth / 2.0f;
-    canvas.drawLine( newX, bounds3.bottom, newX, bounds3.bottom + quarterLength, paint );
+    newX = plotArea.left + 0.375f * plotArea.width() - owner.strokeWidth / 2.0f;
+    canvas.drawLine( newX, plotArea.bottom, newX, plotArea.bottom + quarterLength, paint ); 
+    newX = plotArea.left + 0.625f * plotArea.width() - owner.strokeWidth / 2.0f;
+    canvas.drawLine( newX, plotArea.bottom, newX, plotArea.bottom + quarterLength, paint ); 
+    newX = plotArea.left + 0.875f * plotArea.width() - owner.strokeWidth / 2.0f;
+    canvas.drawLine( newX, plotArea.bottom, newX, plotArea.bottom + quarterLength, paint );
   
     // Y ticks sit at the top and at 50% as long marks, and at 25% and 75% as short ones. Each is
     // offset half a stroke down.
-    float newY = bounds3.top + owner.strokeWidth / 2.0f;
-    canvas.drawLine( bounds3.left - bigLength, newY, bounds3.left, newY, paint );
-    newY = bounds3.bottom - 0.5f * bounds3.height() + owner.strokeWidth / 2.0f;
-    canvas.drawLine( bounds3.left - bigLength, newY, bounds3.left, newY, paint );
-    newY = bounds3.bottom - 0.25f * bounds3.height() + owner.strokeWidth / 2.0f;
-    canvas.drawLine( bounds3.left - smallLength, newY, bounds3.left, newY, paint );
-    newY = bounds3.bottom - 0.75f * bounds3.height() + owner.strokeWidth / 2.0f;
-    canvas.drawLine( bounds3.left - smallLength, newY, bounds3.left, newY, paint ); 
+    float newY = plotArea.top + owner.strokeWidth / 2.0f;
+    canvas.drawLine( plotArea.left - bigLength, newY, plotArea.left, newY, paint );
+    newY = plotArea.bottom - 0.5f * plotArea.height() + owner.strokeWidth / 2.0f;
+    canvas.drawLine( plotArea.left - bigLength, newY, plotArea.left, newY, paint );
+    newY = plotArea.bottom - 0.25f * plotArea.height() + owner.strokeWidth / 2.0f;
+    canvas.drawLine( plotArea.left - smallLength, newY, plotArea.left, newY, paint );
+    newY = plotArea.bottom - 0.75f * plotArea.height() + owner.strokeWidth / 2.0f;
+    canvas.drawLine( plotArea.left - smallLength, newY, plotArea.left, newY, paint ); 
   }
 
-  public Rect getBounds2()
+  public Rect getPlotArea()
   {
-    return bounds3;
+    return plotArea;
   }
 
   @Override
@@ -141,7 +141,7 @@ class AxisOverlay extends BitmapElement
     // Margins are counted in units of about height/15. There are 2 units on the left for the
     // rotated label, 1 on the right, and 1.5 at top and bottom for the title and the percent
     // labels. Example: height 300 gives unit 20 and a plot rect of (40, 30, width - 20, 270).
-    bounds3.set( unit * 2, unit * 3 / 2, right - left - unit,
+    plotArea.set( unit * 2, unit * 3 / 2, right - left - unit,
                  height - unit * 3 / 2 );
 
     super.setBounds(left, top, right, bottom);

@@ -221,7 +221,7 @@ public class TutorialOverlay extends Widget implements Validatable {
 		chart.setBounds (getLeft () + chartLeftBound, chartTopBound + getTop (), getRight () - chartLeftBound, chartBottomBound + getTop ());
 		// The chart width is split into maxRevealed segments, so the last point lands on the right
 		// edge.
-		pointSpacing = (float) chart.getBounds2 ().width () /  (float)(maxRevealed); /* Adjust for 1 additional frame */
+		pointSpacing = (float) chart.getPlotArea ().width () /  (float)(maxRevealed); /* Adjust for 1 additional frame */
 		marker.setRadiusRange ((int)(getHeight2 ()*0.013298f), (int)(getHeight2 ()*0.026596f));
 		CacheScheduler.getInstance ().add (marker);
 	}
@@ -232,7 +232,7 @@ public class TutorialOverlay extends Widget implements Validatable {
 		drawPageButtons (target);
 		drawNavigation (target);
 		chart.draw (target);
-		Rect f = chart.getBounds2 ();
+		Rect f = chart.getPlotArea ();
 		int left = chart.getLeft ()+f.left;
 		int base = chart.getTop ()+f.bottom;
 		int x = left;
