@@ -12,8 +12,8 @@ import com.elvato.game.stockmarket.view.ElementView;
 
 /**
  * Bitmap element that draws a rounded gradient panel with a "Loading..." title, 0% and 100%
- * labels, a rotated "Profits" label and the tick grid. bounds4 is the plot area in local
- * coordinates, and LevelScreen reads it through getBounds3.
+ * labels, a rotated "Profits" label and the tick grid. plotArea is the plot area in local
+ * coordinates, and LevelScreen reads it through getPlotArea.
  */
 class ChartAxisOverlay extends BitmapElement
 {
@@ -23,14 +23,14 @@ class ChartAxisOverlay extends BitmapElement
   private final int textColor = 0xff202020;
   private int unit;
   private final float unitRatio = 0.066667f;
-  private Rect bounds4;
+  private Rect plotArea;
   final LevelScreen owner;
   
   public ChartAxisOverlay( LevelScreen owner, ElementView host, Widget parent )
   {
     super(host, parent);
     this.owner = owner;
-    bounds4 = new Rect();
+    plotArea = new Rect();
   }
 
   private void drawBackground( Canvas canvas )
@@ -57,10 +57,10 @@ class ChartAxisOverlay extends BitmapElement
     paint.setTextAlign( Paint.Align.CENTER );
     canvas.drawText( "Loading...", canvas.getWidth() / 2, this.unit, paint );
     paint.setTextAlign( Paint.Align.LEFT );
-    canvas.drawText( "0%", this.bounds4.left,
+    canvas.drawText( "0%", this.plotArea.left,
                      canvas.getHeight() - unit / 4, paint );
     paint.setTextAlign( Paint.Align.RIGHT );
-    canvas.drawText( "100%", this.bounds4.right,
+    canvas.drawText( "100%", this.plotArea.right,
                      canvas.getHeight() - unit / 4, paint );
     paint.setTextAlign( Paint.Align.CENTER );
     canvas.save();
@@ -84,53 +84,53 @@ class ChartAxisOverlay extends BitmapElement
     final int halfLength = unit / 2;
     final int quarterLength = halfLength / 2;
     final int smallLength = bigLength / 2;
-    canvas.drawLine( bounds4.left, bounds4.top, bounds4.left,
-                     bounds4.bottom + halfLength, paint );
-    canvas.drawLine( bounds4.left - bigLength, bounds4.bottom,
-                     bounds4.right, bounds4.bottom, paint );
+    canvas.drawLine( plotArea.left, plotArea.top, plotArea.left,
+                     plotArea.bottom + halfLength, paint );
+    canvas.drawLine( plotArea.left - bigLength, plotArea.bottom,
+                     plotArea.right, plotArea.bottom, paint );
 
     // X ticks are shifted half a stroke left. The end, the quarters and the half get half-length
     // ticks, and the eighths get quarter-length ticks.
-    float newX = bounds4.right - owner.strokeWidth / 2.0f;
-    canvas.drawLine( newX, bounds4.bottom, newX, bounds4.bottom + halfLength,
+    float newX = plotArea.right - owner.strokeWidth / 2.0f;
+    canvas.drawLine( newX, plotArea.bottom, newX, plotArea.bottom + halfLength,
                      paint );
 
-    newX = bounds4.left + 0.5f * bounds4.width() - owner.strokeWidth / 2.0f;
-    canvas.drawLine( newX, bounds4.bottom, newX, bounds4.bottom + halfLength,
+    newX = plotArea.left + 0.5f * plotArea.width() - owner.strokeWidth / 2.0f;
+    canvas.drawLine( newX, plotArea.bottom, newX, plotArea.bottom + halfLength,
                      paint );
 
-    newX = bounds4.left + 0.75f * bounds4.width() - owner.strokeWidth / 2.0f;
-    canvas.drawLine( newX, bounds4.bottom, newX, bounds4.bottom + halfLength,
+    newX = plotArea.left + 0.75f * plotArea.width() - owner.strokeWidth / 2.0f;
+    canvas.drawLine( newX, plotArea.bottom, newX, plotArea.bottom + halfLength,
                      paint );
 
-    newX = bounds4.left + 0.25f * bounds4.width() - owner.strokeWidth / 2.0f;
-    canvas.drawLine( newX, bounds4.bottom, newX, bounds4.bottom + halfLength, paint );
+    newX = plotArea.left + 0.25f * plotArea.width() - owner.strokeWidth / 2.0f;
+    canvas.drawLine( newX, plotArea.bottom, newX, plotArea.bottom + halfLength, paint );
   
-    newX = bounds4.left + 0.125f * bounds4.width() - owner.strokeWidth / 2.0f;
-    canvas.drawLine( newX, bounds4.bottom, newX, bounds4.bottom + quarterLength, paint ); 
+    newX = plotArea.left + 0.125f * plotArea.width() - owner.strokeWidth / 2.0f;
+    canvas.drawLine( newX, plotArea.bottom, newX, plotArea.bottom + quarterLength, paint ); 
     
-    newX = bounds4.left + 0.375f * bounds4.width() - owner.strokeWidth / 2.0f;
-    canvas.drawLine( newX, bounds4.bottom, newX, bounds4.bottom + quarterLength, paint ); 
-    newX = bounds4.left + 0.625f * bounds4.width() - owner.strokeWidth / 2.0f;
-    canvas.drawLine( newX, bounds4.bottom, newX, bounds4.bottom + quarterLength, paint ); 
-    newX = bounds4.left + 0.875f * bounds4.width() - owner.strokeWidth / 2.0f;
-    canvas.drawLine( newX, bounds4.bottom, newX, bounds4.bottom + quarterLength, paint );
+    newX = plotArea.left + 0.375f * plotArea.width() - owner.strokeWidth / 2.0f;
+    canvas.drawLine( newX, plotArea.bottom, newX, plotArea.bottom + quarterLength, paint ); 
+    newX = plotArea.left + 0.625f * plotArea.width() - owner.strokeWidth / 2.0f;
+    canvas.drawLine( newX, plotArea.bottom, newX, plotArea.bottom + quarterLength, paint ); 
+    newX = plotArea.left + 0.875f * plotArea.width() - owner.strokeWidth / 2.0f;
+    canvas.drawLine( newX, plotArea.bottom, newX, plotArea.bottom + quarterLength, paint );
   
     // Y ticks sit at the top and at 50% as long marks, and at 25% and 75% as short ones. Each is
     // offset half a stroke down.
-    float newY = bounds4.top + owner.strokeWidth / 2.0f;
-    canvas.drawLine( bounds4.left - bigLength, newY, bounds4.left, newY, paint );
-    newY = bounds4.bottom - 0.5f * bounds4.height() + owner.strokeWidth / 2.0f;
-    canvas.drawLine( bounds4.left - bigLength, newY, bounds4.left, newY, paint );
-    newY = bounds4.bottom - 0.25f * bounds4.height() + owner.strokeWidth / 2.0f;
-    canvas.drawLine( bounds4.left - smallLength, newY, bounds4.left, newY, paint );
-    newY = bounds4.bottom - 0.75f * bounds4.height() + owner.strokeWidth / 2.0f;
-    canvas.drawLine( bounds4.left - smallLength, newY, bounds4.left, newY, paint ); 
+    float newY = plotArea.top + owner.strokeWidth / 2.0f;
+    canvas.drawLine( plotArea.left - bigLength, newY, plotArea.left, newY, paint );
+    newY = plotArea.bottom - 0.5f * plotArea.height() + owner.strokeWidth / 2.0f;
+    canvas.drawLine( plotArea.left - bigLength, newY, plotArea.left, newY, paint );
+    newY = plotArea.bottom - 0.25f * plotArea.height() + owner.strokeWidth / 2.0f;
+    canvas.drawLine( plotArea.left - smallLength, newY, plotArea.left, newY, paint );
+    newY = plotArea.bottom - 0.75f * plotArea.height() + owner.strokeWidth / 2.0f;
+    canvas.drawLine( plotArea.left - smallLength, newY, plotArea.left, newY, paint ); 
   }
 
-  public Rect getBounds3()
+  public Rect getPlotArea()
   {
-    return bounds4;
+    return plotArea;
   }
 
   @Override
@@ -142,7 +142,7 @@ class ChartAxisOverlay extends BitmapElement
     // Margins are counted in units of about height/15: 2 on the left, 1 on the right, and 1.5 at
     // top and bottom. Example: height 300 gives unit 20 and a plot rect of (40, 30, width - 20,
     // 270).
-    bounds4.set( unit * 2, unit * 3 / 2, right - left - unit,
+    plotArea.set( unit * 2, unit * 3 / 2, right - left - unit,
                  height - unit * 3 / 2 );
 
     super.setBounds(left, top, right, bottom);

@@ -150,7 +150,7 @@ public class LevelScreen extends Widget
     // This depends on chartAxes bounds, so it must follow chartAxes.setBounds. Before the first
     // setBounds it is 0 and every point sits at the origin. Example: a 600 px plot with maxTicks
     // 21 gives about 28.6 px per tick.
-    tickSpacing = (float)chartAxes.getBounds3().width() / maxTicks;
+    tickSpacing = (float)chartAxes.getPlotArea().width() / maxTicks;
     marker.setRadiusRange( (int)( 0.013298f * getHeight2() ),
                            (int)( 0.026596f * getHeight2() ) );
     CacheScheduler.getInstance().add( marker );
@@ -167,7 +167,7 @@ public class LevelScreen extends Widget
     backgroundOverlay.draw( canvas );
     chartAxes.draw( canvas );
 
-    bounds = chartAxes.getBounds3();
+    bounds = chartAxes.getPlotArea();
     // The plot rect is in the axis element's own coordinates, so the element's left and top are
     // added.
     originX = chartAxes.getLeft() + bounds.left;
