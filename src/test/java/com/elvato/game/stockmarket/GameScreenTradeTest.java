@@ -345,7 +345,7 @@ public class GameScreenTradeTest
         if (fraction > 0)
         {
             Rect button = slider.getFirstButtonRect();
-            int y = slider.getBottom2() - (int) (fraction * (slider.getBottom2() - slider.getTop2()));
+            int y = slider.getBottomBound() - (int) (fraction * (slider.getBottomBound() - slider.getTopBound()));
             Screen.drag(view, button.centerX(), button.centerY(), button.centerX(), y);
             draw();
         }

@@ -571,11 +571,11 @@ public class AnchorPoints {
         		SliderScrollView view = (SliderScrollView) panel;
         		Rect rect = view.getFirstButtonRect();
         		// Track height in pixels. Zero height puts every fraction on the bottom edge.
-        		int h = view.getBottom2() - view.getTop2();
+        		int h = view.getBottomBound() - view.getTopBound();
         		// The slider fraction is measured upward from the bottom. For example, bottom 500,
         		// top 100 and v 0.25 give h 400, then (int)(100 + 0.5) = 100, so y = 400. The +0.5
         		// rounds to the nearest pixel, since v * h is never negative here.
-        		int y = view.getBottom2() - (int)(v * h + 0.5f);
+        		int y = view.getBottomBound() - (int)(v * h + 0.5f);
         	    return new Point(rect.left + rect.width() / 2, y);
         	}
         }

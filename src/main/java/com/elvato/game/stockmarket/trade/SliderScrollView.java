@@ -314,10 +314,10 @@ public class SliderScrollView extends TogglePanel implements Validatable {
       return slider.getIndicatorRect();
    }
    
-   public int getTop2() {
+   public int getTopBound() {
       return slider.getTopBound();
    }
 
-   public int getBottom2() {
+   public int getBottomBound() {
       return slider.getBottomBound();
    }}

@@ -132,10 +132,10 @@ public class AnchorPointsTest
 
         SliderScrollView slider = (SliderScrollView) frame.getMenu().getOverlay();
         int x = slider.getFirstButtonRect().centerX();
-        assertEquals(x + "," + slider.getTop2(), at(UiPosition.QUANTITY_SLIDER_PERCENT, new FloatValue(1.5f), frame));
-        assertEquals(x + "," + slider.getTop2(), at(UiPosition.QUANTITY_SLIDER_PERCENT, new FloatValue(1f), frame));
-        assertEquals(x + "," + slider.getBottom2(), at(UiPosition.QUANTITY_SLIDER_PERCENT, new FloatValue(-1f), frame));
-        int quarter = slider.getBottom2() - Math.round(0.25f * (slider.getBottom2() - slider.getTop2()));
+        assertEquals(x + "," + slider.getTopBound(), at(UiPosition.QUANTITY_SLIDER_PERCENT, new FloatValue(1.5f), frame));
+        assertEquals(x + "," + slider.getTopBound(), at(UiPosition.QUANTITY_SLIDER_PERCENT, new FloatValue(1f), frame));
+        assertEquals(x + "," + slider.getBottomBound(), at(UiPosition.QUANTITY_SLIDER_PERCENT, new FloatValue(-1f), frame));
+        int quarter = slider.getBottomBound() - Math.round(0.25f * (slider.getBottomBound() - slider.getTopBound()));
         assertEquals(x + "," + quarter, at(UiPosition.QUANTITY_SLIDER_PERCENT, new FloatValue(0.25f), frame));
     }
 
