@@ -132,7 +132,7 @@ public class TransactionStoreTest
         assertEquals(Arrays.asList("Couldn't connect to store app.", "Retry"), texts(messagePanel()));
 
         BillingHelper.setUnavailableForTest(false);
-        Rect retry = (Rect) field(messagePanel(), "bounds5");
+        Rect retry = (Rect) field(messagePanel(), "buttonBounds");
         Screen.tap(view, retry.centerX(), retry.centerY());
         Screen.idle(300);
         assertSame(field(panel, "listView"), field(panel, "activeView"));

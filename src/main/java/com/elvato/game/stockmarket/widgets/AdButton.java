@@ -23,7 +23,7 @@ public class AdButton extends BitmapElement {
     //  gradient gray color values
     private static final int[] GRADIENT_COLORS = { 0xff404040, 0xff202020 };
     
-    private Rect bounds5;
+    private Rect buttonBounds;
     
     private AdButtonListener listener;
     
@@ -44,7 +44,7 @@ public class AdButton extends BitmapElement {
         this.typeface = Typeface.createFromAsset(view.getContext().getAssets(),
                 "OpenSans-Semibold.ttf");
         
-        this.bounds5 = new Rect();
+        this.buttonBounds = new Rect();
         
         this.message = "";
     }
@@ -59,11 +59,11 @@ public class AdButton extends BitmapElement {
         
         // Width is the label plus four text sizes of padding, height three text sizes, e.g.
         // textSize 20 and a 100px label give 180x60.
-        bounds5.set(0, 0, (int) (painter.measureText(label) + textSize * 4), ((int) textSize) * 3);
+        buttonBounds.set(0, 0, (int) (painter.measureText(label) + textSize * 4), ((int) textSize) * 3);
         
         // Relative to this element's own canvas: centered across, top half a text size below the
         // middle.
-        bounds5.offset(getWidth2()/2 - bounds5.width()/2,
+        buttonBounds.offset(getWidth2()/2 - buttonBounds.width()/2,
                 getHeight2()/2 + (int) (textSize/2));
         
         GradientDrawable gradient = new GradientDrawable(
@@ -71,20 +71,20 @@ public class AdButton extends BitmapElement {
                 GRADIENT_COLORS);
         
         gradient.setDither(true);
-        gradient.setBounds(bounds5.left, bounds5.top, bounds5.right - 1, bounds5.bottom);
+        gradient.setBounds(buttonBounds.left, buttonBounds.top, buttonBounds.right - 1, buttonBounds.bottom);
         gradient.setCornerRadius(textSize/4);
         gradient.draw(canvas);
         
         painter.setColor(0xffefefef);
         // Baseline at the middle plus a quarter text size roughly centers the glyphs vertically.
-        canvas.drawText(label, bounds5.left + bounds5.width()/2,
-                       bounds5.top + bounds5.height()/2 + textSize/4,
+        canvas.drawText(label, buttonBounds.left + buttonBounds.width()/2,
+                       buttonBounds.top + buttonBounds.height()/2 + textSize/4,
                 painter);
         
         painter.setColor(0xff000000);
         painter.setStyle(Style.STROKE);
         
-        RectF rounder = new RectF(bounds5);
+        RectF rounder = new RectF(buttonBounds);
         canvas.drawRoundRect(rounder, textSize/4, textSize/4, painter);
         
     }
@@ -104,7 +104,7 @@ public class AdButton extends BitmapElement {
         
         // Same placement as drawButton, but offset by getLeft()/getTop() for hit testing. Before
         // the first draw the rect is empty, so nothing hits it.
-        bounds5.offsetTo(getLeft() + getWidth2()/2 - bounds5.width()/2,
+        buttonBounds.offsetTo(getLeft() + getWidth2()/2 - buttonBounds.width()/2,
                 getTop() + getHeight2()/2 + (int) (textSize/2));
     }
     
@@ -115,7 +115,7 @@ public class AdButton extends BitmapElement {
     @Override
     public void invalidate() {
         refreshBitmap();
-        bounds5.offsetTo(getLeft() + getWidth2()/2 - bounds5.width()/2,
+        buttonBounds.offsetTo(getLeft() + getWidth2()/2 - buttonBounds.width()/2,
                 getTop() + getHeight2()/2 + (int) (textSize/2));
         super.invalidate();
     }
@@ -137,7 +137,7 @@ public class AdButton extends BitmapElement {
     public boolean hitTest(int x, int y) {
         
         // A hidden button is never hit; the result is kept as the pressed state for onTouchUp.
-        boolean hit = visible && bounds5.contains(x, y);
+        boolean hit = visible && buttonBounds.contains(x, y);
         
         if (hit) {
             pressed = true;
@@ -183,7 +183,7 @@ public class AdButton extends BitmapElement {
         
         // Fires only when the touch began on the button and also ends inside it; the pressed state
         // is always cleared.
-        if (pressed && bounds5.contains(x, y)) {
+        if (pressed && buttonBounds.contains(x, y)) {
             
             if (listener != null) {
                 listener.retryConnection();
