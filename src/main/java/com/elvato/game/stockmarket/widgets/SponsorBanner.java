@@ -48,7 +48,7 @@ public class SponsorBanner extends Widget {
     
     //  layout unit / rect of button
     private int size;
-    private Rect bounds6;
+    private Rect buttonBounds;
     
     private Typeface regularTypeface;
     private Typeface boldTypeface;
@@ -61,7 +61,7 @@ public class SponsorBanner extends Widget {
     public SponsorBanner(AdManager adState, ElementView view, Widget parent) {
         super(view, parent);
         
-        this.bounds6 = new Rect();
+        this.buttonBounds = new Rect();
         
         this.regularTypeface = Typeface.createFromAsset(view.getContext().getAssets(),
                 "OpenSans-Semibold.ttf");
@@ -113,7 +113,7 @@ public class SponsorBanner extends Widget {
         // create vertical gradient
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, GRADIENT_COLORS);
         gd.setDither(true);
-        gd.setBounds(bounds6.left, bounds6.top, bounds6.right, bounds6.bottom);
+        gd.setBounds(buttonBounds.left, buttonBounds.top, buttonBounds.right, buttonBounds.bottom);
         gd.setCornerRadius(radius);
         gd.draw(canvas);
         
@@ -123,13 +123,13 @@ public class SponsorBanner extends Widget {
         borderBrush.setAntiAlias(true);
         borderBrush.setStyle(Style.STROKE);
         
-        RectF rounder = new RectF(bounds6);
+        RectF rounder = new RectF(buttonBounds);
         canvas.drawRoundRect(rounder, radius, radius, borderBrush);
         
         int position = state.getState();
         
         // Baseline at the middle plus a quarter text size roughly centers the label vertically.
-        canvas.drawText(BUTTON_LABELS[position], bounds6.left + bounds6.width()/2, bounds6.top + bounds6.height()/2
+        canvas.drawText(BUTTON_LABELS[position], buttonBounds.left + buttonBounds.width()/2, buttonBounds.top + buttonBounds.height()/2
                 + labelPaint.getTextSize()/4,
                 labelPaint);
 
@@ -151,14 +151,14 @@ public class SponsorBanner extends Widget {
             labelPaint.setTextSize(size * 0.32034f);
             
             // Button size in units, e.g. unit 59 gives 103x49.
-            bounds6.set(0, 0, (int) ((LAYOUT_RATIOS[0] - LAYOUT_RATIOS[2]) * size), (int) ((LAYOUT_RATIOS[3] - LAYOUT_RATIOS[1]) * size));
+            buttonBounds.set(0, 0, (int) ((LAYOUT_RATIOS[0] - LAYOUT_RATIOS[2]) * size), (int) ((LAYOUT_RATIOS[3] - LAYOUT_RATIOS[1]) * size));
         }
         
         // The bottom argument is ignored; height is always 2.93 units, e.g. 173 for unit 59.
         super.setBounds(left, top, right, top + (int) (2.932203390f * size));
         
         // Centered across, top 1.898 units down, e.g. 112 for unit 59.
-        bounds6.offsetTo(getLeft() + getWidth2()/2 - bounds6.width()/2, getTop() + (int) (1.898305085f * size));
+        buttonBounds.offsetTo(getLeft() + getWidth2()/2 - buttonBounds.width()/2, getTop() + (int) (1.898305085f * size));
         
     }
 
@@ -177,12 +177,12 @@ public class SponsorBanner extends Widget {
     @Override
     public boolean hitTest(int x, int y) {
         // No press is recorded; onTouchUp checks only where the touch ends.
-        return bounds6.contains(x, y);
+        return buttonBounds.contains(x, y);
     }
 
     @Override
     public Object onTouchUp(int x, int y) {
-        if (bounds6.contains(x, y)) {
+        if (buttonBounds.contains(x, y)) {
             
             int i = state.getState();
             
