@@ -34,7 +34,7 @@ public class TradeRow extends BitmapElement {
     private Typeface regularTypeface;
     private Typeface boldTypeface;
     
-    private Rect bounds7;
+    private Rect buttonHitBounds;
     
     private String actionLabel;
     
@@ -76,7 +76,7 @@ public class TradeRow extends BitmapElement {
         this.boldTypeface = Typeface.createFromAsset(ctx.getContext().getAssets(),
                 "OpenSans-Bold.ttf");
         
-        this.bounds7 = new Rect();
+        this.buttonHitBounds = new Rect();
     }
     
     private void drawDetails(Canvas canvas) {
@@ -117,7 +117,7 @@ public class TradeRow extends BitmapElement {
         
         //  calculate button dimensions
         Rect buttonBounds = new Rect();
-        // Drawn in the row's own canvas from its width; bounds7 holds the same rectangle in layout
+        // Drawn in the row's own canvas from its width; buttonHitBounds holds the same rectangle in layout
         // coordinates for hit tests.
         buttonBounds.left = canvas.getWidth() - (int) (BUTTON_LAYOUT[0] * rowHeight);
         buttonBounds.top = (int) (BUTTON_LAYOUT[1] * rowHeight);
@@ -165,13 +165,13 @@ public class TradeRow extends BitmapElement {
         this.textSize = 0.4293785f * newRowHeight;
         
         // Button is (1.914-0.168) by (0.915-0.085) units, e.g. 103x49 at rowHeight 59.
-        bounds7.set(0, 0,
+        buttonHitBounds.set(0, 0,
                 (int) ((BUTTON_LAYOUT[0] - BUTTON_LAYOUT[2]) * rowHeight),
                 (int) ((BUTTON_LAYOUT[3] - BUTTON_LAYOUT[1]) * rowHeight));
         
         // Uses the current position; setBounds must follow for the button rect to match the new
         // row.
-        bounds7.offsetTo(getRight() - (int) (BUTTON_LAYOUT[0] * rowHeight),
+        buttonHitBounds.offsetTo(getRight() - (int) (BUTTON_LAYOUT[0] * rowHeight),
                 getTop() + (int) (BUTTON_LAYOUT[1] * rowHeight));
     }
     
@@ -182,7 +182,7 @@ public class TradeRow extends BitmapElement {
         super.setBounds(left, top, right, top + rowHeight);
         
         //  based on right and top
-        bounds7.offsetTo(getRight() - (int) (BUTTON_LAYOUT[0] * rowHeight),
+        buttonHitBounds.offsetTo(getRight() - (int) (BUTTON_LAYOUT[0] * rowHeight),
                 getTop() + (int) (BUTTON_LAYOUT[1] * rowHeight));
         
     }
@@ -191,7 +191,7 @@ public class TradeRow extends BitmapElement {
     public boolean hitTest(int x, int y) {
         
         // A press counts only when the touch lands on the button.
-        if (bounds7.contains(x, y)) {
+        if (buttonHitBounds.contains(x, y)) {
             pressed = true;
         } else {
             pressed = false;
