@@ -29,7 +29,7 @@ public class PieChart extends BitmapElement {
 	private int centerY = 0;
 	private int labelHeight = 20;
 	private int labelRadius = 70;
-	private RectF bounds2 = new RectF(0, 0, 100, 100);
+	private RectF arcBounds = new RectF(0, 0, 100, 100);
 
 	public PieChart(ElementView host, Widget parent) 
 	{
@@ -59,7 +59,7 @@ public class PieChart extends BitmapElement {
 	 */
 	private void drawSlice(Canvas canvas, int baseAngle, int sweepAngle, int index, Paint paint) 
 	{
-		canvas.drawArc(bounds2, baseAngle, sweepAngle, true, paint);
+		canvas.drawArc(arcBounds, baseAngle, sweepAngle, true, paint);
 		
 		if (labels != null && index >= 0 && index < labels.length) {
 			int midAngle = baseAngle + sweepAngle / 2;
@@ -148,7 +148,7 @@ public class PieChart extends BitmapElement {
 			centerY = (boundsY) / 2;
 			labelHeight = (int)(size * labelSizeFactors[DeviceInfo.largeScreen]);
 			labelRadius = (int)(size * labelRadiusFactors[DeviceInfo.largeScreen]) / 2;
-			bounds2.set(centerX - radius, centerY - radius, 
+			arcBounds.set(centerX - radius, centerY - radius, 
 				 centerX + radius, centerY + radius);
 		}
 		
@@ -178,7 +178,7 @@ public class PieChart extends BitmapElement {
 	@Override
 	public void release() 
 	{
-		bounds2 = null;
+		arcBounds = null;
 		typeface = null;
 		
 		if (slices != null) {
