@@ -351,7 +351,7 @@ public class TutorialActivityTest
         {
             Object tooltip = field(tutorial.tutorialOverlay, "overlay");
             Object[] notices = (Object[]) field(tooltip, "notices");
-            int index = (Integer) field(tooltip, "index2");
+            int index = (Integer) field(tooltip, "noticeIndex");
             return index >= 0 && index < notices.length ? (String) field(notices[index], "name") : null;
         }
         catch (Exception e)

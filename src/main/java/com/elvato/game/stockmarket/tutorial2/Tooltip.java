@@ -23,7 +23,7 @@ public class Tooltip {
 			offsetRatios = { 0.01f, 0.006f }, cornerRatios = { 0.02f, 0.011f };
 	
 	private Marker[] notices;
-	private int index2;
+	private int noticeIndex;
 	private int duration, elapsed, fadeFrames;
 	
 	private Frame frame;
@@ -39,8 +39,8 @@ public class Tooltip {
 	private Typeface typeface;
 	
 	public Tooltip(Marker[] notices, Frame frame, Widget host) {
-		// With index2 at -1 and duration 0, the first advance moves straight to notice 0.
-		index2 = -1;
+		// With noticeIndex at -1 and duration 0, the first advance moves straight to notice 0.
+		noticeIndex = -1;
 		duration = 0;
 		elapsed = 0;
 		// Pixel defaults used until resize is called.
@@ -73,30 +73,30 @@ public class Tooltip {
 		if (text != null) {
 			bubble = new TooltipFrame(this, text, host.getHost(), host);
 			
-			// Reads notices[index2], so index2 must already be in range. Any anchor not listed is
+			// Reads notices[noticeIndex], so noticeIndex must already be in range. Any anchor not listed is
 			// centred in the frame.
-			if (notices[index2].getAnchor() == Anchor.TOP_LEFT) {
+			if (notices[noticeIndex].getAnchor() == Anchor.TOP_LEFT) {
 				bubbleX = frame.getLeft() + margin;
 				bubbleY = frame.getTop() + margin;
-			} else if (notices[index2].getAnchor() == Anchor.TOP_CENTER) {
+			} else if (notices[noticeIndex].getAnchor() == Anchor.TOP_CENTER) {
 				bubbleX = frame.getLeft() + (frame.getWidth2() - text.getWidth2()) / 2;
 				bubbleY = frame.getTop() + margin;
-			} else if (notices[index2].getAnchor() == Anchor.TOP_RIGHT) {
+			} else if (notices[noticeIndex].getAnchor() == Anchor.TOP_RIGHT) {
 				bubbleX = frame.getRight() - text.getWidth2() - margin;
 				bubbleY = frame.getTop() + margin;
-			} else if (notices[index2].getAnchor() == Anchor.RIGHT_CENTER) {
+			} else if (notices[noticeIndex].getAnchor() == Anchor.RIGHT_CENTER) {
 				bubbleX = frame.getRight() - text.getWidth2() - margin;
 				bubbleY = frame.getTop() + (frame.getHeight2() - text.getHeight2()) / 2;
-			} else if (notices[index2].getAnchor() == Anchor.BOTTOM_RIGHT) {
+			} else if (notices[noticeIndex].getAnchor() == Anchor.BOTTOM_RIGHT) {
 				bubbleX = frame.getRight() - text.getWidth2() - margin;
 				bubbleY = frame.getBottom() - text.getHeight2() - margin;
-			} else if (notices[index2].getAnchor() == Anchor.BOTTOM_CENTER) {
+			} else if (notices[noticeIndex].getAnchor() == Anchor.BOTTOM_CENTER) {
 				bubbleX = frame.getLeft() + (frame.getWidth2() - text.getWidth2()) / 2;
 				bubbleY = frame.getBottom() - text.getHeight2() - margin;
-			} else if (notices[index2].getAnchor() == Anchor.BOTTOM_LEFT) {
+			} else if (notices[noticeIndex].getAnchor() == Anchor.BOTTOM_LEFT) {
 				bubbleX = frame.getLeft() + margin;
 				bubbleY = frame.getBottom() - text.getHeight2() - margin;
-			} else if (notices[index2].getAnchor() == Anchor.LEFT_CENTER) {
+			} else if (notices[noticeIndex].getAnchor() == Anchor.LEFT_CENTER) {
 				bubbleX = frame.getLeft() + margin;
 				bubbleY = frame.getTop() + (frame.getHeight2() - text.getHeight2()) / 2;
 			} else {
@@ -118,13 +118,13 @@ public class Tooltip {
 		
 		// A notice with a null name shows no bubble for its whole duration, because the old bubble
 		// was already hidden.
-		if (index2 < notices.length) {
-			if (notices[index2].getName() != null) {
+		if (noticeIndex < notices.length) {
+			if (notices[noticeIndex].getName() != null) {
 				captionBubble = new WrappedText(host.getHost(),
 						host, true);
 				captionBubble.setColor(Color.BLACK);
 				captionBubble.setPadding(paddingX, paddingY);
-				captionBubble.setText(notices[index2].getName());
+				captionBubble.setText(notices[noticeIndex].getName());
 				captionBubble.setAlign(Paint.Align.LEFT);
 				captionBubble.setTextSize(textSize);
 				captionBubble.setTypeface(typeface);
@@ -133,7 +133,7 @@ public class Tooltip {
 				bubblePaint.setTypeface(typeface);
 				// The rounded text width plus padding on both sides, capped at maxWidth.
 				int captionBubbleWidth = (int) (bubblePaint
-						.measureText(notices[index2].getName()) + 0.5f);
+						.measureText(notices[noticeIndex].getName()) + 0.5f);
 				captionBubbleWidth += paddingX * 2;
 				
 				if (captionBubbleWidth > maxWidth)
@@ -188,23 +188,23 @@ public class Tooltip {
 	public boolean advance() {
 		if (notices == null) {
 			return false;
-		} else if (index2 >= notices.length) {
+		} else if (noticeIndex >= notices.length) {
 			hideBubble();
 			return false;
 		} else {
 			// A notice whose duration is 0 or less is skipped on the next call.
 			elapsed++;
 			if (elapsed >= duration) {
-				index2++;
+				noticeIndex++;
 				elapsed = 0;
 				// Returns without hiding, so the last bubble is hidden by the following call.
-				if (index2 >= notices.length)
+				if (noticeIndex >= notices.length)
 					return false;
 				showNotice();
 				// Computed after showNotice because it needs the new index. At 30 ticks per
 				// second, weight 2.5 gives 75 frames.
 				duration = (int) (((float)CacheScheduler.getTicksPerSecond())
-							* notices[index2]
+							* notices[noticeIndex]
 								.getWeight() + 0.5f);
 			}
 		}
