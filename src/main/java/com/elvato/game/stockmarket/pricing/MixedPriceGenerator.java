@@ -27,7 +27,7 @@ public class MixedPriceGenerator extends RandomWalkBase
         baseDay = currentDay;
         this.factors = factors;
         // Seed based on current time
-        random3 = new Random(System.currentTimeMillis());
+        random = new Random(System.currentTimeMillis());
 
         // A null factors is replaced so computeTarget can always call adjust.
         if(this.factors == null)
@@ -73,7 +73,7 @@ public class MixedPriceGenerator extends RandomWalkBase
         this.factors = factors;
 
         // Seed based on current time
-        random3 = new Random(System.currentTimeMillis());
+        random = new Random(System.currentTimeMillis());
 
         if(this.factors == null)
         {
@@ -167,7 +167,7 @@ public class MixedPriceGenerator extends RandomWalkBase
             for(int i=0; i < numSteps-1; i++)
             {
                 // Add some randomness to the step
-                byte randStep = (byte)((random3.nextDouble() - 0.5) * 30);
+                byte randStep = (byte)((random.nextDouble() - 0.5) * 30);
                 byte stepVal = (byte)(oldVal + step * (i + 1) + randStep);
                 bytes.add(stepVal);
 
@@ -287,7 +287,7 @@ public class MixedPriceGenerator extends RandomWalkBase
             {
                 // Offsets reach about ±10 for n + 1 and ±30 for n + 2, rounded half away from
                 // zero.
-                double val = 20 * (random3.nextDouble() - 0.5) * (i * 2 + 1);
+                double val = 20 * (random.nextDouble() - 0.5) * (i * 2 + 1);
                 a[i] = (byte)(val + sign((float)val) * 0.5f);
                 a[i] += bytes.get((short)(n + i + 1));
             }
@@ -301,5 +301,5 @@ public class MixedPriceGenerator extends RandomWalkBase
     private StockSeries reference;
     private int baseDay;
     private Factors factors;
-    private Random random3;
+    private Random random;
 }

@@ -8,7 +8,7 @@ import java.util.Random;
 public class ShortPriceGenerator extends RandomWalkBase
 {
     private ShortList series;
-    private Random random2;
+    private Random random;
 
     /**
      * Constructor - Build a new stock history.
@@ -21,7 +21,7 @@ public class ShortPriceGenerator extends RandomWalkBase
         series = new ShortList();
 
         // Seed based on current time
-        random2 = new Random(System.currentTimeMillis());
+        random = new Random(System.currentTimeMillis());
 
         // Start with base of random walk
         double gaussian = super.sampleGaussian();
@@ -39,7 +39,7 @@ public class ShortPriceGenerator extends RandomWalkBase
         super(0.5f, 0.43333334f);
         series = new ShortList(values);
         // Seed based on current time
-        random2 = new Random(System.currentTimeMillis());
+        random = new Random(System.currentTimeMillis());
     }
 
     /**
@@ -118,7 +118,7 @@ public class ShortPriceGenerator extends RandomWalkBase
             {
                 // The offset is within ±250 for n + 1 and ±750 for n + 2 (multiplier 1 or 3), in
                 // thousandths.
-                a[i] = (short)((random2.nextDouble() - 0.5)/2 * (i * 2 + 1) * 1000);
+                a[i] = (short)((random.nextDouble() - 0.5)/2 * (i * 2 + 1) * 1000);
                 a[i] += series.get((short)(n + i + 1));
             }
         }

@@ -15,7 +15,7 @@ public class StructuredPriceGenerator extends RandomWalkBase
     private StockSeries reference;
     private int baseDay;
     private Factors factors;
-    private Random random5;
+    private Random random;
 
     /**
      * Constructor
@@ -35,7 +35,7 @@ public class StructuredPriceGenerator extends RandomWalkBase
         baseDay = currentDay;
         this.factors = factors;
         // Seed based on current time
-        random5 = new Random(System.currentTimeMillis());
+        random = new Random(System.currentTimeMillis());
 
         // A null factors is replaced so computeTarget can always call adjust.
         if(this.factors == null)
@@ -80,7 +80,7 @@ public class StructuredPriceGenerator extends RandomWalkBase
         this.factors = factors;
 
         // Seed based on current time
-        random5 = new Random(System.currentTimeMillis());
+        random = new Random(System.currentTimeMillis());
 
         if(this.factors == null)
         {
@@ -233,7 +233,7 @@ public class StructuredPriceGenerator extends RandomWalkBase
             {
                 // Offsets reach about ±15 for n + 1 and ±45 for n + 2, rounded half away from
                 // zero.
-                double val = 30 * (random5.nextDouble() - 0.5) * (i * 2 + 1);
+                double val = 30 * (random.nextDouble() - 0.5) * (i * 2 + 1);
                 a[i] = (byte)(val + sign((float)val) * 0.5f);
                 a[i] += bytes.get((short)(n + i + 1));
             }

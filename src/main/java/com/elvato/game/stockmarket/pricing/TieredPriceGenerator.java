@@ -8,7 +8,7 @@ import java.util.Random;
 public class TieredPriceGenerator extends RandomWalkBase
 {
     private ShortList prices;
-    private Random random4;
+    private Random random;
 
     /**
      * Constructor - Build a new price history.
@@ -19,7 +19,7 @@ public class TieredPriceGenerator extends RandomWalkBase
         super(13f/4, 16f/4);
         prices = new ShortList();
         // Seed based on current time
-        random4 = new Random(System.currentTimeMillis());
+        random = new Random(System.currentTimeMillis());
 
         // Start with base of random walk
         double gaussian = super.sampleGaussian();
@@ -36,7 +36,7 @@ public class TieredPriceGenerator extends RandomWalkBase
         super(13f/4, 16f/4);
         prices = new ShortList(values);
         // Seed based on current time
-        random4 = new Random(System.currentTimeMillis());
+        random = new Random(System.currentTimeMillis());
     }
 
     /**
@@ -58,7 +58,7 @@ public class TieredPriceGenerator extends RandomWalkBase
         else
         {
             // One random draw is taken for every non-negative n, even when the tier is fixed at 1.
-            double r = random4.nextDouble();
+            double r = random.nextDouble();
             if(n <= 2000)
             {
                 tier = 1;
@@ -112,7 +112,7 @@ public class TieredPriceGenerator extends RandomWalkBase
             for(int i=0; i < tier-1; i++)
             {
                 // Add some randomness to the step
-                int randStep = (int)((random4.nextDouble() * 2 - 1) * 1000 + 0.25) + step;
+                int randStep = (int)((random.nextDouble() * 2 - 1) * 1000 + 0.25) + step;
                 value += randStep;
                 prices.add((short)value);
             }
@@ -187,7 +187,7 @@ public class TieredPriceGenerator extends RandomWalkBase
             for (short i = 0; i < 2; i++)
             {
                 // Offsets reach ±1000 for n + 1 and ±3000 for n + 2, wider than the short walk's.
-                a[i] = (short)((random4.nextDouble() - 0.5) * 2 * (i  * 2 + 1) * 1000);
+                a[i] = (short)((random.nextDouble() - 0.5) * 2 * (i  * 2 + 1) * 1000);
                 a[i] += prices.get((short)(n + i + 1));
             }
         }
