@@ -179,24 +179,24 @@ public class TradeButtons extends HoldingView
 	        buttonRect.set(purchaseRect);
 	        buttonRect.offsetTo(getSize() + sideInset, canvas.getHeight() - buttonHeight - buttonBottomMargin);
 	        
-	        Paint buttonPaint2 = new Paint();
-	        buttonPaint2.setColor(0xffb2b2b2);
-	        buttonPaint2.setAntiAlias(true);
-	        canvas.drawRoundRect(buttonRect, cornerRadius, cornerRadius, buttonPaint2);
+	        Paint buttonPaint = new Paint();
+	        buttonPaint.setColor(0xffb2b2b2);
+	        buttonPaint.setAntiAlias(true);
+	        canvas.drawRoundRect(buttonRect, cornerRadius, cornerRadius, buttonPaint);
 	        
-	        buttonPaint2.setColor(Color.BLACK);
-	        buttonPaint2.setStyle(Paint.Style.STROKE);
-	        canvas.drawRoundRect(buttonRect, cornerRadius, cornerRadius, buttonPaint2);
+	        buttonPaint.setColor(Color.BLACK);
+	        buttonPaint.setStyle(Paint.Style.STROKE);
+	        canvas.drawRoundRect(buttonRect, cornerRadius, cornerRadius, buttonPaint);
 	        
-	        buttonPaint2.setStyle(Paint.Style.FILL);
-	        buttonPaint2.setColor(0xff202020);
-	        buttonPaint2.setTypeface(extraBoldTypeface);
-	        buttonPaint2.setTextSize(buttonTextSize);
-	        buttonPaint2.setTextAlign(Paint.Align.CENTER);
+	        buttonPaint.setStyle(Paint.Style.FILL);
+	        buttonPaint.setColor(0xff202020);
+	        buttonPaint.setTypeface(extraBoldTypeface);
+	        buttonPaint.setTextSize(buttonTextSize);
+	        buttonPaint.setTextAlign(Paint.Align.CENTER);
 	        
-	        String buttonName2 = "Margin";
+	        String buttonName = "Margin";
 	        
-	        canvas.drawText(buttonName2, (int)buttonRect.left + (int)buttonRect.width() / 2, (int)buttonRect.bottom - ((buttonHeight - buttonTextSize) / 2 + buttonTextSize / 4), buttonPaint2);
+	        canvas.drawText(buttonName, (int)buttonRect.left + (int)buttonRect.width() / 2, (int)buttonRect.bottom - ((buttonHeight - buttonTextSize) / 2 + buttonTextSize / 4), buttonPaint);
         }
     }
     
