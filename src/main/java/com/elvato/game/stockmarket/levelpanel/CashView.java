@@ -54,7 +54,7 @@ public class CashView extends LevelInfoPanel implements Validatable {
      */
     private int totalFrames = (int)(CacheScheduler.getTicksPerSecond() * 0.375f + 0.5f);
     // Pending data...
-    private int levelIndex2;
+    private int pendingLevelIndex;
     private Quote levelData;
     private int pendingCoinCount;
 
@@ -151,7 +151,7 @@ public class CashView extends LevelInfoPanel implements Validatable {
 
     // local stuff...
     private void applyPending() {
-        bindLevel(levelIndex2, levelData, pendingCoinCount);
+        bindLevel(pendingLevelIndex, levelData, pendingCoinCount);
     }
 
     private void slideIn() {
@@ -232,7 +232,7 @@ public class CashView extends LevelInfoPanel implements Validatable {
     //-----------------------------------------------------------------------
 
     public void update(int levelIndex, Quote levelData, int coinCount) {
-        this.levelIndex2 = levelIndex;
+        this.pendingLevelIndex = levelIndex;
         this.levelData = levelData;
         this.pendingCoinCount = coinCount;
 
