@@ -28,7 +28,7 @@ public class SelectablePanel extends ScrollPanel {
 	/**
 	 * Touch-down position, kept apart from the superclass's scroll tracking.
 	 */
-	int lastTouchX, lastTouchY2;
+	int lastTouchX, lastTouchY;
 	
 	public SelectablePanel(ElementView view, Widget parent) {
 		super(view, parent);
@@ -65,7 +65,7 @@ public class SelectablePanel extends ScrollPanel {
 	@Override
 	public boolean hitTest(int x, int y) {
 		this.lastTouchX = x;
-		this.lastTouchY2 = y;
+		this.lastTouchY = y;
 		return super.hitTest(x, y);
 	}
 	
@@ -76,7 +76,7 @@ public class SelectablePanel extends ScrollPanel {
 			// child gets selected.
 			if (Math.abs(x - this.lastTouchX) > 10)
 				this.pressedChild = null;
-			else if (Math.abs(y - this.lastTouchY2) > 10)
+			else if (Math.abs(y - this.lastTouchY) > 10)
 				this.pressedChild = null;
 		}
 		
