@@ -14,13 +14,13 @@ import com.elvato.game.stockmarket.view.ElementView;
  */
 class ArrowButton extends StatefulButton
 {
-	final UndoRedoBar owner2;
+	final UndoRedoBar bar;
 
 	public ArrowButton(UndoRedoBar owner, ElementView host, Widget parent)
 	{
 		super(owner, host, parent);
 
-		owner2 = owner;
+		bar = owner;
 	}
 
 	@Override
@@ -36,7 +36,7 @@ class ArrowButton extends StatefulButton
 	
 		gradDraw.setDither(true);
 		gradDraw.setBounds(2, 2, getWidth2() - 2, getHeight2() - 2);
-		gradDraw.setCornerRadius(owner2.buttonHeight);
+		gradDraw.setCornerRadius(bar.buttonHeight);
 		gradDraw.draw(gc);
 	
 		// The icon is a square inset 4 px from the top and bottom.
@@ -56,11 +56,11 @@ class ArrowButton extends StatefulButton
 	
 		if (isEnabled())
 		{
-			gc.drawBitmap(owner2.enabledBitmap, null, clip, paint);
+			gc.drawBitmap(bar.enabledBitmap, null, clip, paint);
 		}
 		else
 		{
-			gc.drawBitmap(owner2.disabledBitmap, null, clip, paint);
+			gc.drawBitmap(bar.disabledBitmap, null, clip, paint);
 		}
 	
 		gc.restore();

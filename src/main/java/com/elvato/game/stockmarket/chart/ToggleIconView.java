@@ -11,12 +11,12 @@ import com.elvato.game.stockmarket.view.ElementView;
 
 class ToggleIconView extends StatefulButton {
 
-	final UndoRedoBar parent4;
+	final UndoRedoBar bar;
 
 	public ToggleIconView(UndoRedoBar parent, ElementView owner,
 			Widget parent2) {
 		super(parent, owner, parent2);
-		this.parent4 = parent;
+		this.bar = parent;
 	}
 
 	@Override
@@ -32,7 +32,7 @@ class ToggleIconView extends StatefulButton {
 		circle.setBounds(2, 2, getWidth2() - 2, getHeight2() - 2);
 		// The radius comes from the bar's button height, so every button in the bar gets the same
 		// corner shape.
-		circle.setCornerRadius(parent4.buttonHeight);
+		circle.setCornerRadius(bar.buttonHeight);
 		circle.draw(c);		
 		
 		// scale down icon.
@@ -45,7 +45,7 @@ class ToggleIconView extends StatefulButton {
 		// draw icon.
 		Paint art = new Paint();
 		art.setFilterBitmap(true);
-		if (isEnabled()) c.drawBitmap(parent4.enabledBitmap, null, dst, art);
-		else c.drawBitmap(parent4.disabledBitmap, null, dst, art);
+		if (isEnabled()) c.drawBitmap(bar.enabledBitmap, null, dst, art);
+		else c.drawBitmap(bar.disabledBitmap, null, dst, art);
 	}
 }
