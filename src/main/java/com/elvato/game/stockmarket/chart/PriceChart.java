@@ -278,12 +278,12 @@ public class PriceChart extends Widget
 				++adjustments;
 				a = a / 10;
 			}
-			short top2 = (short)a, bottom2;
-			if(a - top2 > 0)
-				top2++;
+			short topStep = (short)a, axisBottom;
+			if(a - topStep > 0)
+				topStep++;
 			
 			for(int i = 0; i < adjustments; i++)
-				top2 *= 10;
+				topStep *= 10;
 			
 			a = -min / 2.0f; // NOTE: min is %
 			adjustments = 0;
@@ -291,76 +291,76 @@ public class PriceChart extends Widget
 				++adjustments;
 				a = a / 10;
 			}
-			bottom2 = (short)a;
-			if(a - bottom2 > 0)
-				bottom2++;
+			axisBottom = (short)a;
+			if(a - axisBottom > 0)
+				axisBottom++;
 			
 			for(int i = 0; i < adjustments; i++)
-				bottom2 *= 10;
+				axisBottom *= 10;
 			
-			bottom2 = (short)-bottom2;
+			axisBottom = (short)-axisBottom;
 			
 			
 			// Store in gridValues in pairs of two or three values, depending on the max and min
-			if(bottom2 == 0) {
+			if(axisBottom == 0) {
 				gridValues = new short[2];
-				gridValues[0] = top2;
-				gridValues[1] = (short)(2 * top2);
+				gridValues[0] = topStep;
+				gridValues[1] = (short)(2 * topStep);
 				
 				a = gridValues[1];
 			}
-			else if(top2 == 0) {
+			else if(topStep == 0) {
 				gridValues = new short[2];
-				gridValues[0] = bottom2;
-				gridValues[1] = (short)(2 * bottom2);
+				gridValues[0] = axisBottom;
+				gridValues[1] = (short)(2 * axisBottom);
 				
 				a = 0;
-				bottom2 = gridValues[1];
+				axisBottom = gridValues[1];
 			}
 			else {
-				if(top2 > Math.abs(bottom2)) {
+				if(topStep > Math.abs(axisBottom)) {
 					// Set bottom to -top if that still covers the minimum
-					if((top2 * -1) <= min) {
+					if((topStep * -1) <= min) {
 						gridValues = new short[3];
-						gridValues[0] = top2;
-						gridValues[1] = (short)(2 * top2);
-						gridValues[2] = (short)-top2;
+						gridValues[0] = topStep;
+						gridValues[1] = (short)(2 * topStep);
+						gridValues[2] = (short)-topStep;
 						a = gridValues[1];
-						bottom2 = gridValues[2];
+						axisBottom = gridValues[2];
 					}
 					else {
 						gridValues = new short[2];
-						gridValues[0] = (short)(2 * top2);
-						gridValues[1] = (short)(-2 * top2);
+						gridValues[0] = (short)(2 * topStep);
+						gridValues[1] = (short)(-2 * topStep);
 						a = gridValues[0];
-						bottom2 = gridValues[1];
+						axisBottom = gridValues[1];
 					}
 				}
 				else {
 					// Mirror of the case above for a dominant negative side. Here a is the top of
-					// the range and bottom2 the bottom.
-					if((bottom2 * -1) > max) {
+					// the range and axisBottom the bottom.
+					if((axisBottom * -1) > max) {
 						gridValues = new short[3];
-						gridValues[0] = bottom2;
-						gridValues[1] = (short)(2 * bottom2);
-						gridValues[2] = (short)-bottom2;
+						gridValues[0] = axisBottom;
+						gridValues[1] = (short)(2 * axisBottom);
+						gridValues[2] = (short)-axisBottom;
 
 						a = gridValues[2];
-						bottom2 = gridValues[1];
+						axisBottom = gridValues[1];
 					}
 					else {
 						gridValues = new short[2];
-						gridValues[0] = (short)(-2 * bottom2);
-						gridValues[1] = (short)(2 * bottom2);
+						gridValues[0] = (short)(-2 * axisBottom);
+						gridValues[1] = (short)(2 * axisBottom);
 						a = gridValues[0];
-						bottom2 = gridValues[1];
+						axisBottom = gridValues[1];
 					}
 				}
 			}
 			
 			
-			// Compute scale based on the top value (a) and bottom2
-			scaleFactor = (bottom - top) / (float)(a - bottom2);
+			// Compute scale based on the top value (a) and axisBottom
+			scaleFactor = (bottom - top) / (float)(a - axisBottom);
 			baseY = (int)(a * scaleFactor) + top;
 		}
 	}
