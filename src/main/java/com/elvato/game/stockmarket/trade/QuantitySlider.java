@@ -518,9 +518,9 @@ public class QuantitySlider extends BitmapElement {
          int handleW = (int)((handleSize / 120.0f) * (float)thumb.getWidth());
 
          // Draw the slider handle in the left edge.
-         int x22 = iconWidth + handleSize - (handleW - handleSize);
-         int y22 = (c.getHeight() - handleSize) / 2;
-         Rect match = new Rect(x22, y22, x22 + handleW, y22 + handleSize);
+         int handleX = iconWidth + handleSize - (handleW - handleSize);
+         int handleY = (c.getHeight() - handleSize) / 2;
+         Rect match = new Rect(handleX, handleY, handleX + handleW, handleY + handleSize);
          
          c.drawBitmap(thumb, null, match, bitmapPaint);
       } else {
@@ -534,8 +534,8 @@ public class QuantitySlider extends BitmapElement {
          // Flip the bitmap left to right
          c.scale(-1.0f, 1.0f);
 
-         int y22 = (c.getHeight() - handleSize) / 2;
-         Rect match = new Rect(0, y22, handleW, y22 + handleSize);
+         int handleY = (c.getHeight() - handleSize) / 2;
+         Rect match = new Rect(0, handleY, handleW, handleY + handleSize);
 
          c.drawBitmap(thumb, null, match, bitmapPaint);
          c.restore();
@@ -587,19 +587,19 @@ public class QuantitySlider extends BitmapElement {
          
          if (price > 0) {
             // Long math in cents: 10 * 1250 = 12500, shown as $125.00.
-            long val2 = (long)val1;
-            val2 = val2 * (long)price;
+            long amount = (long)val1;
+            amount = amount * (long)price;
             
             if (market.getMarket() == MarketType.MARGIN_MARKET) {
                // Margin positions show half the cost
-               float cost = (float)(val2) * 0.5f;
-               val2 = val2 - (long)cost;
+               float cost = (float)(amount) * 0.5f;
+               amount = amount - (long)cost;
             }
    
             stroke.setTextSize(smallTextSize);
             // The cost line sits one small-text height below the quantity baseline.
             textY += smallTextSize;
-            c.drawText(String.format("$%,d.%02d", val2 / 100, val2 % 100), textLeft, textY, stroke);
+            c.drawText(String.format("$%,d.%02d", amount / 100, amount % 100), textLeft, textY, stroke);
          }
       } else {
          // Sell modes right-align the text against the handle on the right edge.
@@ -619,18 +619,18 @@ public class QuantitySlider extends BitmapElement {
          c.drawText(String.format("%,d", val1), textRight, textY, stroke);
          
          if (price > 0) {
-            long val2 = (long)val1;
-            val2 = val2 * (long)price;
+            long amount = (long)val1;
+            amount = amount * (long)price;
             
             if (market.getMarket() == MarketType.MARGIN_MARKET) {
                // Margin positions show half the cost
-               float cost = (float)(val2) * 0.5f;
-               val2 = val2 - (long)cost;
+               float cost = (float)(amount) * 0.5f;
+               amount = amount - (long)cost;
             }
    
             stroke.setTextSize(smallTextSize);
             textY += smallTextSize;
-            c.drawText(String.format("$%,d.%02d", val2 / 100, val2 % 100), textRight, textY, stroke);
+            c.drawText(String.format("$%,d.%02d", amount / 100, amount % 100), textRight, textY, stroke);
          }
       }
       
