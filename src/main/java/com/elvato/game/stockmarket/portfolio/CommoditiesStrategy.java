@@ -66,16 +66,16 @@ public class CommoditiesStrategy extends AllocatedFund {
 					cash = funds - (quantity * m.priceOf(commoditySecurities[iSecurity], today));
 				}
 			}
-			LargeCapMarket m2 = (LargeCapMarket) markets.findMarket(MarketType.LARGE_CAP_STOCK_MARKET);
-			if (m2 != null) {
+			LargeCapMarket largeCapMarket = (LargeCapMarket) markets.findMarket(MarketType.LARGE_CAP_STOCK_MARKET);
+			if (largeCapMarket != null) {
 				// E.g. capital 10000 at 30 percent over 4 stocks gives 750 per stock.
 				float amountToSpend = (capitalAmount * (stockAllocation.getWeightPercent() / 100f)) / (float) stockAllocation.getAssetCount();
 				for(int iSecurity=stockSecurities.length-1; iSecurity >= 0; --iSecurity) {
 					float funds = cash + amountToSpend;
-					int quantity = (int) (funds / m2.priceOf(stockSecurities[iSecurity], today));
-					accepts(m2.createOffer(stockSecurities[iSecurity], quantity, today));
+					int quantity = (int) (funds / largeCapMarket.priceOf(stockSecurities[iSecurity], today));
+					accepts(largeCapMarket.createOffer(stockSecurities[iSecurity], quantity, today));
 					// The remainder after the last stock is bought is not spent.
-					cash = funds - (quantity * m2.priceOf(stockSecurities[iSecurity], today));
+					cash = funds - (quantity * largeCapMarket.priceOf(stockSecurities[iSecurity], today));
 				}
 			}
 			isFunded(markets, today);

@@ -61,22 +61,22 @@ public class EnergyStrategy extends AllocatedFund {
 				float funds = amountToSpend - (quantity * m.priceOf(commodityCash, today)) + capitalAmount * (commodityAllocation2.getWeightPercent() / 100f);
 				// E.g. 4500 at price 400 buys 11 and leaves 100, so the second commodity gets 1500
 				// + 100 = 1600.
-				int quantity2 = (int) (funds / m.priceOf(commodityFirst, today));
-				accepts(m.createOffer(commodityFirst, quantity2, today));
+				int secondCommodityQuantity = (int) (funds / m.priceOf(commodityFirst, today));
+				accepts(m.createOffer(commodityFirst, secondCommodityQuantity, today));
 				// Overwrites cash, so amountToInvest reaches the stocks only when no commodities
 				// market is found.
-				cash = funds - (m.priceOf(commodityFirst, today) * quantity2);
+				cash = funds - (m.priceOf(commodityFirst, today) * secondCommodityQuantity);
 			}
-			LargeCapMarket m3 = (LargeCapMarket) markets.findMarket(MarketType.LARGE_CAP_STOCK_MARKET);
-			if (m3 != null) {
+			LargeCapMarket largeCapMarket = (LargeCapMarket) markets.findMarket(MarketType.LARGE_CAP_STOCK_MARKET);
+			if (largeCapMarket != null) {
 				// E.g. capital 10000 at 40 percent over 4 stocks gives 1000 per stock, plus the
 				// carried cash on the first stock bought.
 				float amountToSpend = (capitalAmount * (stockAllocation.getWeightPercent() / 100f)) / (float) stockAllocation.getAssetCount();
 				for(int iSecurity=stockSecurities.length-1; iSecurity >= 0; --iSecurity) {
 					float funds = cash + amountToSpend;
-					int quantity = (int) (funds / m3.priceOf(stockSecurities[iSecurity], today));
-					accepts(m3.createOffer(stockSecurities[iSecurity], quantity, today));
-					cash = funds - (quantity * m3.priceOf(stockSecurities[iSecurity], today));
+					int quantity = (int) (funds / largeCapMarket.priceOf(stockSecurities[iSecurity], today));
+					accepts(largeCapMarket.createOffer(stockSecurities[iSecurity], quantity, today));
+					cash = funds - (quantity * largeCapMarket.priceOf(stockSecurities[iSecurity], today));
 				}
 			}
 			isFunded(markets, today);
