@@ -33,19 +33,19 @@ public class RetirementFund extends AllocatedFund {
 	// for bucket 1: stock weighting is 30% divided across 4 assets
 	private static final Bucket bondBucket = new Bucket(bondAggregate,bondTerms,3,(byte) 70);
 	private static final Bucket stockBucket = new Bucket(stockAggregate,stockTerms,4,(byte) 30);
-	private static final Bucket[] buckets2 = new Bucket[] {
+	private static final Bucket[] buckets = new Bucket[] {
 		bondBucket,
 		stockBucket
 	};
 
 	// for starting with saved fund state
 	public RetirementFund(MarginPosition2 savedState) {
-		super(StrategyType.RETIREMENT,buckets2,2,savedState);
+		super(StrategyType.RETIREMENT,buckets,2,savedState);
 	}
 	
 	// for starting with no fund state or history
 	public RetirementFund(Portfolio prices, short period, long amount, long remainder) {
-		super(StrategyType.RETIREMENT,buckets2,2);
+		super(StrategyType.RETIREMENT,buckets,2);
 		
 		if(prices != null) {
 			// extra carries money not spent on whole shares from one asset to the next, starting
