@@ -54,10 +54,10 @@ public class StockSeries
             }
 
             // Load ST Profile record values
-            SeriesRecord record1 = record.getBody();
-            if (record1 != null)
+            SeriesRecord stSeries = record.getBody();
+            if (stSeries != null)
             {
-                shortWalk = new ShortPriceGenerator(record1.getValues());
+                shortWalk = new ShortPriceGenerator(stSeries.getValues());
             }
             else
             {
