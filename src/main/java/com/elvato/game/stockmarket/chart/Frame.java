@@ -40,7 +40,7 @@ public class Frame extends Widget implements Validatable {
 	private TransactionPanel portfolio;
 	private TradeDetailPanel menu;
 	private HeaderLabel statusLine;
-	private TickerView2 footer;
+	private PriceTicker footer;
 	private Widget[] children;
 	private Widget focused;
 	private boolean cacheDirty = false;
@@ -186,7 +186,7 @@ public class Frame extends Widget implements Validatable {
 		portfolio = new TransactionPanel(billingManager, adManager, host, this);
 		menu = new TradeDetailPanel(host, this);
 		statusLine = new HeaderLabel(host, this);
-		footer = new TickerView2(host, this);
+		footer = new PriceTicker(host, this);
 		timeline.setDetailPanel(portfolio);
 
 		// This order is the row order of the fraction tables and the index order used by draw,
@@ -643,7 +643,7 @@ public class Frame extends Widget implements Validatable {
 	 * The price ticker, the upper of the two scrolling rows at the bottom (the status line lies
 	 * under it).
 	 */
-	public TickerView2 getTopPanel() {
+	public PriceTicker getTopPanel() {
 		return footer;
 	}
 

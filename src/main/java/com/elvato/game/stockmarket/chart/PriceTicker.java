@@ -23,7 +23,7 @@ import com.elvato.game.stockmarket.view.ElementView;
  * Scrolling ticker that lists mid-cap stocks, then commodities, then large-cap stocks, then bonds,
  * drawn over a row of square tiles cut from the host's bitmap at index 1.
  */
-public class TickerView2 extends TickerView {
+public class PriceTicker extends TickerView {
 
     private Rect sourceRect = new Rect(0, 0, 0, 0);
     private Rect destRect = new Rect(0, 0, 0, 0);
@@ -32,7 +32,7 @@ public class TickerView2 extends TickerView {
     private int lossColor = 0xffd03030;
 
     //--------------------------------------------------------------------------
-    public TickerView2(ElementView vi, Widget spec) {
+    public PriceTicker(ElementView vi, Widget spec) {
         super(vi, spec);
 
         setBackgroundColor(0xff000090);
