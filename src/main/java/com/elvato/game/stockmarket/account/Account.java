@@ -3,17 +3,17 @@ package com.elvato.game.stockmarket.account;
 import com.elvato.game.stockmarket.headlines.Toggles;
 import com.elvato.game.stockmarket.holdings.Bar;
 import com.elvato.game.stockmarket.holdings.Tag;
-import com.elvato.game.stockmarket.portfolio.Portfolio2;
+import com.elvato.game.stockmarket.portfolio.PlayerPortfolio;
 
 public class Account {
-	private Portfolio2 amount;
+	private PlayerPortfolio amount;
 	
 	private Tier tier;
 	
 	private Tier limit;
 	
 	public Account(long value, long margin, byte tier, byte limit) {
-		amount = new Portfolio2(value, margin);
+		amount = new PlayerPortfolio(value, margin);
 		
 		// Starting at 0 and then calling setLevel means a negative tier or limit leaves the level
 		// at 0 instead of being stored.
@@ -29,11 +29,11 @@ public class Account {
 		if (save == null) {
 			tier = new Tier((byte)0);
 			limit = new Tier((byte)0);
-			amount = new Portfolio2(10000L, 0);
+			amount = new PlayerPortfolio(10000L, 0);
 		} else {
 			tier = new Tier(save.getMajor());
 			limit = new Tier(save.getMinor());
-			amount = new Portfolio2(save.getPayload());
+			amount = new PlayerPortfolio(save.getPayload());
 		}
 	}
 	
@@ -63,7 +63,7 @@ public class Account {
 	/**
 	 * @return the amount
 	 */
-	public Portfolio2 getAmount() {
+	public PlayerPortfolio getAmount() {
 		return amount;
 	}
 }

@@ -27,7 +27,7 @@ import com.elvato.game.stockmarket.markets.ShortMarketTrader;
 import com.elvato.game.stockmarket.portfolio.AllocatedFund;
 import com.elvato.game.stockmarket.portfolio.ExposureType;
 import com.elvato.game.stockmarket.portfolio.MarginAccount;
-import com.elvato.game.stockmarket.portfolio.Portfolio2;
+import com.elvato.game.stockmarket.portfolio.PlayerPortfolio;
 import com.elvato.game.stockmarket.portfolio.Strategy;
 import com.elvato.game.stockmarket.portfolio.StrategyType;
 import com.elvato.game.stockmarket.receipts.Receipt;
@@ -60,7 +60,7 @@ public class AdvanceCommand extends Command {
         // Bond slots from all funds are gathered here and recorded as a single BondsMaturedEvent
         // after the loop. Short-market slots are recorded once per fund.
         Slot[] bonds = null;
-        Portfolio2 portfolio = game.getLedger().getAmount();
+        PlayerPortfolio portfolio = game.getLedger().getAmount();
         for (int i = 0; i < portfolio.getFundCount(); i++) {
             Strategy fund = portfolio.getFundAt(i);
             if (fund != null) {
@@ -186,7 +186,7 @@ public class AdvanceCommand extends Command {
      */
     private void collectIncome(StateManager game, short aTurn) {
         long income = 0;
-        Portfolio2 portfolio = game.getLedger().getAmount();
+        PlayerPortfolio portfolio = game.getLedger().getAmount();
         for (int i = 0; i < portfolio.getFundCount(); i++) {
             Strategy fund = portfolio.getFundAt(i);
             if (fund != null) {
@@ -214,7 +214,7 @@ public class AdvanceCommand extends Command {
         // Negative cash is reported first. Fund balance is checked only when cash is zero or more,
         // and the first unbalanced PROPORTIONAL fund, cast to AllocatedFund, ends the search.
         if (game.getLedger().getAmount().getCash() >= 0) {
-            Portfolio2 portfolio = game.getLedger().getAmount();
+            PlayerPortfolio portfolio = game.getLedger().getAmount();
             for (int i = 0; i < portfolio.getFundCount(); i++) {
                 Strategy fund = portfolio.getFundAt(i);
                 if (fund.getExposureType() == ExposureType.PROPORTIONAL
@@ -280,7 +280,7 @@ public class AdvanceCommand extends Command {
                 // With negative cash, gains are applied and the portfolio is tested. If total
                 // value plus cash is still below zero, the advance is refused the same way.
                 if (reason == FundError.CASH_IS_LESS_THAN_ZERO) {
-                    Portfolio2 portfolio = game.getLedger().getAmount();
+                    PlayerPortfolio portfolio = game.getLedger().getAmount();
                     portfolio.applyGain(game.getMarkets(), turn);
                     if (portfolio.getTotalValue()
                             + game.getLedger().getAmount().getCash() < 0) {

@@ -3,7 +3,7 @@ package com.elvato.game.stockmarket.command;
 import com.elvato.game.stockmarket.messages.MessageBatch;
 import com.elvato.game.stockmarket.portfolio.AllocatedFund;
 import com.elvato.game.stockmarket.portfolio.ExposureType;
-import com.elvato.game.stockmarket.portfolio.Portfolio2;
+import com.elvato.game.stockmarket.portfolio.PlayerPortfolio;
 import com.elvato.game.stockmarket.portfolio.Strategy;
 import com.elvato.game.stockmarket.messages3.Message2;
 import com.elvato.game.stockmarket.state.StateManager;
@@ -91,7 +91,7 @@ public abstract class Command {
    * @param portfolio the portfolio to check
    * @return true if an unbalanced proportional fund exists
    */
-  protected boolean hasProportionalFund(Portfolio2 portfolio) {
+  protected boolean hasProportionalFund(PlayerPortfolio portfolio) {
   	boolean hasProportionalFund = false;
   	// A null portfolio, or one with no unbalanced proportional fund, gives false.
   	if (portfolio != null) {

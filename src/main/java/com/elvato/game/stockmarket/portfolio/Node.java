@@ -1,14 +1,14 @@
 package com.elvato.game.stockmarket.portfolio;
 
 /**
- * One link of a Portfolio2 fund list. The owner is fixed when the node is created.
+ * One link of a PlayerPortfolio fund list. The owner is fixed when the node is created.
  */
 class Node {
 	public Node next;
 	public Strategy fund;
-	final Portfolio2 owner;
+	final PlayerPortfolio owner;
 	
-	Node(Portfolio2 owner) {
+	Node(PlayerPortfolio owner) {
 		this.owner = owner;
 	}
 }

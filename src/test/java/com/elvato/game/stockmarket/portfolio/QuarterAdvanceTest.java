@@ -79,7 +79,7 @@ public class QuarterAdvanceTest
     public void aQuarterMovesPricesPaysCouponsAndMaturesTheBills()
     {
         StateManager game = start(14);
-        Portfolio2 player = game.getLedger().getAmount();
+        PlayerPortfolio player = game.getLedger().getAmount();
         Strategy balanced = player.findFund(StrategyType.BALANCED);
         int bills = held(balanced, TBILL, game), notes = held(balanced, TNOTE, game), bonds = held(balanced, TBOND, game);
         assertTrue(bills > 0 && notes > 0 && bonds > 0);
@@ -143,7 +143,7 @@ public class QuarterAdvanceTest
     public void aShortExpiresAfterFourQuartersAndAFallBelowTheLoanIsAMarginCall()
     {
         StateManager game = start(14);
-        Portfolio2 player = game.getLedger().getAmount();
+        PlayerPortfolio player = game.getLedger().getAmount();
         MarginAccount margin = (MarginAccount) player.findFund(StrategyType.MARGIN);
         ShortPortfolio shorts = (ShortPortfolio) player.findFund(StrategyType.SHORT);
         ShortMarketTrader shortList = (ShortMarketTrader) game.getMarkets().findMarket(MarketType.SHORT_MARKET);

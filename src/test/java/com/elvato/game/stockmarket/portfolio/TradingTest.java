@@ -42,7 +42,7 @@ public class TradingTest
     private static final MarketCode TBILL = new MarketCode(MarketType.BOND_MARKET, (byte) 0);
 
     private StateManager game;
-    private Portfolio2 player;
+    private PlayerPortfolio player;
     private Strategy balanced;
 
     @Before

@@ -9,7 +9,7 @@ import com.elvato.game.stockmarket.headlines.Toggles;
 import com.elvato.game.stockmarket.market.MarketType;
 import com.elvato.game.stockmarket.portfolio.AllocatedFund;
 import com.elvato.game.stockmarket.portfolio.MarginAccount;
-import com.elvato.game.stockmarket.portfolio.Portfolio2;
+import com.elvato.game.stockmarket.portfolio.PlayerPortfolio;
 import com.elvato.game.stockmarket.portfolio.Strategy;
 import com.elvato.game.stockmarket.turnstate.PlayerTurnState;
 
@@ -35,7 +35,7 @@ public class LevelSetupTest
             for (MarketType type : MarketType.values())
                 assertEquals(at + " " + type, Arrays.asList(row.markets).contains(type), game.getMarkets().findMarket(type) != null);
 
-            Portfolio2 player = game.getLedger().getAmount();
+            PlayerPortfolio player = game.getLedger().getAmount();
             assertEquals(at, row.cash, player.getCash());
             assertEquals(at, row.holdings.length, player.getFundCount());
             long allotted = 0, bought = 0;

@@ -10,7 +10,7 @@ import com.elvato.game.stockmarket.headlines.PlayerTitles;
 import com.elvato.game.stockmarket.market.MarketCode;
 import com.elvato.game.stockmarket.market.MarketType;
 import com.elvato.game.stockmarket.marketdata.MarketRecord;
-import com.elvato.game.stockmarket.portfolio.Portfolio2;
+import com.elvato.game.stockmarket.portfolio.PlayerPortfolio;
 import com.elvato.game.stockmarket.portfolio.Strategy;
 import com.elvato.game.stockmarket.portfolio.StrategyType;
 import com.elvato.game.stockmarket.records2.BinaryRecord;
@@ -68,7 +68,7 @@ public class SavedModelTest
                     bytes(loaded.getMarkets().snapshot(quarter).findMarket(market)));
 
         // cash, funds, their receipts and value histories, as the account reports them
-        Portfolio2 player = game.getLedger().getAmount(), loadedPlayer = loaded.getLedger().getAmount();
+        PlayerPortfolio player = game.getLedger().getAmount(), loadedPlayer = loaded.getLedger().getAmount();
         assertEquals(player.getCash(), loadedPlayer.getCash());
         assertEquals(player.getTotalValue(), loadedPlayer.getTotalValue());
         assertArrayEquals(bytes(game.getLedger().takeSnapshot(quarter)), bytes(loaded.getLedger().takeSnapshot(quarter)));

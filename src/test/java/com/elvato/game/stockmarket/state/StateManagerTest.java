@@ -19,7 +19,7 @@ import com.elvato.game.stockmarket.messages3.ErrorMessage;
 import com.elvato.game.stockmarket.messages3.FundError;
 import com.elvato.game.stockmarket.messages3.Message2;
 import com.elvato.game.stockmarket.messages3.UpdateMessage;
-import com.elvato.game.stockmarket.portfolio.Portfolio2;
+import com.elvato.game.stockmarket.portfolio.PlayerPortfolio;
 import com.elvato.game.stockmarket.portfolio.StrategyType;
 import com.elvato.game.stockmarket.turnstate.PlayerTurnState;
 
@@ -50,7 +50,7 @@ public class StateManagerTest
     public void advanceIsRefusedWhileCashIsBelowZero()
     {
         StateManager game = newGame(0);
-        Portfolio2 portfolio = game.getLedger().getAmount();
+        PlayerPortfolio portfolio = game.getLedger().getAmount();
         portfolio.withdraw(portfolio.getCash() + 1);
         assertRefused(game.execute(new AdvanceCommand()));
 

@@ -10,7 +10,7 @@ import com.elvato.game.stockmarket.markets.Portfolio;
  * Holds cash, a singly linked list of funds with at most one fund per StrategyType, and a
  * PriceHistory of total values.
  */
-public class Portfolio2 {
+public class PlayerPortfolio {
 	private long cash;
 	private long initialCash;
 	private Node head;
@@ -18,7 +18,7 @@ public class Portfolio2 {
 	private PriceHistory levels;
 	private long totalValue;
 	
-	public Portfolio2(long cash, long totalValue) {
+	public PlayerPortfolio(long cash, long totalValue) {
 		this.cash = cash;
 		this.initialCash = cash;
 		head = null;
@@ -30,7 +30,7 @@ public class Portfolio2 {
 	}
 	
 	// construct a portfolio from a previously saved snapshot
-	public Portfolio2(Bar savedBar) {
+	public PlayerPortfolio(Bar savedBar) {
 		if(savedBar != null) {
 			cash = savedBar.getOpen();
 			initialCash = savedBar.getHigh();
