@@ -24,7 +24,7 @@ import com.elvato.game.stockmarket.trade.TogglePanel;
 import com.elvato.game.stockmarket.trade.order.OrderSelectionPanel;
 import com.elvato.game.stockmarket.holdings.Lot;
 import com.elvato.game.stockmarket.holdings.MarginPosition;
-import com.elvato.game.stockmarket.holdings.MarginPosition2;
+import com.elvato.game.stockmarket.holdings.FundPosition;
 import com.elvato.game.stockmarket.holdings.Portfolio;
 import com.elvato.game.stockmarket.holdings.Position;
 import com.elvato.game.stockmarket.holdings.ShortPosition;
@@ -249,7 +249,7 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 		}
 	}
 	
-	private void drawSectorGroups(Canvas c, MarginPosition2 portfolio) {
+	private void drawSectorGroups(Canvas c, FundPosition portfolio) {
 		if (portfolio == null) {
 			return;
 		}
@@ -627,8 +627,8 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 		if (portfolio == null) {
 			expandedHeight++;
 		}
-		else if (portfolio instanceof MarginPosition2) {
-			final MarginPosition2 portfolio = (MarginPosition2)this.portfolio;
+		else if (portfolio instanceof FundPosition) {
+			final FundPosition portfolio = (FundPosition)this.portfolio;
 			int subHeight = 0;
 			
 			for (int i = 0; i < portfolio.getLotCount(); i++) {
@@ -790,8 +790,8 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 	private void drawDetail() {
 		Canvas c = new Canvas(detailBitmap);
 		
-		if (portfolio instanceof MarginPosition2) {
-			drawSectorGroups(c, (MarginPosition2)portfolio);
+		if (portfolio instanceof FundPosition) {
+			drawSectorGroups(c, (FundPosition)portfolio);
 		} else if (portfolio instanceof ShortPosition) {
 			drawTransactionList(c, (ShortPosition)portfolio);
 		} else if (portfolio instanceof MarginPosition) {
@@ -1069,13 +1069,13 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 		if (portfolio == null) {
 			return null;
 		}
-		// A PROPORTIONAL position is assumed to be a MarginPosition2, and the cast below fails
+		// A PROPORTIONAL position is assumed to be a FundPosition, and the cast below fails
 		// otherwise.
 		if (portfolio.getExchange() != ExposureType.PROPORTIONAL) {
 			return null;
 		}
 		
-		final MarginPosition2 portfolio = (MarginPosition2)this.portfolio;
+		final FundPosition portfolio = (FundPosition)this.portfolio;
 		final Portfolio pos = portfolio.getLot(row);
 		if (pos == null) {
 			return null;
@@ -1087,9 +1087,9 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 		// Every earlier group adds its header row plus its children. For groups of 3 and 1
 		// children, row 2 starts 6 rows down, at 540 with rowHeight 90.
 		for (int i = 0; i < row; i++) {		
-			final Portfolio portfolio2 = portfolio.getLot(i);
-			if (portfolio2 != null) {
-				count += 1 + portfolio2.getLotCount();
+			final Portfolio group = portfolio.getLot(i);
+			if (group != null) {
+				count += 1 + group.getLotCount();
 			}
 		}
 		y = rowHeight*count;
@@ -1170,7 +1170,7 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 			return null;
 		}
 		
-		final MarginPosition2 portfolio = (MarginPosition2)this.portfolio;
+		final FundPosition portfolio = (FundPosition)this.portfolio;
 		final Portfolio pos = portfolio.getLot(row);
 		if (pos == null) {
 			return null;
@@ -1180,9 +1180,9 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 		int y = 0;
 		int count = 0;
 		for (int i = 0; i < row; i++) {		
-			final Portfolio portfolio2 = portfolio.getLot(i);
-			if (portfolio2 != null) {
-				count += 1 + portfolio2.getLotCount();
+			final Portfolio group = portfolio.getLot(i);
+			if (group != null) {
+				count += 1 + group.getLotCount();
 			}
 		}
 		y = rowHeight*count;
@@ -1209,7 +1209,7 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 			return null;
 		}
 		
-		final MarginPosition2 portfolio = (MarginPosition2)this.portfolio;
+		final FundPosition portfolio = (FundPosition)this.portfolio;
 		final Portfolio group = portfolio.getLot(row);
 		if (group == null) {
 			return null;
@@ -1260,7 +1260,7 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 			return null;
 		}
 		
-		final MarginPosition2 portfolio = (MarginPosition2)this.portfolio;
+		final FundPosition portfolio = (FundPosition)this.portfolio;
 		final Portfolio pos = portfolio.getLot(row);
 		if (pos == null) {
 			return null;
@@ -1270,9 +1270,9 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 		int y = 0;
 		int count = 0;
 		for (int i = 0; i < row; i++) {		
-			final Portfolio portfolio2 = portfolio.getLot(i);
-			if (portfolio2 != null) {
-				count += 1 + portfolio2.getLotCount();
+			final Portfolio group = portfolio.getLot(i);
+			if (group != null) {
+				count += 1 + group.getLotCount();
 			}
 		}
 		y = rowHeight*count;

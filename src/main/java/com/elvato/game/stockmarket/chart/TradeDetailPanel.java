@@ -7,7 +7,7 @@ import com.elvato.game.stockmarket.DeviceInfo;
 import com.elvato.game.stockmarket.headlines.Toggles;
 import com.elvato.game.stockmarket.holdings.Bar;
 import com.elvato.game.stockmarket.holdings.MarginPosition;
-import com.elvato.game.stockmarket.holdings.MarginPosition2;
+import com.elvato.game.stockmarket.holdings.FundPosition;
 import com.elvato.game.stockmarket.holdings.Position;
 import com.elvato.game.stockmarket.layout.Direction;
 import com.elvato.game.stockmarket.layout.Widget;
@@ -160,10 +160,10 @@ public class TradeDetailPanel extends Widget {
 		PositionListView list = (PositionListView) children[0];
 		list.setData(store, value.getPlayer());
 		long cash = value.getFund().getPayload().getOpen();
-		MarginPosition mp22 = (MarginPosition) value.getFund().getPayload().findPosition(StrategyType.MARGIN);
+		MarginPosition marginPosition = (MarginPosition) value.getFund().getPayload().findPosition(StrategyType.MARGIN);
 		// Borrowing is the margin position's cash minus its cost, or 0 when there is no margin
 		// position.
-		long borrow = (mp22 != null) ? mp22.getCash() - mp22.getCost() : 0; 
+		long borrow = (marginPosition != null) ? marginPosition.getCash() - marginPosition.getCost() : 0; 
 		header.setMarketData(value.getMarket(), value.getSecurity());
 		header.setMarketSet(value.getPlayer(), cash, borrow);
 		
@@ -172,10 +172,10 @@ public class TradeDetailPanel extends Widget {
 		for (int i = 0; i < value.getFund().getPayload().getPositionCount(); ++i) {
 			Position pos = value.getFund().getPayload().getPosition(i);
 			// The exchange type is checked before the cast, so only PROPORTIONAL positions become
-			// MarginPosition2. Any one of them reporting isOpen (needs rebalancing) sets the first flag.
+			// FundPosition. Any one of them reporting isOpen (needs rebalancing) sets the first flag.
 			if (pos != null && pos.getExchange() == ExposureType.PROPORTIONAL) {
-				MarginPosition2 mp2 = (MarginPosition2) pos;
-				if (mp2.isOpen()) hav = true;
+				FundPosition fundPosition = (FundPosition) pos;
+				if (fundPosition.isOpen()) hav = true;
 			}
 		}
 		if (hav) {
@@ -228,8 +228,8 @@ public class TradeDetailPanel extends Widget {
 		PositionListView list = (PositionListView) children[0];
 		list.setData(store, token.getPlayer());
 		long cash = token.getFund().getPayload().getOpen();
-		MarginPosition mp22 = (MarginPosition) token.getFund().getPayload().findPosition(StrategyType.MARGIN);
-		long borrow = (mp22 != null) ? mp22.getCash() - mp22.getCost() : 0; 
+		MarginPosition marginPosition = (MarginPosition) token.getFund().getPayload().findPosition(StrategyType.MARGIN);
+		long borrow = (marginPosition != null) ? marginPosition.getCash() - marginPosition.getCost() : 0; 
 		header.setMarketData(token.getMarket(), token.getSecurity());
 		header.setMarketSet(token.getPlayer(), cash, borrow);
 		
@@ -238,8 +238,8 @@ public class TradeDetailPanel extends Widget {
 		for (int i = 0; i < token.getFund().getPayload().getPositionCount(); ++i) {
 			Position pos = token.getFund().getPayload().getPosition(i);
 			if (pos != null && pos.getExchange() == ExposureType.PROPORTIONAL) {
-				MarginPosition2 mp2 = (MarginPosition2) pos;
-				if (mp2.isOpen()) hav = true;
+				FundPosition fundPosition = (FundPosition) pos;
+				if (fundPosition.isOpen()) hav = true;
 			}
 		}
 		

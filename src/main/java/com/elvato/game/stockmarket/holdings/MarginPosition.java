@@ -17,7 +17,7 @@ public class MarginPosition extends Position {
 	
 	
 	//--- MarginPosition static members ---
-	public static MarginPosition read2(ByteBuffer buffer) {
+	public static MarginPosition decode(ByteBuffer buffer) {
 		MarginPosition result = null;
 		long cash, basePrices[], currentPrices[];
 		int fill, i;
@@ -125,7 +125,7 @@ public class MarginPosition extends Position {
 			result = -1;
 		} else {
 			fill = buffer.position();
-			// Field order must mirror read2 exactly.
+			// Field order must mirror decode exactly.
 			buffer.put(getType().getCode());
 			buffer.putShort(getSlot());
 			buffer.putLong(cash);

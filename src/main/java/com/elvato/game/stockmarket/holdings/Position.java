@@ -36,13 +36,13 @@ public abstract class Position extends BinaryRecord {
 			type = StrategyType.fromCode(buffer.get());
 			((Buffer) buffer).position(original);
 			
-			// Any known type other than MARGIN or SHORT is decoded as MarginPosition2.
+			// Any known type other than MARGIN or SHORT is decoded as FundPosition.
 			if(type == StrategyType.MARGIN)
-				result = MarginPosition.read2(buffer);
+				result = MarginPosition.decode(buffer);
 			else if(type == StrategyType.SHORT)
 				result = ShortPosition.decode(buffer);
 			else if(type != StrategyType.UNKNOWN)
-				result = MarginPosition2.decode(buffer);
+				result = FundPosition.decode(buffer);
 			// an UNKNOWN type yields null
 		}
 		

@@ -41,7 +41,7 @@ public class ShortPosition extends Position {
 				throw new BufferUnderflowException();
 			}
 			percentChange = buf.getShort();
-			// This layout has no open-flag byte, unlike MarginPosition2, so the base price length
+			// This layout has no open-flag byte, unlike FundPosition, so the base price length
 			// follows the short directly.
 			slen = buf.getShort();
 			if (slen > 0) {

@@ -1,6 +1,6 @@
 package com.elvato.game.stockmarket.portfolio;
 
-import com.elvato.game.stockmarket.holdings.MarginPosition2;
+import com.elvato.game.stockmarket.holdings.FundPosition;
 import com.elvato.game.stockmarket.market.MarketCode;
 import com.elvato.game.stockmarket.market.MarketType;
 import com.elvato.game.stockmarket.markets.CommoditiesMarket;
@@ -41,7 +41,7 @@ public class AggressiveStrategy extends AllocatedFund {
 	private static final Bucket largeCapTier = new Bucket(largeCapBase, largeCapLevels, largeCapLevels.length, (byte)15);
 	private static final Bucket[] tiers = new Bucket[] { midCapTier, commodityTier, largeCapTier };
 
-	public AggressiveStrategy(MarginPosition2 holdings) {
+	public AggressiveStrategy(FundPosition holdings) {
 		// 3 is the tier count and must equal tiers.length.
 		super(StrategyType.AGGRESSIVE, tiers, 3, holdings);
 	}

@@ -1,6 +1,6 @@
 package com.elvato.game.stockmarket.portfolio;
 
-import com.elvato.game.stockmarket.holdings.MarginPosition2;
+import com.elvato.game.stockmarket.holdings.FundPosition;
 import com.elvato.game.stockmarket.market.MarketCode;
 import com.elvato.game.stockmarket.market.MarketType;
 import com.elvato.game.stockmarket.markets.BondMarket;
@@ -39,7 +39,7 @@ public class AgricultureStrategy extends AllocatedFund {
 	private static final Bucket bondTier = new Bucket(bondBase, bondLevels, bondLevels.length, (byte)20);
 	private static final Bucket[] tiers = new Bucket[] { commodityTier0, commodityTier2, largeCapTier, bondTier };
 
-	public AgricultureStrategy(MarginPosition2 holdings) {
+	public AgricultureStrategy(FundPosition holdings) {
 		super(StrategyType.AGRICULTURE, tiers, 4, holdings);
 	}
 

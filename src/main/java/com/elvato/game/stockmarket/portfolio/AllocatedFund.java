@@ -2,7 +2,7 @@ package com.elvato.game.stockmarket.portfolio;
 
 import com.elvato.game.stockmarket.headlines.Toggles;
 import com.elvato.game.stockmarket.collections.PriceHistory;
-import com.elvato.game.stockmarket.holdings.MarginPosition2;
+import com.elvato.game.stockmarket.holdings.FundPosition;
 import com.elvato.game.stockmarket.holdings.Position;
 import com.elvato.game.stockmarket.storage.receipts.ReceiptGroup;
 import com.elvato.game.stockmarket.markets.Portfolio;
@@ -60,7 +60,7 @@ public abstract class AllocatedFund extends Strategy {
 		balanced = true;		
 	}
 	
-	public AllocatedFund(StrategyType type, Bucket[] buckets, int bucketCount, MarginPosition2 profile) {
+	public AllocatedFund(StrategyType type, Bucket[] buckets, int bucketCount, FundPosition profile) {
 		super(type);
 		assert buckets != null;
 
@@ -292,8 +292,8 @@ public abstract class AllocatedFund extends Strategy {
 		return toReturn;
 	}
 	
-	public MarginPosition2 buildSnapshot(short period) {
-		MarginPosition2 toReturn = null;
+	public FundPosition buildSnapshot(short period) {
+		FundPosition toReturn = null;
 		if(period >= 0 && period <= Toggles.ON) {
 			com.elvato.game.stockmarket.holdings.Portfolio[] portfolios = new com.elvato.game.stockmarket.holdings.Portfolio[bucketCount];
 			for(int i = 0; i < bucketCount; ++i) {
@@ -315,7 +315,7 @@ public abstract class AllocatedFund extends Strategy {
 			boolean needsRebalance = !balanced;
 			long[] starts = getLedger().getStarts(period);
 			long[] ends = getLedger().getEnds(period);
-			toReturn = new MarginPosition2(getType(), starts, ends, period, needsRebalance, portfolios,bucketCount);
+			toReturn = new FundPosition(getType(), starts, ends, period, needsRebalance, portfolios,bucketCount);
 		}
 		return toReturn;
 	}

@@ -1,6 +1,6 @@
 package com.elvato.game.stockmarket.portfolio;
 
-import com.elvato.game.stockmarket.holdings.MarginPosition2;
+import com.elvato.game.stockmarket.holdings.FundPosition;
 import com.elvato.game.stockmarket.market.MarketCode;
 import com.elvato.game.stockmarket.market.MarketType;
 import com.elvato.game.stockmarket.markets.BondMarket;
@@ -34,7 +34,7 @@ public class BalancedStrategy extends AllocatedFund {
 	 * Create Balanced Strategy.
 	 * @param position information about position to restore.
 	 */
-	public BalancedStrategy(MarginPosition2 position) {
+	public BalancedStrategy(FundPosition position) {
 		// Restores from a saved position; no offers are created here.
 		super(StrategyType.BALANCED, allocations, 2, position);
 	}

@@ -1,6 +1,6 @@
 package com.elvato.game.stockmarket.portfolio;
 
-import com.elvato.game.stockmarket.holdings.MarginPosition2;
+import com.elvato.game.stockmarket.holdings.FundPosition;
 import com.elvato.game.stockmarket.market.MarketCode;
 import com.elvato.game.stockmarket.market.MarketType;
 import com.elvato.game.stockmarket.markets.CommoditiesMarket;
@@ -34,7 +34,7 @@ public class CommoditiesStrategy extends AllocatedFund {
 	 * Create from history
 	 * @param position description from history.
 	 */
-	public CommoditiesStrategy(MarginPosition2 position) {
+	public CommoditiesStrategy(FundPosition position) {
 		// Restores from a saved position; no offers are created here.
 		super(StrategyType.COMMODITIES, allocations, 2, position);
 	}

@@ -1,6 +1,6 @@
 package com.elvato.game.stockmarket.portfolio;
 
-import com.elvato.game.stockmarket.holdings.MarginPosition2;
+import com.elvato.game.stockmarket.holdings.FundPosition;
 import com.elvato.game.stockmarket.market.MarketCode;
 import com.elvato.game.stockmarket.market.MarketType;
 import com.elvato.game.stockmarket.markets.CommoditiesMarket;
@@ -36,7 +36,7 @@ public class EnergyStrategy extends AllocatedFund {
 	 * Create from saved description.
 	 * @param position position description.
 	 */
-	public EnergyStrategy(MarginPosition2 position) {
+	public EnergyStrategy(FundPosition position) {
 		super(StrategyType.ENERGY, allocations, 3, position);
 	}
 	/**

@@ -6,7 +6,7 @@ import com.elvato.game.stockmarket.markets.MidCapMarket;
 import com.elvato.game.stockmarket.markets.Portfolio;
 import com.elvato.game.stockmarket.market.MarketCode;
 import com.elvato.game.stockmarket.market.MarketType;
-import com.elvato.game.stockmarket.holdings.MarginPosition2;
+import com.elvato.game.stockmarket.holdings.FundPosition;
 
 /**
  * Shaped allocations of capital built to create growth over time
@@ -69,7 +69,7 @@ public class GrowthPortfolio extends AllocatedFund {
     private static final Bucket[] allocations = { midCapAllocation,
             largeCapAllocation, bondAllocation };
 
-    public GrowthPortfolio(MarginPosition2 position) {
+    public GrowthPortfolio(FundPosition position) {
         // The '3' in super(..) matches the number of buckets in
         // allocations[] above
         super(StrategyType.GROWTH, allocations, 3, position);

@@ -6,7 +6,7 @@ import com.elvato.game.stockmarket.markets.MidCapMarket;
 import com.elvato.game.stockmarket.markets.Portfolio;
 import com.elvato.game.stockmarket.market.MarketCode;
 import com.elvato.game.stockmarket.market.MarketType;
-import com.elvato.game.stockmarket.holdings.MarginPosition2;
+import com.elvato.game.stockmarket.holdings.FundPosition;
 
 /**
  * Shaped allocations of capital weighted toward commodities and stocks
@@ -64,7 +64,7 @@ public class ManufacturingPortfolio extends AllocatedFund {
     private static final Bucket[] allocations = { commoditiesAllocation1,
             commoditiesAllocation2, largeCapAllocation, midCapAllocation };
     
-    public ManufacturingPortfolio(MarginPosition2 position) {
+    public ManufacturingPortfolio(FundPosition position) {
         // The '4' below in this super(..) call matches the number of buckets in allocations
         super(StrategyType.MANUFACTURING, allocations, 4, position);
     }

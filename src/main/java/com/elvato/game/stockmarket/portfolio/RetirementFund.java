@@ -1,6 +1,6 @@
 package com.elvato.game.stockmarket.portfolio;
 
-import com.elvato.game.stockmarket.holdings.MarginPosition2;
+import com.elvato.game.stockmarket.holdings.FundPosition;
 import com.elvato.game.stockmarket.markets.BondMarket;
 import com.elvato.game.stockmarket.markets.LargeCapMarket;
 import com.elvato.game.stockmarket.markets.Portfolio;
@@ -39,7 +39,7 @@ public class RetirementFund extends AllocatedFund {
 	};
 
 	// for starting with saved fund state
-	public RetirementFund(MarginPosition2 savedState) {
+	public RetirementFund(FundPosition savedState) {
 		super(StrategyType.RETIREMENT,buckets,2,savedState);
 	}
 	

@@ -2,7 +2,7 @@ package com.elvato.game.stockmarket.portfolio;
 
 import com.elvato.game.stockmarket.collections.PriceHistory;
 import com.elvato.game.stockmarket.holdings.MarginPosition;
-import com.elvato.game.stockmarket.holdings.MarginPosition2;
+import com.elvato.game.stockmarket.holdings.FundPosition;
 import com.elvato.game.stockmarket.holdings.Position;
 import com.elvato.game.stockmarket.holdings.ShortPosition;
 import com.elvato.game.stockmarket.market.MarketCode;
@@ -39,29 +39,29 @@ public abstract class Strategy {
 		Strategy portfolio = null;
 		if (strategy != null) {
 			// The type picks the subclass and the cast must match it. SHORT needs a ShortPosition,
-			// MARGIN a MarginPosition and the rest a MarginPosition2, or a ClassCastException is
+			// MARGIN a MarginPosition and the rest a FundPosition, or a ClassCastException is
 			// thrown.
 			StrategyType type = strategy.getType();
 			if (type == StrategyType.RETIREMENT) {
-				portfolio = new RetirementFund((MarginPosition2) strategy);
+				portfolio = new RetirementFund((FundPosition) strategy);
 			} else if (type == StrategyType.BALANCED) {
-				portfolio = new BalancedStrategy((MarginPosition2) strategy);
+				portfolio = new BalancedStrategy((FundPosition) strategy);
 			} else if (type == StrategyType.COMMODITIES) {
-				portfolio = new CommoditiesStrategy((MarginPosition2) strategy);
+				portfolio = new CommoditiesStrategy((FundPosition) strategy);
 			} else if (type == StrategyType.ENERGY) {
-				portfolio = new EnergyStrategy((MarginPosition2) strategy);
+				portfolio = new EnergyStrategy((FundPosition) strategy);
 			} else if (type == StrategyType.AGRICULTURE) {
-				portfolio = new AgricultureStrategy((MarginPosition2) strategy);
+				portfolio = new AgricultureStrategy((FundPosition) strategy);
 			} else if (type == StrategyType.AGGRESSIVE) {
-				portfolio = new AggressiveStrategy((MarginPosition2) strategy);
+				portfolio = new AggressiveStrategy((FundPosition) strategy);
 			} else if (type == StrategyType.GROWTH) {
-				portfolio = new GrowthPortfolio((MarginPosition2) strategy);
+				portfolio = new GrowthPortfolio((FundPosition) strategy);
 			} else if (type == StrategyType.SHORT) {
 				portfolio = new ShortPortfolio((ShortPosition) strategy);
 			} else if (type == StrategyType.MARGIN) {
 				portfolio = new MarginAccount((MarginPosition) strategy);
 			} else if (type == StrategyType.MANUFACTURING) {
-				portfolio = new ManufacturingPortfolio((MarginPosition2) strategy);
+				portfolio = new ManufacturingPortfolio((FundPosition) strategy);
 			}
 		}
 		return portfolio;

@@ -8,7 +8,7 @@ import com.elvato.game.stockmarket.events.EventType;
 import com.elvato.game.stockmarket.headlines.LevelTable;
 import com.elvato.game.stockmarket.headlines.MarketSnapshot;
 import com.elvato.game.stockmarket.headlines.PlayerTitles;
-import com.elvato.game.stockmarket.holdings.MarginPosition2;
+import com.elvato.game.stockmarket.holdings.FundPosition;
 import com.elvato.game.stockmarket.market.MarketCode;
 import com.elvato.game.stockmarket.market.MarketType;
 import com.elvato.game.stockmarket.market.Slot;
@@ -58,7 +58,7 @@ public class QuarterAdvanceTest
 
     private static int held(Strategy fund, MarketCode code, StateManager game)
     {
-        MarginPosition2 report = ((AllocatedFund) fund).buildSnapshot(quarter(game));
+        FundPosition report = ((AllocatedFund) fund).buildSnapshot(quarter(game));
         for (int i = 0; i < report.getLotCount(); i++)
             for (int j = 0; j < report.getLot(i).getLotCount(); j++)
                 if (report.getLot(i).getLot(j).asset.getPacked() == code.getPacked())

@@ -10,7 +10,7 @@ import com.elvato.game.stockmarket.events.EventType;
 import com.elvato.game.stockmarket.headlines.LevelTable;
 import com.elvato.game.stockmarket.headlines.MarketSnapshot;
 import com.elvato.game.stockmarket.headlines.PlayerTitles;
-import com.elvato.game.stockmarket.holdings.MarginPosition2;
+import com.elvato.game.stockmarket.holdings.FundPosition;
 import com.elvato.game.stockmarket.market.MarketCode;
 import com.elvato.game.stockmarket.market.MarketType;
 import com.elvato.game.stockmarket.markets.ShortMarketTrader;
@@ -67,7 +67,7 @@ public class TradingTest
     /** Units of a security in a fund, as its report to the portfolio screen gives them. */
     private int held(Strategy fund, MarketCode code)
     {
-        MarginPosition2 report = ((AllocatedFund) fund).buildSnapshot(quarter());
+        FundPosition report = ((AllocatedFund) fund).buildSnapshot(quarter());
         for (int i = 0; i < report.getLotCount(); i++)
             for (int j = 0; j < report.getLot(i).getLotCount(); j++)
                 if (report.getLot(i).getLot(j).asset.getPacked() == code.getPacked())
@@ -165,14 +165,14 @@ public class TradingTest
     public void aFundIsOutOfBalanceOnlyBeyondTenPointsOfItsTargetAndThenHoldsTheQuarter()
     {
         // the balanced fund's first bucket is its 60% of large caps, the second its 40% of bonds
-        MarginPosition2 report = (MarginPosition2) balanced.getProfile(quarter());
+        FundPosition report = (FundPosition) balanced.getProfile(quarter());
         long stocks = report.getLot(0).getTotalQuantity(), bonds = report.getLot(1).getTotalQuantity();
         long price = price(HUGEMART);
         int to65 = (int) ((0.65 * (stocks + bonds) - stocks) / (0.35 * price));
         int to75 = (int) ((0.75 * (stocks + bonds) - stocks) / (0.25 * price));
 
         Message2 reply = game.execute(new BuyCommand(HUGEMART, to65, StrategyType.BALANCED));
-        assertEquals(650, ((MarginPosition2) balanced.getProfile(quarter())).getLot(0).getBalance(), 1);
+        assertEquals(650, ((FundPosition) balanced.getProfile(quarter())).getLot(0).getBalance(), 1);
         assertTrue(((AllocatedFund) balanced).isBalanced());
         assertFalse(reports(reply, EventType.FUND_OUT_OF_BALANCE));
 

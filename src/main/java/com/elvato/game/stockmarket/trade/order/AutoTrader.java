@@ -6,7 +6,7 @@ import com.elvato.game.stockmarket.layout.Direction;
 import com.elvato.game.stockmarket.layout.ScrollList;
 import com.elvato.game.stockmarket.layout.Widget;
 import com.elvato.game.stockmarket.holdings.Position;
-import com.elvato.game.stockmarket.holdings.MarginPosition2;
+import com.elvato.game.stockmarket.holdings.FundPosition;
 import com.elvato.game.stockmarket.holdings.Portfolio;
 import com.elvato.game.stockmarket.marketdata.Market;
 import com.elvato.game.stockmarket.marketdata.MarketSnapshot;
@@ -42,12 +42,12 @@ public class AutoTrader extends ScrollList {
 	/**
 	 * Handles creating OrderEntry[] for buy trades that can be paid for with the current on hand cash
 	 * @param limits The PriceRange[] limits the allowed order quantities
-	 * @param position The MarginPosition2 that all trades correspond to
+	 * @param position The FundPosition that all trades correspond to
 	 * @param market The current market snapshot
 	 * @param cash The total cash available
 	 * @return OrderEntry[] Possible trades
 	 */
-	private OrderEntry[] findBuyTrades (PriceRange[] limits, MarginPosition2 position, MarketSnapshot market, long cash) {
+	private OrderEntry[] findBuyTrades (PriceRange[] limits, FundPosition position, MarketSnapshot market, long cash) {
 		if (limits == null || position == null || market == null)
 			return null;
 		
@@ -114,11 +114,11 @@ public class AutoTrader extends ScrollList {
 	/**
 	 * Handles creating OrderEntry[] for sell trades
 	 * @param limits The PriceRange[] limits the allowed order quantities
-	 * @param position The MarginPosition2 that all trades correspond to
+	 * @param position The FundPosition that all trades correspond to
 	 * @param market The current market snapshot
 	 * @return OrderEntry[] Possible trades
 	 */
-	private OrderEntry[] findSellTrades (PriceRange[] limits, MarginPosition2 position, MarketSnapshot market) {
+	private OrderEntry[] findSellTrades (PriceRange[] limits, FundPosition position, MarketSnapshot market) {
 		if (limits == null || position == null || market == null)
 			return null;
 		OrderEntry[] options = new OrderEntry[25];
@@ -179,16 +179,16 @@ public class AutoTrader extends ScrollList {
 	/*
 	 * Computes the allowed value range of each lot, relative to its current value.
 	 */
-	private PriceRange[] computePriceRanges (MarginPosition2 position2) {
-		PriceRange[] sellTrades = new PriceRange[position2.getLotCount ()];
-		float[] lowPercentages = new float[position2.getLotCount ()];
-		float[] highPercentages = new float[position2.getLotCount ()];
-		long[] lotValues = new long[position2.getLotCount ()];
+	private PriceRange[] computePriceRanges (FundPosition fundPosition) {
+		PriceRange[] sellTrades = new PriceRange[fundPosition.getLotCount ()];
+		float[] lowPercentages = new float[fundPosition.getLotCount ()];
+		float[] highPercentages = new float[fundPosition.getLotCount ()];
+		long[] lotValues = new long[fundPosition.getLotCount ()];
 		/**
 		* Fill low and high percentages
 		*/
-		for (int i = 0; i < position2.getLotCount (); ++i) {
-			Portfolio current = position2.getLot (i);
+		for (int i = 0; i < fundPosition.getLotCount (); ++i) {
+			Portfolio current = fundPosition.getLot (i);
 			// One missing lot voids every range. Both finders then return null because limits is
 			// null.
 			if (current == null)
@@ -212,7 +212,7 @@ public class AutoTrader extends ScrollList {
 		*/
 		PriceRange[] originalSellTrades = new PriceRange[sellTrades.length];
 		long[] originalLotValues = new long[originalSellTrades.length];
-		int lotCount = position2.getLotCount ();
+		int lotCount = fundPosition.getLotCount ();
 		// For entry i, the ranges and values of every lot except i are combined, starting at i+1.
 		// With a single lot, i itself is used.
 		for (int i = 0; i < lotCount; ++i) { //Intersect the ranges of the other lots
@@ -261,17 +261,17 @@ public class AutoTrader extends ScrollList {
 		// Only PROPORTIONAL holdings get suggestions.
 		if (position.getExchange () != ExposureType.PROPORTIONAL)
 			return null;
-		// Every PROPORTIONAL holding is assumed to be a MarginPosition2; any other type throws
+		// Every PROPORTIONAL holding is assumed to be a FundPosition; any other type throws
 		// ClassCastException here.
-		MarginPosition2 position2 = (MarginPosition2)position;
+		FundPosition fundPosition = (FundPosition)position;
 		// One set of ranges drives both buys and sells. A null result here makes both finders
 		// return null.
-		PriceRange[] buyTrades = computePriceRanges (position2);
+		PriceRange[] buyTrades = computePriceRanges (fundPosition);
 		OrderEntry[][] trades = new OrderEntry[2][];
-		OrderEntry[] options = findBuyTrades (buyTrades, position2, market, cash);
+		OrderEntry[] options = findBuyTrades (buyTrades, fundPosition, market, cash);
 		if (options != null)
 			trades[0] = options;
-		options = findSellTrades (buyTrades, position2, market);
+		options = findSellTrades (buyTrades, fundPosition, market);
 		if (options != null)
 			trades[1] = options;
 		// Null instead of an empty pair tells the constructor to show the default button.

@@ -9,11 +9,11 @@ import java.nio.ByteBuffer;
  * Position made of Portfolio lots. The number of lots travels as a single signed byte after the
  * two price lists.
  */
-public class MarginPosition2 extends Position {
+public class FundPosition extends Position {
 	Portfolio[] lots;
 	byte lotCount;
 
-	public MarginPosition2(StrategyType type, long[] basePrices,
+	public FundPosition(StrategyType type, long[] basePrices,
 			long[] currentPrices, short percentChange, boolean open,
 			Portfolio[] lots, int lotCount) {
 		super(type, basePrices, currentPrices, percentChange, open);
@@ -23,8 +23,8 @@ public class MarginPosition2 extends Position {
 		this.lotCount = (byte) lotCount;
 	}
 
-	public static MarginPosition2 decode(ByteBuffer buf) {
-		MarginPosition2 pos = null;
+	public static FundPosition decode(ByteBuffer buf) {
+		FundPosition pos = null;
 		StrategyType type;
 		short percentChange;
 		short slen;
@@ -70,7 +70,7 @@ public class MarginPosition2 extends Position {
 					lots[i] = Portfolio.read(buf);
 				}
 			}
-			pos = new MarginPosition2(type, basePrices, currentPrices,
+			pos = new FundPosition(type, basePrices, currentPrices,
 					percentChange, open, lots, bval);
 		}
 		return pos;
