@@ -3,7 +3,7 @@ package com.elvato.game.stockmarket;
 import android.os.Handler;
 import android.os.Message;
 
-import com.elvato.game.stockmarket.messages3.Message2;
+import com.elvato.game.stockmarket.messages3.ServerMessage;
 import com.elvato.game.stockmarket.messages3.UpdateMessage;
 
 /**
@@ -31,7 +31,7 @@ public class GameMessageHandler extends Handler
 					listener.onResultChanged(true, (UpdateMessage) msg.obj);
 					break;
 				case 2:
-					listener.onGameStateChanged((Message2) msg.obj);
+					listener.onGameStateChanged((ServerMessage) msg.obj);
 					break;
 				default:
 					break;

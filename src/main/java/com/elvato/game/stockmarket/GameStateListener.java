@@ -1,6 +1,6 @@
 package com.elvato.game.stockmarket;
 
-import com.elvato.game.stockmarket.messages3.Message2;
+import com.elvato.game.stockmarket.messages3.ServerMessage;
 import com.elvato.game.stockmarket.messages3.UpdateMessage;
 
 /**
@@ -8,7 +8,7 @@ import com.elvato.game.stockmarket.messages3.UpdateMessage;
  */
 public interface GameStateListener
 {
-	public void onGameStateChanged(Message2 gameMessage);
+	public void onGameStateChanged(ServerMessage gameMessage);
 	public void onResultChanged(boolean success, UpdateMessage result);
 	public void onReady();
 }

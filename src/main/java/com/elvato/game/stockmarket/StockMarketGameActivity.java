@@ -21,7 +21,7 @@ import com.elvato.game.stockmarket.pulse.LevelScreen;
 import com.elvato.game.stockmarket.ui.levelcomplete.LevelEndPanel;
 import com.elvato.game.stockmarket.command.Command;
 import com.elvato.game.stockmarket.messages3.EndOfGame;
-import com.elvato.game.stockmarket.messages3.Message2;
+import com.elvato.game.stockmarket.messages3.ServerMessage;
 import com.elvato.game.stockmarket.messages3.UpdateMessage;
 import com.elvato.game.stockmarket.view.BackgroundView;
 import com.elvato.game.stockmarket.view.DefaultElementView;
@@ -242,7 +242,7 @@ public class StockMarketGameActivity extends Activity implements GameEventListen
 	}
 
 	@Override
-	public void onGameStateChanged(Message2 gameState)
+	public void onGameStateChanged(ServerMessage gameState)
 	{
 		if (gameState != null)
 		{

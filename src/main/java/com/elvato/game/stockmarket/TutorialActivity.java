@@ -16,7 +16,7 @@ import com.elvato.game.stockmarket.pulse.TutorialOverlay;
 import com.elvato.game.stockmarket.ui.levelcomplete.LevelEndPanel;
 import com.elvato.game.stockmarket.command.Command;
 import com.elvato.game.stockmarket.messages3.EndOfGame;
-import com.elvato.game.stockmarket.messages3.Message2;
+import com.elvato.game.stockmarket.messages3.ServerMessage;
 import com.elvato.game.stockmarket.messages3.UpdateMessage;
 import com.elvato.game.stockmarket.tutorial2.TutorialScreen;
 import com.elvato.game.stockmarket.view.BackgroundView;
@@ -57,7 +57,7 @@ public class TutorialActivity extends Activity implements GameEventListener, Gam
 	}
 
 	@Override
-	public void onGameStateChanged(Message2 gameState)
+	public void onGameStateChanged(ServerMessage gameState)
 	{
 		if (gameState != null)
 		{

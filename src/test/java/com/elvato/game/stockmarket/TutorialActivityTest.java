@@ -42,7 +42,7 @@ import com.elvato.cache.CacheScheduler;
 import com.elvato.game.stockmarket.command.Command;
 import com.elvato.game.stockmarket.command.AdvanceCommand;
 import com.elvato.game.stockmarket.headlines.Toggles;
-import com.elvato.game.stockmarket.messages3.Message2;
+import com.elvato.game.stockmarket.messages3.ServerMessage;
 import com.elvato.game.stockmarket.messages3.MessageType;
 import com.elvato.game.stockmarket.tutorial2.TutorialScreen;
 import com.elvato.game.stockmarket.ui.levelcomplete.LevelEndPanel;
@@ -79,7 +79,7 @@ public class TutorialActivityTest
         }
 
         @Override
-        public void onGameStateChanged(Message2 gameState)
+        public void onGameStateChanged(ServerMessage gameState)
         {
             replies.add(gameState.getType());
             super.onGameStateChanged(gameState);

@@ -5,7 +5,7 @@ import com.elvato.game.stockmarket.portfolio.AllocatedFund;
 import com.elvato.game.stockmarket.portfolio.ExposureType;
 import com.elvato.game.stockmarket.portfolio.PlayerPortfolio;
 import com.elvato.game.stockmarket.portfolio.Strategy;
-import com.elvato.game.stockmarket.messages3.Message2;
+import com.elvato.game.stockmarket.messages3.ServerMessage;
 import com.elvato.game.stockmarket.state.StateManager;
 import com.elvato.game.stockmarket.turnstate.State;
 
@@ -23,7 +23,7 @@ public abstract class Command {
    */
   private MessageBatch observer;
   CommandType type;
-  Message2 result;
+  ServerMessage result;
   boolean executed;
   
   
@@ -62,7 +62,7 @@ public abstract class Command {
    * 
    * @param result the result of this command
    */
-  public void setResult(Message2 result) {
+  public void setResult(ServerMessage result) {
     this.result = result;
   }
   
@@ -127,7 +127,7 @@ public abstract class Command {
     return this.type;
   }
   
-  public Message2 getResult() {
+  public ServerMessage getResult() {
     return this.result;
   }
   

@@ -16,7 +16,7 @@ import com.elvato.game.stockmarket.messages3.ActionError;
 import com.elvato.game.stockmarket.messages3.AdvanceUpdate;
 import com.elvato.game.stockmarket.messages3.BuySellUpdate;
 import com.elvato.game.stockmarket.messages3.ErrorMessage;
-import com.elvato.game.stockmarket.messages3.Message2;
+import com.elvato.game.stockmarket.messages3.ServerMessage;
 import com.elvato.game.stockmarket.messages3.MessageType;
 import com.elvato.game.stockmarket.messages3.TransactionUpdate;
 import com.elvato.game.stockmarket.messages3.TransferUpdate;
@@ -251,7 +251,7 @@ public class GameThread extends HandlerThread {
 	protected void advance(int duration)
 	{
 		// The game is saved after every advance, even when it produced no message.
-		Message2 msg = marketState.advance(duration);
+		ServerMessage msg = marketState.advance(duration);
 		if(null != msg)
 		{
 			if(msg instanceof TransactionUpdate)
@@ -294,23 +294,23 @@ public class GameThread extends HandlerThread {
 		{
 			// The casts rely on getType matching the message class. Types not listed here reach
 			// only the reply handler.
-			if( ((Message2)message.obj).getType() == MessageType.UPDATE )
+			if( ((ServerMessage)message.obj).getType() == MessageType.UPDATE )
 			{
 				listener.handlePriceUpdate( (UpdateMessage)message.obj );
 			}
-			else if( ((Message2)message.obj).getType() == MessageType.ADVANCE_UPDATE )
+			else if( ((ServerMessage)message.obj).getType() == MessageType.ADVANCE_UPDATE )
 			{
 				listener.handleFundUpdate( (AdvanceUpdate)message.obj );
 			}
-			else if( ((Message2)message.obj).getType() == MessageType.BUY_SELL_UPDATE )
+			else if( ((ServerMessage)message.obj).getType() == MessageType.BUY_SELL_UPDATE )
 			{
 				listener.handleTransactionUpdate( (BuySellUpdate)message.obj );
 			}
-			else if( ((Message2)message.obj).getType() == MessageType.TRANSFER_UPDATE )
+			else if( ((ServerMessage)message.obj).getType() == MessageType.TRANSFER_UPDATE )
 			{
 				listener.handleSecurityUpdate( (TransferUpdate)message.obj );
 			}
-			else if( ((Message2)message.obj).getType() == MessageType.ERROR )
+			else if( ((ServerMessage)message.obj).getType() == MessageType.ERROR )
 			{
 				listener.handleError( (ErrorMessage)message.obj );
 			}
@@ -483,7 +483,7 @@ public class GameThread extends HandlerThread {
 		
 		// An UpdateCommand(0) produces the opening snapshot, reported with what=1 so it can be
 		// told apart from later results.
-		Message2 msg = marketState.execute(new UpdateCommand(0));
+		ServerMessage msg = marketState.execute(new UpdateCommand(0));
 		if(msg instanceof UpdateMessage)
 		{
 			listener.handlePriceUpdate( (UpdateMessage)msg );

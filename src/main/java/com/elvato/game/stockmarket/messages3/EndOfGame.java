@@ -5,7 +5,7 @@ import com.elvato.game.stockmarket.messages.MessageBatch;
 /**
  * Represents the End of Game message.
  */
-public class EndOfGame extends Message2 {
+public class EndOfGame extends ServerMessage {
     private int playerId;
     private short score;
     private byte rank;

@@ -3,7 +3,7 @@ package com.elvato.game.stockmarket.messages3;
 /**
  * Represents an error message, with an indicator to the type of error.
  */
-public class ErrorMessage extends Message2 {
+public class ErrorMessage extends ServerMessage {
     ActionError error;
     byte detail;
     

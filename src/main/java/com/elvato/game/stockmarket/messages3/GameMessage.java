@@ -6,7 +6,7 @@ import com.elvato.game.stockmarket.messages.MessageBatch;
  * Represents any message that can be used to track the progress of the game,
  * carrying a <b>turn</b> and a <b>timestamp</b>.
  */
-public abstract class GameMessage extends Message2 {
+public abstract class GameMessage extends ServerMessage {
     private int turn;
     private long timestamp;
     

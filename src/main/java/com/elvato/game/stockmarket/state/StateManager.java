@@ -22,7 +22,7 @@ import com.elvato.game.stockmarket.messages2.Packet;
 import com.elvato.game.stockmarket.messages2.TurnState;
 import com.elvato.game.stockmarket.messages3.ActionError;
 import com.elvato.game.stockmarket.messages3.ErrorMessage;
-import com.elvato.game.stockmarket.messages3.Message2;
+import com.elvato.game.stockmarket.messages3.ServerMessage;
 import com.elvato.game.stockmarket.messages3.TransactionUpdate;
 import com.elvato.game.stockmarket.market.MarketType;
 import com.elvato.game.stockmarket.markets.BondMarket;
@@ -378,9 +378,9 @@ public class StateManager
 
     public State getState() { return state; }
 
-    public Message2 advance(int numTurns)
+    public ServerMessage advance(int numTurns)
     {
-        Message2 m = null;
+        ServerMessage m = null;
 
         // Negative counts are rejected; zero is accepted and just reports the current turn counts.
         if(numTurns < 0)
@@ -405,9 +405,9 @@ public class StateManager
         return m;
     }
 
-    public Message2 execute(Command command)
+    public ServerMessage execute(Command command)
     {
-        Message2 m = null;
+        ServerMessage m = null;
 
         if(command == null)
         {
@@ -454,9 +454,9 @@ public class StateManager
     public NewsGenerator getTracker() { return tracker; }
     public EventList getStatistics() { return statistics; }
 
-    public Message2 undo()
+    public ServerMessage undo()
     {
-        Message2 m = null;
+        ServerMessage m = null;
 
         Command command = (Command)undoStack.pop();
         // A null pop is treated as nothing to undo.
@@ -476,9 +476,9 @@ public class StateManager
         return m;
     }
 
-    public Message2 redo()
+    public ServerMessage redo()
     {
-        Message2 m = null;
+        ServerMessage m = null;
 
         Command command = (Command)redoStack.pop();
         if(command == null)

@@ -30,7 +30,7 @@ import com.elvato.game.stockmarket.messages3.BuySellUpdate;
 import com.elvato.game.stockmarket.messages3.EndOfGame;
 import com.elvato.game.stockmarket.messages3.ErrorMessage;
 import com.elvato.game.stockmarket.messages3.FundError;
-import com.elvato.game.stockmarket.messages3.Message2;
+import com.elvato.game.stockmarket.messages3.ServerMessage;
 import com.elvato.game.stockmarket.messages3.TransactionError;
 import com.elvato.game.stockmarket.messages3.TransactionUpdate;
 import com.elvato.game.stockmarket.messages3.TransferUpdate;
@@ -181,7 +181,7 @@ public class GameThreadTest
 
         int quarters = LevelTable.levelConfigs[1].volume;
         List<String> notices = new ArrayList<String>();
-        Message2 reply = null;
+        ServerMessage reply = null;
         for (int quarter = 1; quarter <= quarters; quarter++)
         {
             reply = send(new AdvanceCommand());
@@ -307,7 +307,7 @@ public class GameThreadTest
         assertFalse(released.isAlive());
     }
 
-    private Message2 start(int level, boolean loadSaved) throws InterruptedException
+    private ServerMessage start(int level, boolean loadSaved) throws InterruptedException
     {
         launch(level, loadSaved);
         return reply(1);
@@ -331,14 +331,14 @@ public class GameThreadTest
         thread.postMessage(msg);
     }
 
-    private Message2 send(Command command) throws InterruptedException
+    private ServerMessage send(Command command) throws InterruptedException
     {
         post(1, command, 0);
         return reply(2);
     }
 
     /** Runs the main looper until the next reply arrives and checks its code. */
-    private Message2 reply(int what) throws InterruptedException
+    private ServerMessage reply(int what) throws InterruptedException
     {
         long end = System.currentTimeMillis() + 10000;
         while (replies.isEmpty() && System.currentTimeMillis() < end)
@@ -346,7 +346,7 @@ public class GameThreadTest
         Message msg = replies.poll();
         assertNotNull("no reply from the game thread", msg);
         assertEquals(what, msg.what);
-        return (Message2) msg.obj;
+        return (ServerMessage) msg.obj;
     }
 
     private void release() throws InterruptedException
@@ -359,13 +359,13 @@ public class GameThreadTest
         }
     }
 
-    private static void assertError(ActionError error, Message2 reply)
+    private static void assertError(ActionError error, ServerMessage reply)
     {
         assertTrue("not an error: " + reply, reply instanceof ErrorMessage);
         assertEquals(error, ((ErrorMessage) reply).getError());
     }
 
-    private static void assertError(ActionError error, byte detail, Message2 reply)
+    private static void assertError(ActionError error, byte detail, ServerMessage reply)
     {
         assertError(error, reply);
         assertEquals(detail, ((ErrorMessage) reply).getDetail());

@@ -20,7 +20,7 @@ import com.elvato.game.stockmarket.messages.MessageBatch;
 import com.elvato.game.stockmarket.messages.ReceivedBondInterestMessage;
 import com.elvato.game.stockmarket.messages.ShortSalesExpiredMessage;
 import com.elvato.game.stockmarket.messages3.AdvanceUpdate;
-import com.elvato.game.stockmarket.messages3.Message2;
+import com.elvato.game.stockmarket.messages3.ServerMessage;
 import com.elvato.game.stockmarket.receipts.MarginReceipt;
 import com.elvato.game.stockmarket.receipts.Receipt;
 import com.elvato.game.stockmarket.state.StateManager;
@@ -66,7 +66,7 @@ public class QuarterAdvanceTest
         return 0;
     }
 
-    private static EventMessage find(Message2 reply, EventType type)
+    private static EventMessage find(ServerMessage reply, EventType type)
     {
         MessageBatch batch = reply.getOrigin();
         for (int i = 0; batch != null && i < batch.getCount(); i++)
@@ -88,7 +88,7 @@ public class QuarterAdvanceTest
         double coupons = notes * quotes.getQuote(1).changeAt((short) 0) / 1000.0 * 5000 / 400
                 + bonds * quotes.getQuote(2).changeAt((short) 0) / 1000.0 * 10000 / 400;
 
-        Message2 reply = null;
+        ServerMessage reply = null;
         for (int q = 0; q < 4; q++) {
             long cash = player.getCash();
             reply = game.execute(new AdvanceCommand());
@@ -156,7 +156,7 @@ public class QuarterAdvanceTest
         margin.accepts(new MarginReceipt((short) 0, (int) energy, ENERGY_ON_MARGIN, 10, 30 * energy));
 
         long cash = player.getCash();
-        Message2 reply = game.execute(new AdvanceCommand());
+        ServerMessage reply = game.execute(new AdvanceCommand());
         long call = 30 * energy - 10 * price(game, ENERGY_ON_MARGIN.fromMargin(), 1);
         MarginCallMessage calls = (MarginCallMessage) find(reply, EventType.MARGIN_CALL);
         assertEquals(1, calls.getCount());

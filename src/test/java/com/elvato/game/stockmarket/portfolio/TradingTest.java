@@ -20,7 +20,7 @@ import com.elvato.game.stockmarket.messages3.AdvanceUpdate;
 import com.elvato.game.stockmarket.messages3.BuySellUpdate;
 import com.elvato.game.stockmarket.messages3.ErrorMessage;
 import com.elvato.game.stockmarket.messages3.FundError;
-import com.elvato.game.stockmarket.messages3.Message2;
+import com.elvato.game.stockmarket.messages3.ServerMessage;
 import com.elvato.game.stockmarket.messages3.TransferError;
 import com.elvato.game.stockmarket.messages3.TransferUpdate;
 import com.elvato.game.stockmarket.receipts.PurchaseReceipt;
@@ -75,7 +75,7 @@ public class TradingTest
         return 0;
     }
 
-    private static boolean reports(Message2 reply, EventType type)
+    private static boolean reports(ServerMessage reply, EventType type)
     {
         MessageBatch batch = reply.getOrigin();
         for (int i = 0; batch != null && i < batch.getCount(); i++)
@@ -123,7 +123,7 @@ public class TradingTest
         assertEquals(cash, player.getCash());
 
         // the commodities fund holds no bonds
-        Message2 refused = game.execute(new TransferCommand(TBILL, 1, StrategyType.BALANCED, StrategyType.COMMODITIES));
+        ServerMessage refused = game.execute(new TransferCommand(TBILL, 1, StrategyType.BALANCED, StrategyType.COMMODITIES));
         assertEquals(TransferError.DESTINATION_CANNOT_ACCEPT_SECURITY.getCode(), ((ErrorMessage) refused).getDetail());
     }
 
@@ -171,7 +171,7 @@ public class TradingTest
         int to65 = (int) ((0.65 * (stocks + bonds) - stocks) / (0.35 * price));
         int to75 = (int) ((0.75 * (stocks + bonds) - stocks) / (0.25 * price));
 
-        Message2 reply = game.execute(new BuyCommand(HUGEMART, to65, StrategyType.BALANCED));
+        ServerMessage reply = game.execute(new BuyCommand(HUGEMART, to65, StrategyType.BALANCED));
         assertEquals(650, ((FundPosition) balanced.getProfile(quarter())).getLot(0).getBalance(), 1);
         assertTrue(((AllocatedFund) balanced).isBalanced());
         assertFalse(reports(reply, EventType.FUND_OUT_OF_BALANCE));
@@ -180,7 +180,7 @@ public class TradingTest
         assertFalse(((AllocatedFund) balanced).isBalanced());
         assertTrue(balanced.getProfile(quarter()).isOpen());
         assertTrue(reports(reply, EventType.FUND_OUT_OF_BALANCE));
-        Message2 refused = game.execute(new AdvanceCommand());
+        ServerMessage refused = game.execute(new AdvanceCommand());
         assertEquals(ActionError.UNABLE_TO_ADVANCE, ((ErrorMessage) refused).getError());
         assertEquals(FundError.FUND_NOT_BALANCED.getCode(), ((ErrorMessage) refused).getDetail());
 

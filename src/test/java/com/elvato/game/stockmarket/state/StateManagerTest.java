@@ -17,7 +17,7 @@ import com.elvato.game.stockmarket.messages3.AdvanceUpdate;
 import com.elvato.game.stockmarket.messages3.BuySellUpdate;
 import com.elvato.game.stockmarket.messages3.ErrorMessage;
 import com.elvato.game.stockmarket.messages3.FundError;
-import com.elvato.game.stockmarket.messages3.Message2;
+import com.elvato.game.stockmarket.messages3.ServerMessage;
 import com.elvato.game.stockmarket.messages3.UpdateMessage;
 import com.elvato.game.stockmarket.portfolio.PlayerPortfolio;
 import com.elvato.game.stockmarket.portfolio.StrategyType;
@@ -98,7 +98,7 @@ public class StateManagerTest
         assertTrue(notices.toString(), notices.stream().anyMatch(t -> t.matches("A short sale expired and was settled for \\$-?\\d+\\.\\d\\d\\.")));
     }
 
-    private static void assertRefused(Message2 reply)
+    private static void assertRefused(ServerMessage reply)
     {
         assertTrue(reply instanceof ErrorMessage);
         assertEquals(ActionError.UNABLE_TO_ADVANCE, ((ErrorMessage) reply).getError());

@@ -17,7 +17,7 @@ import com.elvato.game.stockmarket.market.MarketCode;
 import com.elvato.game.stockmarket.market.MarketType;
 import com.elvato.game.stockmarket.marketdata.MarketSnapshot;
 import com.elvato.game.stockmarket.messages3.BuySellUpdate;
-import com.elvato.game.stockmarket.messages3.Message2;
+import com.elvato.game.stockmarket.messages3.ServerMessage;
 import com.elvato.game.stockmarket.messages3.UpdateMessage;
 import com.elvato.game.stockmarket.portfolio.StrategyType;
 import com.elvato.game.stockmarket.state.StateManager;
@@ -69,7 +69,7 @@ public class AutoTraderTest
             for (int row = 0; ((OrderListPanel) panel).rowRect(row) != null; row++)
             {
                 Command order = press((OrderListPanel) panel, row);
-                Message2 reply = game.execute(order);
+                ServerMessage reply = game.execute(order);
                 assertTrue(order + " -> " + reply, reply instanceof BuySellUpdate);
                 BuySellUpdate done = (BuySellUpdate) reply;
                 assertFalse("still out of balance after " + order, done.getSecurity().isOpen());
@@ -111,7 +111,7 @@ public class AutoTraderTest
 
     private static BuySellUpdate buy(StateManager game, MarketCode security, long quantity, StrategyType fund)
     {
-        Message2 reply = game.execute(new BuyCommand(security, (int) quantity, fund));
+        ServerMessage reply = game.execute(new BuyCommand(security, (int) quantity, fund));
         assertTrue(String.valueOf(reply), reply instanceof BuySellUpdate);
         return (BuySellUpdate) reply;
     }

@@ -7,7 +7,7 @@ import com.elvato.game.stockmarket.messages.MessageBatch;
  * contains the <b>type</b> of the message and the <b>origin</b>, the batch of
  * messages it came from.
  */
-public abstract class Message2 {
+public abstract class ServerMessage {
     /**
      * These fields are package-private and have no setters, so only classes in this package can
      * change them after construction.
@@ -15,7 +15,7 @@ public abstract class Message2 {
     MessageType type;
     MessageBatch origin;
     
-    public Message2(MessageType type, MessageBatch origin) {
+    public ServerMessage(MessageType type, MessageBatch origin) {
         this.type = type;
         this.origin = origin;
     }
