@@ -22,9 +22,9 @@ public class BondMarket extends Market
         super( MarketType.BOND_MARKET, settings );
         
         tranches = new Security[3];
-        tranches[0] = new BondMarket2( settings );
-        tranches[1] = new com.elvato.game.stockmarket.markets.StockSeries( settings );
-        tranches[2] = new BondSeries( settings );
+        tranches[0] = new TreasuryBill( settings );
+        tranches[1] = new TreasuryNote( settings );
+        tranches[2] = new TreasuryBond( settings );
     }
     
     public BondMarket( com.elvato.game.stockmarket.marketdata.BondMarket data, StockSeries settings ) {
@@ -32,9 +32,9 @@ public class BondMarket extends Market
         
         if( data == null || data.getMarketType() != MarketType.BOND_MARKET ) {
             tranches = new Security[3];
-            tranches[0] = new BondMarket2( settings );
-            tranches[1] = new com.elvato.game.stockmarket.markets.StockSeries( settings );
-            tranches[2] = new BondSeries( settings );
+            tranches[0] = new TreasuryBill( settings );
+            tranches[1] = new TreasuryNote( settings );
+            tranches[2] = new TreasuryBond( settings );
         }
         else {
             // A restored market takes its tranche count from the saved slot count rather than
@@ -43,11 +43,11 @@ public class BondMarket extends Market
             for( int i = 0; i < data.getSlot(); i++ ) {
                 final BondQuote quote = data.getQuote( i );
                 // The saved security level picks the tranche class; any level other than 0 to 2
-                // gets a fresh BondMarket2 instead of the saved quote.
-                if( quote.getSecurity().getLevel() == 0 ) tranches[i] = new BondMarket2( quote, settings );
-                else if( quote.getSecurity().getLevel() == 1 ) tranches[i] = new com.elvato.game.stockmarket.markets.StockSeries( quote, settings );
-                else if( quote.getSecurity().getLevel() == 2 ) tranches[i] = new BondSeries( quote, settings );
-                else tranches[i] = new BondMarket2( settings );
+                // gets a fresh TreasuryBill instead of the saved quote.
+                if( quote.getSecurity().getLevel() == 0 ) tranches[i] = new TreasuryBill( quote, settings );
+                else if( quote.getSecurity().getLevel() == 1 ) tranches[i] = new TreasuryNote( quote, settings );
+                else if( quote.getSecurity().getLevel() == 2 ) tranches[i] = new TreasuryBond( quote, settings );
+                else tranches[i] = new TreasuryBill( settings );
             }
         }
     }    

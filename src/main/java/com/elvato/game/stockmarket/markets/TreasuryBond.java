@@ -7,18 +7,18 @@ import com.elvato.game.stockmarket.market.MarketCode;
 import com.elvato.game.stockmarket.market.MarketType;
 
 /**
- * BondSeries: tier 2 bond market series. Values are calendar rates
+ * TreasuryBond: tier 2 bond market series. Values are calendar rates
  * scaled by 1000 and are extended from the calendar on demand.
  *
  */
-public class BondSeries extends Security {
+public class TreasuryBond extends Security {
 		
 		ShortList history; // series data using a random-access list implementation.
 	
 		/** Empty series creator.
 		 *  Starts with a single entry taken from the calendar, or 4800 without one.
 		 */
-		public BondSeries(StockSeries context) {
+		public TreasuryBond(StockSeries context) {
 			super((short)28, (byte)2, context);
 			history = new ShortList();
 			if (getCalendar() == null) {
@@ -32,7 +32,7 @@ public class BondSeries extends Security {
 	     *  @param quote tradable quote to retrieve series data from.
 	     *  	initializes an empty series if the quote is null.
 	     */
-		public BondSeries(BondQuote quote, StockSeries context) {
+		public TreasuryBond(BondQuote quote, StockSeries context) {
 			super((short)28, (byte)2, context);
 			// A fresh one-entry series is built when the quote is null, its security is not on the
 			// bond market, or its level is not 2. Any other quote supplies the stored changes.

@@ -10,14 +10,14 @@ import com.elvato.game.stockmarket.market.MarketType;
  * scaled by 1000 and are extended from the calendar on demand.
  *
  */
-public class StockSeries extends Security {
+public class TreasuryNote extends Security {
 		
 		ShortList history; // series data using a random-access list implementation.
 	
 		/** Empty series creator.
 		 *  Starts with a single entry taken from the calendar, or 4400 without one.
 		 */
-		public StockSeries(com.elvato.game.stockmarket.pricing.StockSeries context) {
+		public TreasuryNote(com.elvato.game.stockmarket.pricing.StockSeries context) {
 			super((short)16, (byte)1, context);
 			history = new ShortList();
 			if (getCalendar() == null) {
@@ -31,7 +31,7 @@ public class StockSeries extends Security {
 	     *  @param quote tradable quote to retrieve series data from.
 	     *  	initializes an empty series if the quote is null.
 	     */
-		public StockSeries(BondQuote quote, com.elvato.game.stockmarket.pricing.StockSeries context) {
+		public TreasuryNote(BondQuote quote, com.elvato.game.stockmarket.pricing.StockSeries context) {
 			super((short)16, (byte)1, context);
 			// A fresh one-entry series is built when the quote is null, its security is not on the
 			// bond market, or its level is not 1. Any other quote supplies the stored changes.

@@ -9,12 +9,12 @@ import com.elvato.game.stockmarket.pricing.StockSeries;
 /**
  * curve holds one price per period, indexed by period; index 0 is seeded at construction.
  */
-public class BondMarket2 extends Security {
+public class TreasuryBill extends Security {
 
 	// bond market data representation
 	IntList curve;
 
-	public BondMarket2(StockSeries calendar) {
+	public TreasuryBill(StockSeries calendar) {
 		super((short) 4, (byte) 0, calendar);
 
 		// seed the curve with the first price
@@ -28,7 +28,7 @@ public class BondMarket2 extends Security {
 		}
 	}
 
-	public BondMarket2(BondQuote replayData, StockSeries calendar) {
+	public TreasuryBill(BondQuote replayData, StockSeries calendar) {
 		super((short) 4, (byte) 0, calendar);
 
 		if (replayData != null && replayData.getSecurity().getMarket() == MarketType.BOND_MARKET && replayData.getSecurity().getLevel() == 0) {
