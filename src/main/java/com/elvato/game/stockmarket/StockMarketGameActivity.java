@@ -325,7 +325,7 @@ public class StockMarketGameActivity extends Activity implements GameEventListen
 				// Only 0 (restart) and 1 (leave) are acted on. Other values are ignored.
 				if (action == 0)
 				{
-					startGame(Toggles.OFF, false);
+					startGame(Toggles.levelIndex, false);
 				}
 				else if (action == 1)
 				{

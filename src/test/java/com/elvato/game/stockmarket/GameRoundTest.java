@@ -251,7 +251,7 @@ public class GameRoundTest
         Screen.tap(view(), 660, 440);
         assertEquals(1, field(field(activity, "gameScene"), "level"));
         awaitStartPrompt();
-        assertEquals(1, Toggles.OFF);
+        assertEquals(1, Toggles.levelIndex);
 
         // Main Menu leaves the game.
         activity.onGameStateChanged(new EndOfGame(1, (short) 6, (byte) 0, (byte) 0, 0L,

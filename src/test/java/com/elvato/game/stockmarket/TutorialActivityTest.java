@@ -158,7 +158,7 @@ public class TutorialActivityTest
         }
         Recording tutorial = start(Recording.class, null);
         startLesson(tutorial);
-        assertEquals(0, Toggles.OFF);
+        assertEquals(0, Toggles.levelIndex);
         play(tutorial, () -> tutorial.replies.contains(MessageType.TRANSFER_UPDATE), 8000);
 
         List<String> sent = new ArrayList<>();

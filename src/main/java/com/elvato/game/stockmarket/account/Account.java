@@ -44,8 +44,8 @@ public class Account {
 	public Tag takeSnapshot(short region) {
 		Bar protectedBar;
 		
-		// Regions below 0 or above Toggles.ON give null rather than a snapshot.
-		if (region < 0 || region > Toggles.ON) {
+		// Regions below 0 or above Toggles.quarterCount give null rather than a snapshot.
+		if (region < 0 || region > Toggles.quarterCount) {
 			return null;
 		} else {
 			protectedBar = amount.snapshot(region);

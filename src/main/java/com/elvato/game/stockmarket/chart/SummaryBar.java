@@ -312,7 +312,7 @@ public class SummaryBar extends BitmapElement {
         if (oldWidth != getWidth2() || oldHeight != getHeight2()) {
             // Read before computeTextMetrics because the amount's text width decides where the
             // cash box starts.
-            cashAmount = LevelTable.levelConfigs[Toggles.OFF].quarter;
+            cashAmount = LevelTable.levelConfigs[Toggles.levelIndex].quarter;
             cornerRadius = 0.10810811f * getHeight2();
 
             computeTextMetrics();

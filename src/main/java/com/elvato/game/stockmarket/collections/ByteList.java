@@ -3,7 +3,7 @@ package com.elvato.game.stockmarket.collections;
 import com.elvato.game.stockmarket.headlines.Toggles;
 
 /**
- * Fixed-size append-only list of bytes with capacity Toggles.ON + 3; unused slots hold
+ * Fixed-size append-only list of bytes with capacity Toggles.quarterCount + 3; unused slots hold
  * Byte.MIN_VALUE. A stored Byte.MIN_VALUE reads the same as an unused slot or an invalid index.
  */
 public class ByteList {
@@ -26,7 +26,7 @@ public class ByteList {
 		lastIndex = -1;
 
 		// Initialize the capacity.
-		capacity = (short)(Toggles.ON + 2 + 1);
+		capacity = (short)(Toggles.quarterCount + 2 + 1);
 
 		// Initialize the items array.
 		items = new byte[capacity];
@@ -54,7 +54,7 @@ public class ByteList {
 		lastIndex = -1;
 
 		// Initialize the capacity.
-		capacity = (short)(Toggles.ON + 2 + 1);
+		capacity = (short)(Toggles.quarterCount + 2 + 1);
 
 		// Initialize the items array.
 		items = new byte[capacity];

@@ -3,7 +3,7 @@ package com.elvato.game.stockmarket.collections;
 import com.elvato.game.stockmarket.headlines.Toggles;
 
 /**
- * Fixed-size append-only list of ints with capacity Toggles.ON + 3; unused slots hold -1. A stored
+ * Fixed-size append-only list of ints with capacity Toggles.quarterCount + 3; unused slots hold -1. A stored
  * -1 reads the same as an unused slot or an invalid index.
  */
 public class IntList {
@@ -26,7 +26,7 @@ public class IntList {
 		lastIndex = -1;
 
 		// Initialize the capacity.
-		capacity = (short)(Toggles.ON + 2 + 1);
+		capacity = (short)(Toggles.quarterCount + 2 + 1);
 
 		// Initialize the items array.
 		items = new int[capacity];
@@ -54,7 +54,7 @@ public class IntList {
 		lastIndex = -1;
 
 		// Initialize the capacity.
-		capacity = (short)(Toggles.ON + 2 + 1);
+		capacity = (short)(Toggles.quarterCount + 2 + 1);
 
 		// Initialize the items array.
 		items = new int[capacity];

@@ -31,7 +31,7 @@ public class PriceHistory {
 		this.time = time;
 
 		// Initialize the slotCount.
-		slotCount = Toggles.ON + 1;
+		slotCount = Toggles.quarterCount + 1;
 
 		// Initialize the slots array.
 		slots = new Slot[slotCount];
@@ -64,7 +64,7 @@ public class PriceHistory {
 	 */
 	public PriceHistory(long time, long[] starts, long[] ends) {
 
-		// slotCount here must match the Toggles.ON + 1 that getSlotCount recomputes, or callers
+		// slotCount here must match the Toggles.quarterCount + 1 that getSlotCount recomputes, or callers
 		// sizing by getSlotCount will disagree with the array.
 		int grp1;
 
@@ -72,7 +72,7 @@ public class PriceHistory {
 		this.time = time;
 
 		// Initialize the slotCount.
-		slotCount = Toggles.ON + 1;
+		slotCount = Toggles.quarterCount + 1;
 
 		// Initialize the slots array.
 		slots = new Slot[slotCount];
@@ -187,7 +187,7 @@ public class PriceHistory {
 	public static int getSlotCount() {
 
 		// Return the number of slots supported by this class.
-		return Toggles.ON + 1;
+		return Toggles.quarterCount + 1;
 
 	}
 

@@ -4,7 +4,7 @@ import com.elvato.game.stockmarket.headlines.Toggles;
 
 /**
  * Fixed-size list of shorts that only grows by appending; nothing is removed and the array never
- * resizes. Capacity is always Toggles.ON + 3, and unused slots hold Short.MIN_VALUE. get and
+ * resizes. Capacity is always Toggles.quarterCount + 3, and unused slots hold Short.MIN_VALUE. get and
  * isValidIndex test against capacity, not lastIndex, so reading past lastIndex returns that fill
  * value.
  */
@@ -28,7 +28,7 @@ public class ShortList {
 		lastIndex = -1;
 
 		// Initialize the capacity.
-		capacity = (short)(Toggles.ON + 2 + 1);
+		capacity = (short)(Toggles.quarterCount + 2 + 1);
 
 		// Initialize the items array.
 		items = new short[capacity];
@@ -56,7 +56,7 @@ public class ShortList {
 		lastIndex = -1;
 
 		// Initialize the capacity.
-		capacity = (short)(Toggles.ON + 2 + 1);
+		capacity = (short)(Toggles.quarterCount + 2 + 1);
 
 		// Initialize the items array.
 		items = new short[capacity];

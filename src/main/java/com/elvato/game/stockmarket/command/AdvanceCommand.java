@@ -316,9 +316,9 @@ public class AdvanceCommand extends Command {
                 turn++;
                 player.setCashOnHand(turn);
                 applyMarketEvents(game, turn);
-                // Reaching Toggles.ON ends the game: the result is EndOfGame and the next state is
+                // Reaching Toggles.quarterCount ends the game: the result is EndOfGame and the next state is
                 // a HaltState instead of the player turn.
-                if (turn >= Toggles.ON) {
+                if (turn >= Toggles.quarterCount) {
                     MarketRecord market = game.getPortfolio().snapshot(turn);
                     MarketSnapshot book = game.getMarkets().snapshot(turn);
                     Tag record = game.getLedger().takeSnapshot(turn);

@@ -472,13 +472,13 @@ public class GameThread extends HandlerThread {
 		if(! loadGame(saveSlot, loadSaved))
 		{			
 			// New games start at initialStage, which stays 0 in this class; the level is also
-			// stored in Toggles.OFF.
-			Toggles.OFF = initialStage;
+			// stored in Toggles.levelIndex.
+			Toggles.levelIndex = initialStage;
 			PlayerTurnState state =
-				new PlayerTurnState(Toggles.OFF,(short)0,
+				new PlayerTurnState(Toggles.levelIndex,(short)0,
 						PlayerTitles.initialTitle,0);
 			marketState =
-				new StateManager(state,LevelTable.levelConfigs[Toggles.OFF].markets,LevelTable.levelConfigs[Toggles.OFF].holdings, 0L);
+				new StateManager(state,LevelTable.levelConfigs[Toggles.levelIndex].markets,LevelTable.levelConfigs[Toggles.levelIndex].holdings, 0L);
 		}
 		
 		// An UpdateCommand(0) produces the opening snapshot, reported with what=1 so it can be

@@ -1,10 +1,10 @@
 package com.elvato.game.stockmarket.headlines;
 
 /**
- * Flag values compared as plain ints: OFF is 0, ON is 1.
+ * The current level: its index into LevelTable.levelConfigs and its quarter count.
  */
 public class Toggles
 {
-  public static int OFF = 0;
-  public static int ON = 1;
+  public static int levelIndex = 0;
+  public static int quarterCount = 1;
 }

@@ -119,7 +119,7 @@ public class ShortMarketTrader extends Market {
 	private com.elvato.game.stockmarket.marketdata.Position buildPosition(Market tradeable, int slotIndex, short periodIndex) {
 		com.elvato.game.stockmarket.marketdata.Position position = null;
 
-		if (tradeable != null && periodIndex >= 0 && periodIndex <= Toggles.ON && slotIndex >= 0 && slotIndex < tradeable.trancheCount()) {
+		if (tradeable != null && periodIndex >= 0 && periodIndex <= Toggles.quarterCount && slotIndex >= 0 && slotIndex < tradeable.trancheCount()) {
 			int price = -1, peek = 0;
 
 			MarketType tradeableType = tradeable.getMarketType();

@@ -171,7 +171,7 @@ public abstract class AllocatedFund extends Strategy {
 		Receipt[] toReturn = null;
 		// Returns null for bad input. Otherwise it returns an array, which is empty when nothing
 		// expired.
-		if(prices != null && period >= 0 && period <= Toggles.ON) {
+		if(prices != null && period >= 0 && period <= Toggles.quarterCount) {
 			int countReceipts = 0;
 			for(int i = 0; i < bucketCount; ++i) {
 				countReceipts+= slotCounts[i];
@@ -294,7 +294,7 @@ public abstract class AllocatedFund extends Strategy {
 	
 	public FundPosition buildSnapshot(short period) {
 		FundPosition toReturn = null;
-		if(period >= 0 && period <= Toggles.ON) {
+		if(period >= 0 && period <= Toggles.quarterCount) {
 			com.elvato.game.stockmarket.holdings.Portfolio[] portfolios = new com.elvato.game.stockmarket.holdings.Portfolio[bucketCount];
 			for(int i = 0; i < bucketCount; ++i) {
 				// An asset never valued reports Long.MIN_VALUE from getValue.
@@ -363,7 +363,7 @@ public abstract class AllocatedFund extends Strategy {
 		// Long.MIN_VALUE is returned only for invalid input. Slot costs equal to Long.MIN_VALUE
 		// are treated as unknown and skipped.
 		long toReturn = Long.MIN_VALUE;
-		if(result != null && period >= 0 && period <= Toggles.ON) {
+		if(result != null && period >= 0 && period <= Toggles.quarterCount) {
 			toReturn = 0L;
 			for(int i = 0; i < slots.length; ++i) {
 				for(int j = 0; j < slots[i].length; ++j) {

@@ -295,8 +295,8 @@ public class MarginAccount extends Strategy {
 		MarginPosition position = null;
 		Trade[] trades = null;
 		
-		// Returns null for a negative day or for a day above Toggles.ON.
-		if (day < 0 || day > Toggles.ON) return position;
+		// Returns null for a negative day or for a day above Toggles.quarterCount.
+		if (day < 0 || day > Toggles.quarterCount) return position;
 
 		int count = 0;
 		// Counts the non-empty lists. There are at most 12, so the byte casts below cannot

@@ -97,7 +97,7 @@ public class PlayerPortfolio {
 	public Bar snapshot(short period) {
 		Bar toReturn = null;
 		// Returns null for an out-of-range period or when there are no funds.
-		if(period >= 0 && period <= Toggles.ON && holdingCount > 0) {
+		if(period >= 0 && period <= Toggles.quarterCount && holdingCount > 0) {
 			Position[] positions = new Position[holdingCount];
 			int index = 0;
 			Node current = head;

@@ -150,8 +150,8 @@ public class ShortPortfolio extends Strategy {
 
 	@Override
 	public Receipt[] createTrades(Portfolio market, short period) {
-		// Periods outside 0..Toggles.ON give null; no due receipts give an empty array.
-		if ((market == null) || (period < 0) || (period > Toggles.ON)) {
+		// Periods outside 0..Toggles.quarterCount give null; no due receipts give an empty array.
+		if ((market == null) || (period < 0) || (period > Toggles.quarterCount)) {
 			return null;
 		}
 		int count = 0;
@@ -312,7 +312,7 @@ public class ShortPortfolio extends Strategy {
 	 * @return state with the period's values
 	 */
 	public ShortPosition toState(short period) {
-		if ((period < 0) || (period > Toggles.ON)) {
+		if ((period < 0) || (period > Toggles.quarterCount)) {
 			return null;
 		}
 		int openCount = countOpen();

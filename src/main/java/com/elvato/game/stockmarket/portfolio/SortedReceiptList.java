@@ -50,7 +50,7 @@ public class SortedReceiptList {
 	public long totalValue(Portfolio market, short period) {
 		// Long.MIN_VALUE flags bad input so it can't be mistaken for an empty list's 0.
 		long retval = Long.MIN_VALUE;
-		if ((market == null) || (period < 0) || (period > Toggles.ON)) {
+		if ((market == null) || (period < 0) || (period > Toggles.quarterCount)) {
 			return retval;
 		}
 		retval = 0;
@@ -343,7 +343,7 @@ public class SortedReceiptList {
  	 * @return array of matured receipts
  	 */
 	public Receipt[] removeExpired(short period) {
-		if ((period < 0) || (period > Toggles.ON)) {
+		if ((period < 0) || (period > Toggles.quarterCount)) {
 			return null;
 		}
 		
@@ -433,7 +433,7 @@ public class SortedReceiptList {
 	public long totalCost(Portfolio market, short period) {
 		// Long.MIN_VALUE flags bad input, as in totalValue.
 		long retval = Long.MIN_VALUE;
-		if ((market == null) || (period < 0) || (period > Toggles.ON)) {
+		if ((market == null) || (period < 0) || (period > Toggles.quarterCount)) {
 			return retval;
 		}
 		retval = 0;

@@ -269,7 +269,7 @@ public class MixedPriceGenerator extends RandomWalkBase
     {
         byte[] a = null;
         byte value;
-        if(n >= 0 && n < Toggles.ON)
+        if(n >= 0 && n < Toggles.quarterCount)
         {
             a = new byte[2];
 

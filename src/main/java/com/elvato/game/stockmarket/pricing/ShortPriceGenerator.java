@@ -102,7 +102,7 @@ public class ShortPriceGenerator extends RandomWalkBase
     {
         short[] a = null;
         short value;
-        if(n >= 0 && n < Toggles.ON)
+        if(n >= 0 && n < Toggles.quarterCount)
         {
             a = new short[2];
 

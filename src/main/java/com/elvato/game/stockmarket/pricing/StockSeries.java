@@ -86,7 +86,7 @@ public class StockSeries
         shortWalk.getPrice(numDays);
 
         // Arguments run left to right, so values are read before generate extends the walk to
-        // numDays + 2. generate gives null when numDays is not below Toggles.ON, and that null is
+        // numDays + 2. generate gives null when numDays is not below Toggles.quarterCount, and that null is
         // passed on.
         PriceSeries ltSeries =
                 new PriceSeries(tiered.getValues(numDays),

@@ -215,7 +215,7 @@ public class StructuredPriceGenerator extends RandomWalkBase
     {
         byte[] a = null;
         byte value;
-        if(n >= 0 && n < Toggles.ON)
+        if(n >= 0 && n < Toggles.quarterCount)
         {
             a = new byte[2];
 

@@ -172,7 +172,7 @@ public class TieredPriceGenerator extends RandomWalkBase
     {
         short[] a = null;
         short value;
-        if(n >= 0 && n < Toggles.ON)
+        if(n >= 0 && n < Toggles.quarterCount)
         {
             a = new short[2];
 

@@ -119,8 +119,8 @@ public class PurchaseReceipt extends Receipt {
     public long accruedInterest(Portfolio port, short period) {
         long ret = 0;
 
-        // Periods outside 0 to Toggles.ON are rejected with Long.MIN_VALUE.
-        if (port == null || period < 0 || period > com.elvato.game.stockmarket.headlines.Toggles.ON) { return Long.MIN_VALUE; }
+        // Periods outside 0 to Toggles.quarterCount are rejected with Long.MIN_VALUE.
+        if (port == null || period < 0 || period > com.elvato.game.stockmarket.headlines.Toggles.quarterCount) { return Long.MIN_VALUE; }
 
         if (payout == null) { return 0; }
         int periodsFromStart = period - this.period;

@@ -106,14 +106,14 @@ public class StateManager
 
         if(this.state instanceof PlayerTurnState)
         {
-            // Toggles.OFF indexes LevelTable.levelConfigs, so the player id must be a valid index.
+            // Toggles.levelIndex indexes LevelTable.levelConfigs, so the player id must be a valid index.
             // For a non-player state, the value left by an earlier game or load is used.
-            Toggles.OFF = ((PlayerTurnState)this.state).getPlayerId();
-            Toggles.ON = LevelTable.levelConfigs[Toggles.OFF].volume;
+            Toggles.levelIndex = ((PlayerTurnState)this.state).getPlayerId();
+            Toggles.quarterCount = LevelTable.levelConfigs[Toggles.levelIndex].volume;
         }
 
-        long initialCash = LevelTable.levelConfigs[Toggles.OFF].cash;
-        byte t = LevelTable.levelConfigs[Toggles.OFF].phase;
+        long initialCash = LevelTable.levelConfigs[Toggles.levelIndex].cash;
+        byte t = LevelTable.levelConfigs[Toggles.levelIndex].phase;
         ledger = new Account(initialCash, credit, t, t);
 
         // Order matters: the stock series must exist before addMarkets, which hands it to every
@@ -136,8 +136,8 @@ public class StateManager
         tracker = new NewsGenerator();
         statistics = new EventList();
         // A level that opens a new tier, markets or funds starts with a notice of each.
-        if(Toggles.OFF > 0)
-            addLevelNotices(LevelTable.levelConfigs[Toggles.OFF - 1], LevelTable.levelConfigs[Toggles.OFF]);
+        if(Toggles.levelIndex > 0)
+            addLevelNotices(LevelTable.levelConfigs[Toggles.levelIndex - 1], LevelTable.levelConfigs[Toggles.levelIndex]);
         undoStack = new ObjectStack();
         redoStack = new ObjectStack();
     }
@@ -213,8 +213,8 @@ public class StateManager
 
                 // The saved turn number is used directly as the index into levelConfigs, so it
                 // must be in range.
-                Toggles.OFF = playerState.getTurnNumber();
-                Toggles.ON = LevelTable.levelConfigs[Toggles.OFF].volume;
+                Toggles.levelIndex = playerState.getTurnNumber();
+                Toggles.quarterCount = LevelTable.levelConfigs[Toggles.levelIndex].volume;
 
                 marketRecord = MarketRecord.read(buffer);
 

@@ -31,7 +31,7 @@ public class LevelSetupTest
             StateManager game = new StateManager(new PlayerTurnState(level, (short) 0, PlayerTitles.initialTitle, 0), row.markets, row.holdings, 0L);
             String at = "level " + row.quarter;
 
-            assertEquals(at, row.volume, Toggles.ON);
+            assertEquals(at, row.volume, Toggles.quarterCount);
             for (MarketType type : MarketType.values())
                 assertEquals(at + " " + type, Arrays.asList(row.markets).contains(type), game.getMarkets().findMarket(type) != null);
 
