@@ -272,9 +272,9 @@ public class AdvanceCommand extends Command {
             next = game.getState();
         } else {
             PlayerTurnState player = (PlayerTurnState) game.getState();
-            // The current turn is taken from getCashOnHand and is written back with setCashOnHand
+            // The current turn is taken from getQuarter and is written back with setQuarter
             // after the increment.
-            short turn = player.getCashOnHand();
+            short turn = player.getQuarter();
             FundError reason = checkBalance(game);
             if (reason != null) {
                 // With negative cash, gains are applied and the portfolio is tested. If total
@@ -314,7 +314,7 @@ public class AdvanceCommand extends Command {
                 // From here on, turn holds the new turn. Market events, inflation, gains, tags and
                 // snapshots all use it.
                 turn++;
-                player.setCashOnHand(turn);
+                player.setQuarter(turn);
                 applyMarketEvents(game, turn);
                 // Reaching Toggles.quarterCount ends the game: the result is EndOfGame and the next state is
                 // a HaltState instead of the player turn.
@@ -325,7 +325,7 @@ public class AdvanceCommand extends Command {
                     PriceHistory history = game.getLedger().getAmount().getLevels();
                     // History values are taken at turn - 1, the turn before the new one; for
                     // example, advancing to turn 20 reports values at turn 19.
-                    setResult(new EndOfGame(player.getPlayerId(),
+                    setResult(new EndOfGame(player.getLevel(),
                             turn, game.getLedger().getTier(),
                             game.getLedger().getLimit(),
                             history.getTime(),
@@ -333,7 +333,7 @@ public class AdvanceCommand extends Command {
                             history.getPermilleChanges((short) (turn - 1)),
                             history.getAnnualizedReturn((short) (turn - 1)),
                             game.getStatistics().toMessageList()));
-                    next = new HaltState(player.getPlayerId(),
+                    next = new HaltState(player.getLevel(),
                             player.getGeneralTurns(),
                             market, book, record);
                 } else {

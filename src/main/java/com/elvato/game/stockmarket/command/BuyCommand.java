@@ -81,9 +81,9 @@ public class BuyCommand extends Command {
 			nextState = stateManager.getState();
 		} else {
 			PlayerTurnState playerState = (PlayerTurnState) stateManager.getState();
-			// The period used for payout, offer and receipts is read from getCashOnHand; undo
+			// The period used for payout, offer and receipts is read from getQuarter; undo
 			// reads the same call again for its period.
-			short period = playerState.getCashOnHand();
+			short period = playerState.getQuarter();
 			// Zero or negative share counts are rejected before any market is looked up.
 			if (security == null || shares <= 0 || fundType == null) {
 				// Error: must have a security, shares, and fund type
@@ -340,7 +340,7 @@ public class BuyCommand extends Command {
 
 						// Refund the purchase
 						stateManager.getLedger().getAmount().deposit(gainForShares);
-						short period = playerState.getCashOnHand();
+						short period = playerState.getQuarter();
 						stateManager.getLedger().getAmount().applyGain(stateManager.getMarkets(), period);
 						// Clearing executed means a second undo of the same command fails with
 						// UNABLE_TO_UNDO.

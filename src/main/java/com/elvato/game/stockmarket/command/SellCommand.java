@@ -74,7 +74,7 @@ public class SellCommand extends Command
 		}
 		
 		PlayerTurnState playerState = (PlayerTurnState)manager.getState();
-		short seed = playerState.getCashOnHand();
+		short quarter = playerState.getQuarter();
 		
 		if(security == null || shares <= 0 || fund == null) {
 			setResult(new ErrorMessage(ActionError.INVALID_FORMAT, ParameterError.INVALID_PARAMETER.getCode()));
@@ -117,12 +117,12 @@ public class SellCommand extends Command
 			
 			if(receipts[i].getType() == ReceiptType.PURCHASE_RECEIPT) {
 				// Long.MIN_VALUE marks a receipt with no value and adds nothing.
-				long val = receipts[i].valueAt(manager.getMarkets(), seed);
+				long val = receipts[i].valueAt(manager.getMarkets(), quarter);
 				if(val != Long.MIN_VALUE)
 					cashReceived += val;
 			}
 			if(receipts[i].getType() == ReceiptType.SHORT_RECEIPT) {
-				long val = receipts[i].valueAt(manager.getMarkets(), seed);
+				long val = receipts[i].valueAt(manager.getMarkets(), quarter);
 				if(val != Long.MIN_VALUE)
 					cashReceived += val;
 				
@@ -131,7 +131,7 @@ public class SellCommand extends Command
 			// credit 150.
 			if(receipts[i].getType() == ReceiptType.MARGIN_RECEIPT) {
 				long sharesValue = ((MarginReceipt)receipts[i]).getCost();
-				long finalValue = receipts[i].valueAt(manager.getMarkets(), seed);
+				long finalValue = receipts[i].valueAt(manager.getMarkets(), quarter);
 				if(sharesValue != Long.MIN_VALUE && finalValue != Long.MIN_VALUE)
 					cashReceived += (finalValue - sharesValue);
 			}
@@ -145,7 +145,7 @@ public class SellCommand extends Command
 
 		// Cash is added before settle so the settlement sees the proceeds.
 		manager.getLedger().getAmount().deposit(cashReceived);
-		manager.getLedger().getAmount().applyGain(manager.getMarkets(), seed);
+		manager.getLedger().getAmount().applyGain(manager.getMarkets(), quarter);
 		setExecuted(true);
 		
 		ShortMarket shortTable = null;
@@ -154,14 +154,14 @@ public class SellCommand extends Command
 		if(fund == StrategyType.SHORT) {
 			ShortMarketTrader shortLST = (ShortMarketTrader)manager.getMarkets().findMarket(MarketType.SHORT_MARKET);
 			if(shortLST != null) {
-				shortTable = shortLST.snapshot(seed);
+				shortTable = shortLST.snapshot(quarter);
 				shortStrategy = true;
 			}
 		}
 		
 		//Return Message status
 		
-		Position targetPosition = targetStrategy.getProfile(seed);
+		Position targetPosition = targetStrategy.getProfile(quarter);
 		if(targetPosition != null) {
 			if(targetPosition.isOpen())
 				manager.getStatistics().add(new FundOutOfBalanceEvent(new StrategyType[] { targetStrategy.getType() }, 1));
@@ -196,7 +196,7 @@ public class SellCommand extends Command
 		}
 		
 		PlayerTurnState playerState = (PlayerTurnState)manager.getState();
-		short seed = playerState.getCashOnHand();
+		short quarter = playerState.getQuarter();
 
 		// Only a sell that ran to completion and kept its receipts can be undone.
 		if(!isExecuted() || receipts == null) {
@@ -223,7 +223,7 @@ public class SellCommand extends Command
 				else if(receipts[i].getType() == ReceiptType.SHORT_RECEIPT) {
 					// The cash removed is cost minus current value. For example, cost 800 and
 					// current value 600 remove 200.
-					long current = ((ShortReceipt)receipts[i]).valueAt(manager.getMarkets(), seed);
+					long current = ((ShortReceipt)receipts[i]).valueAt(manager.getMarkets(), quarter);
 					long val = ((ShortReceipt)receipts[i]).getTotalCost();
 					if(val != Long.MIN_VALUE)
 						cashReceived += (val - current);
@@ -243,7 +243,7 @@ public class SellCommand extends Command
 				shortLST.enable(security);
 		}
 
-		manager.getLedger().getAmount().applyGain(manager.getMarkets(), seed);
+		manager.getLedger().getAmount().applyGain(manager.getMarkets(), quarter);
 		setExecuted(false);
 		
 		ShortMarket shortTable = null;
@@ -251,7 +251,7 @@ public class SellCommand extends Command
 		if(fund == StrategyType.SHORT) {
 			ShortMarketTrader shortLST = (ShortMarketTrader)manager.getMarkets().findMarket(MarketType.SHORT_MARKET);
 			if(shortLST != null) {
-				shortTable = shortLST.snapshot(seed);
+				shortTable = shortLST.snapshot(quarter);
 				shortStrategy = true;
 			}
 		}
@@ -266,7 +266,7 @@ public class SellCommand extends Command
 		
 		boolean sorted = hasProportionalFund(manager.getLedger().getAmount());
 		// Redo is offered (true), and undo follows the manager.
-		setResult(new BuySellUpdate(playerState.getQuarterlyTurns(), playerState.getGeneralTurns(), manager.getLedger().getAmount().getCash(), margin, targetStrategy.getProfile(seed),
+		setResult(new BuySellUpdate(playerState.getQuarterlyTurns(), playerState.getGeneralTurns(), manager.getLedger().getAmount().getCash(), margin, targetStrategy.getProfile(quarter),
 									sorted, shortTable, shortStrategy, manager.canUndo(), true, getObserver()));
 		
 		return manager.getState();

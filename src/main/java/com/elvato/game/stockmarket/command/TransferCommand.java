@@ -67,7 +67,7 @@ public class TransferCommand extends Command
 		}
 		
 		PlayerTurnState playerState = (PlayerTurnState)manager.getState();
-		short seed = playerState.getCashOnHand();
+		short quarter = playerState.getQuarter();
 
 		
 		if(security == null || shares <= 0 || sourceFund == null || destinationFund == null) {
@@ -141,10 +141,10 @@ public class TransferCommand extends Command
 		}
 		
 		// Settled before the positions are read, so the imbalance checks see the moved shares.
-		manager.getLedger().getAmount().applyGain(manager.getMarkets(), seed);
+		manager.getLedger().getAmount().applyGain(manager.getMarkets(), quarter);
 		
-		Position sourcePosition = source.getProfile(seed);
-		Position destinationPosition = destination.getProfile(seed);
+		Position sourcePosition = source.getProfile(quarter);
+		Position destinationPosition = destination.getProfile(quarter);
 		// The count passed with each event equals the number of funds in its array.
 		if(sourcePosition != null && destinationPosition != null) {
 			if(sourcePosition.isOpen() == true && destinationPosition.isOpen() == true)
@@ -160,7 +160,7 @@ public class TransferCommand extends Command
 		setExecuted(true);
 		
 		// Undo is offered (true), and redo follows the manager.
-		setResult(new TransferUpdate(playerState.getQuarterlyTurns(), playerState.getGeneralTurns(), source.getProfile(seed), destination.getProfile(seed), security, shares,
+		setResult(new TransferUpdate(playerState.getQuarterlyTurns(), playerState.getGeneralTurns(), source.getProfile(quarter), destination.getProfile(quarter), security, shares,
 									 sorted, true, manager.canRedo(), manager.getStatistics().toMessageList()));
 
 		return manager.getState();
@@ -179,7 +179,7 @@ public class TransferCommand extends Command
 		}
 		
 		PlayerTurnState playerState = (PlayerTurnState)manager.getState();
-		short seed = playerState.getCashOnHand();
+		short quarter = playerState.getQuarter();
 		
 		// Only a transfer that ran to completion can be undone.
 		if(!isExecuted() || receipts == null) {
@@ -214,14 +214,14 @@ public class TransferCommand extends Command
 			}
 		}
 		
-		manager.getLedger().getAmount().applyGain(manager.getMarkets(), seed);
+		manager.getLedger().getAmount().applyGain(manager.getMarkets(), quarter);
 		
 		boolean sorted = hasProportionalFund(manager.getLedger().getAmount());
 		
 		setExecuted(false);
 		
 		// Redo is offered (true), and undo follows the manager.
-		setResult(new TransferUpdate(playerState.getQuarterlyTurns(), playerState.getGeneralTurns(), source.getProfile(seed), destination.getProfile(seed), security, shares,
+		setResult(new TransferUpdate(playerState.getQuarterlyTurns(), playerState.getGeneralTurns(), source.getProfile(quarter), destination.getProfile(quarter), security, shares,
 									 sorted, manager.canUndo(), true, getObserver()));
 		
 		return manager.getState();

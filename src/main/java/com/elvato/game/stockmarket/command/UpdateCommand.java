@@ -39,11 +39,11 @@ public class UpdateCommand extends Command {
 		}
 		
 		PlayerTurnState playerState = (PlayerTurnState)state;
-		short seed = playerState.getCashOnHand();
+		short quarter = playerState.getQuarter();
 		
-		MarketRecord stocks = manager.getPortfolio().snapshot(seed);
-		MarketSnapshot market = manager.getMarkets().snapshot(seed);
-		Tag tag = manager.getLedger().takeSnapshot(seed);
+		MarketRecord stocks = manager.getPortfolio().snapshot(quarter);
+		MarketSnapshot market = manager.getMarkets().snapshot(quarter);
+		Tag tag = manager.getLedger().takeSnapshot(quarter);
 		
 		// Recording comes before the name table is read, so the table is taken after this update.
 		manager.getTracker().generate(stocks, market);

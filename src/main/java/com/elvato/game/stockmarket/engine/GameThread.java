@@ -340,7 +340,7 @@ public class GameThread extends HandlerThread {
 		if(StateType.PLAYER_TURN_STATE == state.getType())
 		{
 			day = ((PlayerTurnState)state).getGeneralTurns();
-			nextLevel = ((PlayerTurnState)state).getPlayerId();
+			nextLevel = ((PlayerTurnState)state).getLevel();
 		}
 		else if(StateType.HALT_STATE == state.getType())
 		{

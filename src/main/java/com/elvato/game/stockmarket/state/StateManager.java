@@ -83,12 +83,12 @@ public class StateManager
         this.markets = markets;
         this.ledger = ledger;
 
-        short cash = ((PlayerTurnState)state).getCashOnHand();
+        short quarter = ((PlayerTurnState)state).getQuarter();
         if(state.getType() == StateType.PLAYER_TURN_STATE)
         {
             // Gains are applied only after the markets are assigned, because applyGain is
             // handed this.markets.
-            ledger.getAmount().applyGain(this.markets, cash);
+            ledger.getAmount().applyGain(this.markets, quarter);
         }
 
         this.tracker = new NewsGenerator();
@@ -106,9 +106,9 @@ public class StateManager
 
         if(this.state instanceof PlayerTurnState)
         {
-            // Toggles.levelIndex indexes LevelTable.levelConfigs, so the player id must be a valid index.
+            // Toggles.levelIndex indexes LevelTable.levelConfigs, so the level must be a valid index.
             // For a non-player state, the value left by an earlier game or load is used.
-            Toggles.levelIndex = ((PlayerTurnState)this.state).getPlayerId();
+            Toggles.levelIndex = ((PlayerTurnState)this.state).getLevel();
             Toggles.quarterCount = LevelTable.levelConfigs[Toggles.levelIndex].volume;
         }
 
@@ -123,14 +123,14 @@ public class StateManager
         this.markets = new Portfolio();
         addMarkets(markets, this.markets, ledger);
 
-        short cash = ((PlayerTurnState)state).getCashOnHand();
+        short quarter = ((PlayerTurnState)state).getQuarter();
         // Runs after addMarkets because every non-margin, non-short strategy is built over the
         // finished market portfolio.
-        addInvestments(initialHoldings, cash);
+        addInvestments(initialHoldings, quarter);
 
         if(state.getType() == StateType.PLAYER_TURN_STATE)
         {
-            ledger.getAmount().applyGain(this.markets, cash);
+            ledger.getAmount().applyGain(this.markets, quarter);
         }
 
         tracker = new NewsGenerator();
@@ -258,7 +258,7 @@ public class StateManager
     /**
      * Null arrays and null entries are skipped; a skipped entry leaves carryAmount unchanged.
      */
-    private void addInvestments(FundHolding[] initialHoldings, short cash)
+    private void addInvestments(FundHolding[] initialHoldings, short quarter)
     {
         if(initialHoldings == null)
             return;
@@ -273,42 +273,42 @@ public class StateManager
 
             if(initialHoldings[i].fund == StrategyType.RETIREMENT)
             {
-                RetirementFund fund = new RetirementFund(markets, cash, initialHoldings[i].amount, carryAmount);
+                RetirementFund fund = new RetirementFund(markets, quarter, initialHoldings[i].amount, carryAmount);
                 ledger.getAmount().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.BALANCED)
             {
-                BalancedStrategy fund = new BalancedStrategy(markets, cash, initialHoldings[i].amount, carryAmount);
+                BalancedStrategy fund = new BalancedStrategy(markets, quarter, initialHoldings[i].amount, carryAmount);
                 ledger.getAmount().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.COMMODITIES)
             {
-                CommoditiesStrategy fund = new CommoditiesStrategy(markets, cash, initialHoldings[i].amount, carryAmount);
+                CommoditiesStrategy fund = new CommoditiesStrategy(markets, quarter, initialHoldings[i].amount, carryAmount);
                 ledger.getAmount().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.AGGRESSIVE)
             {
-                AggressiveStrategy fund = new AggressiveStrategy(markets, cash, initialHoldings[i].amount, carryAmount);
+                AggressiveStrategy fund = new AggressiveStrategy(markets, quarter, initialHoldings[i].amount, carryAmount);
                 ledger.getAmount().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.AGRICULTURE)
             {
-                AgricultureStrategy fund = new AgricultureStrategy(markets, cash, initialHoldings[i].amount, carryAmount);
+                AgricultureStrategy fund = new AgricultureStrategy(markets, quarter, initialHoldings[i].amount, carryAmount);
                 ledger.getAmount().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.ENERGY)
             {
-                EnergyStrategy fund = new EnergyStrategy(markets, cash, initialHoldings[i].amount, carryAmount);
+                EnergyStrategy fund = new EnergyStrategy(markets, quarter, initialHoldings[i].amount, carryAmount);
                 ledger.getAmount().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.GROWTH)
             {
-                GrowthPortfolio fund = new GrowthPortfolio(markets, cash, initialHoldings[i].amount, carryAmount);
+                GrowthPortfolio fund = new GrowthPortfolio(markets, quarter, initialHoldings[i].amount, carryAmount);
                 ledger.getAmount().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.MANUFACTURING)
             {
-                ManufacturingPortfolio fund = new ManufacturingPortfolio(markets, cash, initialHoldings[i].amount, carryAmount);
+                ManufacturingPortfolio fund = new ManufacturingPortfolio(markets, quarter, initialHoldings[i].amount, carryAmount);
                 ledger.getAmount().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.MARGIN)
@@ -328,7 +328,7 @@ public class StateManager
             {
                 Strategy retirementFund = ledger.getAmount().findFund(initialHoldings[i].fund);
                 if(retirementFund != null)
-                    carryAmount = initialHoldings[i].amount + carryAmount - retirementFund.getAmount(cash);
+                    carryAmount = initialHoldings[i].amount + carryAmount - retirementFund.getAmount(quarter);
                 else
                     carryAmount = 0;
             }
@@ -532,22 +532,22 @@ public class StateManager
 
             try
             {
-                    // The same cash value is passed to every snapshot so they all describe one
+                    // The same quarter value is passed to every snapshot so they all describe one
                     // moment.
-                    short cash = ((PlayerTurnState)state).getCashOnHand();
+                    short quarter = ((PlayerTurnState)state).getQuarter();
 
                     Packet stateSnapshot = state.toSaveState();
                     int stateBufferSize = stateSnapshot.getSize();
 
                     // Take a snapshot of the stocks and place it in the buffer
-                    MarketRecord record = portfolio.snapshot(cash);
+                    MarketRecord record = portfolio.snapshot(quarter);
                     int recordBufferSize = record.getSize();
 
-                    MarketSnapshot marketsSnapshot = markets.snapshot(cash);
+                    MarketSnapshot marketsSnapshot = markets.snapshot(quarter);
                     int marketsBufferSize = marketsSnapshot.getSize();
 
                     // Take a snapshot of the account amount and place it in the buffer
-                    Tag accountSnapshot = ledger.takeSnapshot(cash);
+                    Tag accountSnapshot = ledger.takeSnapshot(quarter);
                     int accountBufferSize = accountSnapshot.getSize();
 
                     MessageBatch statisticsBatch = statistics.toMessageList();

@@ -6,36 +6,36 @@ import com.elvato.game.stockmarket.messages2.Packet;
 import com.elvato.game.stockmarket.messages2.TurnState;
 
 /**
- * A player's turn: cash on hand, quarterly and general slot counts, and a log that
+ * A player's turn: the current quarter, quarterly and general slot counts, and a log that
  * reference-counts matching transactions.
  */
 public class PlayerTurnState extends State {
 
-	private int playerId;
-	private short cashOnHand;
+	private int level;
+	private short quarter;
 	private int quarterlyTurns;
 	private int generalTurns;
 	private TransactionLog transactions;
 
-	public PlayerTurnState(int playerId, short cashOnHand, int quarterlyTurns, int turnsRemaining) {
+	public PlayerTurnState(int level, short quarter, int quarterlyTurns, int turnsRemaining) {
 		super(StateType.PLAYER_TURN_STATE);
-		this.playerId = playerId;
-		this.cashOnHand = cashOnHand;
+		this.level = level;
+		this.quarter = quarter;
 		this.quarterlyTurns = quarterlyTurns;
 		this.generalTurns = turnsRemaining;
 		this.transactions = new TransactionLog();
 	}
 
 	/**
-	 * The TurnState getters are read in the same order snapshot() passes playerId, cash, quarterly
+	 * The TurnState getters are read in the same order snapshot() passes level, quarter, quarterly
 	 * and general counts. A null state leaves zeros and an empty log.
 	 */
 	public PlayerTurnState(TurnState state) {
 		super(StateType.PLAYER_TURN_STATE);
 		transactions = new TransactionLog();
 		if(state != null) {
-			this.playerId = state.getTurnNumber();
-			this.cashOnHand = state.getMarketIndex();
+			this.level = state.getTurnNumber();
+			this.quarter = state.getMarketIndex();
 			this.quarterlyTurns = state.getCash();
 			this.generalTurns = state.getScore();
 			for(int i = 0; i < state.getHoldingCount(); i++) {
@@ -46,16 +46,16 @@ public class PlayerTurnState extends State {
 		}
 	}
 
-	public int getPlayerId() {
-		return playerId;
+	public int getLevel() {
+		return level;
 	}
 
 	public void setQuarterlyTurns(int turnsRemaining) {
 		this.quarterlyTurns = turnsRemaining;
 	}
 
-	public void setCashOnHand(short cashOnHand) {
-		this.cashOnHand = cashOnHand;
+	public void setQuarter(short quarter) {
+		this.quarter = quarter;
 	}
 
 	/**
@@ -73,8 +73,8 @@ public class PlayerTurnState extends State {
 		return available;
 	}
 
-	public short getCashOnHand() {
-		return cashOnHand;
+	public short getQuarter() {
+		return quarter;
 	}
 
 	public boolean addTransaction(Transaction transaction) {
@@ -140,7 +140,7 @@ public class PlayerTurnState extends State {
 	}
 
 	public void reset() {
-		// Only quarterly slots return to the initial value. General slots and cash stay as they
+		// Only quarterly slots return to the initial value. General slots and the quarter stay as they
 		// are, and clearing the log refunds nothing.
 		quarterlyTurns = PlayerTitles.initialTitle;
 		transactions.clear();
@@ -154,6 +154,6 @@ public class PlayerTurnState extends State {
 			Transaction transaction = transactions.get(i);
 			transactionsSnapshot[i] = new Transaction(transaction);
 		}
-		return new TurnState(playerId, cashOnHand, quarterlyTurns, generalTurns, transactionsSnapshot);
+		return new TurnState(level, quarter, quarterlyTurns, generalTurns, transactionsSnapshot);
 	}
 }

@@ -48,7 +48,7 @@ public class QuarterAdvanceTest
 
     private static short quarter(StateManager game)
     {
-        return ((PlayerTurnState) game.getState()).getCashOnHand();
+        return ((PlayerTurnState) game.getState()).getQuarter();
     }
 
     private static long price(StateManager game, MarketCode code, int quarter)

@@ -56,7 +56,7 @@ public class TradingTest
 
     private short quarter()
     {
-        return ((PlayerTurnState) game.getState()).getCashOnHand();
+        return ((PlayerTurnState) game.getState()).getQuarter();
     }
 
     private long price(MarketCode code)

@@ -58,7 +58,7 @@ public class StateManagerTest
         portfolio.withdraw(100000000L);
         assertRefused(game.execute(new AdvanceCommand()));
         assertTrue(game.getState() instanceof PlayerTurnState);
-        assertEquals(0, ((PlayerTurnState) game.getState()).getCashOnHand());
+        assertEquals(0, ((PlayerTurnState) game.getState()).getQuarter());
         assertTrue(game.execute(new UpdateCommand(0)) instanceof UpdateMessage);
     }
 
