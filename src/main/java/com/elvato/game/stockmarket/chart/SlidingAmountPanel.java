@@ -160,8 +160,8 @@ public class SlidingAmountPanel extends BitmapElement implements Validatable {
 		super.release();
 	}
 	
-	public void setTextColor(int color) {
-		label.setTextSize(color);
+	public void setTextSize(int size) {
+		label.setTextSize(size);
 	}
 	
 	@Override

@@ -62,14 +62,14 @@ public class StockChartPanel extends SwipePanel {
 		super.setBounds(left, top, right, bottom);
 		
 		int textWidth = chartPanel.getTextWidth(); 
-		revenueLine.setTextColor(textWidth);
+		revenueLine.setTextSize(textWidth);
 		// Each line sits directly under the card and matches the card's height.
 		revenueLine.setBounds(
 			getLeft() + chartPanel.getCardLeft(), 
 			chartPanel.getBottom(), 
 			getLeft() + chartPanel.getCardRight(), 
 			chartPanel.getBottom() + chartPanel.getHeight2());
-		volumeLine.setTextColor(textWidth);
+		volumeLine.setTextSize(textWidth);
 		volumeLine.setBounds(
 			getLeft() + chartPanel.getTitleLeft(), 
 			chartPanel.getBottom(),
