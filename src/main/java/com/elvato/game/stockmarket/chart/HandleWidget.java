@@ -108,9 +108,9 @@ public class HandleWidget extends Widget implements Validatable
 	}
 
 	@Override
-	public void setBounds(int left, int top, int w, int h)
+	public void setBounds(int left, int top, int right, int bottom)
 	{
-		super.setBounds(left, top, w, h);
+		super.setBounds(left, top, right, bottom);
 
 		// A closed widget keeps its parked position across layout changes instead of jumping back
 		// on screen.

@@ -97,17 +97,17 @@ public class StockCard extends BitmapElement
 	}
 
 	@Override
-	public void setBounds(int left, int top, int w, int h)
+	public void setBounds(int left, int top, int right, int bottom)
 	{
 		// Captured before super.setBounds so a change in size can be detected; a move alone skips
 		// the text relayout.
 		int width = getWidth2();
 		int height = getHeight2();
 
-		super.setBounds(left, top, w, h);
+		super.setBounds(left, top, right, bottom);
 		// The scroll offset is applied before the card lays out its boxes.
 		card.setScrollOffset(selection);
-		card.setBounds(left, top, w, h);
+		card.setBounds(left, top, right, bottom);
 
 		if (width != getWidth2() || height != getHeight2())
 		{
@@ -579,7 +579,7 @@ public class StockCard extends BitmapElement
 	/**
 	 * @return The left side of the add-more region
 	 */
-	public int getCornerRadius()
+	public int getAddMoreLeft()
 	{
 		return card.getAddMoreRect().left;
 	}

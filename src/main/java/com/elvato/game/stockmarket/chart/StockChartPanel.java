@@ -73,7 +73,7 @@ public class StockChartPanel extends SwipePanel {
 		volumeLine.setBounds(
 			getLeft() + chartPanel.getTitleLeft(), 
 			chartPanel.getBottom(),
-			getLeft() + chartPanel.getCornerRadius(), 
+			getLeft() + chartPanel.getAddMoreLeft(), 
 			chartPanel.getBottom() + chartPanel.getHeight2());
 	}
 	
