@@ -515,10 +515,10 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 				rowItems[j] = new ItemHolder(this);
 				rowItems[j].source = portfolio.getType();
 				rowItems[j].tint = lot.getSymbol();
-				// Both origins come from the open day here, unlike the other layouts, which use 1
+				// Both origins come from the lot quantity here, unlike the other layouts, which use 1
 				// and a quantity.
-				rowItems[j].originX = lot.getOpenDay();
-				rowItems[j].originY = lot.getOpenDay();
+				rowItems[j].originX = lot.getQuantity();
+				rowItems[j].originY = lot.getQuantity();
 				rowItems[j].bounds.set(split, y + guard, 
 						c.getWidth() - guard, y + rowHeight - guard);
 				rowItems[j].selected = true;
@@ -543,7 +543,7 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 				p.setTextSize(smallTextSize);
 				p.setTextAlign(Align.CENTER);
 				c.drawText(String.format("%,d", 
-						lot.getOpenDay()), rowItems[j].bounds.left + 
+						lot.getQuantity()), rowItems[j].bounds.left + 
 						rowItems[j].bounds.width()/2, 
 						y + rowHeight*2/3 + smallBaseline, p);
 				

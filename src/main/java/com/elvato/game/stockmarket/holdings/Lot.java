@@ -10,36 +10,36 @@ import java.nio.ByteBuffer;
  */
 public class Lot extends BinaryRecord {
 	MarketCode symbol;
-	short quantity;
-	int openDay;
+	short period;
+	int quantity;
 	long cost;
 	long proceeds;
-	short flags;
+	short coverPeriod;
 
-	public Lot(MarketCode symbol, short quantity, int openDay, long cost,
-			long proceeds, short flags) {
+	public Lot(MarketCode symbol, short period, int quantity, long cost,
+			long proceeds, short coverPeriod) {
 		this.symbol = symbol;
+		this.period = period;
 		this.quantity = quantity;
-		this.openDay = openDay;
 		this.cost = cost;
 		this.proceeds = proceeds;
-		this.flags = flags;
+		this.coverPeriod = coverPeriod;
 	}
 
 	public static Lot decode(ByteBuffer buf) {
 		Lot ret = null;
 
 		if (buf != null) {
-			// The read order (symbol, quantity, open day, cost, proceeds, flags) must mirror write
+			// The read order (symbol, period, quantity, cost, proceeds, cover period) must mirror write
 			// exactly.
 			MarketCode code = new MarketCode(buf.getShort());
-			short qty = buf.getShort();
-			int day = buf.getInt();
+			short period = buf.getShort();
+			int quantity = buf.getInt();
 			long cost = buf.getLong();
 			long proceeds = buf.getLong();
-			short flags = buf.getShort();
+			short coverPeriod = buf.getShort();
 
-			ret = new Lot(code, qty, day, cost, proceeds, flags);
+			ret = new Lot(code, period, quantity, cost, proceeds, coverPeriod);
 		}
 
 		return ret;
@@ -61,11 +61,11 @@ public class Lot extends BinaryRecord {
 
 		// symbol must be non-null when writing.
 		buf.putShort(symbol.getPacked());
-		buf.putShort(quantity);
-		buf.putInt(openDay);
+		buf.putShort(period);
+		buf.putInt(quantity);
 		buf.putLong(cost);
 		buf.putLong(proceeds);
-		buf.putShort(flags);
+		buf.putShort(coverPeriod);
 
 		return (buf.position() - orig);
 	}
@@ -74,12 +74,12 @@ public class Lot extends BinaryRecord {
 		return symbol;
 	}
 
-	public short getQuantity() {
-		return quantity;
+	public short getPeriod() {
+		return period;
 	}
 
-	public int getOpenDay() {
-		return openDay;
+	public int getQuantity() {
+		return quantity;
 	}
 
 	public long getCost() {
@@ -90,7 +90,7 @@ public class Lot extends BinaryRecord {
 		return proceeds;
 	}
 
-	public short getFlags() {
-		return flags;
+	public short getCoverPeriod() {
+		return coverPeriod;
 	}
 }

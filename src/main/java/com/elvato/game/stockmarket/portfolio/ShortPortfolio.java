@@ -93,7 +93,7 @@ public class ShortPortfolio extends Strategy {
 			for (int i = 0; i < profile.getLotCount(); i++) {
 				Lot ptr = profile.getLot(i);
 				if (ptr != null) {
-					accepts(new ShortReceipt(ptr.getQuantity(), (int)(ptr.getCost() / ptr.getOpenDay()), ptr.getFlags(), ptr.getSymbol(), ptr.getOpenDay()));
+					accepts(new ShortReceipt(ptr.getPeriod(), (int)(ptr.getCost() / ptr.getQuantity()), ptr.getCoverPeriod(), ptr.getSymbol(), ptr.getQuantity()));
 				}
 			}
 		}
