@@ -37,11 +37,11 @@ public class StockMarketGameActivity extends Activity implements GameEventListen
 {
 	private LevelScreen gameScene = null;
 
-	private GameThread saveThread = null;
+	private GameThread gameThread = null;
 
 	private BillingManager activityResults;
 
-	private com.elvato.game.stockmarket.widgets.AdManager assetLoader;
+	private com.elvato.game.stockmarket.widgets.AdManager adManager;
 
 	boolean loaded = false;
 
@@ -59,7 +59,7 @@ public class StockMarketGameActivity extends Activity implements GameEventListen
 
 	private int level;
 
-	private Frame gameLoop;
+	private Frame frame;
 
 	private LevelEndPanel levelEndPanel;
 
@@ -170,13 +170,13 @@ public class StockMarketGameActivity extends Activity implements GameEventListen
 		}
 		
 		// The old frame is released before it is replaced.
-		if (gameLoop != null)
+		if (frame != null)
 		{
-			gameLoop.release();
+			frame.release();
 		}
 
 		// Build the game frame around our view.
-		gameLoop = new Frame(activityResults, assetLoader, gameView, null);
+		frame = new Frame(activityResults, adManager, gameView, null);
 
 		// Build our game scene.
 		gameScene = new LevelScreen(level, gameView, null, this);
@@ -197,19 +197,19 @@ public class StockMarketGameActivity extends Activity implements GameEventListen
 		// Create the save game thread.
 
 		// The old game thread is shut down before a new one replaces it.
-		if (saveThread != null)
+		if (gameThread != null)
 		{
 			android.os.Message quit = new android.os.Message();
 			quit.what = 4;
-			saveThread.postMessage(quit);
+			gameThread.postMessage(quit);
 		}
 
 		GameMessageHandler gmh = new GameMessageHandler(this);
-		saveThread = new GameThread(gmh, gameLoop, "save_game.sav",
+		gameThread = new GameThread(gmh, frame, "save_game.sav",
 				level, success);
-		activityResults.setGameHandler(saveThread);
+		activityResults.setGameHandler(gameThread);
 
-		saveThread.start();
+		gameThread.start();
 
 		// See if the file exists, and create it if needed.
 		String[] saveFiles = this.getFilesDir().list();
@@ -246,7 +246,7 @@ public class StockMarketGameActivity extends Activity implements GameEventListen
 	{
 		if (gameState != null)
 		{
-			// The save request is posted ahead of the release message. After this, saveThread is
+			// The save request is posted ahead of the release message. After this, gameThread is
 			// null and onMessage ignores everything.
 			if (gameState instanceof EndOfGame)
 			{
@@ -254,9 +254,9 @@ public class StockMarketGameActivity extends Activity implements GameEventListen
 				android.os.Message msg = new android.os.Message();
 				msg.what = 2;
 				msg.obj = "save_game.sav";
-				if (saveThread != null)
+				if (gameThread != null)
 				{
-					saveThread.postMessage(msg);
+					gameThread.postMessage(msg);
 				}
 
 				LevelEndPanel panel = new LevelEndPanel(gameView, null, this);
@@ -272,25 +272,25 @@ public class StockMarketGameActivity extends Activity implements GameEventListen
 				// Release the save thread.
 				msg = new android.os.Message();
 				msg.what = 4;
-				if (saveThread != null)
+				if (gameThread != null)
 				{
-					saveThread.postMessage(msg);
+					gameThread.postMessage(msg);
 				}
-				saveThread = null;
+				gameThread = null;
 
 				// Stops onDestroy from posting another save.
 				saved = true;
 
 				// Shutdown.
-				gameLoop.release();
-				gameLoop = null;
+				frame.release();
+				frame = null;
 			}
 			else
 			{
 				// Any state other than end of game undoes the pause set in onMessage.
-				gameLoop.setUsingCachedImage(false);
-				gameLoop.setCacheDirty(true);
-				gameLoop.invalidate();
+				frame.setUsingCachedImage(false);
+				frame.setCacheDirty(true);
+				frame.invalidate();
 			}
 		}
 	}
@@ -298,8 +298,8 @@ public class StockMarketGameActivity extends Activity implements GameEventListen
 	@Override
 	public void onMessage(Object message)
 	{
-		// Messages are ignored while saveThread is null.
-		if (message != null && saveThread != null)
+		// Messages are ignored while gameThread is null.
+		if (message != null && gameThread != null)
 		{
 			if (message instanceof Command)
 			{
@@ -308,16 +308,16 @@ public class StockMarketGameActivity extends Activity implements GameEventListen
 
 				// The frame stays paused and non-updating until the thread answers through
 				// onGameStateChanged.
-				gameLoop.captureBackground();
-				gameLoop.setUsingCachedImage(true);
-				gameLoop.invalidate();
+				frame.captureBackground();
+				frame.setUsingCachedImage(true);
+				frame.invalidate();
 
 				// Form a message to the save thread.
 				android.os.Message msg = new android.os.Message();
 				msg.what = 1;
 				msg.obj = message;
 
-				saveThread.postMessage(msg);
+				gameThread.postMessage(msg);
 			}
 			else if (message instanceof MenuSelection)
 			{
@@ -357,9 +357,9 @@ public class StockMarketGameActivity extends Activity implements GameEventListen
 
 	public void resumeGame()
 	{
-		gameView.setRoot(gameLoop, true);
+		gameView.setRoot(frame, true);
 		// startGame clears the scheduler, so the tickers are registered again for the new frame.
-		gameLoop.registerListeners();
+		frame.registerListeners();
 		gameScene = null;
 	}
 	
@@ -432,13 +432,13 @@ public class StockMarketGameActivity extends Activity implements GameEventListen
 
 		activityResults = new BillingManager(this);
 
-		assetLoader = new com.elvato.game.stockmarket.widgets.AdManager(this);
-		assetLoader.load();
+		adManager = new com.elvato.game.stockmarket.widgets.AdManager(this);
+		adManager.load();
 
 		// Create the view.
 		gameView = new DefaultElementView(this, this);
 		// Make the first widget in the view the whole game frame.
-		gameLoop = new Frame(activityResults, assetLoader, gameView, null);
+		frame = new Frame(activityResults, adManager, gameView, null);
 
 		// Replace the default view.
 		gameScene = new LevelScreen(level, gameView, null, this);
@@ -446,17 +446,17 @@ public class StockMarketGameActivity extends Activity implements GameEventListen
 		setContentView(gameView);
 
 		// Set bounds on the game frame.
-		gameLoop.setBounds(gameView.getLeft(), gameView.getTop(), gameView.getRight(), gameView.getBottom());
+		frame.setBounds(gameView.getLeft(), gameView.getTop(), gameView.getRight(), gameView.getBottom());
 
 		// Start a load task to load bitmaps.
 		new GameLoadTask(this, gameScene).execute();
 
 		// Create the save game thread.
 		GameMessageHandler gmh = new GameMessageHandler(this);
-		saveThread = new GameThread(gmh, gameLoop, "save_game.sav", level);
-		activityResults.setGameHandler(saveThread);
+		gameThread = new GameThread(gmh, frame, "save_game.sav", level);
+		activityResults.setGameHandler(gameThread);
 
-		saveThread.start();
+		gameThread.start();
 
 		// The save file is ensured after the thread starts, matching the order in startGame.
 		ensureSaveFile();
@@ -476,9 +476,9 @@ public class StockMarketGameActivity extends Activity implements GameEventListen
 			msg.what = 2;
 			msg.obj = "save_game.sav";
 
-			if (saveThread != null)
+			if (gameThread != null)
 			{
-				saveThread.postMessage(msg);
+				gameThread.postMessage(msg);
 			}
 		}
 
@@ -490,13 +490,13 @@ public class StockMarketGameActivity extends Activity implements GameEventListen
 		
 		gameView.dispose();
 		gameView = null;
-		gameLoop = null;
+		frame = null;
 
 		android.os.Message msg = new android.os.Message();
 		msg.what = 4;
-		if (saveThread != null)
+		if (gameThread != null)
 		{
-			saveThread.postMessage(msg);
+			gameThread.postMessage(msg);
 		}
 
 		super.onDestroy();
@@ -511,9 +511,9 @@ public class StockMarketGameActivity extends Activity implements GameEventListen
 		
 		CacheScheduler.getInstance().add(gameView);
 
-		if (gameLoop != null)
+		if (frame != null)
 		{
-			gameLoop.registerListeners();
+			frame.registerListeners();
 		}
 		else
 		{
@@ -531,9 +531,9 @@ public class StockMarketGameActivity extends Activity implements GameEventListen
 			message.what = 3;
 			message.arg1 = 2;
 
-			if (saveThread != null)
+			if (gameThread != null)
 			{
-				saveThread.postMessage(message);
+				gameThread.postMessage(message);
 			}
 		}
 	}

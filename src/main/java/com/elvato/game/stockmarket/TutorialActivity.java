@@ -30,7 +30,7 @@ public class TutorialActivity extends Activity implements GameEventListener, Gam
 {
 	private TutorialOverlay tutorialScene = null;
 
-	private GameThread saveThread = null;
+	private GameThread gameThread = null;
 
 	private BillingManager activityResults;
 
@@ -43,7 +43,7 @@ public class TutorialActivity extends Activity implements GameEventListener, Gam
 	 */
 	private boolean pendingStart = false;
 
-	private Frame gameLoop;
+	private Frame frame;
 
 	DefaultElementView gameView;
 
@@ -78,21 +78,21 @@ public class TutorialActivity extends Activity implements GameEventListener, Gam
 				// No save request is posted before release, because the tutorial thread has no
 				// save file.
 				msg.what = 4;
-				if (saveThread != null)
+				if (gameThread != null)
 				{
-					saveThread.postMessage(msg);
+					gameThread.postMessage(msg);
 				}
-				saveThread = null;
+				gameThread = null;
 
 				// Shutdown.
-				gameLoop.release();
-				gameLoop = null;
+				frame.release();
+				frame = null;
 			}
 			else
 			{
-				gameLoop.setUsingCachedImage(false);
-				gameLoop.setCacheDirty(true);
-				gameLoop.invalidate();
+				frame.setUsingCachedImage(false);
+				frame.setCacheDirty(true);
+				frame.invalidate();
 			}
 		}
 	}
@@ -100,23 +100,23 @@ public class TutorialActivity extends Activity implements GameEventListener, Gam
 	@Override
 	public void onMessage(Object message)
 	{
-		// Only commands are handled. Other message types, and any message once saveThread is null,
+		// Only commands are handled. Other message types, and any message once gameThread is null,
 		// are ignored.
-		if (message != null && message instanceof Command && saveThread != null)
+		if (message != null && message instanceof Command && gameThread != null)
 		{
 			// Suspend the cache scheduler.
 			CacheScheduler.getInstance().suspend();
 
-			gameLoop.captureBackground();
-			gameLoop.setUsingCachedImage(true);
-			gameLoop.invalidate();
+			frame.captureBackground();
+			frame.setUsingCachedImage(true);
+			frame.invalidate();
 
 			// Form a message to the save thread.
 			android.os.Message msg = new android.os.Message();
 			msg.what = 1;
 			msg.obj = message;
 
-			saveThread.postMessage(msg);
+			gameThread.postMessage(msg);
 		}
 	}
 
@@ -153,7 +153,7 @@ public class TutorialActivity extends Activity implements GameEventListener, Gam
 		// Resume normal operation.
 		CacheScheduler.getInstance().suspend();
 		CacheScheduler.getInstance().add(tutorialOverlay);
-		gameLoop.registerListeners();
+		frame.registerListeners();
 		CacheScheduler.getInstance().resume();
 	}
 
@@ -212,9 +212,9 @@ public class TutorialActivity extends Activity implements GameEventListener, Gam
 		tutorialOverlay = new TutorialScreen(gameView, null, this);
 
 		// Make the first widget in the view the whole game frame.
-		gameLoop = new Frame(null, null, gameView, tutorialOverlay);
+		frame = new Frame(null, null, gameView, tutorialOverlay);
 
-		tutorialOverlay.buildLayout(gameLoop);
+		tutorialOverlay.buildLayout(frame);
 
 		CacheScheduler.getInstance().add(gameView);
 
@@ -225,16 +225,16 @@ public class TutorialActivity extends Activity implements GameEventListener, Gam
 		setContentView(gameView);
 
 		// Set bounds on the game frame.
-		gameLoop.setBounds(gameView.getLeft(), gameView.getTop(), gameView.getRight(), gameView.getBottom());
+		frame.setBounds(gameView.getLeft(), gameView.getTop(), gameView.getRight(), gameView.getBottom());
 
 		new TutorialLoadTask(this, tutorialScene).execute();
 
 		// Create the save game thread.
 		GameMessageHandler gmh = new GameMessageHandler(this);
 		// The file name is null and the level is 0, so this thread is given no save file.
-		saveThread = new GameThread(gmh, gameLoop, null, 0);
-		activityResults.setGameHandler(saveThread);
-		saveThread.start();
+		gameThread = new GameThread(gmh, frame, null, 0);
+		activityResults.setGameHandler(gameThread);
+		gameThread.start();
 
 		activityResults.connect();
 	}
@@ -265,15 +265,15 @@ public class TutorialActivity extends Activity implements GameEventListener, Gam
 
 		gameView.dispose();
 		gameView = null;
-		gameLoop = null;
+		frame = null;
 		tutorialOverlay = null;
 
 		android.os.Message msg = new android.os.Message();
 		// Releases the thread after billing and the view are disposed.
 		msg.what = 4;
-		if (saveThread != null)
+		if (gameThread != null)
 		{
-			saveThread.postMessage(msg);
+			gameThread.postMessage(msg);
 		}
 
 		super.onDestroy();

@@ -145,7 +145,7 @@ public class GameRoundTest
 
         // Restart Level: the level screen again, the old game thread gone, then a fresh level with
         // its tickers running.
-        GameThread first = (GameThread) field(activity, "saveThread");
+        GameThread first = (GameThread) field(activity, "gameThread");
         Screen.tap(view(), menuButton.centerX(), menuButton.centerY());
         draw(100);
         assertTrue(frame().getMenu().getOverlay() instanceof GameMenu);
@@ -153,7 +153,7 @@ public class GameRoundTest
         assertTrue(field(activity, "gameScene") instanceof LevelScreen);
         first.join(5000);
         assertFalse(first.isAlive());
-        assertNotSame(first, field(activity, "saveThread"));
+        assertNotSame(first, field(activity, "gameThread"));
         awaitStartPrompt();
         Bitmap restarted = draw(1000);
         assertTrue(same(fresh, restarted, 0, 0, 600, 45));
@@ -217,7 +217,7 @@ public class GameRoundTest
     {
         start();
         Bitmap fresh = draw(1000);
-        GameThread thread = (GameThread) field(activity, "saveThread");
+        GameThread thread = (GameThread) field(activity, "gameThread");
 
         // Level 1 lasts four quarters: the fourth turn of the clock ends it.
         for (int quarter = 0; quarter < LevelTable.levelConfigs[0].volume; quarter++)
@@ -495,7 +495,7 @@ public class GameRoundTest
 
     private Frame frame() throws Exception
     {
-        return (Frame) field(activity, "gameLoop");
+        return (Frame) field(activity, "frame");
     }
 
     /** Lets time pass, then draws the screen as the device's next frame would. */
@@ -508,7 +508,7 @@ public class GameRoundTest
     /** Destroys the activity and waits until its game thread has saved and quit. */
     private void quit() throws Exception
     {
-        GameThread thread = (GameThread) field(activity, "saveThread");
+        GameThread thread = (GameThread) field(activity, "gameThread");
         controller.pause().stop().destroy();
         if (thread != null)
         {

@@ -460,7 +460,7 @@ public class GameScreenTradeTest
 
     private Frame frame() throws Exception
     {
-        return (Frame) field(activity, "gameLoop");
+        return (Frame) field(activity, "frame");
     }
 
     private PositionListView list() throws Exception

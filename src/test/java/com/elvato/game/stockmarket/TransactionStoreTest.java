@@ -69,7 +69,7 @@ public class TransactionStoreTest
     public void counterOpensThePanelConnectingThenListingProductsAndSponsor() throws Exception
     {
         controller = Robolectric.buildActivity(StockMarketGameActivity.class).create();
-        panel = (TransactionPanel) field(field(controller.get(), "gameLoop"), "portfolio");
+        panel = (TransactionPanel) field(field(controller.get(), "frame"), "portfolio");
         assertEquals(Arrays.asList("Initializing connection..."), texts(messagePanel()));
 
         startGame();
@@ -204,7 +204,7 @@ public class TransactionStoreTest
             Screen.idle(100);
         }
         assertNull("the game frame shows", field(activity, "gameScene"));
-        frame = (Frame) field(activity, "gameLoop");
+        frame = (Frame) field(activity, "frame");
         panel = (TransactionPanel) field(frame, "portfolio");
     }
 

@@ -193,7 +193,7 @@ public class TutorialActivityTest
         TutorialActivity tutorial = start(TutorialActivity.class, next);
         menuController.stop();
         startLesson(tutorial);
-        Thread thread = (Thread) field(tutorial, "saveThread");
+        Thread thread = (Thread) field(tutorial, "gameThread");
 
         long ticks = play(tutorial, tutorial::isFinishing, 9000);
         assertTrue("finished after " + ticks + " ticks", tutorial.isFinishing());
@@ -236,7 +236,7 @@ public class TutorialActivityTest
     {
         Recording tutorial = start(Recording.class, null);
         startLesson(tutorial);
-        HandlerThread thread = (HandlerThread) field(tutorial, "saveThread");
+        HandlerThread thread = (HandlerThread) field(tutorial, "gameThread");
         // The clock's command, sent until the level's last quarter has passed.
         for (int i = 0; i < 8 && !tutorial.replies.contains(MessageType.END_OF_GAME); i++)
         {
@@ -267,7 +267,7 @@ public class TutorialActivityTest
     /** Back, then the activity's end as Android runs it a little later; late loader and game thread results follow. */
     private void leave(TutorialActivity tutorial) throws Exception
     {
-        leave(tutorial, (HandlerThread) field(tutorial, "saveThread"));
+        leave(tutorial, (HandlerThread) field(tutorial, "gameThread"));
     }
 
     private void leave(TutorialActivity tutorial, HandlerThread thread) throws Exception

@@ -51,7 +51,7 @@ public class AnchorPointsTest
         }
         Screen.tap(Screen.content(tutorial), 400, 440);
         Screen.shot(Screen.content(tutorial));
-        frame = (Frame) field(tutorial, "gameLoop");
+        frame = (Frame) field(tutorial, "frame");
     }
 
     @After
