@@ -360,7 +360,7 @@ public class PriceChart extends Widget
 			
 			
 			// Compute scale based on the top value (a) and axisBottom
-			scaleFactor = (bottom - top) / (float)(a - axisBottom);
+			scaleFactor = (bottom - top) / (a - axisBottom);
 			baseY = (int)(a * scaleFactor) + top;
 		}
 	}

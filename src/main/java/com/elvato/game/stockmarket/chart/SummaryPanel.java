@@ -235,8 +235,8 @@ public class SummaryPanel extends Widget {
   public void setBounds(int left, int top, int right, int bottom) {
     // Read before super.setBounds so that a resize can be told apart from a plain move or a repeat
     // call with the same size.
-    final int prevWidth = (int)(getWidth2());
-    final int prevHeight = (int)(getHeight2());
+    final int prevWidth = getWidth2();
+    final int prevHeight = getHeight2();
     // Use standard method to update bounds.
     super.setBounds(left, top, right, bottom);
     // Get the width of the text area left of the pie chart.

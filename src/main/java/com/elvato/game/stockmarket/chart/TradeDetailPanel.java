@@ -108,11 +108,11 @@ public class TradeDetailPanel extends Widget {
 		children[3].setBounds(left, top, right, bottom);
 		
 		// list.
-		int leftlist = (int) ((float) listBoundsRatios[DeviceInfo.largeScreen][0] * getWidth2()) + left;
+		int leftlist = (int) (listBoundsRatios[DeviceInfo.largeScreen][0] * getWidth2()) + left;
 		// E.g. width 1000 with index 0: the list spans from left to left+300.
-		int rightlist = (int) ((float) listBoundsRatios[DeviceInfo.largeScreen][1] * getWidth2()) + left;
+		int rightlist = (int) (listBoundsRatios[DeviceInfo.largeScreen][1] * getWidth2()) + left;
 		// E.g. height 800 with index 0: the toolbar takes the bottom 100 pixels.
-		int toolbarTop = bottom - (int) ((float) listBottomRatios[DeviceInfo.largeScreen] * (float) getHeight2());
+		int toolbarTop = bottom - (int) (listBottomRatios[DeviceInfo.largeScreen] * (float) getHeight2());
 		children[0].setBounds(leftlist, top, rightlist, toolbarTop);
 		
 		// undo/redo toolbar.

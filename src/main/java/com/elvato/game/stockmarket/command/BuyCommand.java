@@ -136,7 +136,7 @@ public class BuyCommand extends Command {
 					// gives 150 cash and a 150 loan. The cast truncates, so 3 shares at 5 gives 7
 					// cash and an 8 loan.
 					cashNeededForBuy = (long) (shares * securityCash * .5f);
-					long loanForBuy = (long) (shares * securityCash) - cashNeededForBuy;
+					long loanForBuy = shares * securityCash - cashNeededForBuy;
 					// The available loan is starting cash minus total receipt value; without a
 					// margin account the loan check is skipped.
 					MarginAccount fund = (MarginAccount) stateManager.getLedger().getAmount()

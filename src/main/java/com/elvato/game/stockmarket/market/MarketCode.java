@@ -35,7 +35,7 @@ public class MarketCode {
 		packed = code;
 		// Masking before the shift keeps only the high byte even when packed is negative. 0x0403
 		// gives 4, and 0xFF00 gives 255, which casts to byte -1 and decodes as ANY_MARKET.
-		this.market = MarketType.fromCode((byte) (short) ((packed & 0xFF00) >> 8));
+		this.market = MarketType.fromCode((byte) ((packed & 0xFF00) >> 8));
 		// The low byte becomes the level as a signed byte.
 		this.level = (byte) packed;
 	}

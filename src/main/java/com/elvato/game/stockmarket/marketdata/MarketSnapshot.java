@@ -86,7 +86,7 @@ public class MarketSnapshot extends BinaryRecord {
 			return (-1);
 		int startPos = buffer.position();
 
-		buffer.putShort((short) marketId);
+		buffer.putShort(marketId);
 		if (markets != null) {
 			int numPos = buffer.position();
 			// The count is one byte, so more than 255 markets would wrap.

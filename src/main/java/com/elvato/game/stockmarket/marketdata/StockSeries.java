@@ -86,7 +86,7 @@ public class StockSeries extends BinaryRecord {
 		// 4 bytes is the empty form: the id plus a zero count.
 		int size = 4;
 		if (levels != null && volumes != null && flags != null && trailer != null) {
-			int count = (int) levels.length;
+			int count = levels.length;
 			assert count == volumes.length;
 			assert count == flags.length;
 			// 2 id + 2 count + 4 per level + 2 per volume + 1 per flag + 2 trailer. For example,
@@ -171,17 +171,17 @@ public class StockSeries extends BinaryRecord {
 			if (marketId.getMarket() == MarketType.LARGE_CAP_STOCK_MARKET) {
 				if (marketId.getLevel() >= 0 && marketId.getLevel() < 4) {
 					base = LargeCapMarket.BASE_PRICES[marketId.getLevel()];
-					delta = ((int) levels[0]) - base;
+					delta = levels[0] - base;
 				}
 			} else if (marketId.getMarket() == MarketType.MID_CAP_STOCK_MARKET) {
 				if (marketId.getLevel() >= 0 && marketId.getLevel() < 4) {
 					base = MidCapMarket.basePrices[marketId.getLevel()];
-					delta = ((int) levels[0]) - base;
+					delta = levels[0] - base;
 				}
 			}
 		} else {
 			// For example, levels {100, 104, 101} give -3.
-			delta = ((int) levels[levels.length - 1]) - (levels[levels.length - 2]);
+			delta = levels[levels.length - 1] - (levels[levels.length - 2]);
 		}
 		return delta;
 	}

@@ -99,7 +99,7 @@ public class MixedPriceGenerator extends RandomWalkBase
         }
 
         // Perform transforms
-        float event = (float)sign(n) * (-1 * (n * n / 150));
+        float event = sign(n) * (-1 * (n * n / 150));
 
         return factors.adjust(event, tiered, shortVal);
     }
@@ -154,7 +154,7 @@ public class MixedPriceGenerator extends RandomWalkBase
         nextVal = (byte)(gaussian + super.sign((float)gaussian) * 0.5f);
 
         // Split total change
-        short numSteps = bucketOf(Math.abs((int)(nextVal - oldVal)));
+        short numSteps = bucketOf(Math.abs(nextVal - oldVal));
 
         // Every point, intermediate or final, appends one entry each to bytes, prices and counts.
         // This keeps the three lists the same length, so one index serves all of them.

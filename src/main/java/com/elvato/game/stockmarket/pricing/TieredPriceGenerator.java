@@ -97,7 +97,7 @@ public class TieredPriceGenerator extends RandomWalkBase
         short currVal = (short)(int)(gaussian * 1000 + sign((float)gaussian) * 0.5f);
 
         // Scale based on previous value
-        int diff = Math.abs((int)(currVal - value));
+        int diff = Math.abs(currVal - value);
 
         int tier = tierFor(diff);
 
@@ -114,14 +114,14 @@ public class TieredPriceGenerator extends RandomWalkBase
                 // Add some randomness to the step
                 int randStep = (int)((random.nextDouble() * 2 - 1) * 1000 + 0.25) + step;
                 value += randStep;
-                prices.add((short)value);
+                prices.add(value);
             }
             // Do final step to land on random walk value
-            prices.add((short)currVal);
+            prices.add(currVal);
         }
         else
         {
-            prices.add((short)currVal);
+            prices.add(currVal);
         }
     }
 

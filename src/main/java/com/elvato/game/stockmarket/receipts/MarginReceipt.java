@@ -75,7 +75,7 @@ public class MarginReceipt extends Receipt {
         if (value < cost) {
             // For example, cost 1000 and value 800 give a deduction of 200, cost becomes 800 and
             // 800 is returned. Because cost is never raised again, each call can only lower it.
-            canDeduct = (long)cost - value;
+            canDeduct = cost - value;
             cost -= canDeduct;
             lastDeduction = canDeduct;
             value = cost;

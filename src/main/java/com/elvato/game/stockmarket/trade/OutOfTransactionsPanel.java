@@ -41,7 +41,7 @@ public class OutOfTransactionsPanel extends TogglePanel {
     // arrow and box sizing
 	arrowSize = (int) (0.75f * textSize);
     arrowOffset = 0.00625f * parentWidget.getWidth2();
-    arrowStroke = (float) (0.002702703f * parentWidget.getHeight2());
+    arrowStroke = 0.002702703f * parentWidget.getHeight2();
 
     // Must come after messageLabel and arrowSize are set, since setBounds reads both.
     setBounds(parentWidget.getLeft(), 

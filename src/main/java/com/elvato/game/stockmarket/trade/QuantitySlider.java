@@ -588,7 +588,7 @@ public class QuantitySlider extends BitmapElement {
          if (price > 0) {
             // Long math in cents: 10 * 1250 = 12500, shown as $125.00.
             long amount = (long)val1;
-            amount = amount * (long)price;
+            amount = amount * price;
             
             if (market.getMarket() == MarketType.MARGIN_MARKET) {
                // Margin positions show half the cost
@@ -620,7 +620,7 @@ public class QuantitySlider extends BitmapElement {
          
          if (price > 0) {
             long amount = (long)val1;
-            amount = amount * (long)price;
+            amount = amount * price;
             
             if (market.getMarket() == MarketType.MARGIN_MARKET) {
                // Margin positions show half the cost

@@ -58,8 +58,8 @@ public class TradeTabBar extends TogglePanel {
 	@Override
 	public void setBounds(int left, int top, int right, int bottom) {
 		// center on the given bounds
-		int dx = (int) ((right - left) / 2);
-		int dy = (int) ((bottom - top) / 2);
+		int dx = (right - left) / 2;
+		int dy = (bottom - top) / 2;
 		int midY = top + dy;
 		int newLeft = left + dx - mWidth/2;
 		int newRight = left + dx + mWidth/2;

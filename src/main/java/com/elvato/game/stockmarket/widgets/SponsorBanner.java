@@ -86,9 +86,9 @@ public class SponsorBanner extends Widget {
     private void drawMessage(Canvas canvas) {
         
         //  layout location based on layout unit
-        float left = getLeft() + (int) (size * (float) STOP_POSITIONS[0]);
+        float left = getLeft() + (int) (size * STOP_POSITIONS[0]);
         // Positions are truncated to whole pixels; top is the baseline of the first line.
-        float top = getTop() + (int) (size * (float) STOP_POSITIONS[1]);
+        float top = getTop() + (int) (size * STOP_POSITIONS[1]);
         
         //  line spacing
         float lineSpacing = size * 0.06f;

@@ -78,7 +78,7 @@ public class BuyOrSellButton extends BitmapElement
         
         // Half the height plus a quarter of the text size roughly centres the text vertically.
         // Height 60 and text 25 give 30 + 6 + 1 = 37.
-        int baseLine = (int)(getHeight2() / 2 + textSize / 4 + 1);
+        int baseLine = getHeight2() / 2 + textSize / 4 + 1;
         
         // A null side shows a message instead of a Buy or Sell label.
         if ( side != null)

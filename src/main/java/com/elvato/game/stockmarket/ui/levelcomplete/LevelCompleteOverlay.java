@@ -117,7 +117,7 @@ public class LevelCompleteOverlay extends BitmapElement {
         paint.setTypeface(extraBoldFont);
         paint.setAntiAlias(true);
         // Text size follows height: at 1080 px it is about 176 px.
-        paint.setTextSize(getHeight2() * (float)0.162962963f);
+        paint.setTextSize(getHeight2() * 0.162962963f);
         float xPos = getWidth2() * numberPos[0];
         float yPos = getHeight2() * numberPos[1];
         // Out-of-range levels draw no number, but the "Level" label below is still drawn.
@@ -128,7 +128,7 @@ public class LevelCompleteOverlay extends BitmapElement {
         }
         
         paint.setColor(0xe6909090);
-        paint.setTextSize(getHeight2() * (float)0.04197531f);
+        paint.setTextSize(getHeight2() * 0.04197531f);
         xPos = getWidth2() * labelPos[0];
         yPos = getHeight2() * labelPos[1];
         canvas.drawText(levelLabel, xPos, yPos, paint);
@@ -181,7 +181,7 @@ public class LevelCompleteOverlay extends BitmapElement {
         paint.setAntiAlias(true);
         // Right alignment makes the label end at the horizontal centre (profitPos x is 0.5).
         paint.setTextAlign(Paint.Align.RIGHT);
-        paint.setTextSize(getHeight2() * (float)0.0432098765432f);
+        paint.setTextSize(getHeight2() * 0.0432098765432f);
         float xPos = getLeft() + getWidth2() * profitPos[0];
         float yPos = getTop() + getHeight2() * profitPos[1];
         canvas.drawText(profitLabel, xPos, yPos, paint);
@@ -192,7 +192,7 @@ public class LevelCompleteOverlay extends BitmapElement {
         paint.setColor(0xffc0c0c0);
         paint.setTypeface(semiboldFont);
         paint.setAntiAlias(true);
-        paint.setTextSize(getHeight2() * (float)0.0444444f);
+        paint.setTextSize(getHeight2() * 0.0444444f);
         float xPos = (int)(getWidth2() * menuButtonPos[0]);
         // Both button labels share this baseline. Only x differs.
         float yPos = (int)(getHeight2() * menuButtonPos[1]);
