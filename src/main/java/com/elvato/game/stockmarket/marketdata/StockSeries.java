@@ -148,8 +148,7 @@ public class StockSeries extends BinaryRecord {
 	}
 
 	public String getName() {
-		String name = SecurityNames.securityName(marketId);
-		return name;
+		return SecurityNames.securityName(marketId);
 	}
 
 	public int[] getLevels() {

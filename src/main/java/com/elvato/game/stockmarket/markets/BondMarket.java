@@ -117,8 +117,7 @@ public class BondMarket extends Market
 
     @Override
     public Receipt offer( MarketCode position, int units, short time ) {
-        final PurchaseReceipt offer = createOffer(position, units, time);
-        return offer;
+        return createOffer(position, units, time);
     }
 
 }

@@ -102,8 +102,7 @@ public class CommoditiesMarket extends Market
         }
         
         // The value from findIndex is used directly as the price.
-        int price = series[code.getLevel()].findIndex( time );
-        return price;
+        return series[code.getLevel()].findIndex( time );
     }
     
     @Override
@@ -155,8 +154,7 @@ public class CommoditiesMarket extends Market
         if( publicPrice == -1 ) return null;
         
         // Commodity receipts carry no dividend, unlike the bond tranches above level 0.
-        PurchaseReceipt receipt = new PurchaseReceipt( time, publicPrice, code, quantity );        
-        return receipt;
+        return new PurchaseReceipt( time, publicPrice, code, quantity );
     }
 
     @Override

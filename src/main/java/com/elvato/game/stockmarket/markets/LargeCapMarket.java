@@ -95,8 +95,7 @@ public class LargeCapMarket extends FixedSlotMarket
             return Byte.MIN_VALUE;
         }
         
-        int price = series[code.getLevel()].findIndex( time );
-        return price;
+        return series[code.getLevel()].findIndex( time );
     }
     
     @Override
@@ -147,8 +146,7 @@ public class LargeCapMarket extends FixedSlotMarket
         final int publicPrice = series[code.getLevel()].findIndex(time);
         if( publicPrice == -1 ) return null;
         
-        PurchaseReceipt receipt = new PurchaseReceipt( time, publicPrice, code, quantity );        
-        return receipt;
+        return new PurchaseReceipt( time, publicPrice, code, quantity );
     }
 
     @Override

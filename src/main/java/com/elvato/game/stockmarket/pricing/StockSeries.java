@@ -96,8 +96,6 @@ public class StockSeries
                 new SeriesRecord(shortWalk.getValues(numDays),
                         shortWalk.generate(numDays));
 
-        MarketRecord record = new MarketRecord(ltSeries, stSeries);
-
-        return record;
+        return new MarketRecord(ltSeries, stSeries);
     }
 }
