@@ -174,7 +174,7 @@ public class Portfolio extends BinaryRecord {
 	 * Translates a balance of -32768 to 0.
 	 */
 	public short getBalance() {
-		return balance == -32768 ? 0 : balance;
+		return balance == Short.MIN_VALUE ? 0 : balance;
 	}
 	
 	public ReceiptGroup getDetail(int index) {
