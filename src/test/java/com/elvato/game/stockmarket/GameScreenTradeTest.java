@@ -248,7 +248,7 @@ public class GameScreenTradeTest
         slider = openTicket(1, 0, 0);
         icon = slider.getIndicatorRect();
         PortfolioView target = list().getItem(0);
-        dragAndAwait(icon.centerX(), icon.centerY(), target.getLeft() + target.getWidth2() / 2, target.getTop() + 20);
+        dragAndAwait(icon.centerX(), icon.centerY(), target.getLeft() + target.getContentWidth() / 2, target.getTop() + 20);
         assertEquals(cash, cash());
         assertTrue(fundValue(0) > retirement);
         assertEquals(balanced - fundValue(1), fundValue(0) - retirement);
@@ -353,7 +353,7 @@ public class GameScreenTradeTest
         long before = fundValue(fund);
         Rect icon = slider.getIndicatorRect();
         PortfolioView row = list().getItem(fund);
-        dragAndAwait(icon.centerX(), icon.centerY(), row.getLeft() + row.getWidth2() / 2, row.getTop() + 20);
+        dragAndAwait(icon.centerX(), icon.centerY(), row.getLeft() + row.getContentWidth() / 2, row.getTop() + 20);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(cash() < cash);
         assertEquals(cash - cash(), fundValue(fund) - before);

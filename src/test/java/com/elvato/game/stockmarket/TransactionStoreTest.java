@@ -150,7 +150,7 @@ public class TransactionStoreTest
         assertTrue(texts(banner).contains("Load Ad"));
 
         InterstitialAd.setNoFillForTest(false);
-        int x = banner.getLeft() + banner.getWidth2() / 2, y = banner.getBottom() - banner.getHeight2() / 5;
+        int x = banner.getLeft() + banner.getContentWidth() / 2, y = banner.getBottom() - banner.getContentHeight() / 5;
         Screen.tap(view, x, y);
         assertTrue(texts(banner).contains("Loading..."));
         Screen.idle(200);
@@ -176,7 +176,7 @@ public class TransactionStoreTest
         start();
         frame.showTransactionDialog();
         Widget arrow = frame.getMenu().getOverlay();
-        Screen.tap(view, arrow.getLeft() + arrow.getWidth2() / 2, arrow.getTop() + arrow.getHeight2() / 2);
+        Screen.tap(view, arrow.getLeft() + arrow.getContentWidth() / 2, arrow.getTop() + arrow.getContentHeight() / 2);
         Screen.idle(600);
         assertNull(frame.getMenu().getOverlay());
         assertEquals(PanelState.DOWN, field(panel, "state"));
@@ -240,7 +240,7 @@ public class TransactionStoreTest
     /** Taps a row's Buy button, which sits at the row's right end. */
     private void tapBuy(Widget row)
     {
-        Screen.tap(view, row.getRight() - row.getHeight2(), row.getTop() + row.getHeight2() / 2);
+        Screen.tap(view, row.getRight() - row.getContentHeight(), row.getTop() + row.getContentHeight() / 2);
     }
 
     /** The right-hand number of the top bar's transactions box: the transactions bought or earned. */

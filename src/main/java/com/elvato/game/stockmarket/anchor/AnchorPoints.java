@@ -145,8 +145,8 @@ public class AnchorPoints {
     }
 
     private static Point screenCenter(Frame frame) {																			// CENTER
-        // Uses the frame's own left/top plus half of getWidth2/getHeight2, not a Rect.
-        return new Point(frame.getLeft() + frame.getWidth2() / 2,frame.getTop() + frame.getHeight2() / 2);
+        // Uses the frame's own left/top plus half of getContentWidth/getContentHeight, not a Rect.
+        return new Point(frame.getLeft() + frame.getContentWidth() / 2,frame.getTop() + frame.getContentHeight() / 2);
     }
 
     private static Point boardCenter(Frame frame) {																// TITLE_CENTER
@@ -243,9 +243,9 @@ public class AnchorPoints {
     	// Cap the offset at the visible list height so the hint stays inside the list when its
     	// content is taller. For example, content 1200 and height 600 give top + 600, while
     	// content 300 gives top + 300.
-    	y = y > list.getHeight2() ? list.getHeight2() : y;
+    	y = y > list.getContentHeight() ? list.getContentHeight() : y;
     	
-        return new Point(list.getLeft() + list.getWidth2() / 2,
+        return new Point(list.getLeft() + list.getContentWidth() / 2,
                 y + list.getTop() );
     }
 
@@ -261,7 +261,7 @@ public class AnchorPoints {
             if( item == null ) {
                 return NO_POINT;
             } else {
-                return new Point(item.getLeft() + item.getWidth2() / 2,
+                return new Point(item.getLeft() + item.getContentWidth() / 2,
                         item.getBottom() - 1 );
             }
         }
@@ -722,8 +722,8 @@ public class AnchorPoints {
             // panel. The casts truncate toward zero. For example, width 800 and first 0.5 give
             // left + 400.
             return new Point(
-            		panel.getLeft() + (int) (panel.getWidth2() * array.first),
-            		panel.getTop() + (int) (panel.getHeight2() * array.second) );
+            		panel.getLeft() + (int) (panel.getContentWidth() * array.first),
+            		panel.getTop() + (int) (panel.getContentHeight() * array.second) );
         } else {
         	return NO_POINT;
         }

@@ -35,12 +35,12 @@ class ArrowButton extends StatefulButton
 			table);
 	
 		gradDraw.setDither(true);
-		gradDraw.setBounds(2, 2, getWidth2() - 2, getHeight2() - 2);
+		gradDraw.setBounds(2, 2, getContentWidth() - 2, getContentHeight() - 2);
 		gradDraw.setCornerRadius(bar.buttonHeight);
 		gradDraw.draw(gc);
 	
 		// The icon is a square inset 4 px from the top and bottom.
-		int iconHeight = getHeight2() - 8;
+		int iconHeight = getContentHeight() - 8;
 
 		Rect clip = new Rect(0, 0, iconHeight, iconHeight);
 		clip.offsetTo(0, 4);
@@ -51,7 +51,7 @@ class ArrowButton extends StatefulButton
 		gc.save();
 		// Mirrors the icon and centers it; a width of 120 and icon height of 40 place it from x 40
 		// to 80.
-		gc.translate(iconHeight + (getWidth2() - iconHeight) / 2, 0f);
+		gc.translate(iconHeight + (getContentWidth() - iconHeight) / 2, 0f);
 		gc.scale(-1f, 1f);
 	
 		if (isEnabled())

@@ -60,7 +60,7 @@ class BackdropPanel extends BitmapElement {
     final Paint paint = new Paint();
     paint.setColor(0xFFD0D0D0);
     paint.setAntiAlias(true);
-    paint.setTextSize(getHeight2()*SummaryPanel.titleSizeRatios[DeviceInfo.largeScreen]);
+    paint.setTextSize(getContentHeight()*SummaryPanel.titleSizeRatios[DeviceInfo.largeScreen]);
     paint.setTypeface(owner.boldFont);
     // The x positions are fractions of this text column width and the y positions are fractions of
     // the height. At width 800 the title sits at x 0.1 * 200 = 20.

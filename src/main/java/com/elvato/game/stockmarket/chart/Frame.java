@@ -205,7 +205,7 @@ public class Frame extends Widget implements Validatable {
 	public void setBounds(int newLeft, int newTop, int newRight, int newBottom) {
 		super.setBounds(newLeft, newTop, newRight, newBottom);
 
-		int height = getHeight2();
+		int height = getContentHeight();
 		// The menu's top fraction times the frame height is the base unit for text size, timeline
 		// width and row height. Example: screenSize 0 and height 800 give 80, so summary text and
 		// list rows are 40.
@@ -227,9 +227,9 @@ public class Frame extends Widget implements Validatable {
 			// Fractions scale the frame's own width and height and are offset from its left and
 			// top. Example: screenSize 0, width 1000 and i = 2 put the portfolio from left + 450
 			// to left + 950.
-			int left = getLeft() + (int) (xFractions[DeviceInfo.largeScreen][i][0] * getWidth2());
+			int left = getLeft() + (int) (xFractions[DeviceInfo.largeScreen][i][0] * getContentWidth());
 			int top = getTop() + (int) (yFractions[DeviceInfo.largeScreen][i][0] * height);
-			int right = getLeft() + (int) (xFractions[DeviceInfo.largeScreen][i][1] * getWidth2());
+			int right = getLeft() + (int) (xFractions[DeviceInfo.largeScreen][i][1] * getContentWidth());
 			int bottom = getTop() + (int) (yFractions[DeviceInfo.largeScreen][i][1] * height);
 			children[i].setBounds(left, top, right, bottom);
 		}
@@ -241,7 +241,7 @@ public class Frame extends Widget implements Validatable {
 			int right = dragHandle.getRight();
 			int bottom = dragHandle.getBottom();
 			int collapsedHeight = dragHandle.computeContentHeight();
-			int expandedHeight = dragHandle.getHeight2();
+			int expandedHeight = dragHandle.getContentHeight();
 
 			if (collapsedHeight < expandedHeight) {
 				dragHandle.setBounds(left, top - collapsedHeight, right, bottom - collapsedHeight);
@@ -252,7 +252,7 @@ public class Frame extends Widget implements Validatable {
 
 		// Places the portfolio so its centre sits at the value from getVisibleCount, keeping its
 		// current top.
-		portfolio.moveTo(timeline.getVisibleCount() - (portfolio.getWidth2() / 2), portfolio.getTop());
+		portfolio.moveTo(timeline.getVisibleCount() - (portfolio.getContentWidth() / 2), portfolio.getTop());
 	}
 
 	@Override
@@ -445,10 +445,10 @@ public class Frame extends Widget implements Validatable {
 			threshold = dragHandle.getTop() - dragHandle.getCornerRadius();
 			int limit;
 
-			if (dragHandle.getHeight2() > dragHandle.computeContentHeight()) {
+			if (dragHandle.getContentHeight() > dragHandle.computeContentHeight()) {
 				limit = children[6].getTop() - dragHandle.computeContentHeight();
 			} else {
-				limit = children[6].getTop() - dragHandle.getHeight2();
+				limit = children[6].getTop() - dragHandle.getContentHeight();
 			}
 
 			if (threshold <= limit) {

@@ -78,13 +78,13 @@ public class HandleWidget extends Widget implements Validatable
 	private void layoutHandles()
 	{
 		// Handles are squares of 35% of the width; a width of 200 gives size 70 and halfSize 35.
-		int size = (int) (getWidth2() * .35f);
+		int size = (int) (getContentWidth() * .35f);
 		int halfSize = size / 2;
-		int touchX = offsetX + (getWidth2() / 2) - halfSize;
-		int touchY = getTop() + (getHeight2() / 2) - halfSize;
+		int touchX = offsetX + (getContentWidth() / 2) - halfSize;
+		int touchY = getTop() + (getContentHeight() / 2) - halfSize;
 
 		hitRects[0].set(touchX, getTop(), touchX + size, getTop() + size);
-		hitRects[1].set(offsetX + getWidth2() - size, touchY, offsetX + getWidth2(), touchY + size);
+		hitRects[1].set(offsetX + getContentWidth() - size, touchY, offsetX + getContentWidth(), touchY + size);
 		hitRects[2].set(touchX, getBottom() - size, touchX + size, getBottom());
 		hitRects[3].set(offsetX, touchY, offsetX + size, touchY + size);
 	}
@@ -129,8 +129,8 @@ public class HandleWidget extends Widget implements Validatable
 	
 		// For a width of 256 the radius is 122 and the stroke 6, so the stroke's outer edge (125)
 		// stays inside the half width (128).
-		arcRadius = getWidth2() * 0.4765625f;
-		strokeWidth = getWidth2() * 0.0234375f;
+		arcRadius = getContentWidth() * 0.4765625f;
+		strokeWidth = getContentWidth() * 0.0234375f;
 
 		// Hit rects depend on offsetX and must be rebuilt whenever it changes.
 		layoutHandles();
@@ -182,8 +182,8 @@ public class HandleWidget extends Widget implements Validatable
 		paint.setStrokeWidth(strokeWidth);
 		paint.setStyle(Paint.Style.STROKE);
 
-		int centerX = offsetX + (getWidth2() / 2);
-		int centerY = getTop() + (getHeight2() / 2);
+		int centerX = offsetX + (getContentWidth() / 2);
+		int centerY = getTop() + (getContentHeight() / 2);
 		arcBounds.set(centerX - arcRadius, centerY - arcRadius,
 			centerX + arcRadius, centerY + arcRadius);
 		// The arc starts at 12 o'clock and sweeps clockwise; progress 0.25 draws the quarter from
@@ -325,8 +325,8 @@ public class HandleWidget extends Widget implements Validatable
 		int angle = 0;
 
 		// The center uses the resting left edge, not the slide offset.
-		int centerX = getLeft() + (getWidth2() / 2);
-		int centerY = getTop() + (getHeight2() / 2);
+		int centerX = getLeft() + (getContentWidth() / 2);
+		int centerY = getTop() + (getContentHeight() / 2);
 		double sx = x - centerX;
 		double sy = centerY - y;
 

@@ -40,7 +40,7 @@ public class HeaderLabel extends TickerView {
 		super.setBounds(left, top, right, bottom);
 		// Speed scales with width; e.g. width 1280 at 30 ticks per second gives 0.046875*1280/30 =
 		// 2.
-		setScrollSpeed((int) (0.046875f * getWidth2() / CacheScheduler.getTicksPerSecond()));
+		setScrollSpeed((int) (0.046875f * getContentWidth() / CacheScheduler.getTicksPerSecond()));
 	}
 	
 	public void addEntries(AdvanceUpdate messages3) {

@@ -92,13 +92,13 @@ public class MarketBoardView extends ZoomPanView {
 	    final TogglePanel panel = new MarketNewsPanel(this.market, callback, getHost(), market);
 	    // For a 1000-wide parent on a small screen, left is parent left + 100 and right is parent
 	    // left + 900.
-	    int left = market.getLeft() + (int) ((float) market.getWidth2() *
+	    int left = market.getLeft() + (int) ((float) market.getContentWidth() *
 		HIT_AREAS[DeviceInfo.largeScreen][0]);
-	    int top = market.getTop() + (int) ((float) market.getHeight2() *
+	    int top = market.getTop() + (int) ((float) market.getContentHeight() *
 		HIT_AREAS[DeviceInfo.largeScreen][2]);
-	    int right = market.getLeft() + (int) ((float) market.getWidth2() *
+	    int right = market.getLeft() + (int) ((float) market.getContentWidth() *
 	    HIT_AREAS[DeviceInfo.largeScreen][1]);
-	    int bottom = market.getTop() + (int) ((float) market.getHeight2() *
+	    int bottom = market.getTop() + (int) ((float) market.getContentHeight() *
 	    HIT_AREAS[DeviceInfo.largeScreen][3]);
 	    panel.setBounds(left, top, right, bottom);
 	    CacheScheduler.getInstance().resume();
@@ -308,7 +308,7 @@ public class MarketBoardView extends ZoomPanView {
 	public void setBounds(int left, int top, int right, int bottom) {
 		super.setBounds(left, top, right, bottom);
 		// Example: a 600-wide small-screen view gives itemHeight 600 / 7.5 = 80.
-		itemHeight = (int)((float)getWidth2() / LABEL_SIZES[DeviceInfo.largeScreen]);
+		itemHeight = (int)((float)getContentWidth() / LABEL_SIZES[DeviceInfo.largeScreen]);
 	}
 	
 	@Override

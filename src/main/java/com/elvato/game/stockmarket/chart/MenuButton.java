@@ -34,14 +34,14 @@ class MenuButton extends BitmapElement
 			UndoRedoBar.undoColors);
 	
 		gradDraw.setDither(true);
-		gradDraw.setBounds(2, 2, getWidth2() - 2, getHeight2() - 2);
+		gradDraw.setBounds(2, 2, getContentWidth() - 2, getContentHeight() - 2);
 		gradDraw.setCornerRadius(owner.buttonHeight);
 		gradDraw.draw(gc);
 	
 		// A tenth of the height serves as line thickness and dot radius; a 50 px height gives 5,
 		// with lines at y 14, 25 and 36.
-		int deltaY = getHeight2() / 10;
-		int midY = getHeight2() / 2;
+		int deltaY = getContentHeight() / 10;
+		int midY = getContentHeight() / 2;
 		int altY = midY / 2 + 2;
 
 		Paint p = new Paint();
@@ -50,18 +50,18 @@ class MenuButton extends BitmapElement
 		p.setStrokeWidth(deltaY);
 		// Lines start right of the dots; a width of 120 gives x0 = 30 + 8 + 8 + 7 = 53 and x1 =
 		// 90.
-		int x0 = getWidth2() / 4 + (deltaY - 1) * 2 + getWidth2() / 16;
-		int x1 = getWidth2() - getWidth2() / 4;
+		int x0 = getContentWidth() / 4 + (deltaY - 1) * 2 + getContentWidth() / 16;
+		int x1 = getContentWidth() - getContentWidth() / 4;
 
 		gc.drawLine(x0, altY, x1, altY, p);
 		gc.drawLine(x0, midY, x1, midY, p);
-		gc.drawLine(x0, getHeight2() - altY, x1, getHeight2() - altY, p);
+		gc.drawLine(x0, getContentHeight() - altY, x1, getContentHeight() - altY, p);
 
 		// Dots sit left of the lines; a width of 120 with deltaY 5 centers them at x 35 with
 		// radius 4.
-		x0 = getWidth2() / 4 + deltaY;
+		x0 = getContentWidth() / 4 + deltaY;
 		gc.drawCircle(x0, altY, deltaY - 1, p);
 		gc.drawCircle(x0, midY, deltaY - 1, p);
-		gc.drawCircle(x0, getHeight2() - altY, deltaY - 1, p);	
+		gc.drawCircle(x0, getContentHeight() - altY, deltaY - 1, p);	
 	}
 }

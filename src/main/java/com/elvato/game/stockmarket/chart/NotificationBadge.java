@@ -93,7 +93,7 @@ public class NotificationBadge extends BitmapElement {
 		GradientDrawable gradient = new GradientDrawable(
 			GradientDrawable.Orientation.TOP_BOTTOM, gradientColors);
 		gradient.setDither(true);
-		gradient.setBounds(0, 0, getWidth2() - 1, getHeight2());
+		gradient.setBounds(0, 0, getContentWidth() - 1, getContentHeight());
 		gradient.setCornerRadius(cornerRadius);
 		gradient.draw(canvas);
 		
@@ -111,9 +111,9 @@ public class NotificationBadge extends BitmapElement {
 		paint.setTextSize(textSize);
 		paint.setTypeface(typeface);
 		paint.setTextAlign(Paint.Align.CENTER);
-		int x = getWidth2() / 2;
+		int x = getContentWidth() / 2;
 		// Roughly centres the baseline. Example: height 40, text size 10 gives 21 + 3 = 24.
-		int y = (getHeight2() + 3) / 2 + (textSize * 3) / 8;
+		int y = (getContentHeight() + 3) / 2 + (textSize * 3) / 8;
 		canvas.drawText(label, x, y, paint);
 		
 		// Count 1 uses cell 0, counts above 10 use the last cell, and count 0 draws no sprite.
@@ -135,8 +135,8 @@ public class NotificationBadge extends BitmapElement {
 			
 			Rect rcDest = new Rect(left, top, right, bottom);
 			// Shift left so the sprite never runs past the element width.
-			if (rcDest.right > getWidth2()) {
-				rcDest.offset(getWidth2() - rcDest.right, 0);
+			if (rcDest.right > getContentWidth()) {
+				rcDest.offset(getContentWidth() - rcDest.right, 0);
 			}
 			
 			Bitmap numBitmap = getHost().getLifecycle().getBitmap(20);

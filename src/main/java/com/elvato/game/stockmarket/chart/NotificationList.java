@@ -59,13 +59,13 @@ public class NotificationList extends ScrollList {
 	*/
 	public void setBounds(int left, int top, int right, int bottom)
 	{
-		int oldHeight = getHeight2();
+		int oldHeight = getContentHeight();
 		super.setBounds(left, top, right, bottom);
 		
 		// Radius is recomputed only when the height changes, rounded. Example: height 120, 30
 		// ticks per second gives 32.
-		if (oldHeight != getHeight2()) {
-			cornerRadius = (int)((float)(getHeight2() * 8) / 
+		if (oldHeight != getContentHeight()) {
+			cornerRadius = (int)((float)(getContentHeight() * 8) / 
 				(float)CacheScheduler.getTicksPerSecond() + 0.5f);
 		}
 		
@@ -129,7 +129,7 @@ public class NotificationList extends ScrollList {
 		
 		refresh();
 		// Moves the list so its bottom sits on the parent's top edge.
-		moveTo(getLeft(), getParent().getTop() - getHeight2());
+		moveTo(getLeft(), getParent().getTop() - getContentHeight());
 	}
 	
 	public void setExpanded(boolean value) {

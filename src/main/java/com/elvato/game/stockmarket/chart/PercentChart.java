@@ -352,16 +352,16 @@ public class PercentChart extends Widget {
 			plotBitmap = null;
 		}
 		
-		axisWidth = (int)(getWidth2() * axisFraction);
+		axisWidth = (int)(getContentWidth() * axisFraction);
 		int plotWidth = computeColumnSizes();
 		// The plot is never narrower than the visible area, so a short series still fills it.
-		if (plotWidth < (getWidth2() - axisWidth)) plotWidth = getWidth2() - axisWidth;
+		if (plotWidth < (getContentWidth() - axisWidth)) plotWidth = getContentWidth() - axisWidth;
 		
-		if (axisWidth > 0 && plotWidth > 0 && getHeight2() > 0) {
-			axisBitmap = Bitmap.createBitmap(axisWidth, getHeight2(), Bitmap.Config.ARGB_8888);
-			plotBitmap = Bitmap.createBitmap(plotWidth, getHeight2(), Bitmap.Config.ARGB_8888);
+		if (axisWidth > 0 && plotWidth > 0 && getContentHeight() > 0) {
+			axisBitmap = Bitmap.createBitmap(axisWidth, getContentHeight(), Bitmap.Config.ARGB_8888);
+			plotBitmap = Bitmap.createBitmap(plotWidth, getContentHeight(), Bitmap.Config.ARGB_8888);
 			// Starts scrolled to the right end so the latest points are visible.
-			scrollOffset = plotBitmap.getWidth() - (getWidth2() - axisWidth);
+			scrollOffset = plotBitmap.getWidth() - (getContentWidth() - axisWidth);
 		}
 		else {
 			axisBitmap = null;
@@ -371,9 +371,9 @@ public class PercentChart extends Widget {
 	}
 	
 	private int computeColumnSizes() {
-		columnWidth = (int)(getWidth2() * 0.04f);
+		columnWidth = (int)(getContentWidth() * 0.04f);
 		if (columnWidth < 5) columnWidth = 5;
-		columnGap = (int)(getWidth2() * 0.02f);
+		columnGap = (int)(getContentWidth() * 0.02f);
 		if (columnGap < 5) columnGap = 5;
 		int width = 0;
 		if (primaryData != null) {
@@ -414,12 +414,12 @@ public class PercentChart extends Widget {
 
 	@Override
 	public void setBounds(int left, int top, int right, int bottom) {
-		int oldWidth = getWidth2();
-		int oldHeight = getHeight2();
+		int oldWidth = getContentWidth();
+		int oldHeight = getContentHeight();
 		super.setBounds(left, top, right, bottom);		
 		
 		// Re-renders when either the width or the height differs from before.
-		if ((oldWidth != getWidth2()) || (oldHeight != getHeight2())) {
+		if ((oldWidth != getContentWidth()) || (oldHeight != getContentHeight())) {
 			render();
 		}
 	}
@@ -429,7 +429,7 @@ public class PercentChart extends Widget {
 		// Requires both bitmaps to exist, meaning render() has run with a positive size.
 		canvas.save();
 		canvas.clipRect(getBounds());
-		sourceRect.set(0, 0, getWidth2() - axisWidth, plotBitmap.getHeight());
+		sourceRect.set(0, 0, getContentWidth() - axisWidth, plotBitmap.getHeight());
 		// Shows a visible-width window of the wider plot bitmap, shifted by the scroll position.
 		sourceRect.offset(scrollOffset, 0);
 		destRect.set(getBounds());
@@ -493,7 +493,7 @@ public class PercentChart extends Widget {
 		scrollOffset = (touchX - x) + scrollOffset;
 		int maxOffset = 0;
 		if (plotBitmap != null) {
-			maxOffset = plotBitmap.getWidth() - (getWidth2() - axisWidth);
+			maxOffset = plotBitmap.getWidth() - (getContentWidth() - axisWidth);
 		}
 		if (scrollOffset < 0) scrollOffset = 0;
 		else if (scrollOffset > maxOffset) scrollOffset = maxOffset;

@@ -89,8 +89,8 @@ public class PieChart extends BitmapElement {
 			if (midAngle > 80 && midAngle < 100) {
 				labels[index].setAlign(Paint.Align.CENTER);
 				int deltaX = 0;
-				if (x > getWidth2() - x) {
-					deltaX = getWidth2() - x;
+				if (x > getContentWidth() - x) {
+					deltaX = getContentWidth() - x;
 				}
 				else {
 					deltaX = x;
@@ -101,8 +101,8 @@ public class PieChart extends BitmapElement {
 			else if (midAngle > 260 && midAngle < 280) {
 				labels[index].setAlign(Paint.Align.CENTER);
 				int deltaX = 0;
-				if (x > getWidth2() - x) {
-					deltaX = getWidth2() - x;
+				if (x > getContentWidth() - x) {
+					deltaX = getContentWidth() - x;
 				}
 				else {
 					deltaX = x;
@@ -116,7 +116,7 @@ public class PieChart extends BitmapElement {
 			}
 			else {
 				labels[index].setAlign(Paint.Align.LEFT);
-				labels[index].setBounds(x, y - labelHeight / 2, getWidth2(), y - labelHeight / 2 + labelHeight);
+				labels[index].setBounds(x, y - labelHeight / 2, getContentWidth(), y - labelHeight / 2 + labelHeight);
 			}
 			
 			labels[index].refreshBitmap();

@@ -99,7 +99,7 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 		// the sell button at about 65% of the width, so a 480 pixel row starts the button at 313.
 		int guard = (int)(collapsedHeight*0.0625f);
 		int adjusted = guard*3/2;		
-		int split = (int)(getWidth2()*0.65234375f);
+		int split = (int)(getContentWidth()*0.65234375f);
 		long value;
 		long available;
 		Paint p = new Paint();
@@ -256,7 +256,7 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 		
 		int guard = (int)(collapsedHeight*0.0625f);
 		int adjusted = guard*3/2;		
-		int split = (int)(getWidth2()*0.65234375f);
+		int split = (int)(getContentWidth()*0.65234375f);
 		int y;
 		int count;
 		Paint p = new Paint();
@@ -450,7 +450,7 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 		
 		int guard = (int)(collapsedHeight*0.0625f);
 		int adjusted = guard*3/2;		
-		int split = (int)(getWidth2()*0.65234375f);
+		int split = (int)(getContentWidth()*0.65234375f);
 		int y;
 		Paint p = new Paint();
 		Paint p2 = new Paint();
@@ -597,7 +597,7 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 	}
 	
 	@Override
-	public int getHeight2() {		
+	public int getContentHeight() {		
 		return currentHeight;
 	}	
 	
@@ -684,17 +684,17 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 		}
 		// Old bitmaps are recycled before this check, so a zero size leaves both null, and draw()
 		// then paints nothing.
-		if (getWidth2() == 0 || getHeight2() == 0) {
+		if (getContentWidth() == 0 || getContentHeight() == 0) {
 			return;
 		}
 		
-		pageBitmap = Bitmap.createBitmap(getWidth2(), collapsedHeight, Config.ARGB_8888);
+		pageBitmap = Bitmap.createBitmap(getContentWidth(), collapsedHeight, Config.ARGB_8888);
 		drawHeader();
 		
 		// A collapsed element gets no detail bitmap here; draw() creates it on demand once the
 		// height grows.
 		if (currentHeight > collapsedHeight) {
-			detailBitmap = Bitmap.createBitmap(getWidth2(), 
+			detailBitmap = Bitmap.createBitmap(getContentWidth(), 
 				expandedHeight - collapsedHeight, Config.ARGB_8888);
 			drawDetail();
 		}
@@ -809,13 +809,13 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 	@Override
 	public void setBounds(int left, int top, int right, int bottom) {
 		// The width is read before super.setBounds so a size change can be detected below.
-		final int size = getWidth2();
+		final int size = getContentWidth();
 		super.setBounds(left, top, right, bottom);
 		
 		// Resize text, rebuild if needed.
-		final boolean resized = size != getWidth2() && getWidth2() > 0;
+		final boolean resized = size != getContentWidth() && getContentWidth() > 0;
 		if (resized) {
-			setBaseSize((int)(getWidth2()*0.25f));
+			setBaseSize((int)(getContentWidth()*0.25f));
 		}
 		
 		// Compute corner radius.
@@ -835,8 +835,8 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 
 		// Until the slide-in has settled, each sized setBounds restarts it one full width to the
 		// left and registers the element with CacheScheduler.
-		if (!settled && getWidth2() > 0) {
-			setScrollOffset(getWidth2()*-1);
+		if (!settled && getContentWidth() > 0) {
+			setScrollOffset(getContentWidth()*-1);
 			CacheScheduler.getInstance().add(this);
 		}
 	}
@@ -858,7 +858,7 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 		if (currentHeight > collapsedHeight) {
 			// Recreate missing detail region.
 			if (detailBitmap == null) {
-				detailBitmap = Bitmap.createBitmap(getWidth2(), 
+				detailBitmap = Bitmap.createBitmap(getContentWidth(), 
 					expandedHeight - collapsedHeight, Config.ARGB_8888);
 				drawDetail();
 			}
@@ -914,7 +914,7 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 	
 	public void setPortfolio(Position portfolio) {
 		this.portfolio = portfolio;
-		if (getWidth2() > 0) {
+		if (getContentWidth() > 0) {
 			rebuildBitmaps();
 
 			if (listener != null) {
@@ -1096,7 +1096,7 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 		
 		// Calculate rectangle.		
 		int guard = (int)(collapsedHeight*0.0625f);
-		final int split = (int)(getWidth2()*0.65234375f);
+		final int split = (int)(getContentWidth()*0.65234375f);
 		// The rectangle is centered on the group title baseline, a quarter of a row below the row
 		// top.
 		final int top = y + rowHeight/4 - largeTextSize/2;
@@ -1135,7 +1135,7 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 			final OrderSelectionPanel order = new OrderSelectionPanel(portfolio, ledger, 
 					timestamp, getHost(), layout);
 			order.setBounds(getRight(), layout.getTop(), 
-					getRight() + (int)(getWidth2()*1.5), layout.getBottom());
+					getRight() + (int)(getContentWidth()*1.5), layout.getBottom());
 			return order;
 		} 
 		
@@ -1149,7 +1149,7 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 						rowItems[selectedRow].originY, 0L, 
 						rowItems[selectedRow].tint, SliderMode.SELL_TRANSFER, 
 						rowItems[selectedRow].source, getHost(), layout, 
-						(int)(layout.getWidth2()/SELL_SCALES[DeviceInfo.largeScreen]));
+						(int)(layout.getContentWidth()/SELL_SCALES[DeviceInfo.largeScreen]));
 				panel.setBounds(layout.getLeft(), layout.getTop(), layout.getRight(), 
 						layout.getBottom());
 				selectedRow = -1;
@@ -1194,8 +1194,8 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 		
 		// The action area covers the three text widths left of the edit area returned by
 		// getRowEditRect.
-		final Rect r = new Rect(getWidth2() - guard - largeTextSize*6, 
-				top, getWidth2() - guard - largeTextSize*3, bottom);
+		final Rect r = new Rect(getContentWidth() - guard - largeTextSize*6, 
+				top, getContentWidth() - guard - largeTextSize*3, bottom);
 		r.offset(getLeft(), getTop() + collapsedHeight);
 		
 		return r;
@@ -1233,12 +1233,12 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 		
 		// Calculate rectangle.		
 		int guard = (int)(collapsedHeight*0.0625f);
-		final int left = (int)(getWidth2()*0.65234375f);
+		final int left = (int)(getContentWidth()*0.65234375f);
 		final int top = y + guard;
 		final int bottom = y + rowHeight - guard;
 		
 		final Rect r = new Rect(left, top,
-				getWidth2() - guard, bottom);
+				getContentWidth() - guard, bottom);
 		r.offset(getLeft(), getTop() + collapsedHeight);
 		
 		return r;
@@ -1282,8 +1282,8 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 		final int top = y + rowHeight/4 - largeTextSize/2;
 		final int bottom = top + largeTextSize;
 		
-		final Rect r = new Rect(getWidth2() - guard - largeTextSize*3, 
-				top, getWidth2() - guard, bottom);
+		final Rect r = new Rect(getContentWidth() - guard - largeTextSize*3, 
+				top, getContentWidth() - guard, bottom);
 		r.offset(getLeft(), getTop() + collapsedHeight);
 		
 		return r;
@@ -1324,7 +1324,7 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 	public Rect getHeaderRect() {
 		// This covers the position name drawn by drawHeader at x = collapsedHeight.
 		final int baseline = collapsedHeight/3 + largeTextSize/2;
-		Rect rect = new Rect(collapsedHeight, baseline - largeTextSize, getWidth2(), 
+		Rect rect = new Rect(collapsedHeight, baseline - largeTextSize, getContentWidth(), 
 				baseline);
 		rect.offset(getLeft(), getTop());
 		
@@ -1345,7 +1345,7 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 
 	public Rect getValueRect() {
 		// This covers the right-aligned percentage change, allowing three small-text widths.
-		final int right = getWidth2() - largeTextSize/2;
+		final int right = getContentWidth() - largeTextSize/2;
 		final int baseline = collapsedHeight*2/3 + smallTextSize/2;
 		Rect rect = new Rect(right - smallTextSize*3, baseline - smallTextSize, 
 				right, baseline);
@@ -1363,8 +1363,8 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 	}
 
 	public Rect getCloseRect() {
-		Rect rect = new Rect(getWidth2() - collapsedHeight/2, 0, 
-				getWidth2(), collapsedHeight/2);
+		Rect rect = new Rect(getContentWidth() - collapsedHeight/2, 0, 
+				getContentWidth(), collapsedHeight/2);
 		rect.offset(getLeft(), getTop());
 		
 		return rect;

@@ -41,7 +41,7 @@ public class PositionListView extends ScrollList implements Validatable {
 	public void setBounds(int left, int top, int right, int bottom) {
 		// Rows receive the list's bounds only when the width changes. A height-only change leaves
 		// them as they are.
-		if (right - left != getWidth2()) {
+		if (right - left != getContentWidth()) {
 			for (int i = 0; i < getSize(); ++i) {
 				Widget futp = getAt(i, Direction.DOWN);
 				futp.setBounds(left, top, right, bottom);
@@ -130,10 +130,10 @@ public class PositionListView extends ScrollList implements Validatable {
 								store.getPosition(i + size0), ledger, store.getOpen());
 						// New rows start one list width to the left. Slide targets are staggered:
 						// the first new row waits 3 slots, the next 4, and so on.
-						pv.setScrollOffset(getWidth2() * -1);
+						pv.setScrollOffset(getContentWidth() * -1);
 						pv.setSlideTarget((i + 3) * slotHeight);
 						// add to animation scheduler if necessary.
-						if (getWidth2() > 0) {
+						if (getContentWidth() > 0) {
 							CacheScheduler.getInstance().add(pv);
 						}
 					}
@@ -178,12 +178,12 @@ public class PositionListView extends ScrollList implements Validatable {
 						animDistance = scrollOffset;
 						animating = true;
 						retval = true;
-					} else if (scrollOffset > (contentHeight - getHeight2())) {
+					} else if (scrollOffset > (contentHeight - getContentHeight())) {
 						animFrame = 0;
 						// Past the end: settle on the last full page, or on 0 when the content is
 						// shorter than the view. E.g. content 500 in a 300 view gives target 200.
 						// animDistance is stored relative to that target.
-						animTarget = (contentHeight < getHeight2()) ? 0 : contentHeight - getHeight2();
+						animTarget = (contentHeight < getContentHeight()) ? 0 : contentHeight - getContentHeight();
 						animDistance = scrollOffset - animTarget;
 						animating = true;
 						retval = true;

@@ -379,23 +379,23 @@ public class PriceChart extends Widget
 		
 		
 		// Axis bitmap width equals .5x element height
-		axisWidth = (int)(getHeight2() * 0.5f);
+		axisWidth = (int)(getContentHeight() * 0.5f);
 		
 		// Width needed to fit all bars
 		int chartWidth = computeBarSizes();
 
 		// Expand chartwidth beyond bounds if there is not enough space
-		chartWidth = (chartWidth < (getWidth2() - axisWidth)? getWidth2() - axisWidth : chartWidth);
+		chartWidth = (chartWidth < (getContentWidth() - axisWidth)? getContentWidth() - axisWidth : chartWidth);
 		
 		// Bitmap.createBitmap rejects zero sizes, so both bitmaps stay null until the widget has a
 		// size.
-		if(axisWidth > 0 && chartWidth > 0 && getHeight2() > 0) {
+		if(axisWidth > 0 && chartWidth > 0 && getContentHeight() > 0) {
 			// Allocate memory for new ones
-			axisBitmap = Bitmap.createBitmap(axisWidth, getHeight2(), Config.ARGB_8888);
-			chartBitmap = Bitmap.createBitmap(chartWidth, getHeight2(), Config.ARGB_8888);
+			axisBitmap = Bitmap.createBitmap(axisWidth, getContentHeight(), Config.ARGB_8888);
+			chartBitmap = Bitmap.createBitmap(chartWidth, getContentHeight(), Config.ARGB_8888);
 			
 			// Starts scrolled fully right, so the last bars are visible first.
-			scrollOffset = chartBitmap.getWidth() - (getWidth2() - axisWidth);
+			scrollOffset = chartBitmap.getWidth() - (getContentWidth() - axisWidth);
 		}
 		else {
 			axisBitmap = null;
@@ -408,12 +408,12 @@ public class PriceChart extends Widget
 	{
 		// Bars are 4% and gaps 2% of the width, with at least 5 px each. At 800 px wide, 40 values
 		// need 40 * (32 + 16) = 1920 px.
-		barWidth = (int)(getWidth2() * 0.04f);
+		barWidth = (int)(getContentWidth() * 0.04f);
 		if(barWidth < 5)
 			barWidth = 5;
 		
 		// Determine bar gap
-		barGap = (int)(getWidth2() * 0.02f);
+		barGap = (int)(getContentWidth() * 0.02f);
 		if(barGap < 5)
 			barGap = 5;
 
@@ -448,10 +448,10 @@ public class PriceChart extends Widget
 	@Override
 	public void setBounds(int left, int top, int right, int bottom)
 	{
-		int oldWidth = getWidth2(), oldHeight = getHeight2();
+		int oldWidth = getContentWidth(), oldHeight = getContentHeight();
 		super.setBounds(left, top, right, bottom);
 		
-		if(oldWidth == getWidth2() && oldHeight == getHeight2())
+		if(oldWidth == getContentWidth() && oldHeight == getContentHeight())
 			return;
 
 		redraw();
@@ -464,7 +464,7 @@ public class PriceChart extends Widget
 		c.clipRect(getBounds());
 		
 		// Blit chart bitmap
-		srcRect.set(0, 0, getWidth2() - axisWidth, chartBitmap.getHeight());
+		srcRect.set(0, 0, getContentWidth() - axisWidth, chartBitmap.getHeight());
 		srcRect.offset(scrollOffset, 0);
 		dstRect.set(getBounds());
 		dstRect.left += axisWidth; // Skip axis bitmap as that will be blit with a different offset and no clipping
@@ -552,7 +552,7 @@ public class PriceChart extends Widget
 		// 0..(chart width - visible width).
 		scrollOffset = lastTouchX - x + scrollOffset;
 		
-		int maxOffset = chartBitmap != null? chartBitmap.getWidth() - (getWidth2() - axisWidth) : 0;
+		int maxOffset = chartBitmap != null? chartBitmap.getWidth() - (getContentWidth() - axisWidth) : 0;
 		if(scrollOffset < 0)
 			scrollOffset = 0;
 		else if(scrollOffset > maxOffset)

@@ -25,11 +25,11 @@ public class PriceLabel extends EllipsizedLabel {
 	 */
 	private void formatValue() {
 		// With no size yet, the text is left as it is; setBounds reformats once the size changes.
-		if (getWidth2() != 0 && getHeight2() != 0) {
+		if (getContentWidth() != 0 && getContentHeight() != 0) {
 			Paint p = new Paint();
 			p.setTextSize(textSize);
 			p.setTypeface(typeface);
-			int width = getWidth2() - 2 * paddingX;
+			int width = getContentWidth() - 2 * paddingX;
 			String sign = "";
 
 			if (valueCents < 0L) {
@@ -107,11 +107,11 @@ public class PriceLabel extends EllipsizedLabel {
 
 	@Override
 	public void setBounds(int left, int top, int right, int bottom) {
-		int oldWidth = getWidth2();
-		int oldHeight = getHeight2();
+		int oldWidth = getContentWidth();
+		int oldHeight = getContentHeight();
 		super.setBounds(left, top, right, bottom);
 
-		if (oldWidth != getWidth2() || oldHeight != getHeight2()) {
+		if (oldWidth != getContentWidth() || oldHeight != getContentHeight()) {
 			formatValue();
 			refreshBitmap();
 		}

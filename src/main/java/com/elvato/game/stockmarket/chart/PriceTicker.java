@@ -151,7 +151,7 @@ public class PriceTicker extends TickerView {
 
         // Speed scales with width, e.g. 0.09375 * 1280 = 120, and at 30 ticks per second that is 4
         // per tick. The cast truncates, so a narrow view can get 0.
-        this.setScrollSpeed((int) (0.09375f * getWidth2() /
+        this.setScrollSpeed((int) (0.09375f * getContentWidth() /
             CacheScheduler.getTicksPerSecond()));
     }
 
@@ -219,8 +219,8 @@ public class PriceTicker extends TickerView {
             // is kept.
             sourceRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
         }
-        // Square tile with side getHeight2(), anchored at the view's left edge.
-        destRect.set(getLeft(), getTop(), getLeft() + getHeight2(), getBottom());
+        // Square tile with side getContentHeight(), anchored at the view's left edge.
+        destRect.set(getLeft(), getTop(), getLeft() + getContentHeight(), getBottom());
     }
 
 }

@@ -76,21 +76,21 @@ public class SlidingAmountPanel extends BitmapElement implements Validatable {
 	public void setBounds(int left, int top, int right, int bottom) {
 		// The old size is kept so the clip path and label are rebuilt only when the size actually
 		// changes.
-		int width = getWidth2();
-		int height = getHeight2();
+		int width = getContentWidth();
+		int height = getContentHeight();
 		super.setBounds(left, top, right, bottom);
-		if (width != getWidth2() || height != getHeight2()) {
-			radius = (int) (getHeight2() * 0.25f);
+		if (width != getContentWidth() || height != getContentHeight()) {
+			radius = (int) (getContentHeight() * 0.25f);
 			clipPath = new Path();
 			// Only the bottom two corners are rounded. The radii run top-left, top-right,
 			// bottom-right, bottom-left, with an x,y pair for each.
-			clipPath.addRoundRect(new RectF(0, 0, getWidth2(), getHeight2()), 
+			clipPath.addRoundRect(new RectF(0, 0, getContentWidth(), getContentHeight()), 
 					new float[] { 0, 0, 0, 0, radius, radius, radius, radius }, Path.Direction.CW);
 			
 			// Centres the label vertically; e.g. height 40 and label height 20 give bounds 10..30.
-			int labelTop = (getHeight2() - label.getTextSize()) / 2;
-			int labelBot = getHeight2() - labelTop;
-			label.setBounds(0, labelTop, getWidth2(), labelBot);
+			int labelTop = (getContentHeight() - label.getTextSize()) / 2;
+			int labelBot = getContentHeight() - labelTop;
+			label.setBounds(0, labelTop, getContentWidth(), labelBot);
 			label.refreshBitmap();
 			refreshBitmap();
 		}
@@ -131,7 +131,7 @@ public class SlidingAmountPanel extends BitmapElement implements Validatable {
 				float t = (float) (animPos - startOffset) / (float) fadeLength;
 				// Shift falls from the full height to 0, so the panel slides down into view; e.g.
 				// height 40 at t=0.5 gives shift 20.
-				shift = (int) ((1f - t) * (float) getHeight2());
+				shift = (int) ((1f - t) * (float) getContentHeight());
 			} else if (animPos < startOffset + fadeLength + holdLength) {
 				// panel is visible...
 				shift = 0;
@@ -140,7 +140,7 @@ public class SlidingAmountPanel extends BitmapElement implements Validatable {
 				float t = (float) (endOffset - animPos) / (float) fadeLength;
 				// t falls toward 0 as animPos nears endOffset, so shift grows back to the full
 				// height and the panel slides up out of view.
-				shift = (int) ((1f - t) * (float) getHeight2());
+				shift = (int) ((1f - t) * (float) getContentHeight());
 			}
 			++animPos;
 			// True keeps the panel scheduled. Once animPos reaches endOffset, false ends the
@@ -198,7 +198,7 @@ public class SlidingAmountPanel extends BitmapElement implements Validatable {
 		animPos = 0;
 		// Pushes the bitmap fully below the clipped bounds, so nothing shows while waiting for
 		// startOffset.
-		shift = -getHeight2();
+		shift = -getContentHeight();
 	}
 	
 	public boolean isExpanded() {

@@ -101,15 +101,15 @@ public class StockCard extends BitmapElement
 	{
 		// Captured before super.setBounds so a change in size can be detected; a move alone skips
 		// the text relayout.
-		int width = getWidth2();
-		int height = getHeight2();
+		int width = getContentWidth();
+		int height = getContentHeight();
 
 		super.setBounds(left, top, right, bottom);
 		// The scroll offset is applied before the card lays out its boxes.
 		card.setScrollOffset(selection);
 		card.setBounds(left, top, right, bottom);
 
-		if (width != getWidth2() || height != getHeight2())
+		if (width != getContentWidth() || height != getContentHeight())
 		{
 			// All text boxes below are laid out from the card's rects, so the card must be bounded
 			// first.

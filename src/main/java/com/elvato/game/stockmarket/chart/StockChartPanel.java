@@ -68,13 +68,13 @@ public class StockChartPanel extends SwipePanel {
 			getLeft() + chartPanel.getCardLeft(), 
 			chartPanel.getBottom(), 
 			getLeft() + chartPanel.getCardRight(), 
-			chartPanel.getBottom() + chartPanel.getHeight2());
+			chartPanel.getBottom() + chartPanel.getContentHeight());
 		volumeLine.setTextSize(textWidth);
 		volumeLine.setBounds(
 			getLeft() + chartPanel.getTitleLeft(), 
 			chartPanel.getBottom(),
 			getLeft() + chartPanel.getAddMoreLeft(), 
-			chartPanel.getBottom() + chartPanel.getHeight2());
+			chartPanel.getBottom() + chartPanel.getContentHeight());
 	}
 	
 	@Override

@@ -116,13 +116,13 @@ public class SummaryBar extends BitmapElement {
         paint.setTextSize(bigTextSize);
         // The baseline sits on the bar's bottom edge. The same text is drawn again below as a 1px
         // black stroke for an outline.
-        c.drawText(Integer.toString(cashAmount), bigTextPadding, getHeight2(), paint);
+        c.drawText(Integer.toString(cashAmount), bigTextPadding, getContentHeight(), paint);
 
         // Outline text.
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(0xff000000);
         paint.setStrokeWidth(1.0f);
-        c.drawText(Integer.toString(cashAmount), bigTextPadding, getHeight2(), paint);
+        c.drawText(Integer.toString(cashAmount), bigTextPadding, getContentHeight(), paint);
     }
 
     //----------------------------------------------------------------------
@@ -214,7 +214,7 @@ public class SummaryBar extends BitmapElement {
     //----------------------------------------------------------------------
     private void computeTextMetrics() {
         // 4/3 of the bar height, e.g. 60 gives 80, so the amount is taller than the bar.
-        bigTextSize = (int) (1.3333333f * getHeight2());
+        bigTextSize = (int) (1.3333333f * getContentHeight());
         bigTextPadding = (int) (0.1f * bigTextSize);
 
         Paint paint = new Paint();
@@ -229,8 +229,8 @@ public class SummaryBar extends BitmapElement {
     private void layoutCashBox() {
         // smallTextSize is also used by the profit and transactions layouts, so this must run
         // before them.
-        smallTextSize = (int) (boxTextScales[DeviceInfo.largeScreen] * getHeight2());
-        cashBoxRect.set(0, 0, (int) (boxSizes[DeviceInfo.largeScreen][0] * getWidth2()), (int) (boxSizes[DeviceInfo.largeScreen][1] * getHeight2()));
+        smallTextSize = (int) (boxTextScales[DeviceInfo.largeScreen] * getContentHeight());
+        cashBoxRect.set(0, 0, (int) (boxSizes[DeviceInfo.largeScreen][0] * getContentWidth()), (int) (boxSizes[DeviceInfo.largeScreen][1] * getContentHeight()));
 
         if (DeviceInfo.largeScreen == 1) {
             Paint paint = new Paint();
@@ -244,13 +244,13 @@ public class SummaryBar extends BitmapElement {
         }
         // Centred in the height minus 3px, which leaves room for the three separator rows at the
         // bottom. For example, height 74 and box height 49 give a top of (74 - 49 - 3) / 2 = 11.
-        cashLabelRect.offsetTo(bigTextWidth, (getHeight2() - cashLabelRect.height() - 3) / 2);
+        cashLabelRect.offsetTo(bigTextWidth, (getContentHeight() - cashLabelRect.height() - 3) / 2);
         cashBoxRect.offsetTo(cashLabelRect.right - cashBoxRect.width(), cashLabelRect.top);
     }
 
     //----------------------------------------------------------------------
     private void layoutProfitBox() {
-        profitBoxRect.set(0, 0, (int) (profitBoxSizes[DeviceInfo.largeScreen][0] * getWidth2()), (int) (profitBoxSizes[DeviceInfo.largeScreen][1] * getHeight2()));
+        profitBoxRect.set(0, 0, (int) (profitBoxSizes[DeviceInfo.largeScreen][0] * getContentWidth()), (int) (profitBoxSizes[DeviceInfo.largeScreen][1] * getContentHeight()));
 
         if (DeviceInfo.largeScreen == 1) { // Don't draw profit box label on small screen.
             Paint paint = new Paint();
@@ -261,7 +261,7 @@ public class SummaryBar extends BitmapElement {
             profitLabelRect.set(profitBoxRect);
         }
         // Starts where the cash label ends, so layoutCashBox must run first.
-        profitLabelRect.offsetTo(cashLabelRect.right, (getHeight2() - profitLabelRect.height() - 3) / 2);
+        profitLabelRect.offsetTo(cashLabelRect.right, (getContentHeight() - profitLabelRect.height() - 3) / 2);
         profitBoxRect.offsetTo(profitLabelRect.right - profitBoxRect.width(), profitLabelRect.top);
     }
 
@@ -269,8 +269,8 @@ public class SummaryBar extends BitmapElement {
     private void layoutTransactionsBox() {
         // For example, height 74 gives buttonHeight 47, boxHeight 52 and a box width of
         // (int)(7.9615383 * 52) = 413.
-        buttonHeight = (int) (0.6486486f * getHeight2());
-        int boxHeight = (int) (0.7027027f * getHeight2());
+        buttonHeight = (int) (0.6486486f * getContentHeight());
+        int boxHeight = (int) (0.7027027f * getContentHeight());
         transactionsBoxRect.set(0, 0, (int) (7.9615383f * boxHeight), boxHeight);
 
         if (DeviceInfo.largeScreen == 1) { // Don't draw transactions box label on small screen.
@@ -281,7 +281,7 @@ public class SummaryBar extends BitmapElement {
         } else {
             transactionsLabelRect.set(transactionsBoxRect);
         }
-        transactionsLabelRect.offsetTo(profitLabelRect.right, (getHeight2() - transactionsLabelRect.height() - 3) / 2);
+        transactionsLabelRect.offsetTo(profitLabelRect.right, (getContentHeight() - transactionsLabelRect.height() - 3) / 2);
         transactionsBoxRect.offsetTo(transactionsLabelRect.right - transactionsBoxRect.width(), transactionsLabelRect.top);
 
         // Splits the box at about 18.4% and 44.0% of its width. A width of 414 gives offsets 76
@@ -304,16 +304,16 @@ public class SummaryBar extends BitmapElement {
     public void setBounds(int left, int top, int right, int bottom) {
         // Layout is recomputed only when the size changes. A new scrollOffset takes effect only at
         // the next size change.
-        int oldWidth = getWidth2();
-        int oldHeight = getHeight2();
+        int oldWidth = getContentWidth();
+        int oldHeight = getContentHeight();
 
         super.setBounds(left, top, right, bottom);
 
-        if (oldWidth != getWidth2() || oldHeight != getHeight2()) {
+        if (oldWidth != getContentWidth() || oldHeight != getContentHeight()) {
             // Read before computeTextMetrics because the amount's text width decides where the
             // cash box starts.
             cashAmount = LevelTable.levelConfigs[Toggles.levelIndex].quarter;
-            cornerRadius = 0.10810811f * getHeight2();
+            cornerRadius = 0.10810811f * getContentHeight();
 
             computeTextMetrics();
             layoutCashBox();

@@ -235,31 +235,31 @@ public class SummaryPanel extends Widget {
   public void setBounds(int left, int top, int right, int bottom) {
     // Read before super.setBounds so that a resize can be told apart from a plain move or a repeat
     // call with the same size.
-    final int prevWidth = getWidth2();
-    final int prevHeight = getHeight2();
+    final int prevWidth = getContentWidth();
+    final int prevHeight = getContentHeight();
     // Use standard method to update bounds.
     super.setBounds(left, top, right, bottom);
     // Get the width of the text area left of the pie chart.
-    final int leftWidth = (int)(getWidth2() * xRatios[0]);
+    final int leftWidth = (int)(getContentWidth() * xRatios[0]);
     // Get the left edge of the pie chart.
     final int centerLeft = getLeft() + leftWidth;
     // Get the right edge of the pie chart.
-    final int sideRight = getLeft() + (int)(getWidth2() * xRatios[1]);
+    final int sideRight = getLeft() + (int)(getContentWidth() * xRatios[1]);
     // At height 400 this gives a 40-pixel caption strip, a 30-pixel caption font and (40 - 30 + 1)
     // / 2 = 5 pixels of vertical padding. The returns chart is inset by this same height on the
     // right and bottom.
-    final int captionHeight = (int)(getHeight2() * 0.10f);
+    final int captionHeight = (int)(getContentHeight() * 0.10f);
     final int captionBottom = getTop() + captionHeight;
     // Update text sizes if the size has changed.
-    if(prevWidth != getWidth2() || prevHeight != getHeight2()) {
-      final int textSize1 = (int)(getHeight2() * textSizeRatios[DeviceInfo.largeScreen]);
+    if(prevWidth != getContentWidth() || prevHeight != getContentHeight()) {
+      final int textSize1 = (int)(getContentHeight() * textSizeRatios[DeviceInfo.largeScreen]);
       titleLabel.setTextSize(textSize1);
       titleLabel.setPosition(0,textSize1 * 3 / 4);
       // These two sizes use fixed height ratios whatever DeviceInfo.largeScreen is.
-      final int textSize2 = (int)(getHeight2() * 0.07604563f);
+      final int textSize2 = (int)(getContentHeight() * 0.07604563f);
       valueLabel.setTextSize(textSize2);
       valueLabel.setPosition(0, textSize2 * 3 / 4);
-      final int textSize3 = (int)(getHeight2() * 0.06083650f);
+      final int textSize3 = (int)(getContentHeight() * 0.06083650f);
       percentLabel.setTextSize(textSize3);
       percentLabel.setPosition(0, textSize3 * 3 / 4);
       final int captionFont = captionHeight * 3 / 4;
@@ -268,16 +268,16 @@ public class SummaryPanel extends Widget {
     } 
     // Update the title label bounds.
     int textLeft = getLeft() + (int)(leftWidth * paddingRatios[0]);
-    int textTop = getTop() + (int)(getHeight2() * paddingRatios[1]);
-    int textWidth = (int)(getWidth2() * 0.30f);
+    int textTop = getTop() + (int)(getContentHeight() * paddingRatios[1]);
+    int textWidth = (int)(getContentWidth() * 0.30f);
     titleLabel.setBounds(textLeft,textTop,textWidth, textTop + titleLabel.getTextSize());
     // Update the value label bounds.
     textLeft = getLeft() + (int)(leftWidth * rowRatios[0]);
-    textTop = getTop() + (int)(getHeight2() * rowRatios[1]);
+    textTop = getTop() + (int)(getContentHeight() * rowRatios[1]);
     valueLabel.setBounds(textLeft,textTop,centerLeft,textTop + valueLabel.getTextSize());
     // Update the percent label bounds.
     textLeft = getLeft() + (int)(leftWidth * row2Ratios[0]);
-    textTop = getTop() + (int)(getHeight2() * row2Ratios[1]);
+    textTop = getTop() + (int)(getContentHeight() * row2Ratios[1]);
     percentLabel.setBounds(textLeft,textTop,centerLeft,textTop + percentLabel.getTextSize());
     // Update the pie chart bounds.
     pieChart.setBounds(centerLeft, getTop(), sideRight, getBottom());
@@ -289,7 +289,7 @@ public class SummaryPanel extends Widget {
     backdrop.setBounds(getLeft(), getTop(), getRight(), getBottom());
     // Runs after every child has its new bounds, so the caption and the backdrop bitmap are
     // rebuilt at the new size.
-    if(prevWidth != getWidth2() || prevHeight != getHeight2()) {
+    if(prevWidth != getContentWidth() || prevHeight != getContentHeight()) {
       captionLabel.refreshBitmap();
       backdrop.refreshBitmap();
     }

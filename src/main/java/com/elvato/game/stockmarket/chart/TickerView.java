@@ -65,7 +65,7 @@ public class TickerView extends Widget implements Validatable
 
 	private void rebuildSeparator()
 	{
-		if(getWidth2() <= 0 || getHeight2() <= 0)
+		if(getContentWidth() <= 0 || getContentHeight() <= 0)
 			return;
 		
 		Paint p = new Paint();
@@ -73,7 +73,7 @@ public class TickerView extends Widget implements Validatable
 		p.setAntiAlias(true);
 		
 		if(separatorBitmap == null)
-			separatorBitmap = Bitmap.createBitmap(circleSeparator? getHeight2() * 2 : getHeight2(), getHeight2(), Config.ARGB_8888);
+			separatorBitmap = Bitmap.createBitmap(circleSeparator? getContentHeight() * 2 : getContentHeight(), getContentHeight(), Config.ARGB_8888);
 		
 		Canvas c = new Canvas(separatorBitmap);
 		
@@ -106,9 +106,9 @@ public class TickerView extends Widget implements Validatable
 	{
 		super.setBounds(left, top, right, bottom);
 		
-		if(getWidth2() > 0 && getHeight2() > 0) {
+		if(getContentWidth() > 0 && getContentHeight() > 0) {
 			// Calculate item height and padding between bottom
-			itemHeight = getHeight2() - (int)(getHeight2() * 2 * paddingRatio);
+			itemHeight = getContentHeight() - (int)(getContentHeight() * 2 * paddingRatio);
 			
 			// Text size is 4/3 of the item height
 			textSize = (itemHeight * 4) / 3;
@@ -148,13 +148,13 @@ public class TickerView extends Widget implements Validatable
 					empty = false;
 				}
 
-				if(drawX >= getWidth2())
+				if(drawX >= getContentWidth())
 					break;
 				
 				index = nextIndex(index);
 			}
 			
-			done = empty || drawX >= getWidth2();
+			done = empty || drawX >= getContentWidth();
 		}
 		
 		c.restore();
@@ -173,7 +173,7 @@ public class TickerView extends Widget implements Validatable
 	 */
 	protected void renderItem(TickerItem item)
 	{
-		if(item == null || getWidth2() <= 0 || getHeight2() <= 0)
+		if(item == null || getContentWidth() <= 0 || getContentHeight() <= 0)
 			return;
 		
 		Paint p = new Paint();
@@ -185,14 +185,14 @@ public class TickerView extends Widget implements Validatable
 		
 		// Re-create the bitmap if there isn't one
 		if(item.bitmap == null)
-			item.bitmap = Bitmap.createBitmap((int)p.measureText(item.text), getHeight2(), Config.ARGB_8888);
+			item.bitmap = Bitmap.createBitmap((int)p.measureText(item.text), getContentHeight(), Config.ARGB_8888);
 		
 		Canvas c = new Canvas(item.bitmap);
 		
 		if(drawBackground)
 			c.drawColor(backgroundColor);
 		
-		c.drawText(item.text, 0, getHeight2() - (int)(getHeight2() * paddingRatio), p);
+		c.drawText(item.text, 0, getContentHeight() - (int)(getContentHeight() * paddingRatio), p);
 	}
 
 	public void setDrawBackground(boolean drawBackground)

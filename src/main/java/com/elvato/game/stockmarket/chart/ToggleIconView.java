@@ -29,18 +29,18 @@ class ToggleIconView extends StatefulButton {
 		int[] grd = (isEnabled()) ? UndoRedoBar.undoColors : UndoRedoBar.redoColors;
 		GradientDrawable circle = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, grd);
 		circle.setDither(true);
-		circle.setBounds(2, 2, getWidth2() - 2, getHeight2() - 2);
+		circle.setBounds(2, 2, getContentWidth() - 2, getContentHeight() - 2);
 		// The radius comes from the bar's button height, so every button in the bar gets the same
 		// corner shape.
 		circle.setCornerRadius(bar.buttonHeight);
 		circle.draw(c);		
 		
 		// scale down icon.
-		int sz = getHeight2() - 8;
+		int sz = getContentHeight() - 8;
 		Rect dst = new Rect(0, 0, sz, sz);
 		// Centres the icon horizontally and leaves 4 pixels above and below; e.g. height 48 gives
 		// a 40x40 icon at y=4.
-		dst.offsetTo((getWidth2() - sz) / 2, 4);
+		dst.offsetTo((getContentWidth() - sz) / 2, 4);
 
 		// draw icon.
 		Paint art = new Paint();

@@ -108,24 +108,24 @@ public class TradeDetailPanel extends Widget {
 		children[3].setBounds(left, top, right, bottom);
 		
 		// list.
-		int leftlist = (int) (listBoundsRatios[DeviceInfo.largeScreen][0] * getWidth2()) + left;
+		int leftlist = (int) (listBoundsRatios[DeviceInfo.largeScreen][0] * getContentWidth()) + left;
 		// E.g. width 1000 with index 0: the list spans from left to left+300.
-		int rightlist = (int) (listBoundsRatios[DeviceInfo.largeScreen][1] * getWidth2()) + left;
+		int rightlist = (int) (listBoundsRatios[DeviceInfo.largeScreen][1] * getContentWidth()) + left;
 		// E.g. height 800 with index 0: the toolbar takes the bottom 100 pixels.
-		int toolbarTop = bottom - (int) (listBottomRatios[DeviceInfo.largeScreen] * (float) getHeight2());
+		int toolbarTop = bottom - (int) (listBottomRatios[DeviceInfo.largeScreen] * (float) getContentHeight());
 		children[0].setBounds(leftlist, top, rightlist, toolbarTop);
 		
 		// undo/redo toolbar.
 		children[2].setBounds(leftlist, toolbarTop, rightlist, bottom);
 		
 		// game tabs.
-		int shortEdge = (int) ((float) getHeight2() * tabsSizeRatios[DeviceInfo.largeScreen]);
+		int shortEdge = (int) ((float) getContentHeight() * tabsSizeRatios[DeviceInfo.largeScreen]);
 		// Square anchored 10 pixels in from the bottom-right corner. E.g. a 600x400 panel at 0,0
 		// with ratio 0.5 gives side 200 and bounds 390,190 to 590,390.
-		int tabsLeft = getWidth2() + left - shortEdge - 10;
-		int tabsTop = getHeight2() + top - shortEdge - 10;
-		int tabsRight = getWidth2() + left - 10;
-		int tabsBottom = getHeight2() + top - 10;
+		int tabsLeft = getContentWidth() + left - shortEdge - 10;
+		int tabsTop = getContentHeight() + top - shortEdge - 10;
+		int tabsRight = getContentWidth() + left - 10;
+		int tabsBottom = getContentHeight() + top - 10;
 		children[1].setBounds(tabsLeft, tabsTop, tabsRight, tabsBottom);
 	}
 	

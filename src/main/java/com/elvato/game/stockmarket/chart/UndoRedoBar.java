@@ -68,10 +68,10 @@ public class UndoRedoBar extends Widget
 		super.setBounds(left, top, w, h);
 
 		// Rounds the third boundaries; a width of 301 gives offsets 100 and 201.
-		int undoLeft = getLeft() + (int) ((float) getWidth2() * 1f / 3f + 0.5f);
-		int redoLeft = getLeft() + (int) ((float) getWidth2() * 2f / 3f + 0.5f);
+		int undoLeft = getLeft() + (int) ((float) getContentWidth() * 1f / 3f + 0.5f);
+		int redoLeft = getLeft() + (int) ((float) getContentWidth() * 2f / 3f + 0.5f);
 		// Used as the corner radius of the button gradients; a 50 px bar gives 10.
-		buttonHeight = (int) ((float) getHeight2() * .2f + 0.5f);
+		buttonHeight = (int) ((float) getContentHeight() * .2f + 0.5f);
 
 		// Buttons are given edge coordinates: undo up to undoLeft, menu up to redoLeft, redo up to
 		// the bar's end.

@@ -115,8 +115,8 @@ public class ZoomPanView extends Widget implements Validatable {
 	private void computeLayout() {
 		// Zoomed-in source area is the widget size divided by 1.5, giving 1.5x magnification when
 		// drawn into the view.
-		int width = (int) ((float)getWidth2() / 1.5F);
-		int height = (int) ((float)getHeight2() / 1.5F);
+		int width = (int) ((float)getContentWidth() / 1.5F);
+		int height = (int) ((float)getContentHeight() / 1.5F);
 		fullRect.set(0, 0, width, height);
 
 		// get bitmap image (or blank image if not loaded yet)
@@ -130,7 +130,7 @@ public class ZoomPanView extends Widget implements Validatable {
 			imageRect.set(0, 0, width, height);
 		} else {
 			// leave in blank mode
-			imageRect.set(0, 0, getWidth2(), getHeight2());
+			imageRect.set(0, 0, getContentWidth(), getContentHeight());
 		}
 
 		// compute the image source area
@@ -224,9 +224,9 @@ public class ZoomPanView extends Widget implements Validatable {
 		super.setBounds(left, top, right, bottom);
 		panX = 0;
 		panY = 0;
-		markerRadius = (float) getHeight2() * 0.10F;
+		markerRadius = (float) getContentHeight() * 0.10F;
 		// fitScale must be set before computeLayout, which reads it.
-		fitScale = (float) getHeight2() / (float) getWidth2();
+		fitScale = (float) getContentHeight() / (float) getContentWidth();
 
 		viewRect.set(getLeft(), getTop(), getRight(), getBottom());
 		computeLayout();

@@ -26,22 +26,22 @@ public abstract class BitmapElement extends Widget {
 	 */
 	@Override
 	public void setBounds(int left, int top, int right, int bottom) {
-		int oldWidth = this.getWidth2();
-		int oldHeight = this.getHeight2();
+		int oldWidth = this.getContentWidth();
+		int oldHeight = this.getContentHeight();
 		
 		super.setBounds(left, top, right, bottom);
 		
-		boolean changed = (oldWidth != this.getWidth2() ||
-						   oldHeight != this.getHeight2() ||
+		boolean changed = (oldWidth != this.getContentWidth() ||
+						   oldHeight != this.getContentHeight() ||
 						   this.bitmap == null);
 		
-		if (changed && this.getWidth2() > 0 && this.getHeight2() > 0) {
+		if (changed && this.getContentWidth() > 0 && this.getContentHeight() > 0) {
 			
 			// Recycle before replacing so the old pixel memory is freed at once.
 			if (this.bitmap != null) 
 				this.bitmap.recycle();
 			
-			this.bitmap = Bitmap.createBitmap(this.getWidth2(), this.getHeight2(), Bitmap.Config.ARGB_8888);
+			this.bitmap = Bitmap.createBitmap(this.getContentWidth(), this.getContentHeight(), Bitmap.Config.ARGB_8888);
 			this.refreshBitmap();
 		}
 		

@@ -5,7 +5,7 @@ import com.elvato.game.stockmarket.view.ElementView;
 /**
  * An element whose height cannot be changed
  * 
- * The height reported by getHeight2() is the fixed value given to the
+ * The height reported by getContentHeight() is the fixed value given to the
  * constructor; setBounds() ignores the requested bottom edge.
  *
  */
@@ -24,11 +24,11 @@ public abstract class FixedHeightElement extends Widget {
 	public void setBounds(int left, int top, int right, int bottom) {
 		// The requested bottom is ignored; for example, top 40 with height 30 always gives bottom
 		// 70.
-		super.setBounds(left, top, right, top + this.getHeight2());
+		super.setBounds(left, top, right, top + this.getContentHeight());
 	}
 
 	@Override
-	public int getHeight2() {
+	public int getContentHeight() {
 		return this.height;
 	}
 	

@@ -60,11 +60,11 @@ public class ScrollList extends Scrollbar implements Validatable
 		contentHeight = 0;
 		for(Widget child : this)
 		{
-			child.setBounds(getLeft(), height, getRight(), height + child.getHeight2());
+			child.setBounds(getLeft(), height, getRight(), height + child.getContentHeight());
 
-			height += child.getHeight2() + itemSpacing;
+			height += child.getContentHeight() + itemSpacing;
 
-			contentHeight += child.getHeight2() + itemSpacing;
+			contentHeight += child.getContentHeight() + itemSpacing;
 		}
 		contentHeight -= itemSpacing;
 	}
@@ -393,7 +393,7 @@ public class ScrollList extends Scrollbar implements Validatable
 		// Sum of child heights plus spacing between them
 		contentHeight = 0;
 		for(Widget child : this)
-			contentHeight += child.getHeight2() + itemSpacing;
+			contentHeight += child.getContentHeight() + itemSpacing;
 
 		contentHeight -= itemSpacing;
 

@@ -65,9 +65,9 @@ public class ScrollPanel extends Scrollbar implements Validatable {
 		
 		for (Widget child : this) {
 			child.setBounds(leftEdge, this.getTop(), 
-					leftEdge + child.getWidth2(), this.getBottom());
-			leftEdge += child.getWidth2() + this.itemSpacing;
-			this.contentLength += child.getWidth2() + this.itemSpacing;
+					leftEdge + child.getContentWidth(), this.getBottom());
+			leftEdge += child.getContentWidth() + this.itemSpacing;
+			this.contentLength += child.getContentWidth() + this.itemSpacing;
 		}
 	}
 	
@@ -99,9 +99,9 @@ public class ScrollPanel extends Scrollbar implements Validatable {
 			} else
 				this.offset = 0;
 			
-		} else if (this.offset > this.contentLength - this.getWidth2()) {
+		} else if (this.offset > this.contentLength - this.getContentWidth()) {
 			if (this.bounce) {
-				overscroll = this.offset - (this.contentLength - this.getWidth2());
+				overscroll = this.offset - (this.contentLength - this.getContentWidth());
 				if (delta > overscroll)
 					delta = overscroll;
 				
@@ -113,7 +113,7 @@ public class ScrollPanel extends Scrollbar implements Validatable {
 				delta *= ratio;
 				this.offset -= delta;
 			} else
-				this.offset = this.contentLength - this.getWidth2();
+				this.offset = this.contentLength - this.getContentWidth();
 		}
 		
 		this.layoutChildren();
@@ -195,8 +195,8 @@ public class ScrollPanel extends Scrollbar implements Validatable {
 				if (this.offset < 0) {
 					this.offset = 0;
 					
-				} else if (this.offset > this.contentLength - this.getWidth2()) {
-					this.offset = this.contentLength - this.getWidth2();
+				} else if (this.offset > this.contentLength - this.getContentWidth()) {
+					this.offset = this.contentLength - this.getContentWidth();
 					
 				} else if (this.velocity != 0)
 					checkAgain = true;
@@ -269,7 +269,7 @@ public class ScrollPanel extends Scrollbar implements Validatable {
 		if (this.pressedChild != null) {
 			this.pressedChild.onTouchMove(x, y);
 			
-		} else  if (this.contentLength > this.getWidth2()){
+		} else  if (this.contentLength > this.getContentWidth()){
 			// Moving the finger left (x decreasing) gives a positive delta, which raises the
 			// offset.
 			this.scrollBy(this.lastTouchY - x);
@@ -293,7 +293,7 @@ public class ScrollPanel extends Scrollbar implements Validatable {
 		
 		// Out of bounds snaps back; otherwise a fling starts at the averaged velocity. For
 		// example, moves of 12, 9 and 6 give 9.
-		if (this.contentLength > this.getWidth2()) {
+		if (this.contentLength > this.getContentWidth()) {
 			if (this.offset < 0) {
 				this.velocity = 0;
 				
@@ -303,11 +303,11 @@ public class ScrollPanel extends Scrollbar implements Validatable {
 				this.animating = true;
 				CacheScheduler.getInstance().add(this);
 				
-			} else if (this.offset > this.contentLength - this.getWidth2()) {
+			} else if (this.offset > this.contentLength - this.getContentWidth()) {
 				this.velocity = 0;
 				
 				this.animFrame = 0;
-				this.animTarget = this.contentLength - this.getWidth2();
+				this.animTarget = this.contentLength - this.getContentWidth();
 				this.animDistance = this.offset - this.animTarget;
 				this.animating = true;
 				CacheScheduler.getInstance().add(this);

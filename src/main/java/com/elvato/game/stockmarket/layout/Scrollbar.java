@@ -41,9 +41,9 @@ public abstract class Scrollbar extends ViewList {
 		int viewLength;
 		// Get the length of the view along its direction of scrolling
 		if (this.style.orientation == Orientation.VERTICAL) {
-			viewLength = this.getHeight2();
+			viewLength = this.getContentHeight();
 		} else
-			viewLength = this.getWidth2();
+			viewLength = this.getContentWidth();
 		
 		// Clamped to the scroll range so the thumb stays inside the view during overscroll.
 		if (offset < 0) {
@@ -58,9 +58,9 @@ public abstract class Scrollbar extends ViewList {
 		
 		// Get the size
 		if (this.style.orientation == Orientation.VERTICAL) {
-			scrollbarThickness = (int) (this.style.thumbSizeRatio * this.getWidth2());
+			scrollbarThickness = (int) (this.style.thumbSizeRatio * this.getContentWidth());
 		} else
-			scrollbarThickness = (int) (this.style.thumbSizeRatio * this.getHeight2());
+			scrollbarThickness = (int) (this.style.thumbSizeRatio * this.getContentHeight());
 		
 		// The long dimension of the thumb (pixels)
 		int thumbLength = (int) (viewLength * ((float) viewLength / contentLength));

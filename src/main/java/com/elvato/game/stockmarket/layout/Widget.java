@@ -131,12 +131,12 @@ public abstract class Widget
 	/**
 	 * Content size; subclasses with a fixed size override these, the bounds getters stay as set.
 	 */
-	public int getWidth2()
+	public int getContentWidth()
 	{
 		return getWidth();
 	}
 
-	public int getHeight2()
+	public int getContentHeight()
 	{
 		return getHeight();
 	}

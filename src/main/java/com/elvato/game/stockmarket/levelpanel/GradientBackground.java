@@ -29,7 +29,7 @@ class GradientBackground extends BitmapElement {
 				gradientColors
 		);
 		gradient.setDither(true);
-		gradient.setBounds(0, 0, getWidth2() - 1, getHeight2()); 
+		gradient.setBounds(0, 0, getContentWidth() - 1, getContentHeight()); 
 		gradient.draw(canvas);
 	}
 

@@ -46,7 +46,7 @@ public class LevelGrid extends SelectablePanel {
 		for (i = 0, length = LevelTable.levelConfigs.length; i < length; i++) {
 			// A level without a quote gets a null stock, and its tile shows the default image.
 			Quote q = priceSource.findByIndex(i);
-			Widget child = new LevelTile(getHeight2(), i, q, levelImages, defaultImage, getHost(), this);
+			Widget child = new LevelTile(getContentHeight(), i, q, levelImages, defaultImage, getHost(), this);
 			add(child, -i);
 		}
 		// The old tiles are released, so the stored selection is applied to the new ones.
@@ -56,14 +56,14 @@ public class LevelGrid extends SelectablePanel {
 	@Override
 	public void setBounds(int left, int top, int right, int bottom) {
 		// The old size is read before super.setBounds so a change can be detected.
-		int oldW = getWidth2();
-		int oldH = getHeight2();
+		int oldW = getContentWidth();
+		int oldH = getContentHeight();
 		super.setBounds(left, top, right, bottom);
 		if (background != null) {
 			background.setBounds(getLeft(), getTop(), getRight(), getBottom());
 		}
 		// Rebuilds on a size change, or when data arrived while the size was zero.
-		if (getWidth2() > 0 && getHeight2() > 0 && (oldW != getWidth2() || oldH != getHeight2() || pendingRebuild)) {
+		if (getContentWidth() > 0 && getContentHeight() > 0 && (oldW != getContentWidth() || oldH != getContentHeight() || pendingRebuild)) {
 			if (levelData != null && priceSource != null) {
 				layoutChildren();
 			} else {
@@ -83,7 +83,7 @@ public class LevelGrid extends SelectablePanel {
 		if (levelData == null || priceSource == null) return;
 		this.levelData = levelData;
 		this.priceSource = priceSource;
-		if (getWidth2() > 0 && getHeight2() > 0) {
+		if (getContentWidth() > 0 && getContentHeight() > 0) {
 			layoutChildren();
 		} else {
 			pendingRebuild = true;

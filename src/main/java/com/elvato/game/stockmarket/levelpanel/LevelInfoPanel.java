@@ -161,30 +161,30 @@ public class LevelInfoPanel extends Widget {
 
 		// Text sizes scale with panel height and round to nearest; height 400 gives a title size
 		// of (int)(43.36 + 0.5) = 43. The title box is five text sizes wide, the number box two.
-		int textSize = (int)(getHeight2() * 0.108400f + 0.5f);
+		int textSize = (int)(getContentHeight() * 0.108400f + 0.5f);
 		title.setTextSize(textSize);
-		int xpos = getLeft() + (int)(getWidth2() * titleOffsets[0]);
-		int ypos = getTop() + (int)(getHeight2() * titleOffsets[1]);
+		int xpos = getLeft() + (int)(getContentWidth() * titleOffsets[0]);
+		int ypos = getTop() + (int)(getContentHeight() * titleOffsets[1]);
 		title.setBounds(	xpos, 
 											ypos, 
 											xpos + (textSize * 5), 
 											ypos + textSize);		
 		title.refreshBitmap();
 		
-		textSize = (int)(getHeight2() * 0.391272f + 0.5f);
+		textSize = (int)(getContentHeight() * 0.391272f + 0.5f);
 		number.setTextSize(textSize);
-		xpos = getLeft() + (int)(getWidth2() * numberOffsets[0]);
-		ypos = getTop() + (int)(getHeight2() * numberOffsets[1]);
+		xpos = getLeft() + (int)(getContentWidth() * numberOffsets[0]);
+		ypos = getTop() + (int)(getContentHeight() * numberOffsets[1]);
 		number.setBounds(	xpos, 
 											ypos, 
 											xpos + (textSize * 2), 
 											ypos + textSize);		
 		number.refreshBitmap();
 
-		textSize = (int)(getHeight2() * 0.13844997f + 0.5f);
+		textSize = (int)(getContentHeight() * 0.13844997f + 0.5f);
 		name.setTextSize(textSize);
-		xpos = getLeft() + (int)(getWidth2() * nameOffsets[0]);
-		ypos = getTop() + (int)(getHeight2() * nameOffsets[1]);
+		xpos = getLeft() + (int)(getContentWidth() * nameOffsets[0]);
+		ypos = getTop() + (int)(getContentHeight() * nameOffsets[1]);
 		// The name and the label boxes below it all extend to the panel's right edge.
 		int xpos2 = getRight();
 		name.setBounds(	xpos, 
@@ -194,10 +194,10 @@ public class LevelInfoPanel extends Widget {
 		name.refreshBitmap();
 
 		
-		textSize = (int)(getHeight2() * 0.108352f + 0.5f);
+		textSize = (int)(getContentHeight() * 0.108352f + 0.5f);
 		extraProfitName.setTextSize(textSize);
-		xpos = getLeft() + (int)(getWidth2() * extraProfitOffsets[0]);
-		ypos = getTop() + (int)(getHeight2() * extraProfitOffsets[1]);
+		xpos = getLeft() + (int)(getContentWidth() * extraProfitOffsets[0]);
+		ypos = getTop() + (int)(getContentHeight() * extraProfitOffsets[1]);
 		xpos2 = getRight();
 		extraProfitName.setBounds(	xpos, 
 											ypos, 
@@ -213,12 +213,12 @@ public class LevelInfoPanel extends Widget {
 		p.setTypeface(extraProfitName.getTypeface());
 		int nameWidth = (int)(p.measureText(extraProfitPrefix) + 0.5f);
 
-		textSize = (int)(getHeight2() * 0.16854778f + 0.5f);
+		textSize = (int)(getContentHeight() * 0.16854778f + 0.5f);
 		extraProfitValue.setTextSize(textSize);
 		xpos = nameWidth + extraProfitName.getLeft();
 		// The value's top uses its own fraction, above its label's: with height 400 the value
 		// starts at top + 94 and the label at top + 111.
-		ypos = getTop() + (int)(getHeight2() * 0.2370203f);
+		ypos = getTop() + (int)(getContentHeight() * 0.2370203f);
 		xpos2 = getRight();
 		extraProfitValue.setBounds(	xpos, 
 											ypos, 
@@ -226,10 +226,10 @@ public class LevelInfoPanel extends Widget {
 											ypos + textSize);		
 		extraProfitValue.refreshBitmap();
 
-		textSize = (int)(getHeight2() * 0.09330324f + 0.5f);
+		textSize = (int)(getContentHeight() * 0.09330324f + 0.5f);
 		averageReturnName.setTextSize(textSize);
-		xpos = getLeft() + (int)(getWidth2() * averageReturnOffsets[0]);
-		ypos = getTop() + (int)(getHeight2() * averageReturnOffsets[1]);
+		xpos = getLeft() + (int)(getContentWidth() * averageReturnOffsets[0]);
+		ypos = getTop() + (int)(getContentHeight() * averageReturnOffsets[1]);
 		xpos2 = getRight();
 		averageReturnName.setBounds(	xpos, 
 											ypos, 
@@ -242,10 +242,10 @@ public class LevelInfoPanel extends Widget {
 		p.setTypeface(averageReturnName.getTypeface());
 		nameWidth = (int)(p.measureText(averageReturnName.getText()) + 0.5f);
 		
-		textSize = (int)(getHeight2() * 0.1324304f + 0.5f);
+		textSize = (int)(getContentHeight() * 0.1324304f + 0.5f);
 		averageReturnValue.setTextSize(textSize);
 		xpos = nameWidth + averageReturnName.getLeft();
-		ypos = getTop() + (int)(getHeight2() * 0.415350f);
+		ypos = getTop() + (int)(getContentHeight() * 0.415350f);
 		xpos2 = getRight();
 		averageReturnValue.setBounds(	xpos, 
 											ypos, 
@@ -255,10 +255,10 @@ public class LevelInfoPanel extends Widget {
 
 		// The button sits in the bottom-right corner, inset by the margin, 2.387 times as wide as
 		// it is tall. Height 400 gives a button 83 px high and 198 px wide.
-		int buttonMargin = (int)(getWidth2() * 0.005945f);
+		int buttonMargin = (int)(getContentWidth() * 0.005945f);
 		int xpos3 = getRight() - buttonMargin;
 		int ypos3 = getBottom() - buttonMargin;
-		int buttonHeight = (int)(getHeight2() * 0.2099323f);
+		int buttonHeight = (int)(getContentHeight() * 0.2099323f);
 		
 		button.setBounds(xpos3 - (int)(buttonHeight * 2.387097f),
 				ypos3 - buttonHeight,
@@ -269,9 +269,9 @@ public class LevelInfoPanel extends Widget {
 		// The image is centred vertically on 51% of the panel height. Its height follows the
 		// default image's aspect ratio for every level image. With no default image the rectangle
 		// has zero height.
-		xpos = getLeft() + (int)(getWidth2() * 0.173712f);
-		ypos = getTop() + (int)(getHeight2() * 0.510158f);
-		int width = (int)(getWidth2() * 0.338177f);
+		xpos = getLeft() + (int)(getContentWidth() * 0.173712f);
+		ypos = getTop() + (int)(getContentHeight() * 0.510158f);
+		int width = (int)(getContentWidth() * 0.338177f);
 		int height = 0;
 	
 		if (defaultImage != null) {

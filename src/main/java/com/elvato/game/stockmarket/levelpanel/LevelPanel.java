@@ -107,22 +107,22 @@ public class LevelPanel extends Widget {
         recordsView.setBounds(getLeft(), getTop(), getRight(), getBottom());
 
         // Scaled by height: at 1080 px the radius is 16.0 and the stroke 4.0.
-        float radiusY = 0.0148148f * getHeight2();
-        float widthY = 0.003704f * getHeight2();
+        float radiusY = 0.0148148f * getContentHeight();
+        float widthY = 0.003704f * getContentHeight();
         cashView.setCornerRadius(radiusY);
         cashView.setStrokeWidth(widthY);
 
         // E.g. width 1080: left + (int)(1080 × 0.10573) = left + 114.
-        int cashLeft = getLeft() + (int)(getWidth2() * cashBounds[0]);
-        int cashTop = getTop() + (int)(getHeight2() * cashBounds[1]);
-        int cashRight = getLeft() + (int)(getWidth2() * cashBounds[2]);
-        int cashBottom = getTop() + (int)(getHeight2() * cashBounds[3]);
+        int cashLeft = getLeft() + (int)(getContentWidth() * cashBounds[0]);
+        int cashTop = getTop() + (int)(getContentHeight() * cashBounds[1]);
+        int cashRight = getLeft() + (int)(getContentWidth() * cashBounds[2]);
+        int cashBottom = getTop() + (int)(getContentHeight() * cashBounds[3]);
         cashView.setBounds(cashLeft,  cashTop, cashRight, cashBottom);
 
-        int levelLeft = getLeft() + (int)(getWidth2() * levelBounds[0]);
-        int levelTop = getTop() + (int)(getHeight2() * levelBounds[1]);
-        int levelRight = getLeft() + (int)(getWidth2() * levelBounds[2]);
-        int levelBottom = getTop() + (int)(getHeight2() * levelBounds[3]);
+        int levelLeft = getLeft() + (int)(getContentWidth() * levelBounds[0]);
+        int levelTop = getTop() + (int)(getContentHeight() * levelBounds[1]);
+        int levelRight = getLeft() + (int)(getContentWidth() * levelBounds[2]);
+        int levelBottom = getTop() + (int)(getContentHeight() * levelBounds[3]);
         chartView.setBounds(levelLeft, levelTop, levelRight, levelBottom);
     }
 

@@ -68,14 +68,14 @@ public class LevelTile extends BitmapElement {
 		p.setAntiAlias(true);
 		// levelIndex must be a valid index into LevelTable.levelConfigs.
 		canvas.drawText(	Integer.toString(LevelTable.levelConfigs[levelIndex].quarter), 
-											getWidth2() * numberPosition[0],
-											getHeight2() * numberPosition[1],
+											getContentWidth() * numberPosition[0],
+											getContentHeight() * numberPosition[1],
 											p);
 		
 		// Only the left and right edges get a border line.
 		p.setColor(borderColor);
-		canvas.drawLine(0, 0, 0, getHeight2() - 1, p);
-		canvas.drawLine(getWidth2() - 1, 0, getWidth2() - 1, getHeight2() - 1, p);
+		canvas.drawLine(0, 0, 0, getContentHeight() - 1, p);
+		canvas.drawLine(getContentWidth() - 1, 0, getContentWidth() - 1, getContentHeight() - 1, p);
 		
 	}
 	
@@ -112,7 +112,7 @@ public class LevelTile extends BitmapElement {
 	}
 
 	@Override
-	public int getWidth2() {
+	public int getContentWidth() {
 		return(size);
 	}
 	

@@ -47,7 +47,7 @@ class RecordsView extends BitmapElement {
              // view's aspect ratio, and it is then scaled over the whole canvas.
              Rect dstRect = new Rect();
              if (image != null && dstRect != null) {
-                 float dstAspect = (float)getWidth2() / (float)getHeight2();
+                 float dstAspect = (float)getContentWidth() / (float)getContentHeight();
                  float srcAspect = (float)image.getWidth() / (float)image.getHeight();
                  int dstWidth;
                  int dstHeight;
@@ -80,11 +80,11 @@ class RecordsView extends BitmapElement {
 
         private void drawPanelFrame(Canvas canvas) {
             // Cash panel frame
-            float radiusY = (int)(0.0148148f * getHeight2());
-            float widthY = 0.003704f * getHeight2();
+            float radiusY = (int)(0.0148148f * getContentHeight());
+            float widthY = 0.003704f * getContentHeight();
             // Grown by half the stroke on each side so the stroke's inner edge lands on the bounds
             // LevelPanel gives CashView.
-            RectF rect = new RectF(getWidth2() * LevelPanel.cashBounds[0] - widthY / 2, getHeight2() * LevelPanel.cashBounds[1] - widthY / 2, getWidth2() * LevelPanel.cashBounds[2] + widthY / 2, getHeight2() * LevelPanel.cashBounds[3] + widthY / 2);
+            RectF rect = new RectF(getContentWidth() * LevelPanel.cashBounds[0] - widthY / 2, getContentHeight() * LevelPanel.cashBounds[1] - widthY / 2, getContentWidth() * LevelPanel.cashBounds[2] + widthY / 2, getContentHeight() * LevelPanel.cashBounds[3] + widthY / 2);
 
             GradientDrawable cashDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                     levelPanel.recordsGradientColors);
@@ -101,7 +101,7 @@ class RecordsView extends BitmapElement {
              canvas.drawRoundRect(rect, radiusY, radiusY, redPaint);
 
             // Level panel frame: clear the area, then outline it
-            rect.set(getWidth2() * LevelPanel.levelBounds[0] - widthY / 2, getHeight2() * LevelPanel.levelBounds[1] - widthY / 2, getWidth2() * LevelPanel.levelBounds[2] + widthY / 2, getHeight2() * LevelPanel.levelBounds[3] + widthY / 2);
+            rect.set(getContentWidth() * LevelPanel.levelBounds[0] - widthY / 2, getContentHeight() * LevelPanel.levelBounds[1] - widthY / 2, getContentWidth() * LevelPanel.levelBounds[2] + widthY / 2, getContentHeight() * LevelPanel.levelBounds[3] + widthY / 2);
             // Punches the level area to transparent so the chart drawn beneath shows through.
             // Antialiasing is off so edge pixels are fully cleared.
             redPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -118,11 +118,11 @@ class RecordsView extends BitmapElement {
 
         private void drawLevelText(Canvas canvas) {
             // Write out text for the level graph
-            float levelsX = 0.083333336f * getWidth2();
+            float levelsX = 0.083333336f * getContentWidth();
             // The baseline sits just above the levelBounds top (0.6398), so the label rests on the
             // level frame.
-            float levelsY = 0.63796294f * getHeight2();
-            float levelsSize = 0.05925926f * getHeight2();
+            float levelsY = 0.63796294f * getContentHeight();
+            float levelsSize = 0.05925926f * getContentHeight();
 
             Paint levelsPaint = new Paint();
             levelsPaint.setColor(0xFFFFFFFF);

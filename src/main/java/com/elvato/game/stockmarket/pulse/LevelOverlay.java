@@ -68,9 +68,9 @@ class LevelOverlay extends BitmapElement
     paint.setTypeface( owner.extraBoldFont );
     paint.setAntiAlias(true);
     // All text sizes and positions are fractions of this element's height and width.
-    paint.setTextSize( 0.16296296f * getHeight2() );
-    newX = LevelScreen.numberPosition[0] * getWidth2();
-    newY = LevelScreen.numberPosition[1] * getHeight2();
+    paint.setTextSize( 0.16296296f * getContentHeight() );
+    newX = LevelScreen.numberPosition[0] * getContentWidth();
+    newY = LevelScreen.numberPosition[1] * getContentHeight();
     // The number is drawn only for a level that indexes LevelTable.levelConfigs.
     if ( owner.level < LevelTable.levelConfigs.length &&
          owner.level >= 0 )
@@ -79,9 +79,9 @@ class LevelOverlay extends BitmapElement
                        newX, newY, paint );
     }
     paint.setColor( 0xe6909090 );
-    paint.setTextSize( 0.04197531f * getHeight2() );
-    newX = LevelScreen.levelPosition[0] * getWidth2();
-    newY = LevelScreen.levelPosition[1] * getHeight2();
+    paint.setTextSize( 0.04197531f * getContentHeight() );
+    newX = LevelScreen.levelPosition[0] * getContentWidth();
+    newY = LevelScreen.levelPosition[1] * getContentHeight();
     canvas.drawText( owner.levelLabel, newX, newY, paint );    
   }
 
@@ -97,10 +97,10 @@ class LevelOverlay extends BitmapElement
       paint.setColor( 0xffd0d0d0 );
       paint.setTypeface( owner.boldFont );
       paint.setAntiAlias( true );
-      paint.setTextSize( 0.044444446f * getHeight2() );
+      paint.setTextSize( 0.044444446f * getContentHeight() );
       paint.setTextAlign( Paint.Align.RIGHT );
-      newX = LevelScreen.pricePosition[0] * getWidth2();
-      newY = LevelScreen.pricePosition[1] * getHeight2();
+      newX = LevelScreen.pricePosition[0] * getContentWidth();
+      newY = LevelScreen.pricePosition[1] * getContentHeight();
       // This always formats quarter 0, whatever the level.
       canvas.drawText( QuarterFormatter.formatQuarter( (short)0 ), newX, newY, paint );
     }
@@ -127,15 +127,15 @@ class LevelOverlay extends BitmapElement
       priceFont.setColor( 0xffefefef );
       priceFont.setTypeface( owner.boldFont );
       priceFont.setAntiAlias( true );
-      priceFont.setTextSize( 0.054320987f * getHeight2() );
+      priceFont.setTextSize( 0.054320987f * getContentHeight() );
       descFont = new Paint();
       descFont.setColor( 0xff808080 );
       descFont.setTypeface( owner.semiboldFont );
       descFont.setAntiAlias( true );
-      descFont.setTextSize( 0.044444446f * getHeight2() );
-      newX = LevelScreen.descriptionPosition[0] * getWidth2();
-      newY = LevelScreen.descriptionPosition[1] * getHeight2();
-      maxWidth = 0.865625f * getWidth2();
+      descFont.setTextSize( 0.044444446f * getContentHeight() );
+      newX = LevelScreen.descriptionPosition[0] * getContentWidth();
+      newY = LevelScreen.descriptionPosition[1] * getContentHeight();
+      maxWidth = 0.865625f * getContentWidth();
       oldX = 0.0f;
 
       level = LevelTable.levelConfigs[owner.level];
@@ -157,8 +157,8 @@ class LevelOverlay extends BitmapElement
       // The title check skips jumped, because nothing can have wrapped before it.
       if ( oldX + descWidth > maxWidth )
       {
-        newX = LevelScreen.wrapPosition[0] * getWidth2();
-        newY = LevelScreen.wrapPosition[1] * getHeight2();
+        newX = LevelScreen.wrapPosition[0] * getContentWidth();
+        newY = LevelScreen.wrapPosition[1] * getContentHeight();
         oldX = 0.0f;
         jumped = true;
       }
@@ -168,8 +168,8 @@ class LevelOverlay extends BitmapElement
       textWidth = descFont.measureText( text );
       if ( false == jumped && oldX + textWidth > maxWidth )
       {
-        newX = LevelScreen.wrapPosition[0] * getWidth2();
-        newY = LevelScreen.wrapPosition[1] * getHeight2();
+        newX = LevelScreen.wrapPosition[0] * getContentWidth();
+        newY = LevelScreen.wrapPosition[1] * getContentHeight();
         oldX = 0.0f;
         jumped = true;
       }
@@ -183,8 +183,8 @@ class LevelOverlay extends BitmapElement
       textWidth = priceFont.measureText( text );
       if ( false == jumped && oldX + textWidth > maxWidth )
       {
-        newX = LevelScreen.wrapPosition[0] * getWidth2();
-        newY = LevelScreen.wrapPosition[1] * getHeight2();
+        newX = LevelScreen.wrapPosition[0] * getContentWidth();
+        newY = LevelScreen.wrapPosition[1] * getContentHeight();
         oldX = 0.0f;
         jumped = true;
       }
@@ -194,8 +194,8 @@ class LevelOverlay extends BitmapElement
       textWidth = descFont.measureText( text );
       if ( false == jumped && oldX + textWidth > maxWidth )
       {
-        newX = LevelScreen.wrapPosition[0] * getWidth2();
-        newY = LevelScreen.wrapPosition[1] * getHeight2();
+        newX = LevelScreen.wrapPosition[0] * getContentWidth();
+        newY = LevelScreen.wrapPosition[1] * getContentHeight();
         oldX = 0.0f;
         jumped = true;
       }
@@ -209,8 +209,8 @@ class LevelOverlay extends BitmapElement
       // The quarter and the closing punctuation are measured together, so they wrap as one piece.
       if ( false == jumped && oldX + width2 + textWidth > maxWidth )
       {
-        newX = LevelScreen.wrapPosition[0] * getWidth2();
-        newY = LevelScreen.wrapPosition[1] * getHeight2();
+        newX = LevelScreen.wrapPosition[0] * getContentWidth();
+        newY = LevelScreen.wrapPosition[1] * getContentHeight();
         oldX = 0.0f;
         jumped = true;
       }

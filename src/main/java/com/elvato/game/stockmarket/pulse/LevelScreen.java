@@ -128,19 +128,19 @@ public class LevelScreen extends Widget
   {
     super.setBounds( left, top, right, bottom );
     backgroundOverlay.setBounds( left, top, right, bottom );
-    startTextSize = (int)( 0.044444446f * getHeight2() );
-    startTextPos[0] = (int)( startTextRatio[0] * getWidth2() );
-    startTextPos[1] = (int)( startTextRatio[1] * getHeight2() );
-    final int sideMarginStart = (int)( 0.2057292f * getWidth2() );
+    startTextSize = (int)( 0.044444446f * getContentHeight() );
+    startTextPos[0] = (int)( startTextRatio[0] * getContentWidth() );
+    startTextPos[1] = (int)( startTextRatio[1] * getContentHeight() );
+    final int sideMarginStart = (int)( 0.2057292f * getContentWidth() );
     startBounds.set( getLeft() + sideMarginStart,
-                     getTop() + (int)( 0.83055556f * getHeight2() ),
+                     getTop() + (int)( 0.83055556f * getContentHeight() ),
                      getRight() - sideMarginStart,
-                     getTop() + (int)( 0.95462966f * getHeight2() ) );
+                     getTop() + (int)( 0.95462966f * getContentHeight() ) );
 
-    final int sideMargin = (int)( 0.16875f * getWidth2() );
-    final int topMargin = (int)( 0.45185184f * getHeight2() );
-    final int bottomMargin = (int)( 0.78518516f * getHeight2() );
-    strokeWidth = 0.0039894f * getHeight2();
+    final int sideMargin = (int)( 0.16875f * getContentWidth() );
+    final int topMargin = (int)( 0.45185184f * getContentHeight() );
+    final int bottomMargin = (int)( 0.78518516f * getContentHeight() );
+    strokeWidth = 0.0039894f * getContentHeight();
     linePaint.setStrokeWidth( strokeWidth );
     axisPaint.setStrokeWidth( strokeWidth );
     chartAxes.setBounds( getLeft() + sideMargin, topMargin + getTop(),
@@ -151,8 +151,8 @@ public class LevelScreen extends Widget
     // setBounds it is 0 and every point sits at the origin. Example: a 600 px plot with maxTicks
     // 21 gives about 28.6 px per tick.
     tickSpacing = (float)chartAxes.getPlotArea().width() / maxTicks;
-    marker.setRadiusRange( (int)( 0.013298f * getHeight2() ),
-                           (int)( 0.026596f * getHeight2() ) );
+    marker.setRadiusRange( (int)( 0.013298f * getContentHeight() ),
+                           (int)( 0.026596f * getContentHeight() ) );
     CacheScheduler.getInstance().add( marker );
   }
 

@@ -149,7 +149,7 @@ public class TutorialOverlay extends Widget implements Validatable {
 		if (page != 1)
 			paint.drawText (previousLabel, previousTextPos[0], previousTextPos[1], outline);
 		// The page label is centered across the widget on the same baseline as the Next text.
-		paint.drawText (pageLabel, getLeft () + (getWidth2 () / 2), nextTextPos[1], outline);
+		paint.drawText (pageLabel, getLeft () + (getContentWidth () / 2), nextTextPos[1], outline);
 	}
 	/* Informs the TutorialOverlay what the current lifecycle progress is */
 	public void setProgress (float progress) {
@@ -166,9 +166,9 @@ public class TutorialOverlay extends Widget implements Validatable {
 	public void setBounds (int x, int y, int w, int h) {
 		super.setBounds (x,y,w,h);
 		header.setBounds (x,y,w,h);
-		int margin = (int)(getHeight2 () * 0.0444444f);
-		int rightOffset = (int)(getWidth2 ()*0.0671875f);
-		int topMargin = (int)(getHeight2 ()*0.0666667f);
+		int margin = (int)(getContentHeight () * 0.0444444f);
+		int rightOffset = (int)(getContentWidth ()*0.0671875f);
+		int topMargin = (int)(getContentHeight ()*0.0666667f);
 		/* Tutorial text spans the width between the side margins */
 		int left = getLeft () + rightOffset;
 		int right = getRight () - rightOffset;
@@ -183,46 +183,46 @@ public class TutorialOverlay extends Widget implements Validatable {
 				tutorialLabels[i].setBounds (left, top, right, top+margin); /* Top Line */
 		}
 		// rightOffset is reused here to hold the button width plus the right margin.
-		rightOffset = (int)(getWidth2 () * 0.13333333f); /* Button width */
-		rightOffset = (int)(getWidth2 () * 0.0671875f) + rightOffset; /* Plus the right margin */
-		nextRect.set (getRight () - rightOffset, getTop () + (int)(getHeight2 () * 0.4361111f), getRight () - (int)(getWidth2 ()*0.0671875f), getTop () + (int)(getHeight2 () * 0.5f));
+		rightOffset = (int)(getContentWidth () * 0.13333333f); /* Button width */
+		rightOffset = (int)(getContentWidth () * 0.0671875f) + rightOffset; /* Plus the right margin */
+		nextRect.set (getRight () - rightOffset, getTop () + (int)(getContentHeight () * 0.4361111f), getRight () - (int)(getContentWidth ()*0.0671875f), getTop () + (int)(getContentHeight () * 0.5f));
 		nextRectF.set (nextRect);
 		/* Calculate Text Sizes and position */
-		buttonTextSize = getHeight2 () * 0.04074074f;
+		buttonTextSize = getContentHeight () * 0.04074074f;
 		nextTextPos[0] = nextRect.left + (nextRect.width () / 2);
 		// The baseline is dropped by a quarter of the text size, plus 1, to center the text
 		// vertically.
 		nextTextPos[1] = nextRect.top + (nextRect.height () / 2) + ((int)buttonTextSize/4) + 1;
-		cornerRadius = getHeight2 () * 0.00740741f;
-		borderWidth = getHeight2 () * 0.003703704f;
+		cornerRadius = getContentHeight () * 0.00740741f;
+		borderWidth = getContentHeight () * 0.003703704f;
 		/* Previous button has the same size, placed at the left margin */
 		previousRect.set (nextRect);
-		previousRect.offsetTo ((int)(getWidth2 () * 0.0671875f) + getLeft (), nextRect.top);
+		previousRect.offsetTo ((int)(getContentWidth () * 0.0671875f) + getLeft (), nextRect.top);
 		previousRectF.set (previousRect);
 		previousTextPos[0] = previousRect.left + (previousRect.width () / 2);
 		previousTextPos[1] = nextTextPos[1];
 		/* Start specific data */
-		startTextSize = (int)(getHeight2 () * 0.0444444444444444444444444444444f);
-		startTextPos[0] = (int)(getWidth2 () * startTextRatios[0]);
-		startTextPos[1] = (int)(getHeight2 () * startTextRatios[1]);
+		startTextSize = (int)(getContentHeight () * 0.0444444444444444444444444444444f);
+		startTextPos[0] = (int)(getContentWidth () * startTextRatios[0]);
+		startTextPos[1] = (int)(getContentHeight () * startTextRatios[1]);
 		// The same inset is taken from both sides, so the start area is centered.
-		int horizontalCenter = (int)(getWidth2 () * 0.2057292f);
+		int horizontalCenter = (int)(getContentWidth () * 0.2057292f);
 		startRect.set (horizontalCenter + getLeft (),
-				getTop () + (int)(getHeight2 () * 0.86203706f), /*1, top*/
+				getTop () + (int)(getContentHeight () * 0.86203706f), /*1, top*/
 				getRight () - horizontalCenter, /*2, right*/
-				getTop () + (int)(getHeight2 () * 0.9861111f)); /*3, bottom*/
+				getTop () + (int)(getContentHeight () * 0.9861111f)); /*3, bottom*/
 		/* Draw chart */
-		int chartLeftBound = (int)(getWidth2 () * 0.1687500f); /* 21.6/128 of the way over the screen */
-		int chartTopBound = (int)(getHeight2 () * 0.5148148f); /*139/270 chart top */
-		int chartBottomBound = (int)(getHeight2 () * 0.84814817f); /*229/270 chart bottom */
-		strokeWidth = getHeight2 () * 0.0039894f;
+		int chartLeftBound = (int)(getContentWidth () * 0.1687500f); /* 21.6/128 of the way over the screen */
+		int chartTopBound = (int)(getContentHeight () * 0.5148148f); /*139/270 chart top */
+		int chartBottomBound = (int)(getContentHeight () * 0.84814817f); /*229/270 chart bottom */
+		strokeWidth = getContentHeight () * 0.0039894f;
 		linePaint.setStrokeWidth (strokeWidth);
 		axisPaint.setStrokeWidth (strokeWidth);
 		chart.setBounds (getLeft () + chartLeftBound, chartTopBound + getTop (), getRight () - chartLeftBound, chartBottomBound + getTop ());
 		// The chart width is split into maxRevealed segments, so the last point lands on the right
 		// edge.
 		pointSpacing = (float) chart.getPlotArea ().width () /  (float)(maxRevealed); /* Adjust for 1 additional frame */
-		marker.setRadiusRange ((int)(getHeight2 ()*0.013298f), (int)(getHeight2 ()*0.026596f));
+		marker.setRadiusRange ((int)(getContentHeight ()*0.013298f), (int)(getContentHeight ()*0.026596f));
 		CacheScheduler.getInstance ().add (marker);
 	}
 	

@@ -26,7 +26,7 @@ class ArrowView extends BitmapElement {
     GradientDrawable grad = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, OutOfTransactionsPanel.gradientColors);
     grad.setDither(true);
     // The box starts arrowSize down, leaving the top strip for the triangle.
-    grad.setBounds(inset, parent.arrowSize, getWidth2() - inset, getHeight2() - inset);
+    grad.setBounds(inset, parent.arrowSize, getContentWidth() - inset, getContentHeight() - inset);
     grad.setCornerRadius(parent.arrowOffset);
     grad.draw(g);
 
@@ -52,8 +52,8 @@ class ArrowView extends BitmapElement {
     mFill.setStyle(Paint.Style.STROKE);    
     g.drawRoundRect(new RectF(inset, 
     		parent.arrowSize,
-    		getWidth2() - inset,
-    		getHeight2() - inset),
+    		getContentWidth() - inset,
+    		getContentHeight() - inset),
     		parent.arrowOffset,
     		parent.arrowOffset,
     		mFill);

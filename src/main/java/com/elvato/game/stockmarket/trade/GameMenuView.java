@@ -29,7 +29,7 @@ class GameMenuView extends BitmapElement {
     outBox.setDither(true);
     // The fill is one pixel narrower than the element, but the border below spans the full canvas
     // width.
-    outBox.setBounds(0, 0, getWidth2() - 1, getHeight2());
+    outBox.setBounds(0, 0, getContentWidth() - 1, getContentHeight());
     outBox.setCornerRadius(parent.cornerRadius);
     outBox.draw(g);
 

@@ -147,8 +147,8 @@ public class MarketNewsPanel extends TogglePanel {
 		if(DeviceInfo.largeScreen==0) {
 			int valueLeft = getLeft() + 10;
 			int valueRight = getRight() - 10;
-			int valueTop = getTop() + (int) (getHeight2() * .10f);
-			int valueBottom = getTop() + (int) (getHeight2() * .50f);
+			int valueTop = getTop() + (int) (getContentHeight() * .10f);
+			int valueBottom = getTop() + (int) (getContentHeight() * .50f);
 			gdpValue.setBounds(valueLeft, valueTop, valueRight, valueBottom);
 
 			// The icon fills the space above the GDP chart and keeps its aspect ratio. If bitmap
@@ -170,8 +170,8 @@ public class MarketNewsPanel extends TogglePanel {
 			gdpLabel.setBounds(valueRight - (valueRight - valueLeft) / 2, valueTop + 2, valueRight - 2, valueTop + panelGap + 2);
 			gdpLabel.refreshBitmap();
 
-			valueTop = getTop() + (int) (getHeight2() * .55f);
-			valueBottom = getTop() + (int) (getHeight2() * .95f);
+			valueTop = getTop() + (int) (getContentHeight() * .55f);
+			valueBottom = getTop() + (int) (getContentHeight() * .95f);
 			cpiValue.setBounds(valueLeft, valueTop, valueRight, valueBottom);
 			cpiLabel.setTextSize(panelGap);
 			cpiLabel.setBounds(valueRight - (valueRight - valueLeft) / 2, valueTop + 2, valueRight - 2, valueTop + panelGap + 2);
@@ -179,8 +179,8 @@ public class MarketNewsPanel extends TogglePanel {
 		} else {
 			int valueLeft = getLeft() + 10;
 			int valueRight = getRight() - 10;
-			int valueTop = getTop() + (int) (getHeight2() * .0625f);
-			int valueBottom = getTop() + (int) (getHeight2() * .3125f);
+			int valueTop = getTop() + (int) (getContentHeight() * .0625f);
+			int valueBottom = getTop() + (int) (getContentHeight() * .3125f);
 			gdpValue.setBounds(valueLeft, valueTop, valueRight, valueBottom);
 
 			Bitmap icon = getHost().getLifecycle().getBitmap(23);
@@ -198,17 +198,17 @@ public class MarketNewsPanel extends TogglePanel {
 			gdpLabel.setTextSize(panelGap);
 			gdpLabel.refreshBitmap();
 
-			valueTop = getTop() + (int) (getHeight2() * .325f);
-			valueBottom = getTop() + (int) (getHeight2() * .575f);
+			valueTop = getTop() + (int) (getContentHeight() * .325f);
+			valueBottom = getTop() + (int) (getContentHeight() * .575f);
 			cpiValue.setBounds(valueLeft, valueTop, valueRight, valueBottom);
 			cpiLabel.setBounds(valueRight - (valueRight - valueLeft) / 2, valueTop + 2, valueRight - 2, valueTop + panelGap + 2);
 			cpiLabel.setTextSize(panelGap);
 			cpiLabel.refreshBitmap();
 
-			int newsTop = getTop() + (int) (getHeight2() * .625f);
-			int newsBottom = getTop() + (int) (getHeight2() * .98f);
-			int labelHeight = (int) (getHeight2() * .035f);
-			newsLabel.setBounds(valueLeft + 10, newsTop - labelHeight, getLeft() + getWidth2() / 2, newsTop);
+			int newsTop = getTop() + (int) (getContentHeight() * .625f);
+			int newsBottom = getTop() + (int) (getContentHeight() * .98f);
+			int labelHeight = (int) (getContentHeight() * .035f);
+			newsLabel.setBounds(valueLeft + 10, newsTop - labelHeight, getLeft() + getContentWidth() / 2, newsTop);
 			newsLabel.setTextSize(labelHeight);
 			newsLabel.refreshBitmap();
 

@@ -76,7 +76,7 @@ public class MarketTab extends BitmapElement {
 
   private void drawBackground(Canvas g) {
     // the box starts just left of the icon's right edge
-    Rect rect = new Rect((int) (iconSize - cornerWidth), iconInset, getWidth2(), getHeight2() - iconInset);
+    Rect rect = new Rect((int) (iconSize - cornerWidth), iconInset, getContentWidth(), getContentHeight() - iconInset);
 
     // fill in background
     GradientDrawable grad = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, gradientColors);

@@ -39,8 +39,8 @@ public class NewsItemView extends BitmapElement {
 		// The label starts at x = 20 to leave room for the dot. The row's height follows the
 		// wrapped text, and the bottom passed in is ignored.
 		label.setBounds(20, 0, right - left, bottom - top);
-		dot.setBounds(0, 0, right - left, label.getHeight2());
-		super.setBounds(left, top, right, label.getHeight2() + top);
+		dot.setBounds(0, 0, right - left, label.getContentHeight());
+		super.setBounds(left, top, right, label.getContentHeight() + top);
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class OutOfTransactionsPanel extends TogglePanel {
     arrow = new ArrowView(this, host, this);
 
     // init message
-	textSize = (int) (textSizeRatios[DeviceInfo.largeScreen] * parentWidget.getHeight2());
+	textSize = (int) (textSizeRatios[DeviceInfo.largeScreen] * parentWidget.getContentHeight());
 	messageLabel = new WrappedText(host, this, true);
 	messageLabel.setColor(0xffefefef);
 	messageLabel.setPadding(textSize, textSize/2);
@@ -40,8 +40,8 @@ public class OutOfTransactionsPanel extends TogglePanel {
 			
     // arrow and box sizing
 	arrowSize = (int) (0.75f * textSize);
-    arrowOffset = 0.00625f * parentWidget.getWidth2();
-    arrowStroke = 0.002702703f * parentWidget.getHeight2();
+    arrowOffset = 0.00625f * parentWidget.getContentWidth();
+    arrowStroke = 0.002702703f * parentWidget.getContentHeight();
 
     // Must come after messageLabel and arrowSize are set, since setBounds reads both.
     setBounds(parentWidget.getLeft(), 

@@ -15,7 +15,7 @@ class OverlayBackground extends BitmapElement {
 	}
 
   /**
-   * Paints the whole canvas, covers (0, 0, getWidth2(), getHeight2()) with a left-to-right
+   * Paints the whole canvas, covers (0, 0, getContentWidth(), getContentHeight()) with a left-to-right
    * gradient of parent.colors, then draws an opaque black line on the last pixel row.
    */
   @Override public void drawContent(Canvas g) {
@@ -25,7 +25,7 @@ class OverlayBackground extends BitmapElement {
     // gradient fill in the box
     GradientDrawable box = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, parent.colors);
     box.setDither(true);
-    box.setBounds(0, 0, getWidth2(), getHeight2());
+    box.setBounds(0, 0, getContentWidth(), getContentHeight());
     box.draw(g);
 
     // draw a line along the bottom edge

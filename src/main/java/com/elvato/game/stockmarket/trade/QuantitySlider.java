@@ -227,16 +227,16 @@ public class QuantitySlider extends BitmapElement {
             // Buy side: covers the icon and two handles from the left edge, above and below the
             // centered handleSize band. That band stays hittable.
             hitRects[0].set(xxL, yyT, iconWidth + xxL + (handleSize * 2),
-               yyT + ((getHeight2() - handleSize) / 2));
-            hitRects[1].set(xxL, yyT + ((getHeight2() + handleSize) / 2),
-               iconWidth + xxL + (handleSize * 2), yyT + getHeight2());
+               yyT + ((getContentHeight() - handleSize) / 2));
+            hitRects[1].set(xxL, yyT + ((getContentHeight() + handleSize) / 2),
+               iconWidth + xxL + (handleSize * 2), yyT + getContentHeight());
          } else {
             // The sell side mirrors the same areas against the right edge.
             int xr = getRight();
             hitRects[0].set(xr - iconWidth - (handleSize * 2), yyT, xr,
-               yyT + ((getHeight2() - handleSize) / 2));
+               yyT + ((getContentHeight() - handleSize) / 2));
             hitRects[1].set(xr - iconWidth - (handleSize * 2),
-               yyT + ((getHeight2() + handleSize) / 2), xr, yyT + getHeight2());
+               yyT + ((getContentHeight() + handleSize) / 2), xr, yyT + getContentHeight());
          }
       }
    }
@@ -387,15 +387,15 @@ public class QuantitySlider extends BitmapElement {
       if ((mode == SliderMode.BUY_MULTIPLE)
       || (mode == SliderMode.BUY_SINGLE)) {
          // The panel sits on the button's side: right for buy modes, left for sell modes.
-         r.set(getWidth2() - labelWidth,
+         r.set(getContentWidth() - labelWidth,
                0,
-               getWidth2(),
-               getHeight2());
+               getContentWidth(),
+               getContentHeight());
       } else {
          r.set(0,
                0,
                labelWidth,
-               getHeight2());
+               getContentHeight());
       }
       
       GradientDrawable bg = new GradientDrawable(
@@ -421,7 +421,7 @@ public class QuantitySlider extends BitmapElement {
       // Draw slider representation
       if (maxValue != minValue) {
          // Account for the knob diameter
-         int centerPane = getWidth2() - buttonWidth - knobHalfWidth;
+         int centerPane = getContentWidth() - buttonWidth - knobHalfWidth;
          
          // Sell modes put the tick column next to the button on the left.
          if ((mode == SliderMode.SELL_ONLY)
@@ -432,7 +432,7 @@ public class QuantitySlider extends BitmapElement {
          // Draws maxSteps + 1 ticks, one per reachable offset. Tick i sits at the button's center
          // for offset i.
          for (int i = 0; i <= maxSteps; i++) {
-            int yPos = getHeight2() - (thumbHeight / 2) - (i * stepPixels);
+            int yPos = getContentHeight() - (thumbHeight / 2) - (i * stepPixels);
             
             // Draw dark background then lighter line
             stroke.setStrokeWidth(4.0f);
@@ -454,10 +454,10 @@ public class QuantitySlider extends BitmapElement {
          || (mode == SliderMode.BUY_SINGLE)) {
             // Same offset formula as trackRect, in local coordinates, so the drawn button matches
             // the hit area once onTouchUp moves it.
-            r.offsetTo(getWidth2() - buttonWidth, getHeight2() - thumbHeight - (offset * stepPixels));
+            r.offsetTo(getContentWidth() - buttonWidth, getContentHeight() - thumbHeight - (offset * stepPixels));
             c.drawBitmap(getHost().getLifecycle().getBitmap(21), null, r, bitmapPaint);
          } else {
-            r.offsetTo(0, getHeight2() - thumbHeight - (offset * stepPixels));
+            r.offsetTo(0, getContentHeight() - thumbHeight - (offset * stepPixels));
             c.save();
             // Translate by buttonWidth and then mirror. The rectangle at 0..buttonWidth keeps its
             // place but is drawn flipped.
@@ -471,7 +471,7 @@ public class QuantitySlider extends BitmapElement {
       // button right in the middle.
       else {
          // Account for the knob diameter
-         int centerPane = getWidth2() - buttonWidth - knobHalfWidth;
+         int centerPane = getContentWidth() - buttonWidth - knobHalfWidth;
          
          if ((mode == SliderMode.SELL_ONLY)
          ||  (mode == SliderMode.SELL_TRANSFER)) {
@@ -479,7 +479,7 @@ public class QuantitySlider extends BitmapElement {
          }
 
          // With a single value there is one tick, and the button is centered vertically.
-         int yPos = getHeight2() / 2;
+         int yPos = getContentHeight() / 2;
          
          // Draw dark background then lighter line
          stroke.setStrokeWidth(4.0f);
@@ -497,10 +497,10 @@ public class QuantitySlider extends BitmapElement {
          
          if ((mode == SliderMode.BUY_MULTIPLE)
          || (mode == SliderMode.BUY_SINGLE)) {
-            r.offsetTo(getWidth2() - buttonWidth, (getHeight2() - thumbHeight) / 2);
+            r.offsetTo(getContentWidth() - buttonWidth, (getContentHeight() - thumbHeight) / 2);
             c.drawBitmap(getHost().getLifecycle().getBitmap(21), null, r, null);
          } else {
-            r.offsetTo(0, (getHeight2() - thumbHeight) / 2);
+            r.offsetTo(0, (getContentHeight() - thumbHeight) / 2);
             c.save();
             c.translate(buttonWidth, 0);
             c.scale(-1.0f, 1.0f);
@@ -568,12 +568,12 @@ public class QuantitySlider extends BitmapElement {
       if ((mode == SliderMode.BUY_MULTIPLE)
       || (mode == SliderMode.BUY_SINGLE)) {
          int textLeft = handleSize + iconWidth + textMargin;
-         int textY = getHeight2() / 2;
+         int textY = getContentHeight() / 2;
          
          // With no cost line, the quantity baseline drops by 3/8 of the text size so the single
          // line sits near the vertical center.
          if (price <= 0) {
-            textY = getHeight2() / 2 + (textSize * 3 / 8);
+            textY = getContentHeight() / 2 + (textSize * 3 / 8);
          }
          
          stroke.setColor(0xFF202020);
@@ -603,11 +603,11 @@ public class QuantitySlider extends BitmapElement {
          }
       } else {
          // Sell modes right-align the text against the handle on the right edge.
-         int textRight = getWidth2() - handleSize - iconWidth - textMargin;
-         int textY = getHeight2() / 2;
+         int textRight = getContentWidth() - handleSize - iconWidth - textMargin;
+         int textY = getContentHeight() / 2;
          
          if (price <= 0) {
-            textY = getHeight2() / 2 + (textSize * 3 / 8);
+            textY = getContentHeight() / 2 + (textSize * 3 / 8);
          }
          
          stroke.setColor(0xFF202020);
@@ -694,11 +694,11 @@ public class QuantitySlider extends BitmapElement {
       if ((mode == SliderMode.BUY_MULTIPLE)
       || (mode == SliderMode.BUY_SINGLE)) {
          // Same square that drawIcon draws, moved to absolute coordinates.
-         int xPos = (getHeight2() - iconWidth) / 2;
+         int xPos = (getContentHeight() - iconWidth) / 2;
          r = new Rect(0, xPos, iconWidth, xPos + iconWidth);
       } else {
-         int xPos2 = (getHeight2() - iconWidth) / 2;
-         r = new Rect(getWidth2() - iconWidth, xPos2, getWidth2(), xPos2 + iconWidth);
+         int xPos2 = (getContentHeight() - iconWidth) / 2;
+         r = new Rect(getContentWidth() - iconWidth, xPos2, getContentWidth(), xPos2 + iconWidth);
       }
 
       r.offset(getLeft(), getTop());
@@ -711,11 +711,11 @@ public class QuantitySlider extends BitmapElement {
       if ((mode == SliderMode.BUY_MULTIPLE)
       || (mode == SliderMode.BUY_SINGLE)) {
          int leftRect = iconWidth;
-         int yTop = (getHeight2() / 2) - (handleSize / 2);
+         int yTop = (getContentHeight() / 2) - (handleSize / 2);
          r = new Rect(leftRect, yTop, leftRect + handleSize, yTop + handleSize);
       } else {
-         int leftRect = getWidth2() - handleSize - iconWidth;
-         int yTop = (getHeight2() / 2) - (handleSize / 2);
+         int leftRect = getContentWidth() - handleSize - iconWidth;
+         int yTop = (getContentHeight() / 2) - (handleSize / 2);
          r = new Rect(leftRect, yTop, leftRect + handleSize, yTop + handleSize);
       }
 

@@ -31,7 +31,7 @@ class RoundedPanelBackground extends BitmapElement {
 		c.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
 		GradientDrawable bg = new GradientDrawable(Orientation.TOP_BOTTOM, MarketNewsPanel.GRADIENT_COLORS);
 		bg.setDither(true);
-		bg.setBounds(0, 0, getWidth2(), getHeight2());
+		bg.setBounds(0, 0, getContentWidth(), getContentHeight());
 		bg.setCornerRadius(8);
 		bg.draw(c);
 		
@@ -42,7 +42,7 @@ class RoundedPanelBackground extends BitmapElement {
 		edge.setStyle(Style.STROKE);
 		// The rect is inset by 2, half the stroke width of 4, so the border stays fully inside the
 		// bitmap.
-		c.drawRoundRect(new RectF(2, 2, getWidth2() - 2, getHeight2() - 2), 8, 8, edge);
+		c.drawRoundRect(new RectF(2, 2, getContentWidth() - 2, getContentHeight() - 2), 8, 8, edge);
 	}
 
 }

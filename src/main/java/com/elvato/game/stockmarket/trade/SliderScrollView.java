@@ -123,7 +123,7 @@ public class SliderScrollView extends TogglePanel implements Validatable {
          if ((list != null) && (arrow != null)) {
             // Create scroll rectangles for later drawing and hit testing
             float arrowAspect = (float)arrow.getHeight() / (float)arrow.getWidth();
-            int scrollHeight = (int)(arrowAspect * (float)list.getWidth2());
+            int scrollHeight = (int)(arrowAspect * (float)list.getContentWidth());
             scrollUpRect.set(list.getLeft(), list.getTop(), list.getRight(), list.getTop() + scrollHeight);
             scrollDownRect.set(list.getLeft(), list.getBottom() - scrollHeight, list.getRight(), list.getBottom());
             // Also useful to have a rect at the origin for drawing.
@@ -131,7 +131,7 @@ public class SliderScrollView extends TogglePanel implements Validatable {
             scrollDownDrawRect.offsetTo(0, 0);
             
             // Scroll step scales with the list height.
-            scrollStep = (int)(list.getHeight2() * 0.01984127f);
+            scrollStep = (int)(list.getContentHeight() * 0.01984127f);
          }
       }
    }
@@ -182,7 +182,7 @@ public class SliderScrollView extends TogglePanel implements Validatable {
       boolean flag = true;
       
       Rect r = new Rect();
-      int rectY = getTop() + (getHeight2() / 2);
+      int rectY = getTop() + (getContentHeight() / 2);
       
       if ((mode == SliderMode.BUY_MULTIPLE)
       || (mode == SliderMode.BUY_SINGLE)) {
@@ -250,7 +250,7 @@ public class SliderScrollView extends TogglePanel implements Validatable {
 
       if (touchState == 0) {
          Rect r = new Rect();
-         int rectY = getTop() + (getHeight2() / 2);
+         int rectY = getTop() + (getContentHeight() / 2);
          
          if ((mode == SliderMode.BUY_MULTIPLE)
          || (mode == SliderMode.BUY_SINGLE)) {

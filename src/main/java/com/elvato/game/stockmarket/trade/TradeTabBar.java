@@ -36,7 +36,7 @@ public class TradeTabBar extends TogglePanel {
 	
 			// The content size is cached here and refreshed by addTab; setBounds centres on it.
 			mHeight = mStrip.computeContentHeight();
-			mWidth = tabWidgets[0].getWidth2();
+			mWidth = tabWidgets[0].getContentWidth();
 		}
 	}
 
@@ -98,7 +98,7 @@ public class TradeTabBar extends TogglePanel {
 	public void addTab(StockChartView tab) {
 		mStrip.add(tab, mStrip.getSize() * -1);
 		// The bar width follows the most recently added tab.
-		mWidth = tab.getWidth2();
+		mWidth = tab.getContentWidth();
 		mHeight = mStrip.computeContentHeight();
 	}
 	
@@ -121,7 +121,7 @@ public class TradeTabBar extends TogglePanel {
 	}
 
 	@Override
-	public int getWidth2() {
+	public int getContentWidth() {
 		// Returns the cached content width, not the width of the current bounds.
 		return mWidth;
 	}

@@ -79,34 +79,34 @@ public class Tooltip {
 				bubbleX = frame.getLeft() + margin;
 				bubbleY = frame.getTop() + margin;
 			} else if (notices[noticeIndex].getAnchor() == Anchor.TOP_CENTER) {
-				bubbleX = frame.getLeft() + (frame.getWidth2() - text.getWidth2()) / 2;
+				bubbleX = frame.getLeft() + (frame.getContentWidth() - text.getContentWidth()) / 2;
 				bubbleY = frame.getTop() + margin;
 			} else if (notices[noticeIndex].getAnchor() == Anchor.TOP_RIGHT) {
-				bubbleX = frame.getRight() - text.getWidth2() - margin;
+				bubbleX = frame.getRight() - text.getContentWidth() - margin;
 				bubbleY = frame.getTop() + margin;
 			} else if (notices[noticeIndex].getAnchor() == Anchor.RIGHT_CENTER) {
-				bubbleX = frame.getRight() - text.getWidth2() - margin;
-				bubbleY = frame.getTop() + (frame.getHeight2() - text.getHeight2()) / 2;
+				bubbleX = frame.getRight() - text.getContentWidth() - margin;
+				bubbleY = frame.getTop() + (frame.getContentHeight() - text.getContentHeight()) / 2;
 			} else if (notices[noticeIndex].getAnchor() == Anchor.BOTTOM_RIGHT) {
-				bubbleX = frame.getRight() - text.getWidth2() - margin;
-				bubbleY = frame.getBottom() - text.getHeight2() - margin;
+				bubbleX = frame.getRight() - text.getContentWidth() - margin;
+				bubbleY = frame.getBottom() - text.getContentHeight() - margin;
 			} else if (notices[noticeIndex].getAnchor() == Anchor.BOTTOM_CENTER) {
-				bubbleX = frame.getLeft() + (frame.getWidth2() - text.getWidth2()) / 2;
-				bubbleY = frame.getBottom() - text.getHeight2() - margin;
+				bubbleX = frame.getLeft() + (frame.getContentWidth() - text.getContentWidth()) / 2;
+				bubbleY = frame.getBottom() - text.getContentHeight() - margin;
 			} else if (notices[noticeIndex].getAnchor() == Anchor.BOTTOM_LEFT) {
 				bubbleX = frame.getLeft() + margin;
-				bubbleY = frame.getBottom() - text.getHeight2() - margin;
+				bubbleY = frame.getBottom() - text.getContentHeight() - margin;
 			} else if (notices[noticeIndex].getAnchor() == Anchor.LEFT_CENTER) {
 				bubbleX = frame.getLeft() + margin;
-				bubbleY = frame.getTop() + (frame.getHeight2() - text.getHeight2()) / 2;
+				bubbleY = frame.getTop() + (frame.getContentHeight() - text.getContentHeight()) / 2;
 			} else {
-				bubbleX = frame.getLeft() + (frame.getWidth2() - text.getWidth2()) / 2;
-				bubbleY = frame.getTop() + (frame.getHeight2() - text.getHeight2()) / 2;
+				bubbleX = frame.getLeft() + (frame.getContentWidth() - text.getContentWidth()) / 2;
+				bubbleY = frame.getTop() + (frame.getContentHeight() - text.getContentHeight()) / 2;
 			}
 			
 			// Despite their names, these are the right and bottom edges: size plus origin.
-			bubbleWidth = text.getWidth2() + bubbleX;
-			bubbleHeight = text.getHeight2() + bubbleY;
+			bubbleWidth = text.getContentWidth() + bubbleX;
+			bubbleHeight = text.getContentHeight() + bubbleY;
 			
 			bubble.setBounds(bubbleX, bubbleY, bubbleWidth, bubbleHeight);
 		}

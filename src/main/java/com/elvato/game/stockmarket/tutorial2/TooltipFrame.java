@@ -52,7 +52,7 @@ class TooltipFrame extends BitmapElement {
 				GradientDrawable.Orientation.TOP_BOTTOM, colors);
 		gd.setDither(true);
 		// The 1-pixel inset keeps the gradient's edge under the border stroke.
-		gd.setBounds(1, 1, getWidth2() - 1, getHeight2() - 1);
+		gd.setBounds(1, 1, getContentWidth() - 1, getContentHeight() - 1);
 		gd.setCornerRadius(tooltip.cornerRadius);
 		gd.draw(canvas);
 		
@@ -62,8 +62,8 @@ class TooltipFrame extends BitmapElement {
 		paint.setStrokeWidth(tooltip.borderWidth);
 		paint.setAntiAlias(true);
 		
-		RectF bounds = new RectF(0f, 0f, (float) getWidth2(),
-				(float) getHeight2());
+		RectF bounds = new RectF(0f, 0f, (float) getContentWidth(),
+				(float) getContentHeight());
 		// A stroke is centred on its path, so insetting by half the width keeps it inside the
 		// bitmap. Integer division means a width of 7 insets by 3.
 		bounds.left += (float) (tooltip.borderWidth / 2);

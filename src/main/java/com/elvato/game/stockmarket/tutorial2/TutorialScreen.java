@@ -84,7 +84,7 @@ public class TutorialScreen extends Widget implements Validatable {
 		}
 		// The overlay only exists after buildLayout has run with a non-null frame, so bounds must
 		// not be set before that. The frame, by contrast, is checked for null.
-		this.overlay.resize(this.getWidth2(), this.getHeight2());
+		this.overlay.resize(this.getContentWidth(), this.getContentHeight());
 	}
 
 	@Override

@@ -63,8 +63,8 @@ public class AdButton extends BitmapElement {
         
         // Relative to this element's own canvas: centered across, top half a text size below the
         // middle.
-        buttonBounds.offset(getWidth2()/2 - buttonBounds.width()/2,
-                getHeight2()/2 + (int) (textSize/2));
+        buttonBounds.offset(getContentWidth()/2 - buttonBounds.width()/2,
+                getContentHeight()/2 + (int) (textSize/2));
         
         GradientDrawable gradient = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
@@ -91,21 +91,21 @@ public class AdButton extends BitmapElement {
     
     @Override
     public void setBounds(int left, int top, int right, int bottom) {
-        int oldWidth = getWidth2();
-        int oldHeight = getHeight2();
+        int oldWidth = getContentWidth();
+        int oldHeight = getContentHeight();
         super.setBounds(left, top, right, bottom);
         
         // Text size and bitmap are only rebuilt when the size actually changes.
-        if (oldWidth != getWidth2() || oldHeight != getHeight2()) {
+        if (oldWidth != getContentWidth() || oldHeight != getContentHeight()) {
             //  text size is 10/256 of the width
-            textSize = getWidth2() * 0.0390625f;
+            textSize = getContentWidth() * 0.0390625f;
             refreshBitmap();
         }
         
         // Same placement as drawButton, but offset by getLeft()/getTop() for hit testing. Before
         // the first draw the rect is empty, so nothing hits it.
-        buttonBounds.offsetTo(getLeft() + getWidth2()/2 - buttonBounds.width()/2,
-                getTop() + getHeight2()/2 + (int) (textSize/2));
+        buttonBounds.offsetTo(getLeft() + getContentWidth()/2 - buttonBounds.width()/2,
+                getTop() + getContentHeight()/2 + (int) (textSize/2));
     }
     
     /**
@@ -115,8 +115,8 @@ public class AdButton extends BitmapElement {
     @Override
     public void invalidate() {
         refreshBitmap();
-        buttonBounds.offsetTo(getLeft() + getWidth2()/2 - buttonBounds.width()/2,
-                getTop() + getHeight2()/2 + (int) (textSize/2));
+        buttonBounds.offsetTo(getLeft() + getContentWidth()/2 - buttonBounds.width()/2,
+                getTop() + getContentHeight()/2 + (int) (textSize/2));
         super.invalidate();
     }
     

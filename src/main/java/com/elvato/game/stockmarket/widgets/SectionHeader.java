@@ -149,7 +149,7 @@ public class SectionHeader  extends BitmapElement {
         
         // Starting one rowHeight in leaves room for the arrow, which ends by 0.75 rowHeight; the
         // baseline offset of 0.375 text size roughly centers the text.
-        canvas.drawText(text, rowHeight, getHeight2()/2 + textSize * 0.375f, painter);
+        canvas.drawText(text, rowHeight, getContentHeight()/2 + textSize * 0.375f, painter);
         
         //  draw line to end of panel
         int padding = (rowHeight/5);
@@ -166,7 +166,7 @@ public class SectionHeader  extends BitmapElement {
     }
 
     @Override
-    public int getHeight2() {
+    public int getContentHeight() {
         return rowHeight;
     }
     

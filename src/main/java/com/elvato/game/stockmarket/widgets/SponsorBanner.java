@@ -158,7 +158,7 @@ public class SponsorBanner extends Widget {
         super.setBounds(left, top, right, top + (int) (2.932203390f * size));
         
         // Centered across, top 1.898 units down, e.g. 112 for unit 59.
-        buttonBounds.offsetTo(getLeft() + getWidth2()/2 - buttonBounds.width()/2, getTop() + (int) (1.898305085f * size));
+        buttonBounds.offsetTo(getLeft() + getContentWidth()/2 - buttonBounds.width()/2, getTop() + (int) (1.898305085f * size));
         
     }
 

@@ -42,7 +42,7 @@ public class StackPanel extends FixedHeightElement {
             
             //  size the header by the layout unit, rows are scaled from it
             header.setRowHeight(width);
-            totalHeight = header.getHeight2();
+            totalHeight = header.getContentHeight();
             
             rowHeight = (int) (width * 2.36f + 0.5f);
             
@@ -50,7 +50,7 @@ public class StackPanel extends FixedHeightElement {
                 for (int i = 0; i < children.length; i++) {
                     if (children[i] != null) {
                         children[i].setRowHeight(rowHeight);
-                        totalHeight += children[i].getHeight2();
+                        totalHeight += children[i].getContentHeight();
                     }
                 }
             }
@@ -61,7 +61,7 @@ public class StackPanel extends FixedHeightElement {
     @Override
     public void setBounds(int left, int top, int right, int bottom) {
         
-        if (getWidth2() != (right - left)) {
+        if (getContentWidth() != (right - left)) {
             // Unit is 25/512 of the width, e.g. 512px gives 25; rows are only resized when the
             // width changes.
             layoutChildren((int) ((right - left) * 0.048828125f));
@@ -70,13 +70,13 @@ public class StackPanel extends FixedHeightElement {
         header.setBounds(left, top, right, bottom);
         // Each row starts where the one above ends; the bottom passed down is ignored by the
         // header and rows.
-        totalHeight = header.getHeight2();
+        totalHeight = header.getContentHeight();
         
         if (children != null) {
             for (int i = 0; i < children.length; i++) {
                 if (children[i] != null) {
                     children[i].setBounds(left, top + totalHeight, right, bottom);
-                    totalHeight += children[i].getHeight2();
+                    totalHeight += children[i].getContentHeight();
                 }
             }
         }
@@ -161,7 +161,7 @@ public class StackPanel extends FixedHeightElement {
     }
 
     @Override
-    public int getHeight2() {
+    public int getContentHeight() {
         return totalHeight;
     }
 

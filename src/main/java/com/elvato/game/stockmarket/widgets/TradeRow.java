@@ -211,7 +211,7 @@ public class TradeRow extends BitmapElement {
     }
 
     @Override
-    public int getHeight2() {
+    public int getContentHeight() {
         return rowHeight;
     }
 

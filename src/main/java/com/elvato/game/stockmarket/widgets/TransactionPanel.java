@@ -39,7 +39,7 @@ public class TransactionPanel extends Widget implements Validatable, TargetListe
 
 	private PanelState state = PanelState.UP;
 	/**
-	 * Visible height in pixels measured from the top. 0 means fully up and getHeight2() means
+	 * Visible height in pixels measured from the top. 0 means fully up and getContentHeight() means
 	 * fully down.
 	 */
 	private float offset = 0;
@@ -137,7 +137,7 @@ public class TransactionPanel extends Widget implements Validatable, TargetListe
 
 		// Children move up by the hidden amount so their bottom edge meets the bottom of the
 		// visible strip. For example, height 400 and offset 100 shift them up 300.
-		int adjustedHeight = getHeight2() - (int) offset;
+		int adjustedHeight = getContentHeight() - (int) offset;
 		messagePanel.setBounds(getLeft(), getTop() - adjustedHeight, getRight(), getBottom() - adjustedHeight);
 		listView.setBounds(getLeft(), getTop() - adjustedHeight, getRight(), getBottom() - adjustedHeight);
 	}
@@ -187,7 +187,7 @@ public class TransactionPanel extends Widget implements Validatable, TargetListe
 
 			StackPanel panel = new StackPanel(title, array, getHost(), this);
 			// Scales 50 against a reference width of 1024. For example, a width of 768 gives 37.
-			panel.layoutChildren((int) (50 / 1024f * getWidth2()));
+			panel.layoutChildren((int) (50 / 1024f * getContentWidth()));
 			panel.setBounds(getLeft(), getTop(), getRight(), getBottom());
 			listView.add(panel, listView.getSize() * -1);
 		}
@@ -210,19 +210,19 @@ public class TransactionPanel extends Widget implements Validatable, TargetListe
 	public void setBounds(int left, int top, int right, int bottom)
 	{
 		// Sizes are captured before super changes them, so a resize can be detected.
-		int previousWidth = getWidth2();
-		int previousHeight = getHeight2();
+		int previousWidth = getContentWidth();
+		int previousHeight = getContentHeight();
 
 		super.setBounds(left, top, right, bottom);
 
 		// if changing width or height, recompute the slide step and the
 		// border sizes
-		if (previousWidth != getWidth2() || previousHeight != getHeight2())
+		if (previousWidth != getContentWidth() || previousHeight != getContentHeight())
 		{
 			// For example, a height of 600 gives a corner radius of 12 and a stroke width of 3.
 			stepSize = (float) (bottom - top) / unitHeight;
-			cornerRadius = getHeight2() * 0.02f;
-			strokeWidth = getHeight2() * 0.005f;
+			cornerRadius = getContentHeight() * 0.02f;
+			strokeWidth = getContentHeight() * 0.005f;
 		}
 
 		// Runs on every call, not only on resize, so the clip and children follow a move as well.
@@ -258,8 +258,8 @@ public class TransactionPanel extends Widget implements Validatable, TargetListe
 			gradient.setDither(true);
 			// The gradient moves up with the children, so it slides in with them and the clip
 			// hides the rest.
-			gradient.setBounds(getLeft(), getTop() - (getHeight2() - (int) offset), getRight(), getBottom()
-					- (getHeight2() - (int) offset));
+			gradient.setBounds(getLeft(), getTop() - (getContentHeight() - (int) offset), getRight(), getBottom()
+					- (getContentHeight() - (int) offset));
 			gradient.setCornerRadius(cornerRadius);
 			gradient.draw(surface);
 
@@ -315,9 +315,9 @@ public class TransactionPanel extends Widget implements Validatable, TargetListe
 			offset += stepSize;
 
 			// Clamps, because a fractional step can overshoot the end.
-			if (offset >= getHeight2())
+			if (offset >= getContentHeight())
 			{
-				offset = getHeight2();
+				offset = getContentHeight();
 				state = PanelState.DOWN;
 			} else
 			{

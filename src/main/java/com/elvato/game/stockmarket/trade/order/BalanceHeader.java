@@ -68,7 +68,7 @@ public class BalanceHeader extends BitmapElement
         GradientDrawable panel = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, gradientColors);
         panel.setDither(true);
         // One pixel narrower, to match the stroked border below.
-        panel.setBounds(0, 0, getWidth2() - 1, getHeight2());
+        panel.setBounds(0, 0, getContentWidth() - 1, getContentHeight());
         panel.setCornerRadii(radii);
         panel.draw(canvas);
         
@@ -93,12 +93,12 @@ public class BalanceHeader extends BitmapElement
         
         // The title baseline sits at about 46% of the height; the fund name below sits near the
         // bottom.
-        int baseLine = (int)(getHeight2() * .45833f);
+        int baseLine = (int)(getContentHeight() * .45833f);
         canvas.drawText(title, textX, baseLine, panelPaint);
        
         panelPaint.setTextSize(valueSize);
         
-        baseLine = (int)(getHeight2() * .875000f);	// Bottom of the box
+        baseLine = (int)(getContentHeight() * .875000f);	// Bottom of the box
         // The fund name is indented half again as far as the title.
         canvas.drawText(FundNames.getFundName(account), textX * 1.5f, baseLine, panelPaint);		// Display which account this trade affects
 	}

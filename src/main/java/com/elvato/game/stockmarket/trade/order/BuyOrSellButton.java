@@ -59,7 +59,7 @@ public class BuyOrSellButton extends BitmapElement
         // Draw the gradient panel
         GradientDrawable panel = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, gradientColors);
         panel.setDither(true);
-        panel.setBounds(0, 0, getWidth2(), getHeight2());
+        panel.setBounds(0, 0, getContentWidth(), getContentHeight());
         panel.draw(canvas);
  
         // Draw a border to frame the panel
@@ -69,7 +69,7 @@ public class BuyOrSellButton extends BitmapElement
         panelPaint.setAntiAlias(true);
         // Stroked one pixel inside the width and height, so the right and bottom edges stay in the
         // bitmap.
-        canvas.drawRect(0, 0, getWidth2() - 1, getHeight2() - 1, panelPaint);
+        canvas.drawRect(0, 0, getContentWidth() - 1, getContentHeight() - 1, panelPaint);
         
         panelPaint.setColor(0xffefefef);
         panelPaint.setStyle(Paint.Style.FILL);
@@ -78,7 +78,7 @@ public class BuyOrSellButton extends BitmapElement
         
         // Half the height plus a quarter of the text size roughly centres the text vertically.
         // Height 60 and text 25 give 30 + 6 + 1 = 37.
-        int baseLine = getHeight2() / 2 + textSize / 4 + 1;
+        int baseLine = getContentHeight() / 2 + textSize / 4 + 1;
         
         // A null side shows a message instead of a Buy or Sell label.
         if ( side != null)

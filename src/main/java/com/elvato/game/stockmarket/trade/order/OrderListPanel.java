@@ -99,42 +99,42 @@ public class OrderListPanel extends Widget
         symbolLabel.setAutoSize(false);
         symbolLabel.setColor(0xffefefef);
         // The labels are created once, drawn for a row, then moved down one row height.
-        symbolLabel.setTextSize((int)(sideButton.getHeight2() * 0.375f));
+        symbolLabel.setTextSize((int)(sideButton.getContentHeight() * 0.375f));
         symbolLabel.setPadding(0, 0);
         symbolLabel.setWrap(true);
         symbolLabel.setTypeface(labelTypeface);
-        symbolLabel.setBounds((int)(sideButton.getWidth2() * symbolBounds[0]), (int)(sideButton.getHeight2() * symbolBounds[1]),
-                          (int)(sideButton.getWidth2() * symbolBounds[2]), (int)(sideButton.getHeight2() * symbolBounds[3]));
+        symbolLabel.setBounds((int)(sideButton.getContentWidth() * symbolBounds[0]), (int)(sideButton.getContentHeight() * symbolBounds[1]),
+                          (int)(sideButton.getContentWidth() * symbolBounds[2]), (int)(sideButton.getContentHeight() * symbolBounds[3]));
         
         PriceLabel priceLabel = new PriceLabel(getHost(), this);
         priceLabel.setAlign(Paint.Align.LEFT);
         priceLabel.setAutoSize(false);
         priceLabel.setColor(0xffefefef);
         priceLabel.setBold(false);
-        priceLabel.setTextSize((int)(sideButton.getHeight2() * 0.333333f));
+        priceLabel.setTextSize((int)(sideButton.getContentHeight() * 0.333333f));
         priceLabel.setPadding(0, 0);
         priceLabel.setWrap(true);
         priceLabel.setTypeface(bodyTypeface);
-        priceLabel.setBounds((int)(sideButton.getWidth2() * priceBounds[0]), (int)(sideButton.getHeight2() * priceBounds[1]),
-                          (int)(sideButton.getWidth2() * priceBounds[2]), (int)(sideButton.getHeight2() * priceBounds[3]));
+        priceLabel.setBounds((int)(sideButton.getContentWidth() * priceBounds[0]), (int)(sideButton.getContentHeight() * priceBounds[1]),
+                          (int)(sideButton.getContentWidth() * priceBounds[2]), (int)(sideButton.getContentHeight() * priceBounds[3]));
         
         EllipsizedLabel quantityLabel = new EllipsizedLabel(getHost(), this);
         quantityLabel.setAlign(Paint.Align.RIGHT);
         quantityLabel.setAutoSize(false);
         quantityLabel.setColor(0xffefefef);
-        quantityLabel.setTextSize((int)(sideButton.getHeight2() * 0.375f));
+        quantityLabel.setTextSize((int)(sideButton.getContentHeight() * 0.375f));
         quantityLabel.setPadding(0, 0);
         quantityLabel.setWrap(true);
         quantityLabel.setTypeface(labelTypeface);
-        quantityLabel.setBounds((int)(sideButton.getWidth2() * quantityBounds[0]), (int)(sideButton.getHeight2() * quantityBounds[1]),
-                             (int)(sideButton.getWidth2() * quantityBounds[2]), (int)(sideButton.getHeight2() * quantityBounds[3]));
+        quantityLabel.setBounds((int)(sideButton.getContentWidth() * quantityBounds[0]), (int)(sideButton.getContentHeight() * quantityBounds[1]),
+                             (int)(sideButton.getContentWidth() * quantityBounds[2]), (int)(sideButton.getContentHeight() * quantityBounds[3]));
         
         // Set up the button paints
         Paint tickerPaint = new Paint();
         tickerPaint.setColor(0xff202020);
         tickerPaint.setAntiAlias(true);
         tickerPaint.setTextAlign(Paint.Align.CENTER);
-        tickerPaint.setTextSize((int)(sideButton.getHeight2() * .416667f));
+        tickerPaint.setTextSize((int)(sideButton.getContentHeight() * .416667f));
         tickerPaint.setTypeface(headlineTypeface);
         
         Paint bgPaint = new Paint();
@@ -146,10 +146,10 @@ public class OrderListPanel extends Widget
         pen.setStyle(Paint.Style.STROKE);
         
         RectF rowRect = new RectF(
-        		sideButton.getWidth2() * actionBounds[0], sideButton.getHeight2() * actionBounds[1], 
-        		sideButton.getWidth2() * actionBounds[2], sideButton.getHeight2() * actionBounds[3]);
+        		sideButton.getContentWidth() * actionBounds[0], sideButton.getContentHeight() * actionBounds[1], 
+        		sideButton.getContentWidth() * actionBounds[2], sideButton.getContentHeight() * actionBounds[3]);
         
-        cornerRadius = sideButton.getHeight2() * 0.0833f;
+        cornerRadius = sideButton.getContentHeight() * 0.0833f;
         
         for(int i=0;i<rowCount;i++)
         {
@@ -159,8 +159,8 @@ public class OrderListPanel extends Widget
             {
                 // Draw the row background with alternating colors
                 rowPaint.setColor(rowColors[i % 2]);
-                canvas.drawRect(0, sideButton.getHeight2() * i, canvas.getWidth(), (i + 1) * sideButton.getHeight2(), rowPaint);
-                canvas.drawRect(0, sideButton.getHeight2() * i - 1, (float)(canvas.getWidth() - 1), (float)((i + 1) * sideButton.getHeight2() - 1), pen);
+                canvas.drawRect(0, sideButton.getContentHeight() * i, canvas.getWidth(), (i + 1) * sideButton.getContentHeight(), rowPaint);
+                canvas.drawRect(0, sideButton.getContentHeight() * i - 1, (float)(canvas.getWidth() - 1), (float)((i + 1) * sideButton.getContentHeight() - 1), pen);
                 
                 symbolLabel.setText(SecurityNames.securityName(entries[i].security));
                 symbolLabel.refreshBitmap();
@@ -178,10 +178,10 @@ public class OrderListPanel extends Widget
                 
                 drawRow(i, tickerPaint, bgPaint, pen, rowRect, canvas);
     
-                symbolLabel.translate(0, sideButton.getHeight2());
-                priceLabel.translate(0, sideButton.getHeight2());
-                quantityLabel.translate(0, sideButton.getHeight2());
-                rowRect.offset(0.0f, sideButton.getHeight2());
+                symbolLabel.translate(0, sideButton.getContentHeight());
+                priceLabel.translate(0, sideButton.getContentHeight());
+                quantityLabel.translate(0, sideButton.getContentHeight());
+                rowRect.offset(0.0f, sideButton.getContentHeight());
             }
         }
         
@@ -225,7 +225,7 @@ public class OrderListPanel extends Widget
             }
             
             // One row height per entry. Three rows at 60 give a bitmap 180 high.
-            bitmap = Bitmap.createBitmap(sideButton.getWidth2(), rowCount * rowHeight, Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(sideButton.getContentWidth(), rowCount * rowHeight, Bitmap.Config.ARGB_8888);
             
             if (bitmap != null) 
             {
@@ -255,7 +255,7 @@ public class OrderListPanel extends Widget
 	{
 		// Must run before rebuildBitmap, which sizes rows from the side button.
 		sideButton.setBounds(left, top, right, bottom);
-		rebuildBitmap(sideButton.getHeight2());		
+		rebuildBitmap(sideButton.getContentHeight());		
 		// The bottom argument is ignored; the height comes from the header and the rows. Top 100,
 		// header 60 and 3 rows of 60 give bottom 340.
 		super.setBounds(left, top, right, ((bitmap != null) ? bitmap.getHeight() : 0) + sideButton.getBottom());

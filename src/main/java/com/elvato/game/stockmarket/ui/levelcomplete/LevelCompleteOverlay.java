@@ -17,7 +17,7 @@ import com.elvato.game.stockmarket.view.ElementView;
 
 /**
  * Full-screen end-of-level overlay. Each position array is {x, y} as fractions of
- * getWidth2()/getHeight2(), so the layout scales with the element's size.
+ * getContentWidth()/getContentHeight(), so the layout scales with the element's size.
  */
 public class LevelCompleteOverlay extends BitmapElement {
     private static final float [] labelPos = {
@@ -117,9 +117,9 @@ public class LevelCompleteOverlay extends BitmapElement {
         paint.setTypeface(extraBoldFont);
         paint.setAntiAlias(true);
         // Text size follows height: at 1080 px it is about 176 px.
-        paint.setTextSize(getHeight2() * 0.162962963f);
-        float xPos = getWidth2() * numberPos[0];
-        float yPos = getHeight2() * numberPos[1];
+        paint.setTextSize(getContentHeight() * 0.162962963f);
+        float xPos = getContentWidth() * numberPos[0];
+        float yPos = getContentHeight() * numberPos[1];
         // Out-of-range levels draw no number, but the "Level" label below is still drawn.
         if (level < LevelTable.levelConfigs.length && level >= 0)  { 
             // The shown number is the config's value, not the index itself.
@@ -128,9 +128,9 @@ public class LevelCompleteOverlay extends BitmapElement {
         }
         
         paint.setColor(0xe6909090);
-        paint.setTextSize(getHeight2() * 0.04197531f);
-        xPos = getWidth2() * labelPos[0];
-        yPos = getHeight2() * labelPos[1];
+        paint.setTextSize(getContentHeight() * 0.04197531f);
+        xPos = getContentWidth() * labelPos[0];
+        yPos = getContentHeight() * labelPos[1];
         canvas.drawText(levelLabel, xPos, yPos, paint);
     }
 
@@ -153,9 +153,9 @@ public class LevelCompleteOverlay extends BitmapElement {
 
             // The logo is a square sized from the width: at 1920 px wide each side is 302 px.
             // offsetTo moves it without changing that size.
-            int size=(int)(getWidth2() * 0.15729166666666666666f);
+            int size=(int)(getContentWidth() * 0.15729166666666666666f);
             Rect dstRect = new Rect(0, 0, size, size);
-            dstRect.offsetTo((int)(getWidth2() * logoPos[0]), (int)(getHeight2() * logoPos[1]));
+            dstRect.offsetTo((int)(getContentWidth() * logoPos[0]), (int)(getContentHeight() * logoPos[1]));
             canvas.drawBitmap(logoImage, null, dstRect, paint);
             logoImage.recycle();
         }
@@ -163,14 +163,14 @@ public class LevelCompleteOverlay extends BitmapElement {
 
     private void drawPanel(Canvas canvas) {
         // Corners are fractions of the size: at 1920 px wide the panel spans x 268 to 1650.
-        Rect destination = new Rect((int)(getWidth2() * panelStart[0]), (int)(getHeight2() * panelStart[1]),
-                       (int)(getWidth2() * panelEnd[0]), (int)(getHeight2() * panelEnd[1]));     
+        Rect destination = new Rect((int)(getContentWidth() * panelStart[0]), (int)(getContentHeight() * panelStart[1]),
+                       (int)(getContentWidth() * panelEnd[0]), (int)(getContentHeight() * panelEnd[1]));     
         
         GradientDrawable panelDrawable = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM, gradientColors);
         panelDrawable.setDither(true);
         panelDrawable.setBounds(destination);
-        panelDrawable.setCornerRadius(getHeight2() * 0.014814815f);
+        panelDrawable.setCornerRadius(getContentHeight() * 0.014814815f);
         panelDrawable.draw(canvas);
     }
     
@@ -181,9 +181,9 @@ public class LevelCompleteOverlay extends BitmapElement {
         paint.setAntiAlias(true);
         // Right alignment makes the label end at the horizontal centre (profitPos x is 0.5).
         paint.setTextAlign(Paint.Align.RIGHT);
-        paint.setTextSize(getHeight2() * 0.0432098765432f);
-        float xPos = getLeft() + getWidth2() * profitPos[0];
-        float yPos = getTop() + getHeight2() * profitPos[1];
+        paint.setTextSize(getContentHeight() * 0.0432098765432f);
+        float xPos = getLeft() + getContentWidth() * profitPos[0];
+        float yPos = getTop() + getContentHeight() * profitPos[1];
         canvas.drawText(profitLabel, xPos, yPos, paint);
     }
     
@@ -192,13 +192,13 @@ public class LevelCompleteOverlay extends BitmapElement {
         paint.setColor(0xffc0c0c0);
         paint.setTypeface(semiboldFont);
         paint.setAntiAlias(true);
-        paint.setTextSize(getHeight2() * 0.0444444f);
-        float xPos = (int)(getWidth2() * menuButtonPos[0]);
+        paint.setTextSize(getContentHeight() * 0.0444444f);
+        float xPos = (int)(getContentWidth() * menuButtonPos[0]);
         // Both button labels share this baseline. Only x differs.
-        float yPos = (int)(getHeight2() * menuButtonPos[1]);
+        float yPos = (int)(getContentHeight() * menuButtonPos[1]);
         canvas.drawText(menuText, xPos, yPos, paint);
         
-        xPos = (int)(getWidth2() * replayButtonPos[0]);
+        xPos = (int)(getContentWidth() * replayButtonPos[0]);
         canvas.drawText(replayText, xPos, yPos, paint);
         
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -216,9 +216,9 @@ public class LevelCompleteOverlay extends BitmapElement {
             Paint p = new Paint();
             p.setFilterBitmap(true);
 
-            int size=(int)(getWidth2() * 0.059375f);
+            int size=(int)(getContentWidth() * 0.059375f);
             Rect dstRect = new Rect(0, 0, size, size);
-            dstRect.offsetTo((int)(getWidth2() * replayIconPos[0]), (int)(getHeight2() * replayIconPos[1]));
+            dstRect.offsetTo((int)(getContentWidth() * replayIconPos[0]), (int)(getContentHeight() * replayIconPos[1]));
             canvas.drawBitmap(logoImage, null, dstRect, p);
         }
     }

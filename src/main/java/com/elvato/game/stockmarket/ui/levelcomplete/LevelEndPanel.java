@@ -175,12 +175,12 @@ public class LevelEndPanel extends Widget implements Validatable
 		if (progress > 1.0f)
 			progress = 1.0f;
 
-		float radius = getHeight2() * 0.014814815f; // 12/810
+		float radius = getContentHeight() * 0.014814815f; // 12/810
 
-		int left = (int) (getWidth2() * barRect[0]);
-		int top = (int) (getHeight2() * barRect[1]);
-		int right = (int) (getWidth2() * barEndPos[0]);
-		int bottom = (int) (getHeight2() * barEndPos[1]);
+		int left = (int) (getContentWidth() * barRect[0]);
+		int top = (int) (getContentHeight() * barRect[1]);
+		int right = (int) (getContentWidth() * barEndPos[0]);
+		int bottom = (int) (getContentHeight() * barEndPos[1]);
 
 		Rect progressRect = new Rect(left, top, (int) (progress * (right - left)) + left, bottom);
 
@@ -194,7 +194,7 @@ public class LevelEndPanel extends Widget implements Validatable
 		pen.setColor(0xFF30A0FF); // blue
 		pen.setStyle(Paint.Style.STROKE);
 		pen.setAntiAlias(true);
-		pen.setStrokeWidth(getHeight2() * 0.00277778f); // 1/360
+		pen.setStrokeWidth(getContentHeight() * 0.00277778f); // 1/360
 
 		RectF rrect = new RectF(progressRect);
 		progressRect.bottom--;
@@ -221,10 +221,10 @@ public class LevelEndPanel extends Widget implements Validatable
 		pen.setColor(0xFFC0C0C0);
 		pen.setTypeface(this.semiboldFont);
 		pen.setAntiAlias(true);
-		pen.setTextSize(getHeight2() * 0.0444444f); // 32/720
+		pen.setTextSize(getContentHeight() * 0.0444444f); // 32/720
 
-		float x = (int) (getWidth2() * nextLevelTextPos[0]);
-		float y = (int) (getHeight2() * nextLevelTextPos[1]);
+		float x = (int) (getContentWidth() * nextLevelTextPos[0]);
+		float y = (int) (getContentHeight() * nextLevelTextPos[1]);
 
 		pen.setTextAlign(Paint.Align.RIGHT);
 		surface.drawText(nextLevelText, x, y, pen);
@@ -259,13 +259,13 @@ public class LevelEndPanel extends Widget implements Validatable
 
 		balanceDisplay.setBounds(left, top, right, bottom);
 
-		int x = (int) (getWidth2() * cashIconPos[0]);
-		int y = (int) (getHeight2() * cashIconPos[1]);
+		int x = (int) (getContentWidth() * cashIconPos[0]);
+		int y = (int) (getContentHeight() * cashIconPos[1]);
 
 		// The frame is 37.5% of the panel height and keeps the bitmap's aspect ratio. For example,
 		// a height of 720 gives a half height of 135, and a 200x100 bitmap gives a half width of
 		// 270.
-		int half = (int) (getHeight2() * 0.375f) / 2;
+		int half = (int) (getContentHeight() * 0.375f) / 2;
 		int halfScaled = half;
 
 		// Without a decoded frame, the bounds stay square.
@@ -274,33 +274,33 @@ public class LevelEndPanel extends Widget implements Validatable
 
 		frameBounds.set(x - halfScaled, y - half, x + halfScaled, y + half);
 
-		left = (int) (chartBounds[0] * getWidth2()) + getLeft();
-		top = (int) (chartBounds[1] * getHeight2()) + getTop();
-		right = (int) (chartBounds[2] * getWidth2()) + getLeft();
-		bottom = (int) (chartBounds[3] * getHeight2()) + getTop();
+		left = (int) (chartBounds[0] * getContentWidth()) + getLeft();
+		top = (int) (chartBounds[1] * getContentHeight()) + getTop();
+		right = (int) (chartBounds[2] * getContentWidth()) + getLeft();
+		bottom = (int) (chartBounds[3] * getContentHeight()) + getTop();
 
 		graph.setBounds(left, top, right, bottom);
 
 		// The three buttons share the same top and bottom.
-		top = getTop() + (int) (getHeight2() * mainMenuButtonBounds[1]);
-		bottom = getTop() + (int) (getHeight2() * mainMenuButtonBounds[3]);
+		top = getTop() + (int) (getContentHeight() * mainMenuButtonBounds[1]);
+		bottom = getTop() + (int) (getContentHeight() * mainMenuButtonBounds[3]);
 
-		mainMenuBounds.set(getLeft() + (int) (getWidth2() * mainMenuButtonBounds[0]), top,
-				getLeft() + (int) (getWidth2() * mainMenuButtonBounds[2]), bottom);
+		mainMenuBounds.set(getLeft() + (int) (getContentWidth() * mainMenuButtonBounds[0]), top,
+				getLeft() + (int) (getContentWidth() * mainMenuButtonBounds[2]), bottom);
 
-		replayBounds.set(getLeft() + (int) (getWidth2() * replayButtonBounds[0]), top,
-				getLeft() + (int) (getWidth2() * replayButtonBounds[2]), bottom);
+		replayBounds.set(getLeft() + (int) (getContentWidth() * replayButtonBounds[0]), top,
+				getLeft() + (int) (getContentWidth() * replayButtonBounds[2]), bottom);
 
-		nextLevelBounds.set(getLeft() + (int) (getWidth2() * nextLevelButtonBounds[0]), top,
-				getLeft() + (int) (getWidth2() * nextLevelButtonBounds[2]), bottom);
+		nextLevelBounds.set(getLeft() + (int) (getContentWidth() * nextLevelButtonBounds[0]), top,
+				getLeft() + (int) (getContentWidth() * nextLevelButtonBounds[2]), bottom);
 
-		int iconSize = (int) (getWidth2() * 0.059375f);
+		int iconSize = (int) (getContentWidth() * 0.059375f);
 		replayIconBounds.set(0, 0, iconSize, iconSize);
 
 		// Adds the icon width to offset the leftward mirrored draw, so the icon's left edge lands
 		// at replayIconOffset[0] of the width.
-		replayIconPos[0] = replayIconBounds.width() + (int) (getWidth2() * replayIconOffset[0]);
-		replayIconPos[1] = (int) (getHeight2() * replayIconOffset[1]);
+		replayIconPos[0] = replayIconBounds.width() + (int) (getContentWidth() * replayIconOffset[0]);
+		replayIconPos[1] = (int) (getContentHeight() * replayIconOffset[1]);
 	}
 
 	/*
@@ -513,12 +513,12 @@ public class LevelEndPanel extends Widget implements Validatable
 		Paint pen = new Paint();
 		pen.setColor(0xFFE0E0E0);
 		pen.setTypeface(this.extraBoldFont);
-		pen.setTextSize(getHeight2() * 0.062962964f); // 34/540
+		pen.setTextSize(getContentHeight() * 0.062962964f); // 34/540
 		pen.setTextAlign(Paint.Align.CENTER);
 		pen.setAntiAlias(true);
 
-		float x = getWidth2() * balanceTextPos[0];
-		float y = getHeight2() * balanceTextPos[1];
+		float x = getContentWidth() * balanceTextPos[0];
+		float y = getContentHeight() * balanceTextPos[1];
 
 		// For example, 123456 shows as $1,234.56 and -12345 as -$123.45.
 		if (currentAmount >= 0)
@@ -532,11 +532,11 @@ public class LevelEndPanel extends Widget implements Validatable
 
 		// draw the value balance
 		pen.setColor(0xFFC0C0C0);
-		pen.setTextSize(getHeight2() * 0.054320987f);
+		pen.setTextSize(getContentHeight() * 0.054320987f);
 		pen.setTextAlign(Paint.Align.LEFT);
 
-		x = getWidth2() * valueTextPos[0];
-		y = getHeight2() * valueTextPos[1];
+		x = getContentWidth() * valueTextPos[0];
+		y = getContentHeight() * valueTextPos[1];
 
 		// overAmount is never negative, so no sign branch is needed.
 		surface.drawText(String.format("$%,d.%02d", overAmount / 100L, overAmount % 100L), x, y, pen);

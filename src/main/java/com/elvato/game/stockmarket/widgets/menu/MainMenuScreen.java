@@ -207,16 +207,16 @@ public class MainMenuScreen extends ColorElement {
 		for(i = 0; i < dividerRows.length + 1; i++) {
 			if(i < dividerRows.length)			
 			{
-				y =  (int)(dividerRows[i] * (float)getHeight2()) + getTop();
+				y =  (int)(dividerRows[i] * (float)getContentHeight()) + getTop();
 				viewBottom = y - 1;
 				canvas.drawLine(getLeft(), y, getRight(), y, dividerPaint);				
 			}
 			else {
-				viewBottom = getHeight2();			
+				viewBottom = getContentHeight();			
 			}
 			
 			for(j = 0; j < dividerColumns[i].length; j++) {
-				x = (int)(dividerColumns[i][j] * (float)getWidth2()) + getLeft();
+				x = (int)(dividerColumns[i][j] * (float)getContentWidth()) + getLeft();
 				canvas.drawLine(x, viewTop, x, viewBottom, dividerPaint);
 			}
 			// Starts the next band below the thick line: with stroke 14 and a divider at y=540,
@@ -251,8 +251,8 @@ public class MainMenuScreen extends ColorElement {
 		int ty, ly, lx, bx, cx, xInc;
 		
 		// Example at height 1080: text size 76 and itemPadding 72.
-		itemTextSize = (int)((float)getHeight2() * 0.07037037f);
-		itemPadding = (int)((float)getHeight2() * 0.06666667f);
+		itemTextSize = (int)((float)getContentHeight() * 0.07037037f);
+		itemPadding = (int)((float)getContentHeight() * 0.06666667f);
 
 		startItem.setTextSize(itemTextSize);
 		recordsItem.setTextSize(itemPadding);
@@ -261,45 +261,45 @@ public class MainMenuScreen extends ColorElement {
 		// ty is the label's bottom, a quarter of the text size below the anchor point, and the
 		// label spans one text size above it. At 1920x1080 the start label covers y 329..405 and x
 		// 1209..1890.
-		ty = (int)((float)getHeight2() * startItemPos[1]) + getTop() + itemTextSize / 4;
-		lx = (int)((float)getWidth2() * startItemPos[0]) + getLeft();
-		xInc = (int)((float)getWidth2() * 0.3550f);
+		ty = (int)((float)getContentHeight() * startItemPos[1]) + getTop() + itemTextSize / 4;
+		lx = (int)((float)getContentWidth() * startItemPos[0]) + getLeft();
+		xInc = (int)((float)getContentWidth() * 0.3550f);
 		startItem.setBounds(lx, ty - itemTextSize, lx + xInc, ty);
 		startItem.refreshBitmap();
 		
-		ty = (int)((float)getHeight2() * recordsItemPos[1]) + getTop() + itemTextSize / 4;
-		lx = (int)((float)getWidth2() * recordsItemPos[0]) + getLeft();
-		xInc = (int)((float)getWidth2() * 0.3550f);
+		ty = (int)((float)getContentHeight() * recordsItemPos[1]) + getTop() + itemTextSize / 4;
+		lx = (int)((float)getContentWidth() * recordsItemPos[0]) + getLeft();
+		xInc = (int)((float)getContentWidth() * 0.3550f);
 		recordsItem.setBounds(lx, ty - itemTextSize, lx + xInc, ty);
 		recordsItem.refreshBitmap();
 		
-		ty = (int)((float)getHeight2() * tutorialItemPos[1]) + getTop() + itemTextSize / 4;
-		lx = (int)((float)getWidth2() * tutorialItemPos[0]) + getLeft();
-		xInc = (int)((float)getWidth2() * 0.234895833f);
+		ty = (int)((float)getContentHeight() * tutorialItemPos[1]) + getTop() + itemTextSize / 4;
+		lx = (int)((float)getContentWidth() * tutorialItemPos[0]) + getLeft();
+		xInc = (int)((float)getContentWidth() * 0.234895833f);
 		tutorialItem.setBounds(lx, ty - itemTextSize, lx + xInc, ty);
 		tutorialItem.refreshBitmap();
 		
 		if(logoBitmap != null) {
 			/* the logo bitmap is scaled to a fixed fraction of the screen height, keeping its aspect ratio */
-			bx = (int)(0.437963f * (float)getHeight2());
+			bx = (int)(0.437963f * (float)getContentHeight());
 			// Example: at height 1080 the logo is 473 tall, and a 2:1 bitmap makes it 946 wide.
 			cx = (int)((float)logoBitmap.getWidth() / (float)logoBitmap.getHeight() * (float)bx);
 			logoBounds.set(0, 0, cx, bx);
-			logoBounds.offsetTo((int)(logoPos[0] * (float)getWidth2()) + getLeft(), (int)(logoPos[1] * (float)getHeight2()) + getTop());
+			logoBounds.offsetTo((int)(logoPos[0] * (float)getContentWidth()) + getLeft(), (int)(logoPos[1] * (float)getContentHeight()) + getTop());
 		}
 		
 		if(smallLogoBitmap != null) {
 			/* the small logo bitmap is scaled to a fixed fraction of the screen height, keeping its aspect ratio */
-			bx = (int)(0.15833333f * (float)getHeight2());
+			bx = (int)(0.15833333f * (float)getContentHeight());
 			cx = (int)((float)smallLogoBitmap.getWidth() / (float)smallLogoBitmap.getHeight() * (float)bx);
 			creditsBounds.set(0, 0, cx, bx);
-			creditsBounds.offsetTo((int)(smallLogoPos[0] * (float)getWidth2()) + getLeft(), (int)(smallLogoPos[1] * (float)getHeight2()) + getTop());
+			creditsBounds.offsetTo((int)(smallLogoPos[0] * (float)getContentWidth()) + getLeft(), (int)(smallLogoPos[1] * (float)getContentHeight()) + getTop());
 		}
 		
 		// ty and lx are the row and column divider positions. They split the background into a
 		// full-width top band and two lower panels.
-		ty = (int)(dividerRows[0] * (float)getHeight2()) + getTop();
-		lx = (int)(dividerColumns[1][0] * (float)getWidth2()) + getLeft();
+		ty = (int)(dividerRows[0] * (float)getContentHeight()) + getTop();
+		lx = (int)(dividerColumns[1][0] * (float)getContentWidth()) + getLeft();
 		
 		bgDst1.set(getLeft(), getTop(), getRight(), ty);
 		// The screen rectangle goes second and the bitmap crop third, the reverse of computeCrop's
@@ -311,10 +311,10 @@ public class MainMenuScreen extends ColorElement {
 		computeCrop(bgBitmap3, bgDst3, bgSrc3, Anchor.CENTER);
 		
 		/* the facebook/youtube icons are square, sized relative to the screen height */
-		bx = (int)(0.118519f * (float)getHeight2());
-		lx = (int)(0.035417f * (float)getWidth2());
-		ty = (int)(0.954630f * (float)getHeight2());
-		xInc = (int)(0.019792f * (float)getWidth2());
+		bx = (int)(0.118519f * (float)getContentHeight());
+		lx = (int)(0.035417f * (float)getContentWidth());
+		ty = (int)(0.954630f * (float)getContentHeight());
+		xInc = (int)(0.019792f * (float)getContentWidth());
 		
 		// YouTube sits xInc to the right of Facebook, with the same top and bottom. At height 1080
 		// the icons are 128 px squares ending at y 1031.
@@ -323,7 +323,7 @@ public class MainMenuScreen extends ColorElement {
 				
 		// The banner ignores the right edge passed here and takes its width from the prompt
 		// bitmap's aspect ratio. Its height runs from 55% to about 78% of the screen.
-		banner.setBounds(getLeft(), (int)(((float)getHeight2() * 0.550000f)), getLeft(), (int)(((float)getHeight2() * 0.783330f)));
+		banner.setBounds(getLeft(), (int)(((float)getContentHeight() * 0.550000f)), getLeft(), (int)(((float)getContentHeight() * 0.783330f)));
 	}
 	
 	@Override

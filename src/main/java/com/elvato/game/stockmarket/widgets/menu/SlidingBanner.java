@@ -44,13 +44,13 @@ public class SlidingBanner extends Widget implements Validatable {
 	private void slideIn(int frame) {		
 		// Moves from 0 toward -width, out of view. At width 300 and 15 frames, frame 5 gives -100.
 		float slideInRatio = 1.0f - (float)(slideFrames - frame) / (float)slideFrames;
-		offsetX = (int)(slideInRatio * ((float)-getWidth2()));
+		offsetX = (int)(slideInRatio * ((float)-getContentWidth()));
 	}
 
 	private void slideOut(int frame) {
 		// Moves from -width toward 0, into view. At width 300 and 15 frames, frame 5 gives -200.
 		float slideOutRatio = (float)(slideFrames - frame) / (float)slideFrames;
-		offsetX = (int)(slideOutRatio * ((float)-getWidth2()));		
+		offsetX = (int)(slideOutRatio * ((float)-getContentWidth()));		
 	}
 	
 	@Override
@@ -114,7 +114,7 @@ public class SlidingBanner extends Widget implements Validatable {
 
 			/* the animation is over once every phase has run */
 			if(frame >= totalFrames) {			
-				offsetX = -getWidth2();
+				offsetX = -getContentWidth();
 				valid = false;
 			}
 		}
@@ -123,7 +123,7 @@ public class SlidingBanner extends Widget implements Validatable {
 	}
 	
 	public void reset() {
-		offsetX = -getWidth2();
+		offsetX = -getContentWidth();
 		frame = 0;
 	}
 
