@@ -220,7 +220,7 @@ public class GameRoundTest
         GameThread thread = (GameThread) field(activity, "gameThread");
 
         // Level 1 lasts four quarters: the fourth turn of the clock ends it.
-        for (int quarter = 0; quarter < LevelTable.levelConfigs[0].volume; quarter++)
+        for (int quarter = 0; quarter < LevelTable.levelConfigs[0].quarterCount; quarter++)
         {
             turnClock();
             awaitReply();
@@ -244,7 +244,7 @@ public class GameRoundTest
         assertTrue(same(fresh, draw(1000), 0, 0, 600, 45));
 
         // An end over the goal offers Next Level once the count passes the goal; it starts level 2.
-        long goal = LevelTable.levelConfigs[0].liabilities;
+        long goal = LevelTable.levelConfigs[0].goal;
         activity.onGameStateChanged(new EndOfGame(0, (short) 4, (byte) 0, (byte) 0, 0L,
                 new long[] { goal, goal / 2 }, new short[] { 10, 20, 30, 40 }, 0.05f, null));
         draw(3500);
@@ -265,7 +265,7 @@ public class GameRoundTest
     public void leavingAndComingBackToTheLevelEndLetsTheCountGoOn() throws Exception
     {
         start();
-        long goal = LevelTable.levelConfigs[0].liabilities;
+        long goal = LevelTable.levelConfigs[0].goal;
         activity.onGameStateChanged(new EndOfGame(0, (short) 4, (byte) 0, (byte) 0, 0L,
                 new long[] { goal * 2, goal }, new short[] { 10, 20, 30, 40 }, 0.05f, null));
         draw(300);

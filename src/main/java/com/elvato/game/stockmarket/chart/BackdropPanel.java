@@ -66,16 +66,16 @@ class BackdropPanel extends BitmapElement {
     // the height. At width 800 the title sits at x 0.1 * 200 = 20.
     final float left = c.getWidth()*SummaryPanel.xRatios[0];
     final float top = c.getHeight();
-    c.drawText(PlayerTitles.getTitle(LevelTable.levelConfigs[Toggles.levelIndex].phase),SummaryPanel.titlePosRatios[0]*left,SummaryPanel.titlePosRatios[1]*top,paint);
+    c.drawText(PlayerTitles.getTitle(LevelTable.levelConfigs[Toggles.levelIndex].tier),SummaryPanel.titlePosRatios[0]*left,SummaryPanel.titlePosRatios[1]*top,paint);
      // Draw the goal and deadline labels.
     paint.setTypeface(owner.semiboldFont);
     paint.setTextSize(0.06590621f*c.getHeight());
     paint.setColor(0xFF606060);
     // The goal is held in cents: 1234567 prints as $12,345.67.
-    long goal = LevelTable.levelConfigs[Toggles.levelIndex].liabilities;
+    long goal = LevelTable.levelConfigs[Toggles.levelIndex].goal;
     c.drawText(String.format(owner.goalFormat, goal/100L, goal%100L),SummaryPanel.amountPosRatios[0]*left,SummaryPanel.amountPosRatios[1]*top,paint);
     // The deadline must fit in a short for this cast to keep its value.
-    short qtr = (short) LevelTable.levelConfigs[Toggles.levelIndex].volume;
+    short qtr = (short) LevelTable.levelConfigs[Toggles.levelIndex].quarterCount;
     c.drawText(String.format(owner.beforeFormat, QuarterFormatter.formatQuarter(qtr)),left*SummaryPanel.beforePosRatios[0],top*SummaryPanel.beforePosRatios[1],paint);
  }
  

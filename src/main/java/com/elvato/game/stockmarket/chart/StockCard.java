@@ -447,7 +447,7 @@ public class StockCard extends BitmapElement
 	private void drawProgress(Canvas gc)
 	{
 		// Fraction of the level's maximum; price 500 of 1000 fills half the profit box.
-		float value = (float) price / LevelTable.levelConfigs[Toggles.levelIndex].liabilities;
+		float value = (float) price / LevelTable.levelConfigs[Toggles.levelIndex].goal;
 		RectF region = new RectF(card.getProfitBoxRect());
 
 		Paint p = new Paint();

@@ -312,7 +312,7 @@ public class SummaryBar extends BitmapElement {
         if (oldWidth != getContentWidth() || oldHeight != getContentHeight()) {
             // Read before computeTextMetrics because the amount's text width decides where the
             // cash box starts.
-            cashAmount = LevelTable.levelConfigs[Toggles.levelIndex].quarter;
+            cashAmount = LevelTable.levelConfigs[Toggles.levelIndex].number;
             cornerRadius = 0.10810811f * getContentHeight();
 
             computeTextMetrics();

@@ -95,8 +95,8 @@ public class GameThread extends HandlerThread {
 		byte index = -1;
 
 		if(playerId >= 0 && playerId < LevelTable.levelConfigs.length) {
-			long greedGoal = LevelTable.levelConfigs[playerId].liabilities;
-			float[] greedStageGoal = LevelTable.levelConfigs[playerId].prices;
+			long greedGoal = LevelTable.levelConfigs[playerId].goal;
+			float[] greedStageGoal = LevelTable.levelConfigs[playerId].milestoneFactors;
 
 			for(int i = 0; i < greedStageGoal.length && (float)balance / (float)greedGoal >= greedStageGoal[i]; ++i) {
 				index = (byte)i;
@@ -351,11 +351,11 @@ public class GameThread extends HandlerThread {
 			int playerId = halt.getPlayerId();
 
 			long balance = halt.getBalance();
-			long greedGoal = LevelTable.levelConfigs[playerId].liabilities;
+			long greedGoal = LevelTable.levelConfigs[playerId].goal;
 
 			// record the finished level once its goal has been reached
 			if(balance - greedGoal >= 0) {
-				byte score = LevelTable.levelConfigs[playerId].phase;
+				byte score = LevelTable.levelConfigs[playerId].tier;
 				short difficulty = (short)LevelTable.levelConfigs[playerId].priceIndex;
 
 				float interestRate = halt.getInterestRate();

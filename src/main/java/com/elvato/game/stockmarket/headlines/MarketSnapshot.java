@@ -4,35 +4,34 @@ import com.elvato.game.stockmarket.market.MarketType;
 
 public class MarketSnapshot
 {
-  public int quarter;
-  public byte phase;
+  public int number;
+  public byte tier;
   public long cash;
   public long assets;
-  public long liabilities;
+  public long goal;
   public float priceIndex;
-  public int volume;
+  public int quarterCount;
   public MarketType[] markets;
   public FundHolding[] holdings;
-  public float[] prices;
+  public float[] milestoneFactors;
 
   /**
    * The arrays are stored as passed, not copied, so later changes by the caller show through.
-   * marketVolume is kept in volume.
    */
-  public MarketSnapshot(int quarter, byte phase, long cash, long assets,
-                        long liabilities, float priceIndex,
-                        int marketVolume, MarketType[] market,
-                        FundHolding[] holdings, float[] prices)
+  public MarketSnapshot(int number, byte tier, long cash, long assets,
+                        long goal, float priceIndex,
+                        int quarterCount, MarketType[] market,
+                        FundHolding[] holdings, float[] milestoneFactors)
   {
-    this.quarter = quarter;
-    this.phase = phase;
+    this.number = number;
+    this.tier = tier;
     this.cash = cash;
     this.assets = assets;
-    this.liabilities = liabilities;
+    this.goal = goal;
     this.priceIndex = priceIndex;
-    this.volume = marketVolume;
+    this.quarterCount = quarterCount;
     this.markets = market;
     this.holdings = holdings;
-    this.prices = prices;
+    this.milestoneFactors = milestoneFactors;
   }
 }

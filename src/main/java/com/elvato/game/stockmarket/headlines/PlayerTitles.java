@@ -1,7 +1,7 @@
 package com.elvato.game.stockmarket.headlines;
 
 /**
- * The player's titles, one per tier (the phase of a LevelTable row, 0 to 6), and the amounts that
+ * The player's titles, one per tier (the tier of a LevelTable row, 0 to 6), and the amounts that
  * go with each tier. Amounts are in cents, like every other amount of money in the game.
  */
 public class PlayerTitles {

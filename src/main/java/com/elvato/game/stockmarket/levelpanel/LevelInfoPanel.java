@@ -291,10 +291,10 @@ public class LevelInfoPanel extends Widget {
 		
 		if (levelIndex < 0 || levelIndex >= LevelTable.levelConfigs.length) return;
 		
-		number.setText(Integer.toString(LevelTable.levelConfigs[levelIndex].quarter));
+		number.setText(Integer.toString(LevelTable.levelConfigs[levelIndex].number));
 		number.refreshBitmap();
 		
-		name.setText(PlayerTitles.getTitle(LevelTable.levelConfigs[levelIndex].phase));
+		name.setText(PlayerTitles.getTitle(LevelTable.levelConfigs[levelIndex].tier));
 		name.refreshBitmap();
 		
 		if (this.stock != null) {

@@ -67,7 +67,7 @@ public class LevelTile extends BitmapElement {
 		p.setTypeface(numberFont);
 		p.setAntiAlias(true);
 		// levelIndex must be a valid index into LevelTable.levelConfigs.
-		canvas.drawText(	Integer.toString(LevelTable.levelConfigs[levelIndex].quarter), 
+		canvas.drawText(	Integer.toString(LevelTable.levelConfigs[levelIndex].number), 
 											getContentWidth() * numberPosition[0],
 											getContentHeight() * numberPosition[1],
 											p);

@@ -75,7 +75,7 @@ class LevelOverlay extends BitmapElement
     if ( owner.level < LevelTable.levelConfigs.length &&
          owner.level >= 0 )
     {
-      canvas.drawText( Integer.toString( LevelTable.levelConfigs[owner.level].quarter ),
+      canvas.drawText( Integer.toString( LevelTable.levelConfigs[owner.level].number ),
                        newX, newY, paint );
     }
     paint.setColor( 0xe6909090 );
@@ -140,8 +140,8 @@ class LevelOverlay extends BitmapElement
 
       level = LevelTable.levelConfigs[owner.level];
       jumped = false;
-      // The promotion flag for the phase chooses "As an " over "As a ".
-      if ( true == PlayerTitles.promotionFlags[level.phase] )
+      // The promotion flag for the tier chooses "As an " over "As a ".
+      if ( true == PlayerTitles.promotionFlags[level.tier] )
       {
         text = owner.introAn;
       }
@@ -152,7 +152,7 @@ class LevelOverlay extends BitmapElement
       canvas.drawText( text, newX + oldX, newY, descFont );
       textWidth = descFont.measureText( text );
       oldX += textWidth;
-      text = PlayerTitles.getTitle( level.phase );
+      text = PlayerTitles.getTitle( level.tier );
       descWidth = priceFont.measureText( text );
       // The title check skips jumped, because nothing can have wrapped before it.
       if ( oldX + descWidth > maxWidth )
@@ -175,11 +175,11 @@ class LevelOverlay extends BitmapElement
       }
       canvas.drawText( text, newX + oldX, newY, descFont );
       oldX += textWidth;
-      // Liabilities are in cents, so 1234567 prints as "$12,345.67". The grouping separator
+      // The goal is in cents, so 1234567 prints as "$12,345.67". The grouping separator
       // follows the default locale.
       text = String.format(
-          new String( "$%,d.%02d" ), level.liabilities / 100,
-          level.liabilities % 100 );
+          new String( "$%,d.%02d" ), level.goal / 100,
+          level.goal % 100 );
       textWidth = priceFont.measureText( text );
       if ( false == jumped && oldX + textWidth > maxWidth )
       {
@@ -201,8 +201,8 @@ class LevelOverlay extends BitmapElement
       }
       canvas.drawText( text, newX + oldX, newY, descFont );
       oldX += textWidth;
-      // Volume is narrowed to short, so values outside -32768..32767 wrap around.
-      text = QuarterFormatter.formatQuarter( (short)level.volume );
+      // The quarter count is narrowed to short, so values outside -32768..32767 wrap around.
+      text = QuarterFormatter.formatQuarter( (short)level.quarterCount );
       width2 = priceFont.measureText( text );
       text2 = owner.endPunctuation;
       textWidth = descFont.measureText( text2 );

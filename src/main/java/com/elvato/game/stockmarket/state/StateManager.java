@@ -109,11 +109,11 @@ public class StateManager
             // Toggles.levelIndex indexes LevelTable.levelConfigs, so the level must be a valid index.
             // For a non-player state, the value left by an earlier game or load is used.
             Toggles.levelIndex = ((PlayerTurnState)this.state).getLevel();
-            Toggles.quarterCount = LevelTable.levelConfigs[Toggles.levelIndex].volume;
+            Toggles.quarterCount = LevelTable.levelConfigs[Toggles.levelIndex].quarterCount;
         }
 
         long initialCash = LevelTable.levelConfigs[Toggles.levelIndex].cash;
-        byte t = LevelTable.levelConfigs[Toggles.levelIndex].phase;
+        byte t = LevelTable.levelConfigs[Toggles.levelIndex].tier;
         ledger = new Account(initialCash, credit, t, t);
 
         // Order matters: the stock series must exist before addMarkets, which hands it to every
@@ -171,8 +171,8 @@ public class StateManager
         if(fundCount > 0)
             statistics.add(new NewFundsEvent(Arrays.copyOf(newFunds, fundCount), fundCount));
 
-        if(level.phase != previous.phase)
-            statistics.add(new RankChangeEvent(previous.phase, level.phase));
+        if(level.tier != previous.tier)
+            statistics.add(new RankChangeEvent(previous.tier, level.tier));
     }
 
     /**
@@ -214,7 +214,7 @@ public class StateManager
                 // The saved turn number is used directly as the index into levelConfigs, so it
                 // must be in range.
                 Toggles.levelIndex = playerState.getTurnNumber();
-                Toggles.quarterCount = LevelTable.levelConfigs[Toggles.levelIndex].volume;
+                Toggles.quarterCount = LevelTable.levelConfigs[Toggles.levelIndex].quarterCount;
 
                 marketRecord = MarketRecord.read(buffer);
 

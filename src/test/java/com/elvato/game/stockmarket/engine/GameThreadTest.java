@@ -179,7 +179,7 @@ public class GameThreadTest
         UpdateMessage first = (UpdateMessage) start(1, true);
         assertEquals(7, first.getTimestamp());
 
-        int quarters = LevelTable.levelConfigs[1].volume;
+        int quarters = LevelTable.levelConfigs[1].quarterCount;
         List<String> notices = new ArrayList<String>();
         ServerMessage reply = null;
         for (int quarter = 1; quarter <= quarters; quarter++)
@@ -222,7 +222,7 @@ public class GameThreadTest
         Quote record = Quote.read(file);
         assertEquals(1, record.getQuoteId());
         // The surplus over the goal, which the next level carries in.
-        assertEquals(end.getTotalWorth() - LevelTable.levelConfigs[1].liabilities, record.getTimestamp());
+        assertEquals(end.getTotalWorth() - LevelTable.levelConfigs[1].goal, record.getTimestamp());
         assertEquals(5, record.getFlags());
         assertFalse(file.hasRemaining());
     }

@@ -29,9 +29,9 @@ public class LevelSetupTest
         for (int level = 0; level < LevelTable.levelConfigs.length; level++) {
             MarketSnapshot row = LevelTable.levelConfigs[level];
             StateManager game = new StateManager(new PlayerTurnState(level, (short) 0, PlayerTitles.initialTitle, 0), row.markets, row.holdings, 0L);
-            String at = "level " + row.quarter;
+            String at = "level " + row.number;
 
-            assertEquals(at, row.volume, Toggles.quarterCount);
+            assertEquals(at, row.quarterCount, Toggles.quarterCount);
             for (MarketType type : MarketType.values())
                 assertEquals(at + " " + type, Arrays.asList(row.markets).contains(type), game.getMarkets().findMarket(type) != null);
 
@@ -47,7 +47,7 @@ public class LevelSetupTest
                     bought += fund.getAmount((short) 0);
                     assertTrue(at + " " + fund.getType() + " starts in balance", ((AllocatedFund) fund).isBalanced());
                 } else if (fund instanceof MarginAccount)
-                    assertEquals(at, PlayerTitles.tierCapital[row.phase], ((MarginAccount) fund).getStartingCash());
+                    assertEquals(at, PlayerTitles.tierCapital[row.tier], ((MarginAccount) fund).getStartingCash());
             }
             // whole units only: what one fund cannot spend goes to the next, so less than one unit
             // of the last purchase (never above a 100.00 bond) is left over in all; the funds

@@ -123,7 +123,7 @@ public class LevelCompleteOverlay extends BitmapElement {
         // Out-of-range levels draw no number, but the "Level" label below is still drawn.
         if (level < LevelTable.levelConfigs.length && level >= 0)  { 
             // The shown number is the config's value, not the index itself.
-            String s = Integer.toString(LevelTable.levelConfigs[level].quarter);
+            String s = Integer.toString(LevelTable.levelConfigs[level].number);
             canvas.drawText(s, xPos, yPos, paint);
         }
         

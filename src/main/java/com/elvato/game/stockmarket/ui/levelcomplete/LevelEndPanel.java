@@ -346,14 +346,14 @@ public class LevelEndPanel extends Widget implements Validatable
 			overAmount = 0;
 			finalAmount = result.getTotalWorth();
 			// getPlayerId is used as an index into LevelTable and must be in range.
-			goalAmount = LevelTable.levelConfigs[levelIndex].liabilities;
+			goalAmount = LevelTable.levelConfigs[levelIndex].goal;
 
-			milestones = new long[LevelTable.levelConfigs[levelIndex].prices.length];
+			milestones = new long[LevelTable.levelConfigs[levelIndex].milestoneFactors.length];
 			for (int i = 0; i < milestones.length; i++)
 			{
 				// Amounts are in cents. Adding 0.5 rounds to the nearest cent. For example, a goal
 				// of 100000 with a fraction of 0.25 gives 25000.
-				milestones[i] = (long) (goalAmount * LevelTable.levelConfigs[levelIndex].prices[i] + 0.5f);
+				milestones[i] = (long) (goalAmount * LevelTable.levelConfigs[levelIndex].milestoneFactors[i] + 0.5f);
 			}
 
 			// Sized so the count reaches the final amount in about scaleUnit ticks. For example,

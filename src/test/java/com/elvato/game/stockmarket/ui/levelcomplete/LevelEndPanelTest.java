@@ -41,7 +41,7 @@ public class LevelEndPanelTest
     @Test
     public void theCountReachesTheTotalAndFillsTheGoalBarToItsShare()
     {
-        long goal = LevelTable.levelConfigs[0].liabilities;
+        long goal = LevelTable.levelConfigs[0].goal;
 
         LevelEndPanel half = panel(0, goal / 2);
         assertTrue(barFill(half) < 5);
@@ -64,7 +64,7 @@ public class LevelEndPanelTest
     @Test
     public void nextLevelOnlyOnceTheGoalIsReachedAndAnotherLevelExists()
     {
-        long goal = LevelTable.levelConfigs[0].liabilities;
+        long goal = LevelTable.levelConfigs[0].goal;
 
         // Twice the goal: the count passes the goal halfway through.
         LevelEndPanel reached = panel(0, goal * 2);
@@ -79,7 +79,7 @@ public class LevelEndPanelTest
         assertFalse(missed.hitTest(NEXT_X, NEXT_Y));
 
         int last = LevelTable.levelConfigs.length - 1;
-        LevelEndPanel lastLevel = panel(last, LevelTable.levelConfigs[last].liabilities * 2);
+        LevelEndPanel lastLevel = panel(last, LevelTable.levelConfigs[last].goal * 2);
         tick(lastLevel, 2 * TICKS);
         assertFalse(lastLevel.hitTest(NEXT_X, NEXT_Y));
     }
