@@ -239,9 +239,9 @@ public class AdvanceCommand extends Command {
         // This is true for turns 4, 8, 12 and so on, and also for turn 0.
         if (turn % 4 == 0) {
             byte index = game.getLedger().getTier();
-            // A title index outside the thresholds table deposits nothing and records no event.
-            if (index >= 0 && index < PlayerTitles.netWorthThresholds.length) {
-                long threshold = PlayerTitles.netWorthThresholds[index];
+            // A title index outside the deposits table deposits nothing and records no event.
+            if (index >= 0 && index < PlayerTitles.annualDeposits.length) {
+                long threshold = PlayerTitles.annualDeposits[index];
                 game.getLedger().getAmount().deposit(threshold);
                 game.getStatistics().add(new AnnualInvestmentsEvent(threshold));
             }
@@ -349,9 +349,9 @@ public class AdvanceCommand extends Command {
                     MarketSnapshot book = game.getMarkets().snapshot(turn);
                     game.getTracker().generate(market, book);
                     NameTable names = game.getTracker().getNews();
-                    // Quarterly turns are set to PlayerTitles.initialTitle on every advance that
+                    // Quarterly turns are set to PlayerTitles.quarterlyTransactions on every advance that
                     // does not end the game.
-                    player.setQuarterlyTurns(PlayerTitles.initialTitle);
+                    player.setQuarterlyTurns(PlayerTitles.quarterlyTransactions);
                     // This is the only path that marks the command executed.
                     setExecuted(true);
                     setResult(new AdvanceUpdate(player.getQuarterlyTurns(),

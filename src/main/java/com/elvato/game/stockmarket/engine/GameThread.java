@@ -232,7 +232,7 @@ public class GameThread extends HandlerThread {
 						quoteLastUnderSoiMark.getTimestamp() :
 						0L);
 
-				PlayerTurnState state = new PlayerTurnState(newGameLevel, (short)0, PlayerTitles.initialTitle, header.getQuantity());
+				PlayerTurnState state = new PlayerTurnState(newGameLevel, (short)0, PlayerTitles.quarterlyTransactions, header.getQuantity());
 				marketState = new StateManager(state, LevelTable.levelConfigs[newGameLevel].markets, LevelTable.levelConfigs[newGameLevel].holdings, timestamp);
 			}
 		}
@@ -476,7 +476,7 @@ public class GameThread extends HandlerThread {
 			Toggles.levelIndex = initialStage;
 			PlayerTurnState state =
 				new PlayerTurnState(Toggles.levelIndex,(short)0,
-						PlayerTitles.initialTitle,0);
+						PlayerTitles.quarterlyTransactions,0);
 			marketState =
 				new StateManager(state,LevelTable.levelConfigs[Toggles.levelIndex].markets,LevelTable.levelConfigs[Toggles.levelIndex].holdings, 0L);
 		}

@@ -32,8 +32,8 @@ public class ShortMarketTrader extends Market {
 	public ShortMarketTrader(StockSeries calendar, Portfolio marketData, Account account) {
 		super(MarketType.SHORT_MARKET, calendar);
 
-		// The account tier must index into capitalBrackets.
-		cash = PlayerTitles.capitalBrackets[account.getTier()];
+		// The account tier must index into shortSaleLimits.
+		cash = PlayerTitles.shortSaleLimits[account.getTier()];
 		periods = 4;
 		
 		// Must run before taken is sized, since it sets slotCount.

@@ -122,8 +122,8 @@ public class MarginAccount extends Strategy {
 		super(StrategyType.MARGIN);
 		
 		// The account's tier indexes the capital table directly, so it must be a valid index of
-		// PlayerTitles.tierCapital.
-		startingCash = PlayerTitles.tierCapital[account.getTier()];
+		// PlayerTitles.marginCredit.
+		startingCash = PlayerTitles.marginCredit[account.getTier()];
 		
 		marginReceipts = new SortedReceiptList[12];
 		for (int i = 0; i < marginReceipts.length; i++) {

@@ -141,7 +141,7 @@ class LevelOverlay extends BitmapElement
       level = LevelTable.levelConfigs[owner.level];
       jumped = false;
       // The promotion flag for the tier chooses "As an " over "As a ".
-      if ( true == PlayerTitles.promotionFlags[level.tier] )
+      if ( true == PlayerTitles.takesAn[level.tier] )
       {
         text = owner.introAn;
       }

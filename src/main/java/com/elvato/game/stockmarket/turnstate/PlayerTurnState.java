@@ -142,7 +142,7 @@ public class PlayerTurnState extends State {
 	public void reset() {
 		// Only quarterly slots return to the initial value. General slots and the quarter stay as they
 		// are, and clearing the log refunds nothing.
-		quarterlyTurns = PlayerTitles.initialTitle;
+		quarterlyTurns = PlayerTitles.quarterlyTransactions;
 		transactions.clear();
 	}
 

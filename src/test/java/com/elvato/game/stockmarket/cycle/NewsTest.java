@@ -42,7 +42,7 @@ public class NewsTest
     public void everyQuarterHasAHeadlinePerIndicatorAndSecurity()
     {
         MarketSnapshot row = LevelTable.levelConfigs[14];
-        StateManager game = new StateManager(new PlayerTurnState(14, (short) 0, PlayerTitles.initialTitle, 0), row.markets, row.holdings, 0L);
+        StateManager game = new StateManager(new PlayerTurnState(14, (short) 0, PlayerTitles.quarterlyTransactions, 0), row.markets, row.holdings, 0L);
         NameTable news = ((UpdateMessage) game.execute(new UpdateCommand(0))).getSecurity();
         for (int q = 0; q < 3; q++) {
             // GDP, CPI, 3 bonds, 4 large caps, 4 commodities, 4 mid caps

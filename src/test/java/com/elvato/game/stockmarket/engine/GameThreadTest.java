@@ -101,25 +101,25 @@ public class GameThreadTest
     {
         // No save file: a new game at the first level, its snapshot sent with what=1.
         UpdateMessage first = (UpdateMessage) start(0, true);
-        assertEquals(PlayerTitles.initialTitle, first.getTurn());
+        assertEquals(PlayerTitles.quarterlyTransactions, first.getTurn());
         long cash = first.getFund().getPayload().getOpen();
         assertEquals(LevelTable.levelConfigs[0].cash, cash);
 
         BuySellUpdate buy = (BuySellUpdate) send(new BuyCommand(STOCK, 1, StrategyType.BALANCED));
-        assertEquals(PlayerTitles.initialTitle - 1, buy.getTurn());
+        assertEquals(PlayerTitles.quarterlyTransactions - 1, buy.getTurn());
         assertTrue(buy.getPrice() < cash);
 
         BuySellUpdate undo = (BuySellUpdate) send(new UndoCommand());
-        assertEquals(PlayerTitles.initialTitle, undo.getTurn());
+        assertEquals(PlayerTitles.quarterlyTransactions, undo.getTurn());
         assertEquals(cash, undo.getPrice());
 
         BuySellUpdate redo = (BuySellUpdate) send(new RedoCommand());
-        assertEquals(PlayerTitles.initialTitle - 1, redo.getTurn());
+        assertEquals(PlayerTitles.quarterlyTransactions - 1, redo.getTurn());
         assertEquals(buy.getPrice(), redo.getPrice());
 
         // The quarter's events come back as the notices the screen lists.
         AdvanceUpdate advance = (AdvanceUpdate) send(new AdvanceCommand());
-        assertEquals(PlayerTitles.initialTitle, advance.getTurn());
+        assertEquals(PlayerTitles.quarterlyTransactions, advance.getTurn());
         assertTrue(texts(advance.getOrigin()).get(0).matches("You received \\$\\d+\\.\\d\\d in bond interest\\."));
 
         // An advance cannot be undone and leaves nothing to redo.
@@ -242,19 +242,19 @@ public class GameThreadTest
         assertTrue(Trade.read(file).isTaxable());
 
         UpdateMessage after = (UpdateMessage) start(0, true);
-        assertEquals(PlayerTitles.initialTitle - 1, after.getTurn());
+        assertEquals(PlayerTitles.quarterlyTransactions - 1, after.getTurn());
         assertEquals(before.getTimestamp(), after.getTimestamp());
         assertEquals(before.getFund().getPayload().getOpen(), after.getFund().getPayload().getOpen());
         assertEquals(before.getFund().getPayload().getCurrentValue(), after.getFund().getPayload().getCurrentValue());
         assertArrayEquals(before.getFund().getPayload().getSellPrices(), after.getFund().getPayload().getSellPrices());
         // The bought stock is still in the quarter's log, so buying more of it is free.
-        assertEquals(PlayerTitles.initialTitle - 1, ((BuySellUpdate) send(new BuyCommand(STOCK, 1, StrategyType.BALANCED))).getTurn());
+        assertEquals(PlayerTitles.quarterlyTransactions - 1, ((BuySellUpdate) send(new BuyCommand(STOCK, 1, StrategyType.BALANCED))).getTurn());
         release();
 
         // The menu's restart does not load the saved game: the level starts over.
         UpdateMessage restarted = (UpdateMessage) start(0, false);
         assertEquals(LevelTable.levelConfigs[0].cash, restarted.getFund().getPayload().getOpen());
-        assertEquals(PlayerTitles.initialTitle, restarted.getTurn());
+        assertEquals(PlayerTitles.quarterlyTransactions, restarted.getTurn());
     }
 
     @Test
@@ -286,7 +286,7 @@ public class GameThreadTest
         post(3, null, 2);
         assertTrue(reply(1) instanceof UpdateMessage);
         TransactionUpdate added = (TransactionUpdate) reply(2);
-        assertEquals(PlayerTitles.initialTitle, added.getTurn());
+        assertEquals(PlayerTitles.quarterlyTransactions, added.getTurn());
         assertEquals(2, added.getTimestamp());
 
         ByteBuffer file = ByteBuffer.wrap(Files.readAllBytes(new File(host.getFilesDir(), FILE).toPath()));

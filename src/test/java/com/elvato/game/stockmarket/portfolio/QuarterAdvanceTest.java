@@ -43,7 +43,7 @@ public class QuarterAdvanceTest
     private static StateManager start(int level)
     {
         MarketSnapshot row = LevelTable.levelConfigs[level];
-        return new StateManager(new PlayerTurnState(level, (short) 0, PlayerTitles.initialTitle, 0), row.markets, row.holdings, 0L);
+        return new StateManager(new PlayerTurnState(level, (short) 0, PlayerTitles.quarterlyTransactions, 0), row.markets, row.holdings, 0L);
     }
 
     private static short quarter(StateManager game)
@@ -97,7 +97,7 @@ public class QuarterAdvanceTest
             assertEquals(coupons, interest, notes + bonds);
             // at quarter 4 the bills bought at quarter 0 mature and pay 20.80 each, beside the
             // yearly deposit
-            long paid = q < 3 ? interest : interest + bills * 2080L + PlayerTitles.netWorthThresholds[game.getLedger().getTier()];
+            long paid = q < 3 ? interest : interest + bills * 2080L + PlayerTitles.annualDeposits[game.getLedger().getTier()];
             assertEquals(cash + paid, player.getCash());
         }
         assertNotNull(find(reply, EventType.BONDS_MATURED));
@@ -149,7 +149,7 @@ public class QuarterAdvanceTest
         ShortMarketTrader shortList = (ShortMarketTrader) game.getMarkets().findMarket(MarketType.SHORT_MARKET);
 
         long opened = price(game, KESSEL, 0);
-        long units = PlayerTitles.capitalBrackets[game.getLedger().getTier()] / opened;
+        long units = PlayerTitles.shortSaleLimits[game.getLedger().getTier()] / opened;
         game.execute(new BuyCommand(KESSEL.toShort(), 1, StrategyType.SHORT));
         // a margin holding whose loan is three times what it is worth
         long energy = price(game, ENERGY_ON_MARGIN.fromMargin(), 0);

@@ -49,7 +49,7 @@ public class TradingTest
     public void startLevel15()
     {
         MarketSnapshot row = LevelTable.levelConfigs[14];
-        game = new StateManager(new PlayerTurnState(14, (short) 0, PlayerTitles.initialTitle, 0), row.markets, row.holdings, 0L);
+        game = new StateManager(new PlayerTurnState(14, (short) 0, PlayerTitles.quarterlyTransactions, 0), row.markets, row.holdings, 0L);
         player = game.getLedger().getAmount();
         balanced = player.findFund(StrategyType.BALANCED);
     }

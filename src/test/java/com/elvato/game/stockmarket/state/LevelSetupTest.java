@@ -28,7 +28,7 @@ public class LevelSetupTest
     {
         for (int level = 0; level < LevelTable.levelConfigs.length; level++) {
             MarketSnapshot row = LevelTable.levelConfigs[level];
-            StateManager game = new StateManager(new PlayerTurnState(level, (short) 0, PlayerTitles.initialTitle, 0), row.markets, row.holdings, 0L);
+            StateManager game = new StateManager(new PlayerTurnState(level, (short) 0, PlayerTitles.quarterlyTransactions, 0), row.markets, row.holdings, 0L);
             String at = "level " + row.number;
 
             assertEquals(at, row.quarterCount, Toggles.quarterCount);
@@ -47,7 +47,7 @@ public class LevelSetupTest
                     bought += fund.getAmount((short) 0);
                     assertTrue(at + " " + fund.getType() + " starts in balance", ((AllocatedFund) fund).isBalanced());
                 } else if (fund instanceof MarginAccount)
-                    assertEquals(at, PlayerTitles.tierCapital[row.tier], ((MarginAccount) fund).getStartingCash());
+                    assertEquals(at, PlayerTitles.marginCredit[row.tier], ((MarginAccount) fund).getStartingCash());
             }
             // whole units only: what one fund cannot spend goes to the next, so less than one unit
             // of the last purchase (never above a 100.00 bond) is left over in all; the funds

@@ -40,7 +40,7 @@ public class SavedModelTest
     public void aLoadedGameHasTheSavedMarketsPricesFundsAndReceipts()
     {
         MarketSnapshot row = LevelTable.levelConfigs[14];
-        StateManager game = new StateManager(new PlayerTurnState(14, (short) 0, PlayerTitles.initialTitle, 0), row.markets, row.holdings, 0L);
+        StateManager game = new StateManager(new PlayerTurnState(14, (short) 0, PlayerTitles.quarterlyTransactions, 0), row.markets, row.holdings, 0L);
         MarketCode hugeMart = new MarketCode(MarketType.LARGE_CAP_STOCK_MARKET, (byte) 0);
         game.execute(new BuyCommand(hugeMart, 10, StrategyType.BALANCED));
         game.execute(new BuyCommand(new MarketCode(MarketType.MARGIN_MARKET, (byte) 6), 20, StrategyType.MARGIN));

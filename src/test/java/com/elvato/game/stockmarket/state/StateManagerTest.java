@@ -42,7 +42,7 @@ public class StateManagerTest
     /** A new game at the level, as GameThread starts one. */
     private static StateManager newGame(int level)
     {
-        return new StateManager(new PlayerTurnState(level, (short) 0, PlayerTitles.initialTitle, 0),
+        return new StateManager(new PlayerTurnState(level, (short) 0, PlayerTitles.quarterlyTransactions, 0),
                 LevelTable.levelConfigs[level].markets, LevelTable.levelConfigs[level].holdings, 0L);
     }
 

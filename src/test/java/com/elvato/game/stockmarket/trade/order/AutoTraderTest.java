@@ -105,7 +105,7 @@ public class AutoTraderTest
 
     private static StateManager level1()
     {
-        PlayerTurnState state = new PlayerTurnState(0, (short) 0, PlayerTitles.initialTitle, 0);
+        PlayerTurnState state = new PlayerTurnState(0, (short) 0, PlayerTitles.quarterlyTransactions, 0);
         return new StateManager(state, LevelTable.levelConfigs[0].markets, LevelTable.levelConfigs[0].holdings, 0L);
     }
 
