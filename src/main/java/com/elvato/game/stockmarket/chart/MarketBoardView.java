@@ -125,7 +125,7 @@ public class MarketBoardView extends ZoomPanView {
 			if (record == null) continue;
 			// The final index offsets (+2, +5, +9, +13) must match those used for the same markets
 			// in buildShortPanel.
-			tabButtons[i] = new StockPurchaseView(record, marketSet.getMarketId(), startTime,
+			tabButtons[i] = new StockPurchaseView(record, marketSet.getPeriod(), startTime,
 					getHost(), (TradeDetailPanel) getParent(),
 					itemHeight, i + 2);
 			tabButtons[i].setGradientColors(MARKET_COLORS[i%2]);
@@ -156,7 +156,7 @@ public class MarketBoardView extends ZoomPanView {
 		for (int i=0; i<tabButtons.length; i++) {
 			StockSeries record = lc.instrumentAt(i);
 			if (record == null) continue;
-			tabButtons[i] = new TradeButtons(record, marketSet.getMarketId(),
+			tabButtons[i] = new TradeButtons(record, marketSet.getPeriod(),
 					startTime, endTime, getHost(), (TradeDetailPanel) getParent(),
 					itemHeight, i + 5);
 			tabButtons[i].setGradientColors(MARKET_COLORS[i%2]);
@@ -188,7 +188,7 @@ public class MarketBoardView extends ZoomPanView {
  		for (int i=0; i<tabButtons.length; i++) {
  			CommodityQuote record = comps.getQuote(i);
  			if (record == null) continue;
- 			tabButtons[i] = new StockOrderView(record, marketSet.getMarketId(), startTime, endTime,
+ 			tabButtons[i] = new StockOrderView(record, marketSet.getPeriod(), startTime, endTime,
  					getHost(), (TradeDetailPanel) getParent(),
  					itemHeight, i + 9);
  			tabButtons[i].setGradientColors(MARKET_COLORS[i%2]);
@@ -219,7 +219,7 @@ public class MarketBoardView extends ZoomPanView {
 		for (int i=0; i<tabButtons.length; i++) {
 			StockSeries record = mc.instrumentAt(i);
 			if (record == null) continue;
-			tabButtons[i] = new TradeButtons(record, marketSet.getMarketId(),
+			tabButtons[i] = new TradeButtons(record, marketSet.getPeriod(),
 					startTime, endTime, getHost(), (TradeDetailPanel) getParent(),
 					itemHeight, i + 13);
 			tabButtons[i].setGradientColors(MARKET_COLORS[i%2]);
@@ -262,7 +262,7 @@ public class MarketBoardView extends ZoomPanView {
 				EquityMarket lc = (EquityMarket)marketSet.findMarket(MarketType.LARGE_CAP_STOCK_MARKET);
 				if (lc != null ) {
 					comp = new ShortHoldingView(lc.instrumentAt(symbol.getLevel()),
-							pos.getCost(), pos.getQuantity(), marketSet.getMarketId(),
+							pos.getCost(), pos.getQuantity(), marketSet.getPeriod(),
 							startTime, getHost(),
 							parent, itemHeight, symbol.getLevel() + 5);
 				}
@@ -270,14 +270,14 @@ public class MarketBoardView extends ZoomPanView {
  				CommodityMarket comps = (CommodityMarket)marketSet.findMarket(MarketType.COMMODITIES_MARKET);
  				if (comps != null) {
 	 				comp = new ShortOrderView(comps.getQuote(symbol.getLevel()), 
-	 						pos.getCost(), pos.getQuantity(), marketSet.getMarketId(),
+	 						pos.getCost(), pos.getQuantity(), marketSet.getPeriod(),
 	 						startTime, getHost(), parent, itemHeight, symbol.getLevel() + 9);
  				}
 			} else if (type == MarketType.MID_CAP_STOCK_MARKET) {
 				EquityMarket mc = (EquityMarket)marketSet.findMarket(MarketType.MID_CAP_STOCK_MARKET);
 				if (mc != null ) {
 					comp = new ShortHoldingView(mc.instrumentAt(symbol.getLevel()),
-							pos.getCost(), pos.getQuantity(), marketSet.getMarketId(),
+							pos.getCost(), pos.getQuantity(), marketSet.getPeriod(),
 							startTime, getHost(),
 							parent, itemHeight, symbol.getLevel() + 13);
 				}

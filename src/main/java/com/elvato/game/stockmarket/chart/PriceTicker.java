@@ -180,8 +180,8 @@ public class PriceTicker extends TickerView {
         clearItems();
         if (update != null) {
             MarketSnapshot marketInfo = update.getPlayer();
-            // The snapshot's market id is the level passed to the price lookups.
-            addMarketLines(marketInfo, marketInfo.getMarketId());
+            // The snapshot's period is the level passed to the price lookups.
+            addMarketLines(marketInfo, marketInfo.getPeriod());
             refreshBitmaps();
         }
     }
@@ -190,7 +190,7 @@ public class PriceTicker extends TickerView {
         clearItems();
         if (update != null) {
             MarketSnapshot marketInfo = update.getPlayer();
-            addMarketLines(marketInfo, marketInfo.getMarketId());
+            addMarketLines(marketInfo, marketInfo.getPeriod());
             refreshBitmaps();
         }
     }

@@ -326,7 +326,7 @@ public class SummaryPanel extends Widget {
     // A null update leaves the panel and the bound fund as they were.
     if(status != null) {
       goalData = status.getFund().getPayload();
-      titleLabel.setText(QuarterFormatter.formatQuarter(status.getPlayer().getMarketId()));
+      titleLabel.setText(QuarterFormatter.formatQuarter(status.getPlayer().getPeriod()));
       titleLabel.refreshBitmap();
       // The fund value is the positions' total plus the open cash balance.
       valueLabel.setValueCents(goalData.getPositionTotal() + goalData.getOpen());
@@ -360,7 +360,7 @@ public class SummaryPanel extends Widget {
   public void bindSummary(UpdateMessage status) {
     if(status != null) {
       goalData = status.getFund().getPayload();
-      titleLabel.setText(QuarterFormatter.formatQuarter(status.getPlayer().getMarketId()));
+      titleLabel.setText(QuarterFormatter.formatQuarter(status.getPlayer().getPeriod()));
       titleLabel.refreshBitmap();
       final long fundValue = goalData.getPositionTotal() + goalData.getOpen();
       valueLabel.setValueCents(fundValue);

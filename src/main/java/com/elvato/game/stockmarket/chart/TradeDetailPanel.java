@@ -184,7 +184,7 @@ public class TradeDetailPanel extends Widget {
 			tabs.setDirection(false, cashNegative);
 		}
 		// Float division avoids truncation; e.g. id 1 with a divisor of 4 gives 0.5.
-		float counter = (float) (value.getPlayer().getMarketId() + 1) / (float) Toggles.quarterCount;
+		float counter = (float) (value.getPlayer().getPeriod() + 1) / (float) Toggles.quarterCount;
 		tabs.setProgress(counter);
 		
 		// A full rebind disables both undo and redo.
@@ -249,7 +249,7 @@ public class TradeDetailPanel extends Widget {
 			tabs.setDirection(false, cashNegative);
 		}
 		
-		float counter = (float) (token.getPlayer().getMarketId() + 1) / (float) Toggles.quarterCount;
+		float counter = (float) (token.getPlayer().getPeriod() + 1) / (float) Toggles.quarterCount;
 		tabs.setProgress(counter);
 		
 		toolbar.setButtonEnabled(HistoryAction.UNDO, false);

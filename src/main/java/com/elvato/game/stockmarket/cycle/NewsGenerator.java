@@ -409,7 +409,7 @@ public class NewsGenerator {
 		clear();
 		
 		// Generate headlines for a new cycle period.
-		short period = snapshot.getMarketId();
+		short period = snapshot.getPeriod();
 		addGdpHeadlines(data.getHeader(),period);
 		addCpiHeadlines(data.getBody(),period);
 		

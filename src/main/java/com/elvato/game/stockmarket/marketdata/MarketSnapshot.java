@@ -12,29 +12,29 @@ import java.nio.ByteBuffer;
  */
 public class MarketSnapshot extends BinaryRecord {
 
-	/** Identifier of the market snapshot. */
-	short marketId;
+	/** Period (game time) the market snapshot was taken at. */
+	short period;
 
 	/** A list of Market data snapshot sections for the various market segments. */
 	Market[] markets;
 
 	int count;
 
-	public MarketSnapshot(short marketId, Market[] markets, int count) {
-		this.marketId = marketId;
+	public MarketSnapshot(short period, Market[] markets, int count) {
+		this.period = period;
 		this.markets = markets;
 		this.count = count;
 	}
 
 	/**
-	 * Layout: 2-byte id, 1-byte count, then each market in turn. The count is a signed byte, so
+	 * Layout: 2-byte period, 1-byte count, then each market in turn. The count is a signed byte, so
 	 * counts above 127 read as negative and give no markets. A type code not listed here leaves
 	 * that entry null.
 	 */
 	public static MarketSnapshot read(final ByteBuffer buffer) {
 		MarketSnapshot obj = null;
 		if (buffer != null) {
-			short marketId = buffer.getShort();
+			short period = buffer.getShort();
 			byte count = buffer.get();
 			Market[] markets = null;
 			if (count > 0) {
@@ -60,14 +60,14 @@ public class MarketSnapshot extends BinaryRecord {
 				}
 			}
 			// The count is stored as read, so it can be zero or negative while markets stays null.
-			obj = new MarketSnapshot(marketId, markets, count);
+			obj = new MarketSnapshot(period, markets, count);
 		}
 		return obj;
 	}
 
 	@Override
 	public int getSize() {
-		// 3 bytes cover the id and the count byte. Null entries add nothing, which matches write
+		// 3 bytes cover the period and the count byte. Null entries add nothing, which matches write
 		// skipping them.
 		int size = 3;
 		if (markets != null) {
@@ -86,7 +86,7 @@ public class MarketSnapshot extends BinaryRecord {
 			return (-1);
 		int startPos = buffer.position();
 
-		buffer.putShort(marketId);
+		buffer.putShort(period);
 		if (markets != null) {
 			int numPos = buffer.position();
 			// The count is one byte, so more than 255 markets would wrap.
@@ -154,8 +154,8 @@ public class MarketSnapshot extends BinaryRecord {
 		}
 	}
 
-	public short getMarketId() {
-		return marketId;
+	public short getPeriod() {
+		return period;
 	}
 
 	public int getCount() {

@@ -72,7 +72,7 @@ public class AutoTrader extends ScrollList {
 					Market quoteList = market.findMarket (asset.asset.getMarket ());
 					if (quoteList == null)
 						continue;
-					long value = quoteList.valueAt (asset.asset, market.getMarketId ());
+					long value = quoteList.valueAt (asset.asset, market.getPeriod ());
 					if (value == Long.MIN_VALUE)
 						continue; //Unknown Asset
 					// Whole units rounded up, so the buy covers the full shortfall. Example:
@@ -140,7 +140,7 @@ public class AutoTrader extends ScrollList {
 					Market quoteList = market.findMarket (asset.asset.getMarket ());
 					if (quoteList == null)
 						continue;
-					long value = quoteList.valueAt (asset.asset, market.getMarketId ());
+					long value = quoteList.valueAt (asset.asset, market.getPeriod ());
 					if (value == Long.MIN_VALUE)
 						continue; //Unknown Asset
 					// Same rounding as the buy side. Example: excess 250 at price 100 gives 3

@@ -56,7 +56,7 @@ public class AutoTraderTest
         MarketSnapshot market = ((UpdateMessage) game.execute(new UpdateCommand(0))).getPlayer();
         // Treasury bills for half the cash put the retirement fund (70% bonds) out of balance.
         BuySellUpdate bought = buy(game, BILL, 50000L / market.findMarket(MarketType.BOND_MARKET).valueAt(BILL,
-                market.getMarketId()), StrategyType.RETIREMENT);
+                market.getPeriod()), StrategyType.RETIREMENT);
         assertTrue(bought.getSecurity().isOpen());
 
         AutoTrader trader = new AutoTrader(bought.getSecurity(), market, bought.getPrice(), host, parent);
@@ -91,8 +91,8 @@ public class AutoTraderTest
         MarketSnapshot market = ((UpdateMessage) game.execute(new UpdateCommand(0))).getPlayer();
         // Bonds of two kinds for nearly all the cash into the balanced fund (40% bonds): selling one
         // kind cannot bring the bonds down far enough, and no cash is left to buy stocks.
-        long note = market.findMarket(MarketType.BOND_MARKET).valueAt(NOTE, market.getMarketId());
-        long bond = market.findMarket(MarketType.BOND_MARKET).valueAt(BOND, market.getMarketId());
+        long note = market.findMarket(MarketType.BOND_MARKET).valueAt(NOTE, market.getPeriod());
+        long bond = market.findMarket(MarketType.BOND_MARKET).valueAt(BOND, market.getPeriod());
         buy(game, NOTE, 48000L / note, StrategyType.BALANCED);
         BuySellUpdate bought = buy(game, BOND, 48000L / bond, StrategyType.BALANCED);
         Position fund = bought.getSecurity();
