@@ -179,7 +179,7 @@ public class PriceTicker extends TickerView {
         // Cleared before the null check, so a null update leaves the ticker empty.
         clearItems();
         if (update != null) {
-            MarketSnapshot marketInfo = update.getPlayer();
+            MarketSnapshot marketInfo = update.getMarkets();
             // The snapshot's period is the level passed to the price lookups.
             addMarketLines(marketInfo, marketInfo.getPeriod());
             refreshBitmaps();
@@ -189,7 +189,7 @@ public class PriceTicker extends TickerView {
     public void onPortfolioUpdate(UpdateMessage update) {
         clearItems();
         if (update != null) {
-            MarketSnapshot marketInfo = update.getPlayer();
+            MarketSnapshot marketInfo = update.getMarkets();
             addMarketLines(marketInfo, marketInfo.getPeriod());
             refreshBitmaps();
         }

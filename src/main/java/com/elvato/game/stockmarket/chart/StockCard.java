@@ -162,7 +162,7 @@ public class StockCard extends BitmapElement
 			count = message.getTurn();
 			volume = message.getTimestamp();
 			
-			Tag tag = message.getFund();
+			Tag tag = message.getAccount();
 			titleText.setValueCents(tag.getPayload().getOpen());
 			titleText.refreshBitmap();
 	
@@ -322,7 +322,7 @@ public class StockCard extends BitmapElement
 			count = message.getTurn();
 			volume = message.getTimestamp();
 
-			Tag tag = message.getFund();
+			Tag tag = message.getAccount();
 			titleText.setValueCents(tag.getPayload().getOpen());
 			titleText.refreshBitmap();
 

@@ -97,7 +97,7 @@ public class StockChartPanel extends SwipePanel {
 		chartPanel.bindAsset(message);
 		pieChart.bindPosition(message);
 		
-		long revenue = message.getFund().getPayload().getOpen();
+		long revenue = message.getAccount().getPayload().getOpen();
 		long delta = revenue - lastTimestamp;
 		// Only a nonzero change animates. Until bindQuote seeds the baseline, it is 0.
 		if (delta != 0) {
@@ -180,7 +180,7 @@ public class StockChartPanel extends SwipePanel {
 		chartPanel.bindTrade(message);
 		pieChart.bindSummary(message);
 		
-		lastTimestamp = message.getFund().getPayload().getOpen();
+		lastTimestamp = message.getAccount().getPayload().getOpen();
 		lastTotal = message.getTimestamp() + message.getTurn();
 	}
 	

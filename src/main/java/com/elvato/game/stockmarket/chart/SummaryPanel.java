@@ -325,8 +325,8 @@ public class SummaryPanel extends Widget {
   public void bindPosition(AdvanceUpdate status) {
     // A null update leaves the panel and the bound fund as they were.
     if(status != null) {
-      goalData = status.getFund().getPayload();
-      titleLabel.setText(QuarterFormatter.formatQuarter(status.getPlayer().getPeriod()));
+      goalData = status.getAccount().getPayload();
+      titleLabel.setText(QuarterFormatter.formatQuarter(status.getMarkets().getPeriod()));
       titleLabel.refreshBitmap();
       // The fund value is the positions' total plus the open cash balance.
       valueLabel.setValueCents(goalData.getPositionTotal() + goalData.getOpen());
@@ -335,7 +335,7 @@ public class SummaryPanel extends Widget {
       // the decimal separator can vary.
       percentLabel.setText(String.format("%.02f%%", goalData.getReturnPercent()));
       percentLabel.refreshBitmap();
-      returnsChart.setValues(status.getFund().getPayload().getDeltas());
+      returnsChart.setValues(status.getAccount().getPayload().getDeltas());
       returnsChart.redraw();
       updateSlices();
     }
@@ -359,15 +359,15 @@ public class SummaryPanel extends Widget {
    */
   public void bindSummary(UpdateMessage status) {
     if(status != null) {
-      goalData = status.getFund().getPayload();
-      titleLabel.setText(QuarterFormatter.formatQuarter(status.getPlayer().getPeriod()));
+      goalData = status.getAccount().getPayload();
+      titleLabel.setText(QuarterFormatter.formatQuarter(status.getMarkets().getPeriod()));
       titleLabel.refreshBitmap();
       final long fundValue = goalData.getPositionTotal() + goalData.getOpen();
       valueLabel.setValueCents(fundValue);
       valueLabel.refreshBitmap();
       percentLabel.setText(String.format("%.02f%%", goalData.getReturnPercent()));
       percentLabel.refreshBitmap();
-      returnsChart.setValues(status.getFund().getPayload().getDeltas());
+      returnsChart.setValues(status.getAccount().getPayload().getDeltas());
       returnsChart.redraw();
       updateSlices();
     } 

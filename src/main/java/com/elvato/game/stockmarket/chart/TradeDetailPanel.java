@@ -156,21 +156,21 @@ public class TradeDetailPanel extends Widget {
 	}
 	
 	public void bindAdvance(AdvanceUpdate value) {
-		Bar store = value.getFund().getPayload();
+		Bar store = value.getAccount().getPayload();
 		PositionListView list = (PositionListView) children[0];
-		list.setData(store, value.getPlayer());
-		long cash = value.getFund().getPayload().getOpen();
-		MarginPosition marginPosition = (MarginPosition) value.getFund().getPayload().findPosition(StrategyType.MARGIN);
+		list.setData(store, value.getMarkets());
+		long cash = value.getAccount().getPayload().getOpen();
+		MarginPosition marginPosition = (MarginPosition) value.getAccount().getPayload().findPosition(StrategyType.MARGIN);
 		// Borrowing is the margin position's cash minus its cost, or 0 when there is no margin
 		// position.
 		long borrow = (marginPosition != null) ? marginPosition.getCash() - marginPosition.getCost() : 0; 
 		header.setMarketData(value.getMarket(), value.getSecurity());
-		header.setMarketSet(value.getPlayer(), cash, borrow);
+		header.setMarketSet(value.getMarkets(), cash, borrow);
 		
-		boolean cashNegative = value.getFund().getPayload().getOpen() < 0;
+		boolean cashNegative = value.getAccount().getPayload().getOpen() < 0;
 		boolean hav = false;
-		for (int i = 0; i < value.getFund().getPayload().getPositionCount(); ++i) {
-			Position pos = value.getFund().getPayload().getPosition(i);
+		for (int i = 0; i < value.getAccount().getPayload().getPositionCount(); ++i) {
+			Position pos = value.getAccount().getPayload().getPosition(i);
 			// The exchange type is checked before the cast, so only PROPORTIONAL positions become
 			// FundPosition. Any one of them reporting isOpen (needs rebalancing) sets the first flag.
 			if (pos != null && pos.getExchange() == ExposureType.PROPORTIONAL) {
@@ -184,7 +184,7 @@ public class TradeDetailPanel extends Widget {
 			tabs.setDirection(false, cashNegative);
 		}
 		// Float division avoids truncation; e.g. id 1 with a divisor of 4 gives 0.5.
-		float counter = (float) (value.getPlayer().getPeriod() + 1) / (float) Toggles.quarterCount;
+		float counter = (float) (value.getMarkets().getPeriod() + 1) / (float) Toggles.quarterCount;
 		tabs.setProgress(counter);
 		
 		// A full rebind disables both undo and redo.
@@ -224,19 +224,19 @@ public class TradeDetailPanel extends Widget {
 	}
 	
 	public void bindUpdate(UpdateMessage token) {
-		Bar store = token.getFund().getPayload();
+		Bar store = token.getAccount().getPayload();
 		PositionListView list = (PositionListView) children[0];
-		list.setData(store, token.getPlayer());
-		long cash = token.getFund().getPayload().getOpen();
-		MarginPosition marginPosition = (MarginPosition) token.getFund().getPayload().findPosition(StrategyType.MARGIN);
+		list.setData(store, token.getMarkets());
+		long cash = token.getAccount().getPayload().getOpen();
+		MarginPosition marginPosition = (MarginPosition) token.getAccount().getPayload().findPosition(StrategyType.MARGIN);
 		long borrow = (marginPosition != null) ? marginPosition.getCash() - marginPosition.getCost() : 0; 
 		header.setMarketData(token.getMarket(), token.getSecurity());
-		header.setMarketSet(token.getPlayer(), cash, borrow);
+		header.setMarketSet(token.getMarkets(), cash, borrow);
 		
-		boolean cashNegative = token.getFund().getPayload().getOpen() < 0;
+		boolean cashNegative = token.getAccount().getPayload().getOpen() < 0;
 		boolean hav = false;
-		for (int i = 0; i < token.getFund().getPayload().getPositionCount(); ++i) {
-			Position pos = token.getFund().getPayload().getPosition(i);
+		for (int i = 0; i < token.getAccount().getPayload().getPositionCount(); ++i) {
+			Position pos = token.getAccount().getPayload().getPosition(i);
 			if (pos != null && pos.getExchange() == ExposureType.PROPORTIONAL) {
 				FundPosition fundPosition = (FundPosition) pos;
 				if (fundPosition.isOpen()) hav = true;
@@ -249,7 +249,7 @@ public class TradeDetailPanel extends Widget {
 			tabs.setDirection(false, cashNegative);
 		}
 		
-		float counter = (float) (token.getPlayer().getPeriod() + 1) / (float) Toggles.quarterCount;
+		float counter = (float) (token.getMarkets().getPeriod() + 1) / (float) Toggles.quarterCount;
 		tabs.setProgress(counter);
 		
 		toolbar.setButtonEnabled(HistoryAction.UNDO, false);

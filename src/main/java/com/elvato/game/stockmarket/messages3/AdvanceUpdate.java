@@ -11,19 +11,19 @@ import com.elvato.game.stockmarket.messages.MessageBatch;
  */
 public class AdvanceUpdate extends GameMessage {
     private MarketRecord market;
-    private MarketSnapshot player;
-    private Tag fund;
+    private MarketSnapshot markets;
+    private Tag account;
     private NameTable security;
     
     /**
      * Carries the same four data elements as UpdateMessage, but keeps the batch it came from.
      * Every argument is stored as given without checks, so any of the four may be null.
      */
-    public AdvanceUpdate(int turn, long timestamp, MarketRecord market, MarketSnapshot player, Tag fund, NameTable security, MessageBatch origin) {
+    public AdvanceUpdate(int turn, long timestamp, MarketRecord market, MarketSnapshot markets, Tag account, NameTable security, MessageBatch origin) {
         super(turn, timestamp, MessageType.ADVANCE_UPDATE, origin);
         this.market = market;
-        this.player = player;
-        this.fund = fund;
+        this.markets = markets;
+        this.account = account;
         this.security = security;
     }
     
@@ -31,12 +31,12 @@ public class AdvanceUpdate extends GameMessage {
         return this.market;
     }
     
-    public MarketSnapshot getPlayer() {
-        return this.player;
+    public MarketSnapshot getMarkets() {
+        return this.markets;
     }
     
-    public Tag getFund() {
-        return this.fund;
+    public Tag getAccount() {
+        return this.account;
     }
     
     public NameTable getSecurity() {

@@ -8,19 +8,19 @@ import com.elvato.game.stockmarket.messages.MessageBatch;
 
 public class UpdateMessage extends GameMessage {
     private MarketRecord market;
-    private MarketSnapshot player;
-    private Tag fund;
+    private MarketSnapshot markets;
+    private Tag account;
     private NameTable security;
     
     /**
      * Unlike AdvanceUpdate, this takes no origin. Each update builds its own MessageBatch from
      * null and a zero byte, so getOrigin never returns null and no two updates share a batch.
      */
-    public UpdateMessage(int turn, long timestamp, MarketRecord market, MarketSnapshot player, Tag fund, NameTable security) {
+    public UpdateMessage(int turn, long timestamp, MarketRecord market, MarketSnapshot markets, Tag account, NameTable security) {
         super(turn, timestamp, MessageType.UPDATE, new MessageBatch(null, (byte) 0x0));
         this.market = market;
-        this.player = player;
-        this.fund = fund;
+        this.markets = markets;
+        this.account = account;
         this.security = security;
     }
     
@@ -28,12 +28,12 @@ public class UpdateMessage extends GameMessage {
         return this.market;
     }
     
-    public MarketSnapshot getPlayer() {
-        return this.player;
+    public MarketSnapshot getMarkets() {
+        return this.markets;
     }
     
-    public Tag getFund() {
-        return this.fund;
+    public Tag getAccount() {
+        return this.account;
     }
     
     public NameTable getSecurity() {

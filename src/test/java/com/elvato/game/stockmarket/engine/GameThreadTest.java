@@ -102,7 +102,7 @@ public class GameThreadTest
         // No save file: a new game at the first level, its snapshot sent with what=1.
         UpdateMessage first = (UpdateMessage) start(0, true);
         assertEquals(PlayerTitles.quarterlyTransactions, first.getTurn());
-        long cash = first.getFund().getPayload().getOpen();
+        long cash = first.getAccount().getPayload().getOpen();
         assertEquals(LevelTable.levelConfigs[0].cash, cash);
 
         BuySellUpdate buy = (BuySellUpdate) send(new BuyCommand(STOCK, 1, StrategyType.BALANCED));
@@ -130,7 +130,7 @@ public class GameThreadTest
         assertTrue(sell.getPrice() > redo.getPrice());
         assertTrue(send(new TransferCommand(STOCK, 1, StrategyType.BALANCED, StrategyType.RETIREMENT)) instanceof TransferUpdate);
         UpdateMessage update = (UpdateMessage) send(new UpdateCommand(0));
-        assertEquals(sell.getPrice(), update.getFund().getPayload().getOpen());
+        assertEquals(sell.getPrice(), update.getAccount().getPayload().getOpen());
     }
 
     @Test
@@ -244,16 +244,16 @@ public class GameThreadTest
         UpdateMessage after = (UpdateMessage) start(0, true);
         assertEquals(PlayerTitles.quarterlyTransactions - 1, after.getTurn());
         assertEquals(before.getTimestamp(), after.getTimestamp());
-        assertEquals(before.getFund().getPayload().getOpen(), after.getFund().getPayload().getOpen());
-        assertEquals(before.getFund().getPayload().getCurrentValue(), after.getFund().getPayload().getCurrentValue());
-        assertArrayEquals(before.getFund().getPayload().getSellPrices(), after.getFund().getPayload().getSellPrices());
+        assertEquals(before.getAccount().getPayload().getOpen(), after.getAccount().getPayload().getOpen());
+        assertEquals(before.getAccount().getPayload().getCurrentValue(), after.getAccount().getPayload().getCurrentValue());
+        assertArrayEquals(before.getAccount().getPayload().getSellPrices(), after.getAccount().getPayload().getSellPrices());
         // The bought stock is still in the quarter's log, so buying more of it is free.
         assertEquals(PlayerTitles.quarterlyTransactions - 1, ((BuySellUpdate) send(new BuyCommand(STOCK, 1, StrategyType.BALANCED))).getTurn());
         release();
 
         // The menu's restart does not load the saved game: the level starts over.
         UpdateMessage restarted = (UpdateMessage) start(0, false);
-        assertEquals(LevelTable.levelConfigs[0].cash, restarted.getFund().getPayload().getOpen());
+        assertEquals(LevelTable.levelConfigs[0].cash, restarted.getAccount().getPayload().getOpen());
         assertEquals(PlayerTitles.quarterlyTransactions, restarted.getTurn());
     }
 
@@ -273,7 +273,7 @@ public class GameThreadTest
         }
 
         UpdateMessage first = (UpdateMessage) start(past, true);
-        assertEquals(LevelTable.levelConfigs[0].cash, first.getFund().getPayload().getOpen());
+        assertEquals(LevelTable.levelConfigs[0].cash, first.getAccount().getPayload().getOpen());
         assertEquals(5, first.getTimestamp());
     }
 

@@ -53,7 +53,7 @@ public class AutoTraderTest
     public void everySuggestedOrderBalancesTheFundWithinTheCash()
     {
         StateManager game = level1();
-        MarketSnapshot market = ((UpdateMessage) game.execute(new UpdateCommand(0))).getPlayer();
+        MarketSnapshot market = ((UpdateMessage) game.execute(new UpdateCommand(0))).getMarkets();
         // Treasury bills for half the cash put the retirement fund (70% bonds) out of balance.
         BuySellUpdate bought = buy(game, BILL, 50000L / market.findMarket(MarketType.BOND_MARKET).valueAt(BILL,
                 market.getPeriod()), StrategyType.RETIREMENT);
@@ -88,7 +88,7 @@ public class AutoTraderTest
     public void aFundNoSingleOrderCanBalanceGetsTheCannotButton()
     {
         StateManager game = level1();
-        MarketSnapshot market = ((UpdateMessage) game.execute(new UpdateCommand(0))).getPlayer();
+        MarketSnapshot market = ((UpdateMessage) game.execute(new UpdateCommand(0))).getMarkets();
         // Bonds of two kinds for nearly all the cash into the balanced fund (40% bonds): selling one
         // kind cannot bring the bonds down far enough, and no cash is left to buy stocks.
         long note = market.findMarket(MarketType.BOND_MARKET).valueAt(NOTE, market.getPeriod());
