@@ -9,33 +9,33 @@ import java.nio.ByteBuffer;
 
 /**
  * The TurnState message holds the state of the player during a turn: the
- * turn number, market index, cash, score and a list of holdings.
+ * level, quarter, quarterly and general transaction counts and a list of holdings.
  */
 public class TurnState extends Packet {
-    private int turnNumber;
-    private short marketIndex;
-    private int cash;
-    private int score;
+    private int level;
+    private short quarter;
+    private int quarterlyTransactions;
+    private int generalTransactions;
     private Transaction[] holdings;
 
     /**
      * Creates a new TurnState message with the values given.
      *
-     * @param turnNumber the turn number of the current player turn
-     * @param marketIndex the market index
-     * @param cash the current cash of the player
-     * @param score the current score
+     * @param level the level of the current player turn
+     * @param quarter the current quarter
+     * @param quarterlyTransactions the quarterly transactions left to the player
+     * @param generalTransactions the general transactions left to the player
      * @param holdings the list of investment holdings
      */
-    public TurnState(int turnNumber, short marketIndex, int cash,
-            int score, Transaction[] holdings) {
+    public TurnState(int level, short quarter, int quarterlyTransactions,
+            int generalTransactions, Transaction[] holdings) {
         // The type is fixed here, so write always emits the PLAYER_TURN_STATE code that read
         // checks for.
         super(StateType.PLAYER_TURN_STATE);
-        this.turnNumber = turnNumber;
-        this.marketIndex = marketIndex;
-        this.cash = cash;
-        this.score = score;
+        this.level = level;
+        this.quarter = quarter;
+        this.quarterlyTransactions = quarterlyTransactions;
+        this.generalTransactions = generalTransactions;
         this.holdings = holdings;
     }
 
@@ -55,10 +55,10 @@ public class TurnState extends Packet {
         if (type != StateType.PLAYER_TURN_STATE.getCode()) {
             return null;
         }
-        int turn = src.getInt();
-        short marketIndex = src.getShort();
-        int cash = src.getInt();
-        int score = src.getInt();
+        int level = src.getInt();
+        short quarter = src.getShort();
+        int quarterlyTransactions = src.getInt();
+        int generalTransactions = src.getInt();
         int holdingCount = src.getInt();
         // each holding takes 3 bytes: market (short) + side (byte)
         if (holdingCount < 0 || holdingCount > src.remaining() / 3) {
@@ -76,7 +76,7 @@ public class TurnState extends Packet {
             Transaction holding = new Transaction(market, side, null);
             holdings[i] = holding;
         }
-        TurnState state = new TurnState(turn, marketIndex, cash, score,
+        TurnState state = new TurnState(level, quarter, quarterlyTransactions, generalTransactions,
                 holdings);
         return state;
     }
@@ -88,7 +88,7 @@ public class TurnState extends Packet {
      */
     @Override
     public int getSize() {
-        // type + turnNumber + marketIndex + cash + score + count +
+        // type + level + quarter + quarterlyTransactions + generalTransactions + count +
         // (3 * count)
         return 1 + 4 + 2 + 4 + 4 + 4
             + (holdings != null ? 3 * holdings.length : 0);
@@ -110,10 +110,10 @@ public class TurnState extends Packet {
         }
         int start = dst.position();
         dst.put(getType().getCode());
-        dst.putInt(turnNumber);
-        dst.putShort(marketIndex);
-        dst.putInt(cash);
-        dst.putInt(score);
+        dst.putInt(level);
+        dst.putShort(quarter);
+        dst.putInt(quarterlyTransactions);
+        dst.putInt(generalTransactions);
         // A null holdings array is written as a count of zero, which matches getSize.
         if (holdings != null) {
             dst.putInt(holdings.length);
@@ -140,38 +140,38 @@ public class TurnState extends Packet {
 
 
     /**
-     * Gets the turn.
-     * @return the turn
+     * Gets the level.
+     * @return the level
      */
-    public int getTurnNumber() {
-        return turnNumber;
+    public int getLevel() {
+        return level;
     }
 
 
     /**
-     * Gets the marketIndex.
-     * @return the marketIndex
+     * Gets the quarter.
+     * @return the quarter
      */
-    public short getMarketIndex() {
-        return marketIndex;
+    public short getQuarter() {
+        return quarter;
     }
 
 
     /**
-     * Gets the cash.
-     * @return the cash
+     * Gets the quarterlyTransactions.
+     * @return the quarterlyTransactions
      */
-    public int getCash() {
-        return cash;
+    public int getQuarterlyTransactions() {
+        return quarterlyTransactions;
     }
 
 
     /**
-     * Gets the score.
-     * @return the score
+     * Gets the generalTransactions.
+     * @return the generalTransactions
      */
-    public int getScore() {
-        return score;
+    public int getGeneralTransactions() {
+        return generalTransactions;
     }
 
     /**

@@ -211,9 +211,9 @@ public class StateManager
             {
                 TurnState playerState = (TurnState)stockState;
 
-                // The saved turn number is used directly as the index into levelConfigs, so it
+                // The saved level is used directly as the index into levelConfigs, so it
                 // must be in range.
-                Toggles.levelIndex = playerState.getTurnNumber();
+                Toggles.levelIndex = playerState.getLevel();
                 Toggles.quarterCount = LevelTable.levelConfigs[Toggles.levelIndex].quarterCount;
 
                 marketRecord = MarketRecord.read(buffer);

@@ -34,10 +34,10 @@ public class PlayerTurnState extends State {
 		super(StateType.PLAYER_TURN_STATE);
 		transactions = new TransactionLog();
 		if(state != null) {
-			this.level = state.getTurnNumber();
-			this.quarter = state.getMarketIndex();
-			this.quarterlyTurns = state.getCash();
-			this.generalTurns = state.getScore();
+			this.level = state.getLevel();
+			this.quarter = state.getQuarter();
+			this.quarterlyTurns = state.getQuarterlyTransactions();
+			this.generalTurns = state.getGeneralTransactions();
 			for(int i = 0; i < state.getHoldingCount(); i++) {
 				// Restored holdings go through the log's matching, so duplicates merge into one
 				// entry with more references. Slot counts are not touched here.
