@@ -755,8 +755,8 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 
 		// Draw percentage change.
 		p.setTextAlign(Paint.Align.RIGHT);
-		// The percentage compares against the slot before the current one.
-		float change = portfolio.percentChange((short)(portfolio.getSlot() - 1));
+		// The percentage compares against the period before the current one.
+		float change = portfolio.percentChange((short)(portfolio.getPeriod() - 1));
 		// Treat the -32768 marker as no change.
 		if (change == -32768.0f) {
 			change = 0.0f;

@@ -14,9 +14,9 @@ public class FundPosition extends Position {
 	byte lotCount;
 
 	public FundPosition(StrategyType type, long[] basePrices,
-			long[] currentPrices, short percentChange, boolean open,
+			long[] currentPrices, short period, boolean open,
 			Portfolio[] lots, int lotCount) {
-		super(type, basePrices, currentPrices, percentChange, open);
+		super(type, basePrices, currentPrices, period, open);
 		this.lots = lots;
 		// The count is narrowed to a byte, so values above 127 wrap. For example, 200 is stored as
 		// -56 and later decodes as no lots.
@@ -26,7 +26,7 @@ public class FundPosition extends Position {
 	public static FundPosition decode(ByteBuffer buf) {
 		FundPosition pos = null;
 		StrategyType type;
-		short percentChange;
+		short period;
 		short slen;
 		byte bval;
 		boolean open;
@@ -42,7 +42,7 @@ public class FundPosition extends Position {
 					|| type == StrategyType.UNKNOWN) {
 				throw new BufferUnderflowException();
 			}
-			percentChange = buf.getShort();
+			period = buf.getShort();
 			bval = buf.get();
 			open = (bval != 0);
 			slen = buf.getShort();
@@ -71,7 +71,7 @@ public class FundPosition extends Position {
 				}
 			}
 			pos = new FundPosition(type, basePrices, currentPrices,
-					percentChange, open, lots, bval);
+					period, open, lots, bval);
 		}
 		return pos;
 	}
@@ -109,7 +109,7 @@ public class FundPosition extends Position {
 		// Order must mirror decode: type, short, open flag, base prices, current prices, lot
 		// count, lots.
 		buf.put(getType().getCode());
-		buf.putShort(getSlot());
+		buf.putShort(getPeriod());
 		if (isOpen())
 			buf.put((byte) 1);
 		else

@@ -6,7 +6,7 @@ import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 
 /**
- * Layout: type byte, slot short, cash long, then the base and current price arrays, trades, short
+ * Layout: type byte, period short, cash long, then the base and current price arrays, trades, short
  * values and margin values. Each array carries a count prefix.
  */
 public class MarginPosition extends Position {
@@ -23,7 +23,7 @@ public class MarginPosition extends Position {
 		int fill, i;
 		Trade[] trades;
 		byte tradeCount;
-		short slot;
+		short period;
 		long shortValues[], marginValues[];
 	
 		if(buffer != null) {
@@ -31,7 +31,7 @@ public class MarginPosition extends Position {
 			// BufferUnderflowException.
 			if(StrategyType.fromCode(buffer.get()) != StrategyType.MARGIN) throw new BufferUnderflowException();
 			
-			slot = buffer.getShort();
+			period = buffer.getShort();
 			cash = buffer.getLong();
 	
 			// read the base prices
@@ -97,7 +97,7 @@ public class MarginPosition extends Position {
 				marginValues = null;
 			}
 			
-			result = new MarginPosition(basePrices, currentPrices, slot, cash, trades, tradeCount, shortValues, marginValues);
+			result = new MarginPosition(basePrices, currentPrices, period, cash, trades, tradeCount, shortValues, marginValues);
 		}
 
 		return result;
@@ -105,9 +105,9 @@ public class MarginPosition extends Position {
 
 
 	//--- MarginPosition constructors ---
-	public MarginPosition(long[] entryPrices, long[] exitPrices, short slotIndex, long cash, Trade[] trades, byte tradeCount, long[] shortValues, long[] marginValues) {
+	public MarginPosition(long[] entryPrices, long[] exitPrices, short period, long cash, Trade[] trades, byte tradeCount, long[] shortValues, long[] marginValues) {
 		// Positions built here are always closed, because the open flag is not part of the record.
-		super(StrategyType.MARGIN, entryPrices, exitPrices, slotIndex, false);
+		super(StrategyType.MARGIN, entryPrices, exitPrices, period, false);
 		this.cash = cash;
 		this.trades = trades;
 		this.tradeCount = tradeCount;
@@ -127,7 +127,7 @@ public class MarginPosition extends Position {
 			fill = buffer.position();
 			// Field order must mirror decode exactly.
 			buffer.put(getType().getCode());
-			buffer.putShort(getSlot());
+			buffer.putShort(getPeriod());
 			buffer.putLong(cash);
 			
 			array = getBasePrices();
@@ -189,8 +189,8 @@ public class MarginPosition extends Position {
 	public int getSize() {
 		int result;
 		
-		// 15 = type 1 + slot 2 + cash 8 + two 2-byte counts.
-		result = 15; // type + slot + cash + two price array counts
+		// 15 = type 1 + period 2 + cash 8 + two 2-byte counts.
+		result = 15; // type + period + cash + two price array counts
 		if(getBasePrices() != null) result += getBasePrices().length * 8;
 		if(getCurrentPrices() != null) result += getCurrentPrices().length * 8;
 		

@@ -14,7 +14,7 @@ import java.nio.ByteBuffer;
  */
 public abstract class Position extends BinaryRecord {
 	private StrategyType type;
-	private short slot;
+	private short period;
 	private long[] basePrices, currentPrices;
 	private boolean open;
 	
@@ -51,11 +51,11 @@ public abstract class Position extends BinaryRecord {
 
 	
 	//--- Position constructors ---
-	public Position(StrategyType strategyType, long[] entryPrices, long[] exitPrices, short slotIndex, boolean isOpen) {
+	public Position(StrategyType strategyType, long[] entryPrices, long[] exitPrices, short period, boolean isOpen) {
 		type = strategyType;
 		basePrices = entryPrices;
 		currentPrices = exitPrices;
-		slot = slotIndex;
+		this.period = period;
 		open = isOpen;
 		// Replacing null with UNKNOWN keeps getTypeName and getExchange from dereferencing null.
 		if(type == null) type = StrategyType.UNKNOWN;
@@ -104,6 +104,6 @@ public abstract class Position extends BinaryRecord {
 	public ExposureType getExchange() {return type.getExposureType();}
 	public long[] getBasePrices() {return basePrices;}
 	public long[] getCurrentPrices() {return currentPrices;}
-	public short getSlot() {return slot;}
+	public short getPeriod() {return period;}
 	public boolean isOpen() {return open;}
 }

@@ -15,8 +15,8 @@ public class ShortPosition extends Position {
 	private long[] marks;
 
 	public ShortPosition(long[] basePrices, long[] currentPrices,
-			short percentChange, Lot[] lots, byte lotCount, long[] marks) {
-		super(StrategyType.SHORT, basePrices, currentPrices, percentChange,
+			short period, Lot[] lots, byte lotCount, long[] marks) {
+		super(StrategyType.SHORT, basePrices, currentPrices, period,
 				false);
 		this.lots = lots;
 		this.lotCount = lotCount;
@@ -26,7 +26,7 @@ public class ShortPosition extends Position {
 	public static ShortPosition decode(ByteBuffer buf) {
 		ShortPosition pos = null;
 		StrategyType type;
-		short percentChange;
+		short period;
 		short slen;
 		long[] basePrices = null;
 		long[] currentPrices = null;
@@ -40,7 +40,7 @@ public class ShortPosition extends Position {
 			if (type != StrategyType.SHORT) {
 				throw new BufferUnderflowException();
 			}
-			percentChange = buf.getShort();
+			period = buf.getShort();
 			// This layout has no open-flag byte, unlike FundPosition, so the base price length
 			// follows the short directly.
 			slen = buf.getShort();
@@ -74,7 +74,7 @@ public class ShortPosition extends Position {
 					marks[i] = buf.getLong();
 				}
 			}
-			pos = new ShortPosition(basePrices, currentPrices, percentChange,
+			pos = new ShortPosition(basePrices, currentPrices, period,
 					lots, lotCount, marks);
 		}
 		return pos;
@@ -115,7 +115,7 @@ public class ShortPosition extends Position {
 		int orig = buf.position();
 
 		buf.put(getType().getCode());
-		buf.putShort(getSlot());
+		buf.putShort(getPeriod());
 
 		long[] basePrices = getBasePrices();
 
