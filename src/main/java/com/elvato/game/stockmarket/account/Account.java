@@ -6,14 +6,14 @@ import com.elvato.game.stockmarket.holdings.Tag;
 import com.elvato.game.stockmarket.portfolio.PlayerPortfolio;
 
 public class Account {
-	private PlayerPortfolio amount;
+	private PlayerPortfolio portfolio;
 	
 	private Tier tier;
 	
 	private Tier limit;
 	
 	public Account(long value, long margin, byte tier, byte limit) {
-		amount = new PlayerPortfolio(value, margin);
+		portfolio = new PlayerPortfolio(value, margin);
 		
 		// Starting at 0 and then calling setLevel means a negative tier or limit leaves the level
 		// at 0 instead of being stored.
@@ -29,11 +29,11 @@ public class Account {
 		if (save == null) {
 			tier = new Tier((byte)0);
 			limit = new Tier((byte)0);
-			amount = new PlayerPortfolio(10000L, 0);
+			portfolio = new PlayerPortfolio(10000L, 0);
 		} else {
 			tier = new Tier(save.getMajor());
 			limit = new Tier(save.getMinor());
-			amount = new PlayerPortfolio(save.getPayload());
+			portfolio = new PlayerPortfolio(save.getPayload());
 		}
 	}
 	
@@ -48,7 +48,7 @@ public class Account {
 		if (region < 0 || region > Toggles.quarterCount) {
 			return null;
 		} else {
-			protectedBar = amount.snapshot(region);
+			protectedBar = portfolio.snapshot(region);
 			return new Tag(tier.getLevel(), limit.getLevel(), protectedBar);
 		}
 	}
@@ -61,9 +61,9 @@ public class Account {
 	}
 
 	/**
-	 * @return the amount
+	 * @return the portfolio
 	 */
-	public PlayerPortfolio getAmount() {
-		return amount;
+	public PlayerPortfolio getPortfolio() {
+		return portfolio;
 	}
 }

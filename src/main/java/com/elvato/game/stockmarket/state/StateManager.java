@@ -88,7 +88,7 @@ public class StateManager
         {
             // Gains are applied only after the markets are assigned, because applyGain is
             // handed this.markets.
-            ledger.getAmount().applyGain(this.markets, quarter);
+            ledger.getPortfolio().applyGain(this.markets, quarter);
         }
 
         this.tracker = new NewsGenerator();
@@ -130,7 +130,7 @@ public class StateManager
 
         if(state.getType() == StateType.PLAYER_TURN_STATE)
         {
-            ledger.getAmount().applyGain(this.markets, quarter);
+            ledger.getPortfolio().applyGain(this.markets, quarter);
         }
 
         tracker = new NewsGenerator();
@@ -274,59 +274,59 @@ public class StateManager
             if(initialHoldings[i].fund == StrategyType.RETIREMENT)
             {
                 RetirementFund fund = new RetirementFund(markets, quarter, initialHoldings[i].amount, carryAmount);
-                ledger.getAmount().addFund(fund);
+                ledger.getPortfolio().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.BALANCED)
             {
                 BalancedStrategy fund = new BalancedStrategy(markets, quarter, initialHoldings[i].amount, carryAmount);
-                ledger.getAmount().addFund(fund);
+                ledger.getPortfolio().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.COMMODITIES)
             {
                 CommoditiesStrategy fund = new CommoditiesStrategy(markets, quarter, initialHoldings[i].amount, carryAmount);
-                ledger.getAmount().addFund(fund);
+                ledger.getPortfolio().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.AGGRESSIVE)
             {
                 AggressiveStrategy fund = new AggressiveStrategy(markets, quarter, initialHoldings[i].amount, carryAmount);
-                ledger.getAmount().addFund(fund);
+                ledger.getPortfolio().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.AGRICULTURE)
             {
                 AgricultureStrategy fund = new AgricultureStrategy(markets, quarter, initialHoldings[i].amount, carryAmount);
-                ledger.getAmount().addFund(fund);
+                ledger.getPortfolio().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.ENERGY)
             {
                 EnergyStrategy fund = new EnergyStrategy(markets, quarter, initialHoldings[i].amount, carryAmount);
-                ledger.getAmount().addFund(fund);
+                ledger.getPortfolio().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.GROWTH)
             {
                 GrowthPortfolio fund = new GrowthPortfolio(markets, quarter, initialHoldings[i].amount, carryAmount);
-                ledger.getAmount().addFund(fund);
+                ledger.getPortfolio().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.MANUFACTURING)
             {
                 ManufacturingPortfolio fund = new ManufacturingPortfolio(markets, quarter, initialHoldings[i].amount, carryAmount);
-                ledger.getAmount().addFund(fund);
+                ledger.getPortfolio().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.MARGIN)
             {
                 MarginAccount fund = new MarginAccount(ledger);
-                ledger.getAmount().addFund(fund);
+                ledger.getPortfolio().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.SHORT)
             {
                 ShortPortfolio fund = new ShortPortfolio();
-                ledger.getAmount().addFund(fund);
+                ledger.getPortfolio().addFund(fund);
             }
 
             // Margin and short holdings leave carryAmount untouched. What the fund just added left
             // unspent (its amount plus the carry it got, less its value) carries to the next one.
             if(initialHoldings[i] != null && (initialHoldings[i].fund != StrategyType.MARGIN && initialHoldings[i].fund != StrategyType.SHORT))
             {
-                Strategy retirementFund = ledger.getAmount().findFund(initialHoldings[i].fund);
+                Strategy retirementFund = ledger.getPortfolio().findFund(initialHoldings[i].fund);
                 if(retirementFund != null)
                     carryAmount = initialHoldings[i].amount + carryAmount - retirementFund.getAmount(quarter);
                 else

@@ -79,7 +79,7 @@ public class QuarterAdvanceTest
     public void aQuarterMovesPricesPaysCouponsAndMaturesTheBills()
     {
         StateManager game = start(14);
-        PlayerPortfolio player = game.getLedger().getAmount();
+        PlayerPortfolio player = game.getLedger().getPortfolio();
         Strategy balanced = player.findFund(StrategyType.BALANCED);
         int bills = held(balanced, TBILL, game), notes = held(balanced, TNOTE, game), bonds = held(balanced, TBOND, game);
         assertTrue(bills > 0 && notes > 0 && bonds > 0);
@@ -119,7 +119,7 @@ public class QuarterAdvanceTest
     {
         // level 28 lasts 20 quarters; a bond needs 28, so it is still held at the end
         StateManager game = start(27);
-        Strategy growth = game.getLedger().getAmount().findFund(StrategyType.GROWTH);
+        Strategy growth = game.getLedger().getPortfolio().findFund(StrategyType.GROWTH);
         int bills = held(growth, TBILL, game), notes = held(growth, TNOTE, game), bonds = held(growth, TBOND, game);
 
         assertEquals(0, growth.createTrades(game.getMarkets(), (short) 3).length);
@@ -143,7 +143,7 @@ public class QuarterAdvanceTest
     public void aShortExpiresAfterFourQuartersAndAFallBelowTheLoanIsAMarginCall()
     {
         StateManager game = start(14);
-        PlayerPortfolio player = game.getLedger().getAmount();
+        PlayerPortfolio player = game.getLedger().getPortfolio();
         MarginAccount margin = (MarginAccount) player.findFund(StrategyType.MARGIN);
         ShortPortfolio shorts = (ShortPortfolio) player.findFund(StrategyType.SHORT);
         ShortMarketTrader shortList = (ShortMarketTrader) game.getMarkets().findMarket(MarketType.SHORT_MARKET);

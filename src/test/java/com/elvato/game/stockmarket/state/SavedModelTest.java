@@ -68,7 +68,7 @@ public class SavedModelTest
                     bytes(loaded.getMarkets().snapshot(quarter).findMarket(market)));
 
         // cash, funds, their receipts and value histories, as the account reports them
-        PlayerPortfolio player = game.getLedger().getAmount(), loadedPlayer = loaded.getLedger().getAmount();
+        PlayerPortfolio player = game.getLedger().getPortfolio(), loadedPlayer = loaded.getLedger().getPortfolio();
         assertEquals(player.getCash(), loadedPlayer.getCash());
         assertEquals(player.getTotalValue(), loadedPlayer.getTotalValue());
         assertArrayEquals(bytes(game.getLedger().takeSnapshot(quarter)), bytes(loaded.getLedger().takeSnapshot(quarter)));
