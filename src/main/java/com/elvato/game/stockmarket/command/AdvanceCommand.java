@@ -60,7 +60,7 @@ public class AdvanceCommand extends Command {
         // Bond slots from all funds are gathered here and recorded as a single BondsMaturedEvent
         // after the loop. Short-market slots are recorded once per fund.
         Slot[] bonds = null;
-        PlayerPortfolio portfolio = game.getLedger().getPortfolio();
+        PlayerPortfolio portfolio = game.getAccount().getPortfolio();
         for (int i = 0; i < portfolio.getFundCount(); i++) {
             Strategy fund = portfolio.getFundAt(i);
             if (fund != null) {
@@ -72,7 +72,7 @@ public class AdvanceCommand extends Command {
                         // Long.MIN_VALUE marks a trade without a value. Nothing is deposited for
                         // it, but its slot still keeps that value as its change.
                         if (change != Long.MIN_VALUE) {
-                            game.getLedger().getPortfolio().deposit(change);
+                            game.getAccount().getPortfolio().deposit(change);
                         }
                         temp[j] = new Slot(trades[j].getInstrument(),
                                 trades[j].getQuantity(), change);
@@ -111,7 +111,7 @@ public class AdvanceCommand extends Command {
             if (marginCall > 0) {
                 com.elvato.game.stockmarket.markets.Position[] holdings = position.getHeldChanges();
                 long interestCash = position.getShares();
-                game.getLedger().getPortfolio().withdraw(interestCash);
+                game.getAccount().getPortfolio().withdraw(interestCash);
                 game.getStatistics().add(new MarginCallEvent(holdings, marginCall));
             }
         }
@@ -186,7 +186,7 @@ public class AdvanceCommand extends Command {
      */
     private void collectIncome(StateManager game, short aTurn) {
         long income = 0;
-        PlayerPortfolio portfolio = game.getLedger().getPortfolio();
+        PlayerPortfolio portfolio = game.getAccount().getPortfolio();
         for (int i = 0; i < portfolio.getFundCount(); i++) {
             Strategy fund = portfolio.getFundAt(i);
             if (fund != null) {
@@ -199,7 +199,7 @@ public class AdvanceCommand extends Command {
         }
         // The total is deposited even when it is zero or negative. Only a positive total records
         // an event.
-        game.getLedger().getPortfolio().deposit(income);
+        game.getAccount().getPortfolio().deposit(income);
         if (income > 0) {
             game.getStatistics().add(new BondInterestEvent(income));
         }
@@ -213,8 +213,8 @@ public class AdvanceCommand extends Command {
         FundError error = null;
         // Negative cash is reported first. Fund balance is checked only when cash is zero or more,
         // and the first unbalanced PROPORTIONAL fund, cast to AllocatedFund, ends the search.
-        if (game.getLedger().getPortfolio().getCash() >= 0) {
-            PlayerPortfolio portfolio = game.getLedger().getPortfolio();
+        if (game.getAccount().getPortfolio().getCash() >= 0) {
+            PlayerPortfolio portfolio = game.getAccount().getPortfolio();
             for (int i = 0; i < portfolio.getFundCount(); i++) {
                 Strategy fund = portfolio.getFundAt(i);
                 if (fund.getExposureType() == ExposureType.PROPORTIONAL
@@ -238,11 +238,11 @@ public class AdvanceCommand extends Command {
     private void applyInflation(StateManager game, short turn) {
         // This is true for turns 4, 8, 12 and so on, and also for turn 0.
         if (turn % 4 == 0) {
-            byte index = game.getLedger().getTier();
+            byte index = game.getAccount().getTier();
             // A title index outside the deposits table deposits nothing and records no event.
             if (index >= 0 && index < PlayerTitles.annualDeposits.length) {
                 long threshold = PlayerTitles.annualDeposits[index];
-                game.getLedger().getPortfolio().deposit(threshold);
+                game.getAccount().getPortfolio().deposit(threshold);
                 game.getStatistics().add(new AnnualInvestmentsEvent(threshold));
             }
         }
@@ -280,10 +280,10 @@ public class AdvanceCommand extends Command {
                 // With negative cash, gains are applied and the portfolio is tested. If total
                 // value plus cash is still below zero, the advance is refused the same way.
                 if (reason == FundError.CASH_IS_LESS_THAN_ZERO) {
-                    PlayerPortfolio portfolio = game.getLedger().getPortfolio();
+                    PlayerPortfolio portfolio = game.getAccount().getPortfolio();
                     portfolio.applyGain(game.getMarkets(), turn);
                     if (portfolio.getTotalValue()
-                            + game.getLedger().getPortfolio().getCash() < 0) {
+                            + game.getAccount().getPortfolio().getCash() < 0) {
                         setResult(new ErrorMessage(ActionError.UNABLE_TO_ADVANCE, reason.getCode()));
                         return game.getState();
                     }
@@ -301,10 +301,10 @@ public class AdvanceCommand extends Command {
                 game.getStatistics().clear();
                 // Losses, the margin withdrawal and fund income are all applied at the old turn.
                 // The turn is only incremented afterwards.
-                game.getLedger().getPortfolio().applyLoss(game.getMarkets(),
+                game.getAccount().getPortfolio().applyLoss(game.getMarkets(),
                         turn);
                 // update cash for margin accounts
-                MarginAccount account = (MarginAccount) game.getLedger().getPortfolio().findFund(
+                MarginAccount account = (MarginAccount) game.getAccount().getPortfolio().findFund(
                         StrategyType.MARGIN);
                 if (account != null) {
                     payDividend(account.buildSnapshot(turn), game);
@@ -321,13 +321,13 @@ public class AdvanceCommand extends Command {
                 if (turn >= Toggles.quarterCount) {
                     MarketRecord market = game.getPortfolio().snapshot(turn);
                     MarketSnapshot book = game.getMarkets().snapshot(turn);
-                    Tag record = game.getLedger().takeSnapshot(turn);
-                    PriceHistory history = game.getLedger().getPortfolio().getLevels();
+                    Tag record = game.getAccount().takeSnapshot(turn);
+                    PriceHistory history = game.getAccount().getPortfolio().getLevels();
                     // History values are taken at turn - 1, the turn before the new one; for
                     // example, advancing to turn 20 reports values at turn 19.
                     setResult(new EndOfGame(player.getLevel(),
-                            turn, game.getLedger().getTier(),
-                            game.getLedger().getLimit(),
+                            turn, game.getAccount().getTier(),
+                            game.getAccount().getLimit(),
                             history.getTime(),
                             history.getChanges((short) (turn - 1)),
                             history.getPermilleChanges((short) (turn - 1)),
@@ -340,8 +340,8 @@ public class AdvanceCommand extends Command {
                     // Only a game that has not ended gets the annual deposit and the gains at the
                     // new turn.
                     applyInflation(game, turn);
-                    game.getLedger().getPortfolio().applyGain(game.getMarkets(), turn);
-                    Tag record = game.getLedger().takeSnapshot(turn);
+                    game.getAccount().getPortfolio().applyGain(game.getMarkets(), turn);
+                    Tag record = game.getAccount().takeSnapshot(turn);
                     if (record != null) {
                         collectBonds(record.getPayload(), game);
                     }

@@ -139,7 +139,7 @@ public class BuyCommand extends Command {
 					long loanForBuy = shares * securityCash - cashNeededForBuy;
 					// The available loan is starting cash minus total receipt value; without a
 					// margin account the loan check is skipped.
-					MarginAccount fund = (MarginAccount) stateManager.getLedger().getPortfolio()
+					MarginAccount fund = (MarginAccount) stateManager.getAccount().getPortfolio()
 							.findFund(StrategyType.MARGIN);
 
 					// The margin account must be able to provide the loan
@@ -155,9 +155,9 @@ public class BuyCommand extends Command {
 				}
 
 				// Cash equal to the amount needed is enough.
-				if (cashNeededForBuy <= stateManager.getLedger().getPortfolio().getCash()) {
+				if (cashNeededForBuy <= stateManager.getAccount().getPortfolio().getCash()) {
 					// Obtain the fund we are attempting to place it in
-					Strategy fund = stateManager.getLedger().getPortfolio().findFund(fundType);
+					Strategy fund = stateManager.getAccount().getPortfolio().findFund(fundType);
 					if (fund != null) {
 						Transaction transaction = new Transaction(security, OrderSide.BUY, null);
 						// The player state limits how many buys a turn accepts; the transaction is
@@ -196,8 +196,8 @@ public class BuyCommand extends Command {
 								}
 
 								// Complete the purchase
-								stateManager.getLedger().getPortfolio().withdraw(cashNeededForBuy);
-								stateManager.getLedger().getPortfolio().applyGain(stateManager.getMarkets(), period);
+								stateManager.getAccount().getPortfolio().withdraw(cashNeededForBuy);
+								stateManager.getAccount().getPortfolio().applyGain(stateManager.getMarkets(), period);
 								this.setExecuted(true);
 
 								ShortMarket shortMarket = null;
@@ -222,7 +222,7 @@ public class BuyCommand extends Command {
 								}
 
 								MarginAccount margin 
-								= (MarginAccount) stateManager.getLedger().getPortfolio()
+								= (MarginAccount) stateManager.getAccount().getPortfolio()
 										.findFund(StrategyType.MARGIN);
 
 								// Remaining loan is 0 when there is no margin account.
@@ -230,13 +230,13 @@ public class BuyCommand extends Command {
 
 								// Add the transaction
 								playerState.addTransaction(transaction);
-								boolean proportionalNeedsBalance = hasProportionalFund(stateManager.getLedger().getPortfolio());
+								boolean proportionalNeedsBalance = hasProportionalFund(stateManager.getAccount().getPortfolio());
 								// After a buy, the flag before canRedo() is always true; the undo
 								// update puts canUndo() in that place instead.
 								this.setResult(new BuySellUpdate(
 										playerState.getQuarterlyTurns(), 
 										playerState.getGeneralTurns(),
-										stateManager.getLedger().getPortfolio().getCash(),
+										stateManager.getAccount().getPortfolio().getCash(),
 										remainingLoan, 
 										profile, proportionalNeedsBalance, 
 										shortMarket, hasShortMarket,
@@ -309,7 +309,7 @@ public class BuyCommand extends Command {
 			// executed false.
 			if (this.isExecuted() && receipt != null) {
 				// Obtain the fund that should match the purchase
-				Strategy fund = stateManager.getLedger().getPortfolio().findFund(fundType);
+				Strategy fund = stateManager.getAccount().getPortfolio().findFund(fundType);
 				if (fund != null) {
 					// The fund may split the amount into multiple receipts
 					Receipt[] receiptsToSell = fund.createTradesForAmount(security, shares, receipt.getStartPeriod());
@@ -339,9 +339,9 @@ public class BuyCommand extends Command {
 						}
 
 						// Refund the purchase
-						stateManager.getLedger().getPortfolio().deposit(gainForShares);
+						stateManager.getAccount().getPortfolio().deposit(gainForShares);
 						short period = playerState.getQuarter();
-						stateManager.getLedger().getPortfolio().applyGain(stateManager.getMarkets(), period);
+						stateManager.getAccount().getPortfolio().applyGain(stateManager.getMarkets(), period);
 						// Clearing executed means a second undo of the same command fails with
 						// UNABLE_TO_UNDO.
 						this.setExecuted(false);
@@ -357,7 +357,7 @@ public class BuyCommand extends Command {
 						}
 
 						MarginAccount margin 
-						= (MarginAccount) stateManager.getLedger().getPortfolio()
+						= (MarginAccount) stateManager.getAccount().getPortfolio()
 								.findFund(StrategyType.MARGIN);
 
 						long remainingLoan = (margin != null ? margin.getStartingCash() - margin.totalReceiptValue() : 0);
@@ -365,13 +365,13 @@ public class BuyCommand extends Command {
 						// A new transaction with the same security and side is passed to remove
 						// the one added on execute.
 						playerState.removeTransaction(new Transaction(security, OrderSide.BUY, null));
-						boolean proportionalNeedsBalance = hasProportionalFund(stateManager.getLedger().getPortfolio());
+						boolean proportionalNeedsBalance = hasProportionalFund(stateManager.getAccount().getPortfolio());
 						// The observer saved during execute is reused so undo messages join the
 						// same batch.
 						this.setResult(new BuySellUpdate(
 								playerState.getQuarterlyTurns(), 
 								playerState.getGeneralTurns(),
-								stateManager.getLedger().getPortfolio().getCash(), 
+								stateManager.getAccount().getPortfolio().getCash(), 
 								remainingLoan,
 								fund.getProfile(period), proportionalNeedsBalance, 
 								shortMarket, hasShortMarket,

@@ -81,7 +81,7 @@ public class SellCommand extends Command
 			return manager.getState();
 		}
 		
-		Strategy targetStrategy = manager.getLedger().getPortfolio().findFund(fund);
+		Strategy targetStrategy = manager.getAccount().getPortfolio().findFund(fund);
 		if(targetStrategy == null) {
 			setResult(new ErrorMessage(ActionError.INVALID_FORMAT, ParameterError.FUND_NOT_IN_PORTFOLIO.getCode()));
 			return manager.getState();
@@ -144,8 +144,8 @@ public class SellCommand extends Command
 		}
 
 		// Cash is added before settle so the settlement sees the proceeds.
-		manager.getLedger().getPortfolio().deposit(cashReceived);
-		manager.getLedger().getPortfolio().applyGain(manager.getMarkets(), quarter);
+		manager.getAccount().getPortfolio().deposit(cashReceived);
+		manager.getAccount().getPortfolio().applyGain(manager.getMarkets(), quarter);
 		setExecuted(true);
 		
 		ShortMarket shortTable = null;
@@ -167,7 +167,7 @@ public class SellCommand extends Command
 				manager.getStatistics().add(new FundOutOfBalanceEvent(new StrategyType[] { targetStrategy.getType() }, 1));
 		}
 		
-		MarginAccount marginAccount = (MarginAccount)manager.getLedger().getPortfolio().findFund(StrategyType.MARGIN);
+		MarginAccount marginAccount = (MarginAccount)manager.getAccount().getPortfolio().findFund(StrategyType.MARGIN);
 		long margin = 0;
 		// Remaining margin is starting cash less receipt value. For example, 10000 - 7500 = 2500.
 		if(marginAccount != null)
@@ -175,9 +175,9 @@ public class SellCommand extends Command
 				
 		playerState.addTransaction(conflicts);
 		
-		boolean sorted = hasProportionalFund(manager.getLedger().getPortfolio());
+		boolean sorted = hasProportionalFund(manager.getAccount().getPortfolio());
 		// Undo is offered (true), and redo follows the manager.
-		setResult(new BuySellUpdate(playerState.getQuarterlyTurns(), playerState.getGeneralTurns(), manager.getLedger().getPortfolio().getCash(), margin, targetPosition, sorted, 
+		setResult(new BuySellUpdate(playerState.getQuarterlyTurns(), playerState.getGeneralTurns(), manager.getAccount().getPortfolio().getCash(), margin, targetPosition, sorted, 
 									 shortTable, shortStrategy, true, manager.canRedo(), manager.getStatistics().toMessageList()));
 		
 		return manager.getState();
@@ -204,7 +204,7 @@ public class SellCommand extends Command
 			return manager.getState();
 		}
 
-		Strategy targetStrategy = manager.getLedger().getPortfolio().findFund(fund);
+		Strategy targetStrategy = manager.getAccount().getPortfolio().findFund(fund);
 		if(targetStrategy == null) { 
 			setResult(new ErrorMessage(ActionError.INVALID_FORMAT, ParameterError.FUND_NOT_IN_PORTFOLIO.getCode()));
 			return manager.getState();
@@ -235,7 +235,7 @@ public class SellCommand extends Command
 				}
 			}
 		}
-		manager.getLedger().getPortfolio().withdraw(cashReceived);
+		manager.getAccount().getPortfolio().withdraw(cashReceived);
 		
 		if(fund == StrategyType.SHORT) {
 			ShortMarketTrader shortLST = (ShortMarketTrader)manager.getMarkets().findMarket(MarketType.SHORT_MARKET);
@@ -243,7 +243,7 @@ public class SellCommand extends Command
 				shortLST.enable(security);
 		}
 
-		manager.getLedger().getPortfolio().applyGain(manager.getMarkets(), quarter);
+		manager.getAccount().getPortfolio().applyGain(manager.getMarkets(), quarter);
 		setExecuted(false);
 		
 		ShortMarket shortTable = null;
@@ -256,7 +256,7 @@ public class SellCommand extends Command
 			}
 		}
 
-		MarginAccount marginAccount = (MarginAccount)manager.getLedger().getPortfolio().findFund(StrategyType.MARGIN);
+		MarginAccount marginAccount = (MarginAccount)manager.getAccount().getPortfolio().findFund(StrategyType.MARGIN);
 		long margin = 0;
 		if(marginAccount != null)
 			margin = marginAccount.getStartingCash()- marginAccount.totalReceiptValue();
@@ -264,9 +264,9 @@ public class SellCommand extends Command
 		// Removes a transaction equal to the one recorded by execute: same security and SELL side.
 		playerState.removeTransaction(new Transaction(security, OrderSide.SELL, null));
 		
-		boolean sorted = hasProportionalFund(manager.getLedger().getPortfolio());
+		boolean sorted = hasProportionalFund(manager.getAccount().getPortfolio());
 		// Redo is offered (true), and undo follows the manager.
-		setResult(new BuySellUpdate(playerState.getQuarterlyTurns(), playerState.getGeneralTurns(), manager.getLedger().getPortfolio().getCash(), margin, targetStrategy.getProfile(quarter),
+		setResult(new BuySellUpdate(playerState.getQuarterlyTurns(), playerState.getGeneralTurns(), manager.getAccount().getPortfolio().getCash(), margin, targetStrategy.getProfile(quarter),
 									sorted, shortTable, shortStrategy, manager.canUndo(), true, getObserver()));
 		
 		return manager.getState();

@@ -94,13 +94,13 @@ public class TransferCommand extends Command
 		}
 
 		
-		Strategy source = manager.getLedger().getPortfolio().findFund(sourceFund);
+		Strategy source = manager.getAccount().getPortfolio().findFund(sourceFund);
 		if(source == null) {
 			setResult(new ErrorMessage(ActionError.INVALID_FORMAT, ParameterError.FUND_NOT_IN_PORTFOLIO.getCode()));
 			return manager.getState();
 		}
 		
-		Strategy destination = manager.getLedger().getPortfolio().findFund(destinationFund);
+		Strategy destination = manager.getAccount().getPortfolio().findFund(destinationFund);
 		if(destination == null) {
 			setResult(new ErrorMessage(ActionError.INVALID_FORMAT, ParameterError.FUND_NOT_IN_PORTFOLIO.getCode()));
 			return manager.getState();
@@ -141,7 +141,7 @@ public class TransferCommand extends Command
 		}
 		
 		// Settled before the positions are read, so the imbalance checks see the moved shares.
-		manager.getLedger().getPortfolio().applyGain(manager.getMarkets(), quarter);
+		manager.getAccount().getPortfolio().applyGain(manager.getMarkets(), quarter);
 		
 		Position sourcePosition = source.getProfile(quarter);
 		Position destinationPosition = destination.getProfile(quarter);
@@ -155,7 +155,7 @@ public class TransferCommand extends Command
 				manager.getStatistics().add(new FundOutOfBalanceEvent(new StrategyType[] { destination.getType() }, 1));			
 		}
 		
-		boolean sorted = hasProportionalFund(manager.getLedger().getPortfolio());
+		boolean sorted = hasProportionalFund(manager.getAccount().getPortfolio());
 		
 		setExecuted(true);
 		
@@ -187,13 +187,13 @@ public class TransferCommand extends Command
 			return manager.getState();			
 		}
 		
-		Strategy source = manager.getLedger().getPortfolio().findFund(sourceFund);
+		Strategy source = manager.getAccount().getPortfolio().findFund(sourceFund);
 		if(source == null) {
 			setResult(new ErrorMessage(ActionError.INVALID_FORMAT, ParameterError.FUND_NOT_IN_PORTFOLIO.getCode()));
 			return manager.getState();
 		}
 		
-		Strategy destination = manager.getLedger().getPortfolio().findFund(destinationFund);
+		Strategy destination = manager.getAccount().getPortfolio().findFund(destinationFund);
 		if(destination == null) {
 			setResult(new ErrorMessage(ActionError.INVALID_FORMAT, ParameterError.FUND_NOT_IN_PORTFOLIO.getCode()));
 			return manager.getState();
@@ -214,9 +214,9 @@ public class TransferCommand extends Command
 			}
 		}
 		
-		manager.getLedger().getPortfolio().applyGain(manager.getMarkets(), quarter);
+		manager.getAccount().getPortfolio().applyGain(manager.getMarkets(), quarter);
 		
-		boolean sorted = hasProportionalFund(manager.getLedger().getPortfolio());
+		boolean sorted = hasProportionalFund(manager.getAccount().getPortfolio());
 		
 		setExecuted(false);
 		

@@ -43,7 +43,7 @@ public class UpdateCommand extends Command {
 		
 		MarketRecord stocks = manager.getPortfolio().snapshot(quarter);
 		MarketSnapshot market = manager.getMarkets().snapshot(quarter);
-		Tag tag = manager.getLedger().takeSnapshot(quarter);
+		Tag tag = manager.getAccount().takeSnapshot(quarter);
 		
 		// Recording comes before the name table is read, so the table is taken after this update.
 		manager.getTracker().generate(stocks, market);

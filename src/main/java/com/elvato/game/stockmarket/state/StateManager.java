@@ -64,7 +64,7 @@ public class StateManager
     private State state;
     private StockSeries portfolio;
     private Portfolio markets;
-    private Account ledger;
+    private Account account;
     private NewsGenerator tracker;
     private EventList statistics;
     private ObjectStack undoStack;
@@ -74,21 +74,21 @@ public class StateManager
      * Used by load() to rebuild a manager from parts already read from a save; unlike the public
      * constructor it keeps the given statistics instead of starting a new list.
      */
-    private StateManager(State state, StockSeries portfolio, Portfolio markets, Account ledger, EventList statistics)
+    private StateManager(State state, StockSeries portfolio, Portfolio markets, Account account, EventList statistics)
     {
         this.state = state;
         assert(this.state != null);
 
         this.portfolio = portfolio;
         this.markets = markets;
-        this.ledger = ledger;
+        this.account = account;
 
         short quarter = ((PlayerTurnState)state).getQuarter();
         if(state.getType() == StateType.PLAYER_TURN_STATE)
         {
             // Gains are applied only after the markets are assigned, because applyGain is
             // handed this.markets.
-            ledger.getPortfolio().applyGain(this.markets, quarter);
+            account.getPortfolio().applyGain(this.markets, quarter);
         }
 
         this.tracker = new NewsGenerator();
@@ -114,14 +114,14 @@ public class StateManager
 
         long initialCash = LevelTable.levelConfigs[Toggles.levelIndex].cash;
         byte t = LevelTable.levelConfigs[Toggles.levelIndex].tier;
-        ledger = new Account(initialCash, credit, t, t);
+        account = new Account(initialCash, credit, t, t);
 
         // Order matters: the stock series must exist before addMarkets, which hands it to every
-        // market. The ledger must exist before addMarkets too, because the short market trader
+        // market. The account must exist before addMarkets too, because the short market trader
         // receives it.
         portfolio = new StockSeries();
         this.markets = new Portfolio();
-        addMarkets(markets, this.markets, ledger);
+        addMarkets(markets, this.markets, account);
 
         short quarter = ((PlayerTurnState)state).getQuarter();
         // Runs after addMarkets because every non-margin, non-short strategy is built over the
@@ -130,7 +130,7 @@ public class StateManager
 
         if(state.getType() == StateType.PLAYER_TURN_STATE)
         {
-            ledger.getPortfolio().applyGain(this.markets, quarter);
+            account.getPortfolio().applyGain(this.markets, quarter);
         }
 
         tracker = new NewsGenerator();
@@ -274,59 +274,59 @@ public class StateManager
             if(initialHoldings[i].fund == StrategyType.RETIREMENT)
             {
                 RetirementFund fund = new RetirementFund(markets, quarter, initialHoldings[i].amount, carryAmount);
-                ledger.getPortfolio().addFund(fund);
+                account.getPortfolio().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.BALANCED)
             {
                 BalancedStrategy fund = new BalancedStrategy(markets, quarter, initialHoldings[i].amount, carryAmount);
-                ledger.getPortfolio().addFund(fund);
+                account.getPortfolio().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.COMMODITIES)
             {
                 CommoditiesStrategy fund = new CommoditiesStrategy(markets, quarter, initialHoldings[i].amount, carryAmount);
-                ledger.getPortfolio().addFund(fund);
+                account.getPortfolio().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.AGGRESSIVE)
             {
                 AggressiveStrategy fund = new AggressiveStrategy(markets, quarter, initialHoldings[i].amount, carryAmount);
-                ledger.getPortfolio().addFund(fund);
+                account.getPortfolio().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.AGRICULTURE)
             {
                 AgricultureStrategy fund = new AgricultureStrategy(markets, quarter, initialHoldings[i].amount, carryAmount);
-                ledger.getPortfolio().addFund(fund);
+                account.getPortfolio().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.ENERGY)
             {
                 EnergyStrategy fund = new EnergyStrategy(markets, quarter, initialHoldings[i].amount, carryAmount);
-                ledger.getPortfolio().addFund(fund);
+                account.getPortfolio().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.GROWTH)
             {
                 GrowthPortfolio fund = new GrowthPortfolio(markets, quarter, initialHoldings[i].amount, carryAmount);
-                ledger.getPortfolio().addFund(fund);
+                account.getPortfolio().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.MANUFACTURING)
             {
                 ManufacturingPortfolio fund = new ManufacturingPortfolio(markets, quarter, initialHoldings[i].amount, carryAmount);
-                ledger.getPortfolio().addFund(fund);
+                account.getPortfolio().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.MARGIN)
             {
-                MarginAccount fund = new MarginAccount(ledger);
-                ledger.getPortfolio().addFund(fund);
+                MarginAccount fund = new MarginAccount(account);
+                account.getPortfolio().addFund(fund);
             }
             if(initialHoldings[i].fund == StrategyType.SHORT)
             {
                 ShortPortfolio fund = new ShortPortfolio();
-                ledger.getPortfolio().addFund(fund);
+                account.getPortfolio().addFund(fund);
             }
 
             // Margin and short holdings leave carryAmount untouched. What the fund just added left
             // unspent (its amount plus the carry it got, less its value) carries to the next one.
             if(initialHoldings[i] != null && (initialHoldings[i].fund != StrategyType.MARGIN && initialHoldings[i].fund != StrategyType.SHORT))
             {
-                Strategy retirementFund = ledger.getPortfolio().findFund(initialHoldings[i].fund);
+                Strategy retirementFund = account.getPortfolio().findFund(initialHoldings[i].fund);
                 if(retirementFund != null)
                     carryAmount = initialHoldings[i].amount + carryAmount - retirementFund.getAmount(quarter);
                 else
@@ -450,7 +450,7 @@ public class StateManager
 
     public StockSeries getPortfolio() { return portfolio; }
     public Portfolio getMarkets() { return markets; }
-    public Account getLedger() { return ledger; }
+    public Account getAccount() { return account; }
     public NewsGenerator getTracker() { return tracker; }
     public EventList getStatistics() { return statistics; }
 
@@ -547,7 +547,7 @@ public class StateManager
                     int marketsBufferSize = marketsSnapshot.getSize();
 
                     // Take a snapshot of the account amount and place it in the buffer
-                    Tag accountSnapshot = ledger.takeSnapshot(quarter);
+                    Tag accountSnapshot = account.takeSnapshot(quarter);
                     int accountBufferSize = accountSnapshot.getSize();
 
                     MessageBatch statisticsBatch = statistics.toMessageList();

@@ -79,7 +79,7 @@ public class QuarterAdvanceTest
     public void aQuarterMovesPricesPaysCouponsAndMaturesTheBills()
     {
         StateManager game = start(14);
-        PlayerPortfolio player = game.getLedger().getPortfolio();
+        PlayerPortfolio player = game.getAccount().getPortfolio();
         Strategy balanced = player.findFund(StrategyType.BALANCED);
         int bills = held(balanced, TBILL, game), notes = held(balanced, TNOTE, game), bonds = held(balanced, TBOND, game);
         assertTrue(bills > 0 && notes > 0 && bonds > 0);
@@ -97,7 +97,7 @@ public class QuarterAdvanceTest
             assertEquals(coupons, interest, notes + bonds);
             // at quarter 4 the bills bought at quarter 0 mature and pay 20.80 each, beside the
             // yearly deposit
-            long paid = q < 3 ? interest : interest + bills * 2080L + PlayerTitles.annualDeposits[game.getLedger().getTier()];
+            long paid = q < 3 ? interest : interest + bills * 2080L + PlayerTitles.annualDeposits[game.getAccount().getTier()];
             assertEquals(cash + paid, player.getCash());
         }
         assertNotNull(find(reply, EventType.BONDS_MATURED));
@@ -119,7 +119,7 @@ public class QuarterAdvanceTest
     {
         // level 28 lasts 20 quarters; a bond needs 28, so it is still held at the end
         StateManager game = start(27);
-        Strategy growth = game.getLedger().getPortfolio().findFund(StrategyType.GROWTH);
+        Strategy growth = game.getAccount().getPortfolio().findFund(StrategyType.GROWTH);
         int bills = held(growth, TBILL, game), notes = held(growth, TNOTE, game), bonds = held(growth, TBOND, game);
 
         assertEquals(0, growth.createTrades(game.getMarkets(), (short) 3).length);
@@ -143,13 +143,13 @@ public class QuarterAdvanceTest
     public void aShortExpiresAfterFourQuartersAndAFallBelowTheLoanIsAMarginCall()
     {
         StateManager game = start(14);
-        PlayerPortfolio player = game.getLedger().getPortfolio();
+        PlayerPortfolio player = game.getAccount().getPortfolio();
         MarginAccount margin = (MarginAccount) player.findFund(StrategyType.MARGIN);
         ShortPortfolio shorts = (ShortPortfolio) player.findFund(StrategyType.SHORT);
         ShortMarketTrader shortList = (ShortMarketTrader) game.getMarkets().findMarket(MarketType.SHORT_MARKET);
 
         long opened = price(game, KESSEL, 0);
-        long units = PlayerTitles.shortSaleLimits[game.getLedger().getTier()] / opened;
+        long units = PlayerTitles.shortSaleLimits[game.getAccount().getTier()] / opened;
         game.execute(new BuyCommand(KESSEL.toShort(), 1, StrategyType.SHORT));
         // a margin holding whose loan is three times what it is worth
         long energy = price(game, ENERGY_ON_MARGIN.fromMargin(), 0);

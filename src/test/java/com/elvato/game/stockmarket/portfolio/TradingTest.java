@@ -50,7 +50,7 @@ public class TradingTest
     {
         MarketSnapshot row = LevelTable.levelConfigs[14];
         game = new StateManager(new PlayerTurnState(14, (short) 0, PlayerTitles.quarterlyTransactions, 0), row.markets, row.holdings, 0L);
-        player = game.getLedger().getPortfolio();
+        player = game.getAccount().getPortfolio();
         balanced = player.findFund(StrategyType.BALANCED);
     }
 

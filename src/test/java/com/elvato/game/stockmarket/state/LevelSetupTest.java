@@ -35,7 +35,7 @@ public class LevelSetupTest
             for (MarketType type : MarketType.values())
                 assertEquals(at + " " + type, Arrays.asList(row.markets).contains(type), game.getMarkets().findMarket(type) != null);
 
-            PlayerPortfolio player = game.getLedger().getPortfolio();
+            PlayerPortfolio player = game.getAccount().getPortfolio();
             assertEquals(at, row.cash, player.getCash());
             assertEquals(at, row.holdings.length, player.getFundCount());
             long allotted = 0, bought = 0;

@@ -68,10 +68,10 @@ public class SavedModelTest
                     bytes(loaded.getMarkets().snapshot(quarter).findMarket(market)));
 
         // cash, funds, their receipts and value histories, as the account reports them
-        PlayerPortfolio player = game.getLedger().getPortfolio(), loadedPlayer = loaded.getLedger().getPortfolio();
+        PlayerPortfolio player = game.getAccount().getPortfolio(), loadedPlayer = loaded.getAccount().getPortfolio();
         assertEquals(player.getCash(), loadedPlayer.getCash());
         assertEquals(player.getTotalValue(), loadedPlayer.getTotalValue());
-        assertArrayEquals(bytes(game.getLedger().takeSnapshot(quarter)), bytes(loaded.getLedger().takeSnapshot(quarter)));
+        assertArrayEquals(bytes(game.getAccount().takeSnapshot(quarter)), bytes(loaded.getAccount().takeSnapshot(quarter)));
         for (int i = 0; i < player.getFundCount(); i++) {
             Strategy fund = player.getFundAt(i), loadedFund = loadedPlayer.findFund(fund.getType());
             assertEquals(fund.getType().toString(), fund.getAmount(quarter), loadedFund.getAmount(quarter));

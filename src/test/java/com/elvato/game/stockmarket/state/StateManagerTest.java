@@ -50,7 +50,7 @@ public class StateManagerTest
     public void advanceIsRefusedWhileCashIsBelowZero()
     {
         StateManager game = newGame(0);
-        PlayerPortfolio portfolio = game.getLedger().getPortfolio();
+        PlayerPortfolio portfolio = game.getAccount().getPortfolio();
         portfolio.withdraw(portfolio.getCash() + 1);
         assertRefused(game.execute(new AdvanceCommand()));
 
