@@ -22,23 +22,23 @@ class GameLoadTask extends AsyncTask
 
 	protected Boolean loadBitmaps(Object... cache)
 	{
-		for (int i = 0; i < activity.gameView.getLifecycle().getCount(); ++i)
+		for (int i = 0; i < activity.gameView.getBitmapCache().getCount(); ++i)
 		{
 			long start = System.currentTimeMillis();
 			// Devices reporting 16 MB or less get half-resolution bitmaps.
 			if (DeviceInfo.memoryClassMb > 16)
 			{
-				activity.gameView.getLifecycle().loadBitmap(i,
+				activity.gameView.getBitmapCache().loadBitmap(i,
 						activity.getResources());
 			}
 			else
 			{
-				activity.gameView.getLifecycle().loadSampledBitmap(i,
+				activity.gameView.getBitmapCache().loadSampledBitmap(i,
 						activity.getResources());
 			}
 			// Fraction done after this entry. Example: the 7th of 35 entries reports 0.2.
 			this.publishProgress(new Float[]
-					{((float) (i + 1)) / ((float) activity.gameView.getLifecycle().getCount())});
+					{((float) (i + 1)) / ((float) activity.gameView.getBitmapCache().getCount())});
 
 			long end = System.currentTimeMillis();
 			long elapsed = end - start;

@@ -23,22 +23,22 @@ class TutorialLoadTask extends AsyncTask
 	protected Boolean loadBitmaps(Object... cache)
 	{
 		// Stops once the activity is finishing (Back), before onDestroy disposes the view.
-		for (int i = 0; !activity.isFinishing() && i < activity.gameView.getLifecycle().getCount(); ++i)
+		for (int i = 0; !activity.isFinishing() && i < activity.gameView.getBitmapCache().getCount(); ++i)
 		{
 			long start = System.currentTimeMillis();
 			// Devices reporting 16 MB or less get half-resolution bitmaps.
 			if (DeviceInfo.memoryClassMb > 16)
 			{
-				activity.gameView.getLifecycle().loadBitmap(i,
+				activity.gameView.getBitmapCache().loadBitmap(i,
 						activity.getResources());
 			}
 			else
 			{
-				activity.gameView.getLifecycle().loadSampledBitmap(i,
+				activity.gameView.getBitmapCache().loadSampledBitmap(i,
 						activity.getResources());
 			}
 			this.publishProgress(new Float[]
-					{((float) (i + 1)) / ((float) activity.gameView.getLifecycle().getCount())});
+					{((float) (i + 1)) / ((float) activity.gameView.getBitmapCache().getCount())});
 
 			long end = System.currentTimeMillis();
 			long elapsed = end - start;

@@ -132,10 +132,10 @@ public class TutorialActivityTest
         // The bitmaps load and the game thread reports the opening snapshot of a new game.
         waitFor(() -> tutorial.loaded && tutorial.won, 10000);
         assertNotNull(tutorial.lastResult);
-        assertEquals(BitmapImageCache.drawableIds.length, tutorial.gameView.getLifecycle().getCount());
-        for (int i = 0; i < tutorial.gameView.getLifecycle().getCount(); i++)
+        assertEquals(BitmapImageCache.drawableIds.length, tutorial.gameView.getBitmapCache().getCount());
+        for (int i = 0; i < tutorial.gameView.getBitmapCache().getCount(); i++)
         {
-            assertNotNull("bitmap " + i, tutorial.gameView.getLifecycle().getBitmap(i));
+            assertNotNull("bitmap " + i, tutorial.gameView.getBitmapCache().getBitmap(i));
         }
         waitFor(() -> (Boolean) field(intro, "showStart"), 5000);
 

@@ -152,13 +152,13 @@ public class HandleWidget extends Widget implements Validatable
 		Paint p = new Paint();
 		p.setFilterBitmap(true);
 
-		Bitmap bm = getHost().getLifecycle().getBitmap(30);
+		Bitmap bm = getHost().getBitmapCache().getBitmap(30);
 		if (bm != null)
 		{
 			gc.drawBitmap(bm, null, clip, p);
 		}
 
-		bm = getHost().getLifecycle().getBitmap(31);
+		bm = getHost().getBitmapCache().getBitmap(31);
 		if (bm != null)
 		{
 			gc.save();
@@ -167,7 +167,7 @@ public class HandleWidget extends Widget implements Validatable
 			gc.restore();
 		}
 
-		bm = getHost().getLifecycle().getBitmap(32);
+		bm = getHost().getBitmapCache().getBitmap(32);
 		if (bm != null)
 		{
 			gc.save();

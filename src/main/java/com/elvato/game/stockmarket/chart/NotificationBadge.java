@@ -139,7 +139,7 @@ public class NotificationBadge extends BitmapElement {
 				rcDest.offset(getContentWidth() - rcDest.right, 0);
 			}
 			
-			Bitmap numBitmap = getHost().getLifecycle().getBitmap(20);
+			Bitmap numBitmap = getHost().getBitmapCache().getBitmap(20);
 			if (numBitmap != null) {
 				Rect rcSource = segmentRects[index];
 				Rect rcMatrix = new Rect(rcSource);

@@ -777,7 +777,7 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 			Paint p2 = new Paint();
 			p2.setFilterBitmap(true);
 			
-			final Bitmap img = getHost().getLifecycle().getBitmap(17);		
+			final Bitmap img = getHost().getBitmapCache().getBitmap(17);		
 			if (img != null) {
 				// The image fills the top-right square of half the header height, the same area
 				// that sellRect and getCloseRect cover.
@@ -889,10 +889,10 @@ public class PortfolioView extends FixedHeightElement implements Validatable {
 		// Draw status icon.
 		Bitmap img;
 		if (currentHeight > collapsedHeight) {
-			img = getHost().getLifecycle().getBitmap(19);
+			img = getHost().getBitmapCache().getBitmap(19);
 		}
 		else {
-			img = getHost().getLifecycle().getBitmap(18);
+			img = getHost().getBitmapCache().getBitmap(18);
 		}
 		
 		Paint p = new Paint();

@@ -158,7 +158,7 @@ public class PriceTicker extends TickerView {
     //--------------------------------------------------------------------------
     @Override
     public void draw(Canvas canvas) {
-        Bitmap bitmap = getHost().getLifecycle().getBitmap(1);
+        Bitmap bitmap = getHost().getBitmapCache().getBitmap(1);
         if (bitmap != null) {
             drawRect.set(destRect);
             int right = getRight();
@@ -213,7 +213,7 @@ public class PriceTicker extends TickerView {
     public void refreshBitmaps() {
         super.refreshBitmaps();
 
-        Bitmap bitmap = getHost().getLifecycle().getBitmap(1);
+        Bitmap bitmap = getHost().getBitmapCache().getBitmap(1);
         if (bitmap != null) {
             // sourceRect covers the whole bitmap. If the bitmap is absent, the previous sourceRect
             // is kept.

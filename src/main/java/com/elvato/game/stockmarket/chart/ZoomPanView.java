@@ -120,7 +120,7 @@ public class ZoomPanView extends Widget implements Validatable {
 		fullRect.set(0, 0, width, height);
 
 		// get bitmap image (or blank image if not loaded yet)
-		Bitmap browse = getHost().getLifecycle().getBitmap(0);
+		Bitmap browse = getHost().getBitmapCache().getBitmap(0);
 		if (browse != null) {
 			// fit the image to the view
 			width = browse.getWidth();
@@ -157,7 +157,7 @@ public class ZoomPanView extends Widget implements Validatable {
 	private boolean stepZoomAnimation() {
 		// perform current step of the animation
 		if (animating) {
-			Bitmap browse = getHost().getLifecycle().getBitmap(0);
+			Bitmap browse = getHost().getBitmapCache().getBitmap(0);
 
 			// animate from current zoom to target
 			if (zoomedIn) {
@@ -237,7 +237,7 @@ public class ZoomPanView extends Widget implements Validatable {
 	@Override
 	public void draw(Canvas canvas) {
 		// get bitmap image (or blank image if not loaded yet)
-		Bitmap browse = getHost().getLifecycle().getBitmap(0);
+		Bitmap browse = getHost().getBitmapCache().getBitmap(0);
 		if (browse != null) {
 			Paint paint = new Paint();
 			paint.setColor(0xFFEFEFEF);
@@ -262,7 +262,7 @@ public class ZoomPanView extends Widget implements Validatable {
 				int sr = (int) (markerRadius * zoomRatio);
 				markerRects[i].set(cx - sr, cy - sr, cx + sr, cy + sr);
 				if (markerActive[i]) {
-					Bitmap immage = getHost().getLifecycle().getBitmap(markerIcons[i]);
+					Bitmap immage = getHost().getBitmapCache().getBitmap(markerIcons[i]);
 					
 					Rect rect = new Rect(markerRects[i]);
 					if (markerPulsing[i]) {
@@ -334,7 +334,7 @@ public class ZoomPanView extends Widget implements Validatable {
 	
 	@Override
 	public void onTouchMove(int x, int y) {
-		final Bitmap browse = getHost().getLifecycle().getBitmap(0);
+		final Bitmap browse = getHost().getBitmapCache().getBitmap(0);
 		// Panning is ignored while a zoom animation is running and before the bitmap is loaded.
 		if (!animating && browse != null) {
 			// scroll the view

@@ -83,7 +83,7 @@ public class LevelScreen extends Widget
       this.level = 0;
     // There is one tick more than the lifecycle has steps. Full progress alone reaches only
     // getStepCount(), so the last tick needs requestAdvance.
-    maxTicks = host.getLifecycle().getCount() + 1;
+    maxTicks = host.getBitmapCache().getCount() + 1;
     targetTicks = 0;
     advanceRequested = false;
     
@@ -116,7 +116,7 @@ public class LevelScreen extends Widget
   {
     // Progress is rounded to the nearest step. With 20 steps, progress 0.52 gives (int)(10.4 +
     // 0.5) = 10. A pending advance request keeps its extra tick on top.
-    targetTicks = (int)( progress * getHost().getLifecycle().getCount() + 0.5f );
+    targetTicks = (int)( progress * getHost().getBitmapCache().getCount() + 0.5f );
     if ( true == advanceRequested )
       ++targetTicks;
     // This queues a validation pass so isValid can walk visibleCount up to the new target.

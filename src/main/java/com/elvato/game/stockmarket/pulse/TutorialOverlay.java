@@ -69,7 +69,7 @@ public class TutorialOverlay extends Widget implements Validatable {
 	public TutorialOverlay (int phase, ElementView host, Widget parent, GameStateListener success) {
 		super (host, parent);
 		// One more than the page count, so a final point exists after the last lifecycle page.
-		maxRevealed = host.getLifecycle ().getCount () + 1;
+		maxRevealed = host.getBitmapCache ().getCount () + 1;
 		revealedCount = 0;
 		revealLimit = 0;
 		canAdvance = false;
@@ -154,7 +154,7 @@ public class TutorialOverlay extends Widget implements Validatable {
 	/* Informs the TutorialOverlay what the current lifecycle progress is */
 	public void setProgress (float progress) {
 		// Progress is scaled to the page count and rounded. Example: 0.5 with 8 pages gives 4.
-		revealLimit = (int)((progress * getHost ().getLifecycle ().getCount ()) + 0.5f);
+		revealLimit = (int)((progress * getHost ().getBitmapCache ().getCount ()) + 0.5f);
 		// Recomputing would otherwise drop the extra point enableAdvance added.
 		if (canAdvance)
 			++revealLimit; /* One more point once advancing is enabled */

@@ -153,7 +153,7 @@ public class MarketNewsPanel extends TogglePanel {
 
 			// The icon fills the space above the GDP chart and keeps its aspect ratio. If bitmap
 			// 23 is absent, newsImageBounds keeps its previous value, empty at first.
-			Bitmap icon = getHost().getLifecycle().getBitmap(23);
+			Bitmap icon = getHost().getBitmapCache().getBitmap(23);
 			if(icon!=null) {
 				float rescale = (float) icon.getWidth() / icon.getHeight();
 				float idealHeight = valueTop - getTop() - 2;
@@ -183,7 +183,7 @@ public class MarketNewsPanel extends TogglePanel {
 			int valueBottom = getTop() + (int) (getContentHeight() * .3125f);
 			gdpValue.setBounds(valueLeft, valueTop, valueRight, valueBottom);
 
-			Bitmap icon = getHost().getLifecycle().getBitmap(23);
+			Bitmap icon = getHost().getBitmapCache().getBitmap(23);
 			if(icon!=null) {
 				float rescale = (float) icon.getWidth() / icon.getHeight();
 				float idealHeight = valueTop - getTop() - 2;
@@ -246,7 +246,7 @@ public class MarketNewsPanel extends TogglePanel {
 		
 		Paint imagePaint = new Paint();
 		imagePaint.setFilterBitmap(true);
-		c.drawBitmap(getHost().getLifecycle().getBitmap(23), null, newsImageBounds, imagePaint);
+		c.drawBitmap(getHost().getBitmapCache().getBitmap(23), null, newsImageBounds, imagePaint);
 		
 		cpiValue.draw(c);
 		cpiLabel.draw(c);

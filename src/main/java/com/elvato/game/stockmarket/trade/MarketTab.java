@@ -36,15 +36,15 @@ public class MarketTab extends BitmapElement {
     	type_ = MarketType.LARGE_CAP_STOCK_MARKET;
 
     if (type_ == MarketType.LARGE_CAP_STOCK_MARKET) {
-      icon = getHost().getLifecycle().getBitmap(26);
+      icon = getHost().getBitmapCache().getBitmap(26);
     } else if (type_ == MarketType.BOND_MARKET) {
-      icon = getHost().getLifecycle().getBitmap(25);
+      icon = getHost().getBitmapCache().getBitmap(25);
     } else if (type_ == MarketType.COMMODITIES_MARKET) {
-      icon = getHost().getLifecycle().getBitmap(27);
+      icon = getHost().getBitmapCache().getBitmap(27);
 	} else if (type_ == MarketType.MID_CAP_STOCK_MARKET) {
-	  icon = getHost().getLifecycle().getBitmap(28);
+	  icon = getHost().getBitmapCache().getBitmap(28);
 	} else if (type_ == MarketType.SHORT_MARKET) {
-	  icon = getHost().getLifecycle().getBitmap(29);
+	  icon = getHost().getBitmapCache().getBitmap(29);
 	} else {
       // Any other type has no icon, and drawIcon then skips drawing.
       icon = null;

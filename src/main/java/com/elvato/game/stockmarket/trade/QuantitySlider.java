@@ -97,7 +97,7 @@ public class QuantitySlider extends BitmapElement {
    private void drawIcon(Canvas c) {
       // Buy modes draw the icon at the left edge. Sell modes mirror the canvas so the same
       // rectangle lands at the right edge.
-      Bitmap bm = getHost().getLifecycle().getBitmap(33);
+      Bitmap bm = getHost().getBitmapCache().getBitmap(33);
       if (bm != null) {
          Paint iconPaint = new Paint();
          iconPaint.setFilterBitmap(true);
@@ -455,7 +455,7 @@ public class QuantitySlider extends BitmapElement {
             // Same offset formula as trackRect, in local coordinates, so the drawn button matches
             // the hit area once onTouchUp moves it.
             r.offsetTo(getContentWidth() - buttonWidth, getContentHeight() - thumbHeight - (offset * stepPixels));
-            c.drawBitmap(getHost().getLifecycle().getBitmap(21), null, r, bitmapPaint);
+            c.drawBitmap(getHost().getBitmapCache().getBitmap(21), null, r, bitmapPaint);
          } else {
             r.offsetTo(0, getContentHeight() - thumbHeight - (offset * stepPixels));
             c.save();
@@ -463,7 +463,7 @@ public class QuantitySlider extends BitmapElement {
             // place but is drawn flipped.
             c.translate(buttonWidth, 0);
             c.scale(-1.0f, 1.0f);
-            c.drawBitmap(getHost().getLifecycle().getBitmap(21), null, r, bitmapPaint);
+            c.drawBitmap(getHost().getBitmapCache().getBitmap(21), null, r, bitmapPaint);
             c.restore();
          }
       }
@@ -498,18 +498,18 @@ public class QuantitySlider extends BitmapElement {
          if ((mode == SliderMode.BUY_MULTIPLE)
          || (mode == SliderMode.BUY_SINGLE)) {
             r.offsetTo(getContentWidth() - buttonWidth, (getContentHeight() - thumbHeight) / 2);
-            c.drawBitmap(getHost().getLifecycle().getBitmap(21), null, r, null);
+            c.drawBitmap(getHost().getBitmapCache().getBitmap(21), null, r, null);
          } else {
             r.offsetTo(0, (getContentHeight() - thumbHeight) / 2);
             c.save();
             c.translate(buttonWidth, 0);
             c.scale(-1.0f, 1.0f);
-            c.drawBitmap(getHost().getLifecycle().getBitmap(21), null, r, null);
+            c.drawBitmap(getHost().getBitmapCache().getBitmap(21), null, r, null);
             c.restore();
          }
       }
 
-      Bitmap thumb = getHost().getLifecycle().getBitmap(22);
+      Bitmap thumb = getHost().getBitmapCache().getBitmap(22);
       
       if ((mode == SliderMode.BUY_MULTIPLE)
       || (mode == SliderMode.BUY_SINGLE)) {
@@ -542,7 +542,7 @@ public class QuantitySlider extends BitmapElement {
       }
 
       // Draw an icon at left or right end, depending on buy vs. sell status.
-      Bitmap asset = getHost().getLifecycle().getBitmap(iconId);
+      Bitmap asset = getHost().getBitmapCache().getBitmap(iconId);
       if (asset != null) {
          int centerX;
          int centerY;

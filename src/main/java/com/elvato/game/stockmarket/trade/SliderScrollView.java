@@ -79,7 +79,7 @@ public class SliderScrollView extends TogglePanel implements Validatable {
             bitmapPaint.setFilterBitmap(true);
 
             if (list.canScrollUp()) {
-               c.drawBitmap(getHost().getLifecycle().getBitmap(34), null, scrollUpRect, bitmapPaint);
+               c.drawBitmap(getHost().getBitmapCache().getBitmap(34), null, scrollUpRect, bitmapPaint);
             }
             
             if (list.canScrollDown()) {
@@ -89,13 +89,13 @@ public class SliderScrollView extends TogglePanel implements Validatable {
                c.translate(0, scrollDownRect.bottom);
                c.scale(1.0f, -1.0f);
 
-               c.drawBitmap(getHost().getLifecycle().getBitmap(34), null, scrollDownDrawRect, bitmapPaint);
+               c.drawBitmap(getHost().getBitmapCache().getBitmap(34), null, scrollDownDrawRect, bitmapPaint);
                c.restore();
             }
          }
       }
       
-      Bitmap i = getHost().getLifecycle().getBitmap(initialValue);
+      Bitmap i = getHost().getBitmapCache().getBitmap(initialValue);
       if (i != null) {
          Paint p = new Paint();
          p.setFilterBitmap(true);
@@ -116,7 +116,7 @@ public class SliderScrollView extends TogglePanel implements Validatable {
 
       if (container != null) {
          PositionListView list = container.getList();
-         Bitmap arrow = getHost().getLifecycle().getBitmap(34);
+         Bitmap arrow = getHost().getBitmapCache().getBitmap(34);
          
          // Without the list or the bitmap, the rectangles stay empty and no touch can start
          // scrolling.

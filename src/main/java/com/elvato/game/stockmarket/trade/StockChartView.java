@@ -457,7 +457,7 @@ public class StockChartView extends BitmapElement {
         paint.setFilterBitmap(true);
 
         // Use the item's bitmap from the bitmap store
-        Bitmap renderedBitmap = getHost().getLifecycle().getBitmap(itemIndex);
+        Bitmap renderedBitmap = getHost().getBitmapCache().getBitmap(itemIndex);
         // Without a bitmap the square just shows the card background.
         if (renderedBitmap != null)
                 canvas.drawBitmap(renderedBitmap, null, src, paint);

@@ -19,15 +19,15 @@ public class ElementView extends View implements TickListener {
 	Widget root;
 	boolean dragging = false;
 	GameEventListener clickListener;
-	BitmapCache lifecycle;
+	BitmapCache bitmapCache;
 	
-	public ElementView(Context context, GameEventListener listener, BitmapCache lifecycle) {
+	public ElementView(Context context, GameEventListener listener, BitmapCache bitmapCache) {
 		super(context);
 		// Opaque black, so any area the root leaves undrawn shows black.
 		this.setBackgroundColor(0xFF000000);
 		this.root = null;
 		this.clickListener = listener;
-		this.lifecycle = lifecycle;
+		this.bitmapCache = bitmapCache;
 	}
 	
 	@Override
@@ -57,15 +57,15 @@ public class ElementView extends View implements TickListener {
 			this.clickListener.onMessage(message);
 	}
 	
-	public BitmapCache getLifecycle() {
-		return this.lifecycle;
+	public BitmapCache getBitmapCache() {
+		return this.bitmapCache;
 	}
 	
 	/**
 	 * Called to clean up resources
 	 */
 	public void dispose() {
-		// After this call getLifecycle returns null and touches are ignored until a new root is
+		// After this call getBitmapCache returns null and touches are ignored until a new root is
 		// set.
 		if (this.root != null) {
 			this.root.release();
@@ -74,9 +74,9 @@ public class ElementView extends View implements TickListener {
 		
 		this.clickListener = null;
 		
-		if (this.lifecycle != null) {
-			this.lifecycle.clear();
-			this.lifecycle = null;
+		if (this.bitmapCache != null) {
+			this.bitmapCache.clear();
+			this.bitmapCache = null;
 		}
 	}
 	

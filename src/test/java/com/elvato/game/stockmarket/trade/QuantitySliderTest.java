@@ -90,7 +90,7 @@ public class QuantitySliderTest
     {
         for (int i : new int[] { 5, 21, 22, 33 })
         {
-            host.getLifecycle().loadBitmap(i, host.getResources());
+            host.getBitmapCache().loadBitmap(i, host.getResources());
         }
         panel.setBounds(0, 48, 800, 432);
         QuantitySlider slider = new QuantitySlider(host, panel, 106);
