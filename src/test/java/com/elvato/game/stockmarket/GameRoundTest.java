@@ -186,7 +186,7 @@ public class GameRoundTest
         // The summary dragged down from the top bar: quarter, value and returns on the left, the
         // pie in the middle; after an advance it holds the next quarter.
         Bitmap summary = openSummary();
-        Rect pie = frame().getChartView().getPieBounds();
+        Rect pie = frame().getSummaryPanel().getPieBounds();
         assertTrue(saturated(summary.getPixel(pie.centerX(), pie.centerY() - pie.height() / 4)));
         assertTrue(saturated(summary.getPixel(pie.centerX(), pie.centerY() + pie.height() / 4)));
         Screen.drag(view(), 300, 250, 300, 20);

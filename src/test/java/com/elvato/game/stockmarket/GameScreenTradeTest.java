@@ -486,7 +486,7 @@ public class GameScreenTradeTest
 
     private StockCard card() throws Exception
     {
-        return frame().getTimelineState();
+        return frame().getStockCard();
     }
 
     /** The cash shown in the top bar, in cents. */

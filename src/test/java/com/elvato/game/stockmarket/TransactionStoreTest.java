@@ -69,7 +69,7 @@ public class TransactionStoreTest
     public void counterOpensThePanelConnectingThenListingProductsAndSponsor() throws Exception
     {
         controller = Robolectric.buildActivity(StockMarketGameActivity.class).create();
-        panel = (TransactionPanel) field(field(controller.get(), "frame"), "portfolio");
+        panel = (TransactionPanel) field(field(controller.get(), "frame"), "transactionPanel");
         assertEquals(Arrays.asList("Initializing connection..."), texts(messagePanel()));
 
         startGame();
@@ -205,7 +205,7 @@ public class TransactionStoreTest
         }
         assertNull("the game frame shows", field(activity, "gameScene"));
         frame = (Frame) field(activity, "frame");
-        panel = (TransactionPanel) field(frame, "portfolio");
+        panel = (TransactionPanel) field(frame, "transactionPanel");
     }
 
     private BitmapElement messagePanel() throws Exception
@@ -246,7 +246,7 @@ public class TransactionStoreTest
     /** The right-hand number of the top bar's transactions box: the transactions bought or earned. */
     private String boughtTransactions() throws Exception
     {
-        return ((EllipsizedLabel) field(frame.getTimelineState(), "volumeText")).getText();
+        return ((EllipsizedLabel) field(frame.getStockCard(), "volumeText")).getText();
     }
 
     private void waitForBought(String expected) throws Exception

@@ -150,56 +150,56 @@ public class AnchorPoints {
     }
 
     private static Point boardCenter(Frame frame) {																// TITLE_CENTER
-    	Rect rect = frame.getTimelineState().getBounds();
+    	Rect rect = frame.getStockCard().getBounds();
         return new Point(rect.left + rect.width() / 2,
         		rect.top + rect.height() / 2 );
     }
 
     private static Point boardLeftQuarter(Frame frame) {															// TITLE_CENTER_LEFT
-    	Rect rect = frame.getTimelineState().getBounds();
+    	Rect rect = frame.getStockCard().getBounds();
         return new Point(rect.left + rect.width() / 4,
         		rect.top + rect.height() / 2 );
     }
 
     private static Point boardBottomEdge(Frame frame) {															// TITLE_BOTTOM_CENTER
-    	Rect rect = frame.getTimelineState().getBounds();
+    	Rect rect = frame.getStockCard().getBounds();
         return new Point(rect.left + rect.width() / 2,
         		rect.top + rect.height() - 1);
     }
 
     private static Point boardBottomMidD(Frame frame) {								// TITLE_CASH_BOTTOM_CENTER
-    	Rect rect = frame.getTimelineState().getBounds();
+    	Rect rect = frame.getStockCard().getBounds();
     	int a = rect.bottom-1;
     	
-    	int l = frame.getTimelineState().getCardLeft();
-    	int r = frame.getTimelineState().getCardRight();
+    	int l = frame.getStockCard().getCardLeft();
+    	int r = frame.getStockCard().getCardRight();
         // Midpoint between the two x limits, rounded down by integer division. For example, l 100
         // and r 301 give 100 + 100 = 200.
         return new Point(( r - l ) / 2 + l, a);
     }
 
     private static Point boardBottomMidF(Frame frame) {								// TITLE_PROFIT_BOTTOM_CENTER
-    	Rect rect = frame.getTimelineState().getBounds();
+    	Rect rect = frame.getStockCard().getBounds();
     	int a = rect.bottom-1;
     	
-    	int l = frame.getTimelineState().getValueLeft();
-    	int r = frame.getTimelineState().getValueRight();
+    	int l = frame.getStockCard().getValueLeft();
+    	int r = frame.getStockCard().getValueRight();
         return new Point(( r - l ) / 2 + l, a);
     }
 
     private static Point boardRightEdge(Frame frame) {															// TITLE_TRANSACTION_BOTTOM_CENTER
-    	Rect rect = frame.getTimelineState().getBounds();
+    	Rect rect = frame.getStockCard().getBounds();
     	int a = rect.bottom-1;
     	
-    	int x = frame.getTimelineState().getTitleCenter();
+    	int x = frame.getStockCard().getTitleCenter();
         return new Point(x, a);
     }
 
     private static Point boardSideEdge(Frame frame) {																			// TITLE_TRANSACTION_BUTTON_BOTTOM_CENTER
-    	Rect rect = frame.getTimelineState().getBounds();
+    	Rect rect = frame.getStockCard().getBounds();
     	int a = rect.bottom-1;
     	
-    	int x = frame.getTimelineState().getCountCenter();
+    	int x = frame.getStockCard().getCountCenter();
         return new Point(x, a);
     }
 
@@ -212,10 +212,10 @@ public class AnchorPoints {
     }
 
     private static Point headerBottomAligned(Frame frame) {																		// PLAYER_INFO_BOTTOM_CENTER
-        Rect rect = frame.getChartView().getBounds();
+        Rect rect = frame.getSummaryPanel().getBounds();
         // Work on a copy so offsetTo does not move the header's own bounds rectangle.
         Rect r1 = new Rect(rect);
-        Rect rf = frame.getTimelineState().getBounds();
+        Rect rf = frame.getStockCard().getBounds();
         // Place the header directly below the board
         r1.offsetTo(rf.left, rf.bottom);
         rect = r1;
@@ -225,14 +225,14 @@ public class AnchorPoints {
 
     private static Point boardLowerLeft(Frame frame) {																			// PLAYER_INFO_PIE_GRAPH_BOTTOM_CENTER
     	// Bottom row of the header's inner rect, horizontally centred.
-    	Rect rect = frame.getChartView().getPieBounds();
+    	Rect rect = frame.getSummaryPanel().getPieBounds();
         return new Point(rect.left + rect.width() / 2,
         		rect.bottom - 1);
     }
 
     private static Point boardLowerCenter(Frame frame) {															// PLAYER_INFO_BAR_GRAPH_BOTTOM_CENTER
         // Bottom row of the header's footer rect, horizontally centred.
-        Rect rect = frame.getChartView().getReturnsBounds();
+        Rect rect = frame.getSummaryPanel().getReturnsBounds();
         return new Point(rect.left + rect.width() / 2,
                 rect.bottom - 1);
     }

@@ -34,11 +34,11 @@ import com.elvato.game.stockmarket.widgets.TransactionPanel;
  * isValid.
  */
 public class Frame extends Widget implements Validatable {
-	private StockChartPanel timeline;
-	private NotificationBadge summary;
-	private NotificationList dragHandle;
-	private TransactionPanel portfolio;
-	private TradeDetailPanel menu;
+	private StockChartPanel chartPanel;
+	private NotificationBadge notificationBadge;
+	private NotificationList notificationList;
+	private TransactionPanel transactionPanel;
+	private TradeDetailPanel tradeDetailPanel;
 	private HeaderLabel statusLine;
 	private PriceTicker footer;
 	private Widget[] children;
@@ -49,7 +49,7 @@ public class Frame extends Widget implements Validatable {
 	private Bitmap cachedBitmap = null;
 	private boolean scrolling = false;
 
-	// layout sections for: summary, timeline, portfolio, drag, footer, status, menu
+	// layout sections for: notificationBadge, chartPanel, transactionPanel, notificationList, footer, statusLine, tradeDetailPanel
 	private static final float[][][] xFractions =
 		{{
 			{ 0.90f, 1.0f }, { 0.0f, 1.0f }, { 0.45f, 0.95f }, { 0.50f, 1.0f }, { 0.0f, 1.0f }, { 0.0f, 1.0f }, { 0.0f, 1.0f } },
@@ -113,7 +113,7 @@ public class Frame extends Widget implements Validatable {
 		} else if (te == TransactionError.CANT_CREATE_RECEIPT) {
 			Toast.makeText(getHost().getContext(), "Unable To Buy - Error Creating Receipt", Toast.LENGTH_SHORT).show();
 		} else if (te == TransactionError.INSUFFICIENT_TRANSACTIONS) {
-			// Running out of transactions opens the out-of-transactions overlay on the menu
+			// Running out of transactions opens the out-of-transactions overlay on the trade detail panel
 			// instead of a toast.
 			showTransactionDialog();
 		} else if (te == TransactionError.MARGIN_NOT_AVAILABLE) {
@@ -164,13 +164,13 @@ public class Frame extends Widget implements Validatable {
 	 * the list until scrolling becomes false. Entering compact also marks the list expanded.
 	 */
 	private void toggleDragDirection() {
-		if (dragHandle.getCompact()) {
-			dragHandle.setCompact(false);
+		if (notificationList.getCompact()) {
+			notificationList.setCompact(false);
 			scrolling = true;
 			CacheScheduler.getInstance().add(this);
 		} else {
-			dragHandle.setCompact(true);
-			dragHandle.setExpanded(true);
+			notificationList.setCompact(true);
+			notificationList.setExpanded(true);
 			scrolling = true;
 			CacheScheduler.getInstance().add(this);
 		}
@@ -180,25 +180,25 @@ public class Frame extends Widget implements Validatable {
 
 	public Frame(BillingManager billingManager, AdManager adManager, ElementView host, Widget parent) {
 		super(host, parent);
-		timeline = new StockChartPanel(host, this);
-		summary = new NotificationBadge(host, this);
-		dragHandle = new NotificationList(host, this);
-		portfolio = new TransactionPanel(billingManager, adManager, host, this);
-		menu = new TradeDetailPanel(host, this);
+		chartPanel = new StockChartPanel(host, this);
+		notificationBadge = new NotificationBadge(host, this);
+		notificationList = new NotificationList(host, this);
+		transactionPanel = new TransactionPanel(billingManager, adManager, host, this);
+		tradeDetailPanel = new TradeDetailPanel(host, this);
 		statusLine = new HeaderLabel(host, this);
 		footer = new PriceTicker(host, this);
-		timeline.setDetailPanel(portfolio);
+		chartPanel.setDetailPanel(transactionPanel);
 
 		// This order is the row order of the fraction tables and the index order used by draw,
-		// hitTest and onTouchUp. Index 0 is the summary badge and 6 is the menu.
+		// hitTest and onTouchUp. Index 0 is the notification badge and 6 is the trade detail panel.
 		children = new Widget[7];
-		children[0] = summary;
-		children[1] = timeline;
-		children[2] = portfolio;
-		children[3] = dragHandle;
+		children[0] = notificationBadge;
+		children[1] = chartPanel;
+		children[2] = transactionPanel;
+		children[3] = notificationList;
 		children[4] = footer;
 		children[5] = statusLine;
-		children[6] = menu;
+		children[6] = tradeDetailPanel;
 	}
 
 	@Override
@@ -206,26 +206,26 @@ public class Frame extends Widget implements Validatable {
 		super.setBounds(newLeft, newTop, newRight, newBottom);
 
 		int height = getContentHeight();
-		// The menu's top fraction times the frame height is the base unit for text size, timeline
-		// width and row height. Example: screenSize 0 and height 800 give 80, so summary text and
+		// The trade detail panel's top fraction times the frame height is the base unit for text size, chart panel
+		// width and row height. Example: screenSize 0 and height 800 give 80, so badge text and
 		// list rows are 40.
 		int scaledHeight = (int) (yFractions[DeviceInfo.largeScreen][6][0] * height);
-		summary.setTextSize((int) (scaledHeight * 0.50f));
-		timeline.setRange(summary.getLeft() - getLeft());
-		timeline.setOffset(scaledHeight);
-		dragHandle.setRowHeight((int) (scaledHeight * 0.50f));
+		notificationBadge.setTextSize((int) (scaledHeight * 0.50f));
+		chartPanel.setRange(notificationBadge.getLeft() - getLeft());
+		chartPanel.setOffset(scaledHeight);
+		notificationList.setRowHeight((int) (scaledHeight * 0.50f));
 
 		for (int i = 0; i < 7; ++i) {
-			// reapply the timeline's range and width right before laying it out
+			// reapply the chart panel's range and width right before laying it out
 			if (i == 1) {
-				// Children are laid out in index order, so the summary (index 0) already has its
+				// Children are laid out in index order, so the badge (index 0) already has its
 				// new bounds here and its left is current.
-				timeline.setRange(summary.getLeft() - getLeft());
-				timeline.setOffset(scaledHeight);
+				chartPanel.setRange(notificationBadge.getLeft() - getLeft());
+				chartPanel.setOffset(scaledHeight);
 			}
 
 			// Fractions scale the frame's own width and height and are offset from its left and
-			// top. Example: screenSize 0, width 1000 and i = 2 put the portfolio from left + 450
+			// top. Example: screenSize 0, width 1000 and i = 2 put the transaction panel from left + 450
 			// to left + 950.
 			int left = getLeft() + (int) (xFractions[DeviceInfo.largeScreen][i][0] * getContentWidth());
 			int top = getTop() + (int) (yFractions[DeviceInfo.largeScreen][i][0] * height);
@@ -235,24 +235,24 @@ public class Frame extends Widget implements Validatable {
 		}
 
 		// when not compact, shift the list up by the smaller of its collapsed height and its height
-		if (!dragHandle.getCompact()) {
-			int left = dragHandle.getLeft();
-			int top = dragHandle.getTop();
-			int right = dragHandle.getRight();
-			int bottom = dragHandle.getBottom();
-			int collapsedHeight = dragHandle.computeContentHeight();
-			int expandedHeight = dragHandle.getContentHeight();
+		if (!notificationList.getCompact()) {
+			int left = notificationList.getLeft();
+			int top = notificationList.getTop();
+			int right = notificationList.getRight();
+			int bottom = notificationList.getBottom();
+			int collapsedHeight = notificationList.computeContentHeight();
+			int expandedHeight = notificationList.getContentHeight();
 
 			if (collapsedHeight < expandedHeight) {
-				dragHandle.setBounds(left, top - collapsedHeight, right, bottom - collapsedHeight);
+				notificationList.setBounds(left, top - collapsedHeight, right, bottom - collapsedHeight);
 			} else {
-				dragHandle.setBounds(left, top - expandedHeight, right, bottom - expandedHeight);
+				notificationList.setBounds(left, top - expandedHeight, right, bottom - expandedHeight);
 			}
 		}
 
-		// Places the portfolio so its centre sits at the value from getVisibleCount, keeping its
+		// Places the transaction panel so its centre sits at the value from getVisibleCount, keeping its
 		// current top.
-		portfolio.moveTo(timeline.getVisibleCount() - (portfolio.getContentWidth() / 2), portfolio.getTop());
+		transactionPanel.moveTo(chartPanel.getVisibleCount() - (transactionPanel.getContentWidth() / 2), transactionPanel.getTop());
 	}
 
 	@Override
@@ -265,17 +265,17 @@ public class Frame extends Widget implements Validatable {
 		} else {
 			canvas.save();
 			canvas.clipRect(getBounds());
-			// Children are drawn back to front, so the summary badge, drawn last, lies on top. The
+			// Children are drawn back to front, so the notification badge, drawn last, lies on top. The
 			// notification list is drawn only while isExpanded reports true.
 			children[6].draw(canvas);
 			children[5].draw(canvas);
 			children[4].draw(canvas);
 
-			if (dragHandle.isExpanded()) {
-				dragHandle.draw(canvas);
+			if (notificationList.isExpanded()) {
+				notificationList.draw(canvas);
 			}
 
-			portfolio.draw(canvas);
+			transactionPanel.draw(canvas);
 			children[1].draw(canvas);
 			children[0].draw(canvas);
 			canvas.restore();
@@ -296,41 +296,41 @@ public class Frame extends Widget implements Validatable {
 	 * the same but never toggles the list.
 	 */
 	public void handleFundUpdate(AdvanceUpdate msg) {
-		menu.bindAdvance(msg);
-		timeline.bindSnapshot(msg);
+		tradeDetailPanel.bindAdvance(msg);
+		chartPanel.bindSnapshot(msg);
 		statusLine.addEntries(msg);
 		footer.onMarketUpdate(msg);
 
 		// bind the messagebatch to the notification list - update the number of notifications
 		MessageBatch m = msg.getOrigin();
-		dragHandle.populate(m, true);
+		notificationList.populate(m, true);
 
 		if (m != null) {
-			summary.setCount(m.countFlagged());
+			notificationBadge.setCount(m.countFlagged());
 		} else {
-			summary.setCount(0);
+			notificationBadge.setCount(0);
 		}
 
-		if (dragHandle.getCompact()) {
+		if (notificationList.getCompact()) {
 			toggleDragDirection();
 		}
 	}
 
 	public void handleTransactionUpdate(BuySellUpdate msg) {
-		timeline.bindTick(msg);
-		menu.bindBuySell(msg);
+		chartPanel.bindTick(msg);
+		tradeDetailPanel.bindBuySell(msg);
 
 		// bind the messagebatch to the notification list and update the number of notifications
 		MessageBatch m = msg.getOrigin();
-		dragHandle.populate(m, true);
+		notificationList.populate(m, true);
 
 		if (m != null) {
-			summary.setCount(m.countFlagged());
+			notificationBadge.setCount(m.countFlagged());
 		} else {
-			summary.setCount(0);
+			notificationBadge.setCount(0);
 		}
 
-		if (dragHandle.getCompact()) {
+		if (notificationList.getCompact()) {
 			toggleDragDirection();
 		}
 
@@ -378,42 +378,42 @@ public class Frame extends Widget implements Validatable {
 	}
 
 	public void handleMarketUpdate(TransactionUpdate msg) {
-		timeline.bindSummary(msg);
+		chartPanel.bindSummary(msg);
 	}
 
 	public void handleSecurityUpdate(TransferUpdate msg) {
-		timeline.bindHistory(msg);
-		menu.bindTransfer(msg);
+		chartPanel.bindHistory(msg);
+		tradeDetailPanel.bindTransfer(msg);
 
 		// bind the messagebatch to the notification list and update the number of notifications
 		MessageBatch m = msg.getOrigin();
-		dragHandle.populate(m, true);
+		notificationList.populate(m, true);
 
 		if (m != null) {
-			summary.setCount(m.countFlagged());
+			notificationBadge.setCount(m.countFlagged());
 		} else {
-			summary.setCount(0);
+			notificationBadge.setCount(0);
 		}
 
-		if (dragHandle.getCompact()) {
+		if (notificationList.getCompact()) {
 			toggleDragDirection();
 		}
 	}
 
 	public void handlePriceUpdate(UpdateMessage msg) {
-		menu.bindUpdate(msg);
-		timeline.bindQuote(msg);
+		tradeDetailPanel.bindUpdate(msg);
+		chartPanel.bindQuote(msg);
 		statusLine.showUpdate(msg);
 		footer.onPortfolioUpdate(msg);
 
 		// bind the messagebatch to the notification list - update the number of notifications
 		MessageBatch m = msg.getOrigin();
-		dragHandle.populate(m, true);
+		notificationList.populate(m, true);
 
 		if (m != null) {
-			summary.setCount(m.countFlagged());
+			notificationBadge.setCount(m.countFlagged());
 		} else {
-			summary.setCount(0);
+			notificationBadge.setCount(0);
 		}
 	}
 
@@ -427,36 +427,36 @@ public class Frame extends Widget implements Validatable {
 		int threshold;
 
 		// When compact, the list slides down by its corner radius on each call and snaps to the
-		// menu's top once the next step would reach it. Example: top 100, radius 12 and menu top
+		// trade detail panel's top once the next step would reach it. Example: top 100, radius 12 and panel top
 		// 130 give 112, then 124, then 130, and scrolling ends.
-		if (dragHandle.getCompact()) {
-			threshold = dragHandle.getTop() + dragHandle.getCornerRadius();
+		if (notificationList.getCompact()) {
+			threshold = notificationList.getTop() + notificationList.getCornerRadius();
 
 			if (threshold >= children[6].getTop()) {
-				dragHandle.moveTo(dragHandle.getLeft(), children[6].getTop());
+				notificationList.moveTo(notificationList.getLeft(), children[6].getTop());
 				scrolling = false;
 			} else {
-				dragHandle.moveTo(dragHandle.getLeft(), threshold);
+				notificationList.moveTo(notificationList.getLeft(), threshold);
 			}
 		} else {
-			// Otherwise it slides up by the corner radius until it reaches the menu's top minus
+			// Otherwise it slides up by the corner radius until it reaches the trade detail panel's top minus
 			// the smaller of its collapsed height and its height. There it is marked not expanded
 			// and scrolling ends.
-			threshold = dragHandle.getTop() - dragHandle.getCornerRadius();
+			threshold = notificationList.getTop() - notificationList.getCornerRadius();
 			int limit;
 
-			if (dragHandle.getContentHeight() > dragHandle.computeContentHeight()) {
-				limit = children[6].getTop() - dragHandle.computeContentHeight();
+			if (notificationList.getContentHeight() > notificationList.computeContentHeight()) {
+				limit = children[6].getTop() - notificationList.computeContentHeight();
 			} else {
-				limit = children[6].getTop() - dragHandle.getContentHeight();
+				limit = children[6].getTop() - notificationList.getContentHeight();
 			}
 
 			if (threshold <= limit) {
-				dragHandle.moveTo(dragHandle.getLeft(), limit);
-				dragHandle.setExpanded(false);
+				notificationList.moveTo(notificationList.getLeft(), limit);
+				notificationList.setExpanded(false);
 				scrolling = false;
 			} else {
-				dragHandle.moveTo(dragHandle.getLeft(), threshold);
+				notificationList.moveTo(notificationList.getLeft(), threshold);
 			}
 		}
 
@@ -471,26 +471,26 @@ public class Frame extends Widget implements Validatable {
 		} else {
 			// Any touch inside the frame is consumed, even when no child is hit. The list is tried
 			// early only while compact; otherwise the loop reaches it at index 3, after the
-			// portfolio.
+			// transaction panel.
 			if (getBounds().contains(x, y)) {
 				if (children[0].getBounds().contains(x, y)) {
-					// Touching the summary closes the timeline's side panel and the transaction
+					// Touching the badge closes the chart panel's side panel and the transaction
 					// panel. The toggle itself happens on touch-up.
-					timeline.snapClosed();
-					portfolio.slideUp();
+					chartPanel.snapClosed();
+					transactionPanel.slideUp();
 					focused = children[0];
 					return true;
 				} else if (children[1].hitTest(x, y)) {
 					focused = children[1];
 
-					// Touching the timeline expands a compact list.
-					if (dragHandle.getCompact()) {
+					// Touching the chart panel expands a compact list.
+					if (notificationList.getCompact()) {
 						toggleDragDirection();
 					}
 
 					return true;
-				} else if (dragHandle.getCompact() && dragHandle.hitTest(x, y)) {
-					focused = dragHandle;
+				} else if (notificationList.getCompact() && notificationList.hitTest(x, y)) {
+					focused = notificationList;
 					return true;
 				} else {
 					for (int i = 2; i < 7; ++i) {
@@ -510,24 +510,24 @@ public class Frame extends Widget implements Validatable {
 
 	@Override
 	public void release() {
-		if (summary != null) {
-			summary.release();
+		if (notificationBadge != null) {
+			notificationBadge.release();
 		}
 
-		if (timeline != null) {
-			timeline.release();
+		if (chartPanel != null) {
+			chartPanel.release();
 		}
 
-		if (portfolio != null) {
-			portfolio.release();
+		if (transactionPanel != null) {
+			transactionPanel.release();
 		}
 
-		if (dragHandle != null) {
-			dragHandle.release();
+		if (notificationList != null) {
+			notificationList.release();
 		}
 
-		if (menu != null) {
-			menu.release();
+		if (tradeDetailPanel != null) {
+			tradeDetailPanel.release();
 		}
 
 		if (statusLine != null) {
@@ -546,11 +546,11 @@ public class Frame extends Widget implements Validatable {
 		}
 
 		// After release every child is null, so no other method may be called on this frame.
-		summary = null;
-		timeline = null;
-		portfolio = null;
-		dragHandle = null;
-		menu = null;
+		notificationBadge = null;
+		chartPanel = null;
+		transactionPanel = null;
+		notificationList = null;
+		tradeDetailPanel = null;
 		statusLine = null;
 		footer = null;
 		cachedBitmap = null;
@@ -584,7 +584,7 @@ public class Frame extends Widget implements Validatable {
 
 		if (focused != null) {
 			if (focused == children[0]) {
-				// Summary focus toggles the list only if the finger is lifted inside the summary,
+				// Badge focus toggles the list only if the finger is lifted inside the badge,
 				// and returns null. Results from other children are passed through.
 				if (focused.getBounds().contains(x, y)) {
 					toggleDragDirection();
@@ -619,20 +619,20 @@ public class Frame extends Widget implements Validatable {
 	}
 
 	public void showTransactionDialog() {
-		final OutOfTransactionsPanel p = new OutOfTransactionsPanel(portfolio, this, getHost(), menu);
-		menu.setOverlay(p);
+		final OutOfTransactionsPanel p = new OutOfTransactionsPanel(transactionPanel, this, getHost(), tradeDetailPanel);
+		tradeDetailPanel.setOverlay(p);
 	}
 
-	public StockCard getTimelineState() {
-		return timeline.getChartPanel();
+	public StockCard getStockCard() {
+		return chartPanel.getChartPanel();
 	}
 
-	public SummaryPanel getChartView() {
-		return timeline.getPieChart();
+	public SummaryPanel getSummaryPanel() {
+		return chartPanel.getPieChart();
 	}
 
 	public TradeDetailPanel getMenu() {
-		return menu;
+		return tradeDetailPanel;
 	}
 
 	public HeaderLabel getStatusLine() {
@@ -648,7 +648,7 @@ public class Frame extends Widget implements Validatable {
 	}
 
 	public Rect getHeaderBounds() {
-		// Returns a copy, so callers cannot move the summary by editing the result.
-		return new Rect(summary.getBounds());
+		// Returns a copy, so callers cannot move the badge by editing the result.
+		return new Rect(notificationBadge.getBounds());
 	}
 }

@@ -87,8 +87,8 @@ public class AnchorPointsTest
                 at(UiPosition.FLOOR_PERCENT, new FloatPair(0.25f, 0.75f), frame));
 
         // Each title bar anchor sits on the bar's bottom row under the box the caption names.
-        SummaryBar bar = (SummaryBar) field(frame.getTimelineState(), "card");
-        int bottom = frame.getTimelineState().getBounds().bottom - 1;
+        SummaryBar bar = (SummaryBar) field(frame.getStockCard(), "card");
+        int bottom = frame.getStockCard().getBounds().bottom - 1;
         assertEquals(bar.getCashBoxRect().centerX() + "," + bottom, at(UiPosition.TITLE_CASH_BOTTOM_CENTER, null, frame));
         assertEquals(bar.getProfitBoxRect().centerX() + "," + bottom, at(UiPosition.TITLE_PROFIT_BOTTOM_CENTER, null, frame));
         Point count = AnchorPoints.anchorOf(UiPosition.TITLE_TRANSACTION_BUTTON_BOTTOM_CENTER, null, frame);
