@@ -46,7 +46,7 @@ public class StockCard extends BitmapElement
 	/**
 	 * Holds the card's small text size, used as the title and value text size.
 	 */
-	private int textWidth; 
+	private int textSize; 
 	private int selection;
 	private Slidable listener;
 
@@ -86,9 +86,9 @@ public class StockCard extends BitmapElement
 		volumeText.setColor(0xffeeeeee);
 	}
 
-	public int getTextWidth()
+	public int getTextSize()
 	{
-		return textWidth;
+		return textSize;
 	}
 
 	public void setSelection(int value)
@@ -113,19 +113,19 @@ public class StockCard extends BitmapElement
 		{
 			// All text boxes below are laid out from the card's rects, so the card must be bounded
 			// first.
-			textWidth = card.getSmallTextSize();
+			textSize = card.getSmallTextSize();
 		
 			Rect clip = card.getCashBoxRect();
-			titleText.setTextSize(textWidth);
+			titleText.setTextSize(textSize);
 			// Centers the text vertically; a 40 px box with 20 px text gives a top padding of 12.
-			int textTop = (clip.height() - textWidth) / 2 + 2;
+			int textTop = (clip.height() - textSize) / 2 + 2;
 			titleText.setPadding(card.getCornerRadiusPx() * 2, 	textTop);
 			titleText.setBounds(clip.left, clip.top, clip.right, clip.bottom);
 			titleText.refreshBitmap();
 
 			clip = card.getProfitBoxRect();
-			valueText.setTextSize(textWidth);
-			textTop = (clip.height() - textWidth) / 2 + 2;
+			valueText.setTextSize(textSize);
+			textTop = (clip.height() - textSize) / 2 + 2;
 			valueText.setPadding(card.getCornerRadiusPx() * 2, 	textTop);
 			valueText.setBounds(clip.left, clip.top, clip.right, clip.bottom);
 			valueText.refreshBitmap();

@@ -61,15 +61,15 @@ public class StockChartPanel extends SwipePanel {
 		// Runs first so the card's bounds are current before the lines are placed below it.
 		super.setBounds(left, top, right, bottom);
 		
-		int textWidth = chartPanel.getTextWidth(); 
-		revenueLine.setTextSize(textWidth);
+		int textSize = chartPanel.getTextSize(); 
+		revenueLine.setTextSize(textSize);
 		// Each line sits directly under the card and matches the card's height.
 		revenueLine.setBounds(
 			getLeft() + chartPanel.getCardLeft(), 
 			chartPanel.getBottom(), 
 			getLeft() + chartPanel.getCardRight(), 
 			chartPanel.getBottom() + chartPanel.getContentHeight());
-		volumeLine.setTextSize(textWidth);
+		volumeLine.setTextSize(textSize);
 		volumeLine.setBounds(
 			getLeft() + chartPanel.getTitleLeft(), 
 			chartPanel.getBottom(),
