@@ -624,11 +624,11 @@ public class Frame extends Widget implements Validatable {
 	}
 
 	public StockCard getStockCard() {
-		return chartPanel.getChartPanel();
+		return chartPanel.getStockCard();
 	}
 
 	public SummaryPanel getSummaryPanel() {
-		return chartPanel.getPieChart();
+		return chartPanel.getSummaryPanel();
 	}
 
 	public TradeDetailPanel getMenu() {

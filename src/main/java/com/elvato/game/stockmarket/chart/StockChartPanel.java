@@ -17,8 +17,8 @@ import com.elvato.game.stockmarket.view.ElementView;
  Swipe panel with a stock card, a summary panel and animated amount changes
 */
 public class StockChartPanel extends SwipePanel {
-	private StockCard chartPanel;
-	private SummaryPanel pieChart;
+	private StockCard stockCard;
+	private SummaryPanel summaryPanel;
 	private SlidingAmountPanel revenueLine;
 	private SlidingAmountPanel volumeLine;
 	private Slidable detailPanel;
@@ -38,11 +38,11 @@ public class StockChartPanel extends SwipePanel {
 	public StockChartPanel(ElementView host, Widget parent) {
 		super(host, parent);
 		detailPanel = null;
-		chartPanel = new StockCard(host, this);		
-		setMainPanel(chartPanel);
+		stockCard = new StockCard(host, this);		
+		setMainPanel(stockCard);
 		
-		pieChart = new SummaryPanel(host, this);
-		setSidePanel(pieChart);
+		summaryPanel = new SummaryPanel(host, this);
+		setSidePanel(summaryPanel);
 		
 		revenueLine = new SlidingAmountPanel(host, this);
 		volumeLine = new SlidingAmountPanel(host, this);
@@ -61,20 +61,20 @@ public class StockChartPanel extends SwipePanel {
 		// Runs first so the card's bounds are current before the lines are placed below it.
 		super.setBounds(left, top, right, bottom);
 		
-		int textSize = chartPanel.getTextSize(); 
+		int textSize = stockCard.getTextSize(); 
 		revenueLine.setTextSize(textSize);
 		// Each line sits directly under the card and matches the card's height.
 		revenueLine.setBounds(
-			getLeft() + chartPanel.getCardLeft(), 
-			chartPanel.getBottom(), 
-			getLeft() + chartPanel.getCardRight(), 
-			chartPanel.getBottom() + chartPanel.getContentHeight());
+			getLeft() + stockCard.getCardLeft(), 
+			stockCard.getBottom(), 
+			getLeft() + stockCard.getCardRight(), 
+			stockCard.getBottom() + stockCard.getContentHeight());
 		volumeLine.setTextSize(textSize);
 		volumeLine.setBounds(
-			getLeft() + chartPanel.getTitleLeft(), 
-			chartPanel.getBottom(),
-			getLeft() + chartPanel.getAddMoreLeft(), 
-			chartPanel.getBottom() + chartPanel.getContentHeight());
+			getLeft() + stockCard.getTitleLeft(), 
+			stockCard.getBottom(),
+			getLeft() + stockCard.getAddMoreLeft(), 
+			stockCard.getBottom() + stockCard.getContentHeight());
 	}
 	
 	@Override
@@ -94,8 +94,8 @@ public class StockChartPanel extends SwipePanel {
 	 Updates the chart labels and details with the current asset data and animates the change
 	*/
 	public void bindSnapshot(AdvanceUpdate message) {
-		chartPanel.bindAsset(message);
-		pieChart.bindPosition(message);
+		stockCard.bindAsset(message);
+		summaryPanel.bindPosition(message);
 		
 		long revenue = message.getAccount().getPayload().getOpen();
 		long delta = revenue - lastTimestamp;
@@ -124,8 +124,8 @@ public class StockChartPanel extends SwipePanel {
 	 Updates the panels with a buy or sell update and animates the change
 	*/
 	public void bindTick(BuySellUpdate message) {
-		chartPanel.bindOption(message);
-		pieChart.applyOrder(message);
+		stockCard.bindOption(message);
+		summaryPanel.applyOrder(message);
 		
 		long price = message.getPrice();
 		long delta = price - lastTimestamp;
@@ -152,7 +152,7 @@ public class StockChartPanel extends SwipePanel {
 	 Updates summary of trades received
  	*/
 	public void bindSummary(TransactionUpdate message) {		
-		chartPanel.bindFund(message);
+		stockCard.bindFund(message);
 		
 		long total = message.getTimestamp() + message.getTurn();
 		long deltaTotal = total - lastTotal;
@@ -169,7 +169,7 @@ public class StockChartPanel extends SwipePanel {
 	 Passes a transfer update to the card panel
 	*/
 	public void bindHistory(TransferUpdate message) {
-		chartPanel.bindBond(message);
+		stockCard.bindBond(message);
 	}
 	
 	/*
@@ -177,8 +177,8 @@ public class StockChartPanel extends SwipePanel {
 	*/
 	public void bindQuote(UpdateMessage message) {
 		// Seeds both baselines without animating, so later updates animate only real changes.
-		chartPanel.bindTrade(message);
-		pieChart.bindSummary(message);
+		stockCard.bindTrade(message);
+		summaryPanel.bindSummary(message);
 		
 		lastTimestamp = message.getAccount().getPayload().getOpen();
 		lastTotal = message.getTimestamp() + message.getTurn();
@@ -189,7 +189,7 @@ public class StockChartPanel extends SwipePanel {
 	*/
 	public void setDetailPanel(Slidable panel) {
 		detailPanel = panel;
-		chartPanel.setListener(panel);
+		stockCard.setListener(panel);
 	}
 	
 	@Override
@@ -208,8 +208,8 @@ public class StockChartPanel extends SwipePanel {
 			volumeLine = null;
 		}
 		
-		chartPanel = null;
-		pieChart = null;
+		stockCard = null;
+		summaryPanel = null;
 		detailPanel = null;
 		
 		super.release();
@@ -219,7 +219,7 @@ public class StockChartPanel extends SwipePanel {
 	 Sets the current selection in the card panel
 	*/
 	public void setRange(int range) {
-		chartPanel.setSelection(range);
+		stockCard.setSelection(range);
 	}
 	
 	@Override	
@@ -239,20 +239,20 @@ public class StockChartPanel extends SwipePanel {
 	 Returns the visible count of the card panel
 	*/
 	public int getVisibleCount() {
-		return chartPanel.getCountCenter();
+		return stockCard.getCountCenter();
 	}
 
 	/*
 	 Returns the Stock Card panel
 	*/
-	public StockCard getChartPanel() { 
-		return chartPanel; 
+	public StockCard getStockCard() { 
+		return stockCard; 
 	}
 	
 	/*
 	 Returns the Summary panel 
 	*/
-	public SummaryPanel getPieChart() { 
-		return pieChart; 
+	public SummaryPanel getSummaryPanel() { 
+		return summaryPanel; 
 	}
 }
