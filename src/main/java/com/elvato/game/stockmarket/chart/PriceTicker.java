@@ -50,7 +50,7 @@ public class PriceTicker extends TickerView {
      * A null snapshot adds nothing. Markets that findMarket does not return are skipped, and null
      * entries inside a market are skipped too.
      */
-    private void addMarketLines(MarketSnapshot marketInfo, short currentLevel) {
+    private void addMarketLines(MarketSnapshot marketInfo, short period) {
         if (marketInfo == null) return;
 
         EquityMarket midCompanyStockMarket = (EquityMarket) marketInfo.findMarket(MarketType.MID_CAP_STOCK_MARKET);
@@ -61,7 +61,7 @@ public class PriceTicker extends TickerView {
 
                 if (stockInfo != null) {
                     int lastChange = stockInfo.getDelta();
-                    int currentPrice = stockInfo.levelAt(currentLevel);
+                    int currentPrice = stockInfo.levelAt(period);
 
                     // Values are in cents, e.g. a change of 1234 shows as "^$12.34" in gainColor.
                     // Zero counts as a gain.
@@ -85,7 +85,7 @@ public class PriceTicker extends TickerView {
 
                 if (commodityInfo != null) {
                     int lastChange = commodityInfo.getLastChange();
-                    int currentPrice = commodityInfo.priceAt(currentLevel);
+                    int currentPrice = commodityInfo.priceAt(period);
 
                     if (lastChange >= 0) {
                         this.addItem(String.format("^$%d.%02d  ", lastChange / 100, lastChange % 100), gainColor);
@@ -105,7 +105,7 @@ public class PriceTicker extends TickerView {
 
                 if (stockInfo != null) {
                     int lastChange = stockInfo.getDelta();
-                    int currentPrice = stockInfo.levelAt(currentLevel);
+                    int currentPrice = stockInfo.levelAt(period);
 
                     if (lastChange >= 0) {
                         this.addItem(String.format("^$%d.%02d  ", lastChange / 100, lastChange % 100), gainColor);
@@ -127,7 +127,7 @@ public class PriceTicker extends TickerView {
                     // Bond values are shorts in thousandths of a percent, e.g. 1250 shows as
                     // "^1.250%". "%%" prints a literal percent sign.
                     short lastChange = bondInfo.getLastChange();
-                    short currentPrice = bondInfo.changeAt(currentLevel);
+                    short currentPrice = bondInfo.changeAt(period);
 
                     if (lastChange >= 0) {
                         this.addItem(String.format("^%d.%03d%%  ", lastChange / 1000, lastChange % 1000), gainColor);
@@ -180,7 +180,7 @@ public class PriceTicker extends TickerView {
         clearItems();
         if (update != null) {
             MarketSnapshot marketInfo = update.getMarkets();
-            // The snapshot's period is the level passed to the price lookups.
+            // The snapshot's period is passed to the price lookups.
             addMarketLines(marketInfo, marketInfo.getPeriod());
             refreshBitmaps();
         }

@@ -39,7 +39,7 @@ public class SummaryBar extends BitmapElement {
     private String transactionsLabel = "Transactions: ";
     private String addMoreLabel = "Add More";
 
-    private int cashAmount;
+    private int levelNumber;
     private float cornerRadius;
     private int bigTextSize, smallTextSize;
     private int bigTextPadding, bigTextWidth;
@@ -116,13 +116,13 @@ public class SummaryBar extends BitmapElement {
         paint.setTextSize(bigTextSize);
         // The baseline sits on the bar's bottom edge. The same text is drawn again below as a 1px
         // black stroke for an outline.
-        c.drawText(Integer.toString(cashAmount), bigTextPadding, getContentHeight(), paint);
+        c.drawText(Integer.toString(levelNumber), bigTextPadding, getContentHeight(), paint);
 
         // Outline text.
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(0xff000000);
         paint.setStrokeWidth(1.0f);
-        c.drawText(Integer.toString(cashAmount), bigTextPadding, getContentHeight(), paint);
+        c.drawText(Integer.toString(levelNumber), bigTextPadding, getContentHeight(), paint);
     }
 
     //----------------------------------------------------------------------
@@ -220,9 +220,9 @@ public class SummaryBar extends BitmapElement {
         Paint paint = new Paint();
         paint.setTextSize(bigTextSize);
         paint.setTypeface(boldFont);
-        // Measured text width plus padding on both sides, rounded. cashAmount must be set before
+        // Measured text width plus padding on both sides, rounded. levelNumber must be set before
         // this runs, and layoutCashBox needs the result.
-        bigTextWidth = (int) (paint.measureText(Integer.toString(cashAmount)) + bigTextPadding * 2 + 0.5f);
+        bigTextWidth = (int) (paint.measureText(Integer.toString(levelNumber)) + bigTextPadding * 2 + 0.5f);
     }
 
     //----------------------------------------------------------------------
@@ -312,7 +312,7 @@ public class SummaryBar extends BitmapElement {
         if (oldWidth != getContentWidth() || oldHeight != getContentHeight()) {
             // Read before computeTextMetrics because the amount's text width decides where the
             // cash box starts.
-            cashAmount = LevelTable.levelConfigs[Toggles.levelIndex].number;
+            levelNumber = LevelTable.levelConfigs[Toggles.levelIndex].number;
             cornerRadius = 0.10810811f * getContentHeight();
 
             computeTextMetrics();

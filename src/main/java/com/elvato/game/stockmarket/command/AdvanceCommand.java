@@ -241,9 +241,9 @@ public class AdvanceCommand extends Command {
             byte index = game.getAccount().getTier();
             // A title index outside the deposits table deposits nothing and records no event.
             if (index >= 0 && index < PlayerTitles.annualDeposits.length) {
-                long threshold = PlayerTitles.annualDeposits[index];
-                game.getAccount().getPortfolio().deposit(threshold);
-                game.getStatistics().add(new AnnualInvestmentsEvent(threshold));
+                long deposit = PlayerTitles.annualDeposits[index];
+                game.getAccount().getPortfolio().deposit(deposit);
+                game.getStatistics().add(new AnnualInvestmentsEvent(deposit));
             }
         }
     }

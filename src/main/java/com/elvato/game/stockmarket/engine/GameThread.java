@@ -355,7 +355,7 @@ public class GameThread extends HandlerThread {
 
 			// record the finished level once its goal has been reached
 			if(balance - greedGoal >= 0) {
-				byte score = LevelTable.levelConfigs[playerId].tier;
+				byte tier = LevelTable.levelConfigs[playerId].tier;
 				short difficulty = (short)LevelTable.levelConfigs[playerId].priceIndex;
 
 				float interestRate = halt.getInterestRate();
@@ -364,7 +364,7 @@ public class GameThread extends HandlerThread {
 				// balance of 1500 with a goal of 1000 stores 500.
 				long timestampFinish = balance - greedGoal;
 
-				Quote action = new Quote(playerId, score, timestampFinish, greedStageRating, difficulty, interestRate);
+				Quote action = new Quote(playerId, tier, timestampFinish, greedStageRating, difficulty, interestRate);
 
 				// A record with an id already in the queue is merged into the existing one by
 				// update, so the count does not grow.
