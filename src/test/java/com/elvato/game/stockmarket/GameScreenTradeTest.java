@@ -311,14 +311,7 @@ public class GameScreenTradeTest
     {
         // At 600 px wide the half-size decode of the exchange floor is already the screen's width.
         open(0, 0);
-        long end = System.currentTimeMillis() + 6000;
-        while (!(root() instanceof Frame) && System.currentTimeMillis() < end)
-        {
-            Screen.idle(100);
-            draw();
-            Screen.tap(view, 300, 328);
-        }
-        assertTrue(root() instanceof Frame);
+        tapStartPrompt(300, 328);
         draw();
     }
 
@@ -432,18 +425,24 @@ public class GameScreenTradeTest
     private void play(int level, int transactions) throws Exception
     {
         open(level, transactions);
+        tapStartPrompt(400, 430);
+        // Fund rows slide in one after another.
+        Screen.idle(1200);
+        draw();
+        assertEquals(LevelTable.levelConfigs[level].cash, cash());
+    }
+
+    /** Taps where the start prompt shows, once it does, until the game frame is the root. */
+    private void tapStartPrompt(int x, int y) throws Exception
+    {
         long end = System.currentTimeMillis() + 6000;
         while (!(root() instanceof Frame) && System.currentTimeMillis() < end)
         {
             Screen.idle(100);
             draw();
-            Screen.tap(view, 400, 430);
+            Screen.tap(view, x, y);
         }
         assertTrue(root() instanceof Frame);
-        // Fund rows slide in one after another.
-        Screen.idle(1200);
-        draw();
-        assertEquals(LevelTable.levelConfigs[level].cash, cash());
     }
 
     // ---- reading the screen ----
