@@ -108,7 +108,7 @@ public class GameRoundTest
     {
         start();
         Rect undo = frame().getMenu().getUndoBounds();
-        Rect redo = frame().getMenu().getOverlayBounds();
+        Rect redo = frame().getMenu().getRedoBounds();
         Bitmap fresh = draw(1000);
 
         activity.onMessage(new BuyCommand(new MarketCode(MarketType.LARGE_CAP_STOCK_MARKET, (byte) 0), 10,
@@ -137,7 +137,7 @@ public class GameRoundTest
     public void gameMenuRestartsTheLevelAndSavesAndQuits() throws Exception
     {
         start();
-        Rect menuButton = frame().getMenu().getRedoBounds();
+        Rect menuButton = frame().getMenu().getMenuBounds();
         Bitmap fresh = draw(1000);
         activity.onMessage(new BuyCommand(new MarketCode(MarketType.LARGE_CAP_STOCK_MARKET, (byte) 0), 10,
                 StrategyType.BALANCED));

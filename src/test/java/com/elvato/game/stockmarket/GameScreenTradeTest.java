@@ -17,6 +17,7 @@ import com.elvato.game.stockmarket.chart.MarketBoardView;
 import com.elvato.game.stockmarket.chart.PortfolioView;
 import com.elvato.game.stockmarket.chart.PositionListView;
 import com.elvato.game.stockmarket.chart.PriceLabel;
+import com.elvato.game.stockmarket.chart.SlidingAmountPanel;
 import com.elvato.game.stockmarket.chart.StockCard;
 import com.elvato.game.stockmarket.headlines.FundHolding;
 import com.elvato.game.stockmarket.headlines.LevelTable;
@@ -303,6 +304,17 @@ public class GameScreenTradeTest
             }
         });
         assertTrue(texts.toString(), texts.contains("-0.5%"));
+    }
+
+    @Test
+    public void theTransactionCountLineKeepsItsSignedCountWhenResized() throws Exception
+    {
+        ElementView host = new DefaultElementView(RuntimeEnvironment.getApplication(), null);
+        SlidingAmountPanel line = new SlidingAmountPanel(host, new Widget(host, null) { });
+        line.setLive(false);
+        line.setAmount(-1);
+        line.setBounds(0, 0, 200, 40);
+        assertEquals("-1", field(field(line, "label"), "text"));
     }
 
     @Test

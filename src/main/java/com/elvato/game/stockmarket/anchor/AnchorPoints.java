@@ -133,13 +133,13 @@ public class AnchorPoints {
     }
 
     private static Point gridHCenter(Frame frame) {																				// MAIN_MENU_BUTTON_CENTER
-        Rect r = frame.getMenu().getRedoBounds();
+        Rect r = frame.getMenu().getMenuBounds();
         return new Point(r.left + r.width() / 2,
                 r.top + r.height() / 2 );
     }
 
     private static Point gridRCenter(Frame frame) {																				// REDO_BUTTON_CENTER
-        Rect r = frame.getMenu().getOverlayBounds();
+        Rect r = frame.getMenu().getRedoBounds();
         return new Point(r.left + r.width() / 2,
                 r.top + r.height() / 2 );
     }

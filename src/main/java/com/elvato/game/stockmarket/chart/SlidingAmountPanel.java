@@ -91,6 +91,8 @@ public class SlidingAmountPanel extends BitmapElement implements Validatable {
 			int labelTop = (getContentHeight() - label.getTextSize()) / 2;
 			int labelBot = getContentHeight() - labelTop;
 			label.setBounds(0, labelTop, getContentWidth(), labelBot);
+			// The label reformats its own cents on a new size, so a plain amount is set again.
+			if (!live) setAmount(value);
 			label.refreshBitmap();
 			refreshBitmap();
 		}

@@ -386,11 +386,11 @@ public class TradeDetailPanel extends Widget {
 		return toolbar.getUndoBounds();
 	}
 	
-	public Rect getRedoBounds() {
+	public Rect getMenuBounds() {
 		return toolbar.getMenuBounds();
 	}
 	
-	public Rect getOverlayBounds() {
+	public Rect getRedoBounds() {
 		return toolbar.getRedoBounds();
 	}
 }
